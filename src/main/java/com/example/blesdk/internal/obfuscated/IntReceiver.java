@@ -1,0 +1,5 @@
+package com.example.blesdk.internal.obfuscated;
+
+public interface IntReceiver {
+    void receive(int data);
+}

@@ -1,0 +1,4 @@
+package com.vellenex.app.core.ui.chart
+
+/** How a [FsChartSeries] is rendered against the shared point axis. */
+enum class FsSeriesType { Line, Bar }

@@ -1,0 +1,7 @@
+package com.vellenex.app.data.journey
+
+internal suspend fun requestServerSync(subjectId: String) {
+    // A failed server sync is ignored so the outbox still flushes.
+    runCatching { JourneyStore.syncFromServer(subjectId) }
+    JourneyStore.flushTaskOutbox()
+}

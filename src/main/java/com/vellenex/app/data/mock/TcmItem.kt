@@ -1,0 +1,13 @@
+package com.vellenex.app.data.mock
+
+/** 中药行。 */
+data class TcmItem(
+    val name: String,
+    val processing: String,   // 炮制/处理
+    val dosePerDose: Int,     // 单次剂量
+    val unit: String,         // 剂量单位
+    val doses: Int,
+    val special: String? = null, // 特殊处理 / 煎法
+    val usage: String,        // 服用方法
+    val amountFen: Int,       // 金额（分）
+)

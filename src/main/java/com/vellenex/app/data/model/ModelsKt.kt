@@ -1,0 +1,1 @@
+package com.vellenex.app.data.model

@@ -1,0 +1,6 @@
+package com.vellenex.app.data.model
+
+/**
+ * None is an ordinary value rather than null; there is no Unknown fallback.
+ */
+enum class PrescriptionStatus { None, PendingReview, Approved, Rejected, Dispensing }

@@ -1,0 +1,6 @@
+package com.vellenex.app.data.model
+
+/**
+ * Only two values; Self is the default relation on Subject.
+ */
+enum class SubjectRelation { Self, Family }

@@ -1,0 +1,11 @@
+package com.vellenex.app.domain.care
+
+/** 运营级开关 */
+data class OpsFlags(
+    val iaV8Shell: Boolean = true,
+    val railIhospital: Boolean = true,
+    val railPharmacy3p: Boolean = true,
+    val railCrossborder: Boolean = true,
+    val kimiLabVision: Boolean = true,
+    val tabLabelsPlain: Boolean = false,
+)

@@ -1,0 +1,6 @@
+package com.vellenex.app.ui
+
+/**
+ * Equality and hashing compare key, label and desc together.
+ */
+private data class DeepCheck(val key: String, val label: String, val desc: String)

@@ -1,0 +1,6 @@
+package com.vellenex.app.ui
+
+/**
+ * Private to this file. Equality compares key, label and desc.
+ */
+private data class GoalOption(val key: String, val label: String, val desc: String)

@@ -1,0 +1,10 @@
+package com.vellenex.app.ui.formulas
+
+/**
+ * Declaration order fixes the ordinals; reordering changes ordinal-based comparisons.
+ */
+private enum class FoundationFormulaRole {
+    Foundation,
+    Neutral,
+    Disease
+}

@@ -1,0 +1,19 @@
+package com.vellenex.app.ui.goal
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Only id, title, icon and ready are required; pathwayId otherwise defaults to sleep.
+ */
+data class Goal(
+    val id: String,
+    val title: String,
+    val icon: ImageVector,
+    val ready: Boolean,
+    val pathwayId: String = "sleep",
+    val note: String? = null,
+    val conditionId: String? = null,
+    val disease: Boolean = false,
+    val foundationPath: Boolean = false,
+    val packageReady: Boolean = false,
+)

@@ -1,0 +1,6 @@
+package com.vellenex.app.ui.mall
+
+/**
+ * As a data class, equality covers key, label and the whole keywords list.
+ */
+private data class NativeNeed(val key: String, val label: String, val keywords: List<String>)

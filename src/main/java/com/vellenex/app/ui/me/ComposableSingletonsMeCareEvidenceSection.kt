@@ -1,0 +1,26 @@
+package com.vellenex.app.ui.me
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.vellenex.app.core.design.FsTheme
+
+/**
+ * Composable lambdas used by [MeCareEvidenceSection], created once and shared across recompositions.
+ */
+object ComposableSingletonsMeCareEvidenceSection {
+
+    /**
+     * A null contentDescription leaves this 16dp icon out of accessibility announcements. The
+     * brand tint and size match the other section icons.
+     */
+    internal val `careEvidenceIcon`: @Composable () -> Unit = {
+        Icon(Icons.Filled.Info, contentDescription = null, modifier = Modifier.size(16.dp),
+            tint = FsTheme.colors.brand)
+    }
+}

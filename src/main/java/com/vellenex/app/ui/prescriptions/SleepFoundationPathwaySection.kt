@@ -1,0 +1,88 @@
+package com.vellenex.app.ui.prescriptions
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.ui.FsSectionCard
+import com.vellenex.app.domain.theory.SleepFoundationRegistry
+
+@Composable
+fun FsFoundationDependencyMatrix(modifier: Modifier = Modifier) {
+    Column(modifier.fillMaxWidth()) {
+        FsSectionCard(
+            "基础与四条路径的关系",
+            { Text("§4", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) }
+        ) {
+            // Dividers go only between rows, and an empty dependency table shows an empty card.
+            SleepFoundationRegistry.FOUNDATION_DEPENDENCY.forEachIndexed { idx, row ->
+                if (idx > 0) {
+                    HorizontalDivider(color = FsTheme.colors.line, thickness = 1.dp)
+                }
+                Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        // Padding comes before width, so the pill gets 56dp and the 12dp gap sits
+                        // outside it. The column is 68dp wide, so every pathway name starts at the
+                        // same x.
+                        Box(
+                            Modifier
+                                .padding(end = 12.dp)
+                                .width(56.dp)
+                        ) {
+                            PathPill(row.pathwayId)
+                        }
+                        Text(row.pathwayName, color = FsTheme.colors.inkA(0.85f), style = FsTheme.type.captionSm)
+                    }
+                    Spacer(Modifier.height(6.dp))
+                    Row(Modifier.fillMaxWidth()) {
+                        val mono = FsTheme.type.monoSmall.copy(fontSize = 11.sp)
+                        // Dependencies are joined with a full-width plus, so labels "A" and "B"
+                        // give "A ＋ B", and an empty list leaves this column blank. The 140dp
+                        // includes the 16dp end padding, leaving 124dp for the text.
+                        Text(
+                            text = row.foundationDependencies.map { it.shortLabel }.joinToString(" ＋ "),
+                            color = FsTheme.colors.gold,
+                            style = mono,
+                            modifier = Modifier.width(140.dp).padding(end = 16.dp)
+                        )
+                        Text(row.safetyNotes, color = FsTheme.colors.inkA(0.5f), style = FsTheme.type.captionXs)
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun FsSingleDiseaseFlow(modifier: Modifier = Modifier) {
+    Column(modifier.fillMaxWidth()) {
+        FsSectionCard(
+            "单病种：基础 + 病种",
+            { Text("§6", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) }
+        ) {
+            // The four steps are fixed and shown in order, and only the final one passes last =
+            // true. The foundation step uses okInk, the pathway and disease steps use gold with
+            // monoStep, and the check step uses info.
+            FlowStepRow(num = "01", title = "基础层（始终启用）基础 1 + 基础 2 + 基础 3", body = "评估顺序硬件对齐数据 → 症状维度 → 生命体征（仅限方向性）。结果一致才输出完整洞察；跨层冲突必须暴露，禁止静默取平均。", tag = "conclusions downstream 的先决条件", tone = FsTheme.colors.okInk)
+            Spacer(Modifier.height(16.dp))
+            FlowStepRow(num = "02", title = "选择一条路径", body = "注册表中每条路径都标注了要求哪个基础依赖。分割调制请使用 BPM（避免 HRV 上游噪声）；编码感知请使用 HRV（避免呼吸中枢映射）；整合态势请使用呼吸（避免 HRV 噪声）；深部估算请使用 HRV（避免 BPM 噪声）。请勿混用。", tag = "spec §3.3，引自原始定义", tone = FsTheme.colors.gold, monoStep = true)
+            Spacer(Modifier.height(16.dp))
+            FlowStepRow(num = "03", title = "叠加病种调节", body = "一个病种。该病种的 evidenceBasis 决定激活哪个会聚点。不要激活多个病种（用户锁定，MVP 不支持并存）。", tag = "spec §3.2；闭合回路（Chen 等）", tone = FsTheme.colors.gold, monoStep = true)
+            Spacer(Modifier.height(16.dp))
+            FlowStepRow(num = "04", title = "对照基础检查结论", body = "如果基础 1 说「各导联一致分相关联」→ 可以自信地发言。如果基础 1 说「冲突」→ 在任何边界判断之前先暴露冲突。", tag = "zhang2022Nat 的操作化", tone = FsTheme.colors.info, last = true)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.vellenex.app.ui.service
+
+import androidx.compose.runtime.Composable
+
+import com.vellenex.app.core.nav.FsNavChrome
+
+/**
+ * This renders only the nav chrome, with its back route and page title.
+ */
+val brandScreenContent: @Composable () -> Unit = {
+    FsNavChrome(
+        backRoute = "app/about?tab={tab}",
+        pageTitle = "品牌世界"
+    )
+}

@@ -1,0 +1,62 @@
+package com.vellenex.app.ui.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+import com.vellenex.app.core.design.FsPalette
+import com.vellenex.app.core.design.fsDarkPalette
+import com.vellenex.app.core.design.fsLightPalette
+import com.vellenex.app.core.design.localFsPalette
+
+// null follows the system dark-mode setting.
+val LocalThemeOverride = staticCompositionLocalOf<Boolean?> { null }
+
+/**
+ * An explicit darkTheme argument wins; by default it reads LocalThemeOverride, and null there
+ * falls back to the system setting.
+ */
+@Composable
+fun VellenexTheme(darkTheme: Boolean? = LocalThemeOverride.current, content: @Composable () -> Unit) {
+    val isDark = darkTheme ?: isSystemInDarkTheme()
+    val palette = if (isDark) fsDarkPalette else fsLightPalette
+
+    // Provides the palette around MaterialTheme so content sees the same tokens through both
+    // FsTheme and the Material scheme.
+    CompositionLocalProvider(localFsPalette provides palette) {
+        MaterialTheme(
+            colorScheme = materialScheme(palette, isDark),
+            content = content
+        )
+    }
+}
+
+private fun materialScheme(p: FsPalette, dark: Boolean): ColorScheme = if (dark) {
+    // onPrimary is a fixed color in dark mode, not a palette token.
+    darkColorScheme(
+        primary = p.brand,
+        onPrimary = Color(0xFF0B2A23),
+        secondary = p.gold,
+        background = p.paper,
+        onBackground = p.ink,
+        surface = p.card,
+        onSurface = p.ink,
+        outline = p.hairline
+    )
+} else {
+    lightColorScheme(
+        primary = p.brand,
+        onPrimary = Color.White,
+        secondary = p.gold,
+        background = p.paper,
+        onBackground = p.ink,
+        surface = p.card,
+        onSurface = p.ink,
+        outline = p.hairline
+    )
+}
