@@ -26,6 +26,7 @@ public final class R {
         public static int effect24_07_hdeb = 0x7f0600d4;
         public static int effect24_08_methods = 0x7f0600d5;
         public static int funding = 0x7f0600d6;
+        public static int ic_a21_sparkles = 0x7f060058;
         public static int glasses = 0x7f0600d7;
         public static int logo_mark = 0x7f0601aa;
         public static int mask = 0x7f0601ab;
