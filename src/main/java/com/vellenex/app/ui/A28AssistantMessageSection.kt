@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.mock.ChatMessage
 import com.vellenex.app.data.mock.MockAssistant
@@ -105,7 +105,7 @@ fun EvidenceCard(id: String) {
  */
 @Composable
 fun AssistantMessage(message: ChatMessage, onOpen: (String) -> Unit) {
-    val toast = localFsToast.current
+    val toast = LocalFsToast.current
     // Collecting the store state makes the bubble recompose when evidence changes. The evidence
     // list is read once here and passed into the reference block.
     val lifecycle = JourneyStore.state.collectAsState().value

@@ -26,7 +26,7 @@ import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.SampleEntity
 import com.vellenex.app.domain.theory.SteadyPrescriptionRegistry
 import com.vellenex.app.domain.theory.TheorySnapshotFactory
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -39,7 +39,7 @@ fun A31BaselineScreen(onBack: () -> Unit, onOpenReview: () -> Unit, onNavigate: 
     // 变更留痕：当前对象在 ChangeReviewStore 中的记录 → 「变更原因复核」入口。
     val myChanges by ChangeReviewStore.changes.collectAsState()
     val mine = myChanges.filter { it.subjectId == subjectId }
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     // 实时指标：喂理论快照与固化窗口夜数统计。
     val liveByMetric by locator.liveMetrics.byMetric.collectAsState()
     // 锁定设备 MAC：逐日图只取该设备的 sleep_summary。

@@ -52,7 +52,7 @@ import com.vellenex.app.domain.theory.GapReturnStore
 import com.vellenex.app.domain.theory.SteadyFramework
 import com.vellenex.app.domain.theory.TheoryEngine
 import com.vellenex.app.domain.theory.TheorySnapshotFactory
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.ui.health.AiAnalysisScreen
 import com.vellenex.app.ui.prescriptions.FsFoundationDependencyMatrix
 import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
@@ -73,7 +73,7 @@ fun LayersScreen(
 ) {
     val sid by SubjectSession.currentId.collectAsState()
     val journey by JourneyStore.state.collectAsState()
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val liveByMetric by locator.liveMetrics.byMetric.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()
     val devices by locator.domain.devices.collectAsState()

@@ -13,7 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.core.ui.FsScaffold
@@ -48,7 +48,7 @@ fun TodayTasksScreen(
     onDiseaseSelected: (String) -> Unit = {},
     onNavigate: (String) -> Unit = {},
 ) {
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val subjectId by SubjectSession.currentId.collectAsState()
     val subject = SubjectSession.current
     val state by JourneyStore.state.collectAsState()

@@ -191,8 +191,8 @@ fun FsServiceModuleTabs(
  */
 fun moduleTabsOf(route: String): List<Pair<String, String>> {
     val level = pageLevelOf(route) ?: return emptyList()
-    if (level.section == null) return emptyList()
-    return when (level.tab) {
+    if (level.group == null) return emptyList()
+    return when (level.section) {
         "app/service", "app/chronic" -> PLAN_MODULE_TABS
         "app/mall" -> PREFERRED_MODULE_TABS
         "app/health" -> HEALTH_MODULE_TABS

@@ -32,7 +32,6 @@ import androidx.compose.ui.unit.dp
 import com.vellenex.app.core.design.FsGradient
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.design.LocalFsPalette
-import com.vellenex.app.core.subject.SubjectSession
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -345,7 +344,19 @@ fun FsSectionCard(
     action: (@Composable () -> Unit)? = null,
     /** 整张 card 可点。null 不挂点击,纯展示。 */
     onClick: (() -> Unit)? = null,
-    content: @Composable ColumnScope.() -> Unit,
+    /** 标题左侧的小图标槽位。 */
+    icon: (@Composable () -> Unit)? = null,
+    /** 标题行右侧槽位,与 [action] 同位(两者都给时并排)。 */
+    trailing: (@Composable () -> Unit)? = null,
+    /** 标题行右侧的次要说明(小字),排在 action / trailing 之前。 */
+    meta: (@Composable () -> Unit)? = null,
+    /** 标题上方的小字眉题。 */
+    eyebrow: String? = null,
+    /** 标题行可点(如「查看全部 ›」)。 */
+    onAction: (() -> Unit)? = null,
+    /** 标题下方的副标题槽位。 */
+    subtitle: (@Composable () -> Unit)? = null,
+    content: @Composable ColumnScope.() -> Unit = {},
 ) {
     val c = FsTheme.colors
     val shape = RoundedCornerShape(FsTheme.shape.card)
@@ -359,10 +370,21 @@ fun FsSectionCard(
             .padding(horizontal = 14.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        // When there is neither a title nor an action, the header row is omitted entirely and
-        // content starts at the top padding.
-        if (title != null || action != null) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
+        if (eyebrow != null) {
+            Text(text = eyebrow, color = c.inkA(0.45f), style = FsTheme.type.captionXs)
+        }
+        // When there is neither a title nor any header slot, the header row is omitted entirely
+        // and content starts at the top padding.
+        val right = action != null || trailing != null || meta != null
+        if (title != null || right || icon != null) {
+            Row(
+                modifier = if (onAction != null) Modifier.clickable(onClick = onAction) else Modifier,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                if (icon != null) {
+                    icon()
+                    Spacer(Modifier.width(6.dp))
+                }
                 if (title != null) {
                     Text(
                         text = title,
@@ -377,17 +399,21 @@ fun FsSectionCard(
                     // Without a title, this spacer still pushes the action to the right edge.
                     Spacer(Modifier.weight(1f))
                 }
-                if (action != null) {
+                if (right) {
                     // 限宽 + 右对齐:action 端最多 148dp,weight(1f) 的 title 占余下行宽。
-                    Box(
+                    Row(
                         modifier = Modifier.widthIn(max = 148.dp),
-                        contentAlignment = Alignment.CenterEnd,
+                        horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.End),
+                        verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        action()
+                        meta?.invoke()
+                        action?.invoke()
+                        trailing?.invoke()
                     }
                 }
             }
         }
+        subtitle?.invoke()
         content()
     }
 }
@@ -415,66 +441,4 @@ fun FsSyncStamp(lastSync: String, quality: String, synced: Boolean = false) {
         else -> "最近同步 $lastSync · 数据完整度$quality"
     }
     FsChip(text = text, tone = tone)
-}
-
-// 取设备最近同步时间;没有则退回到最新样本的观测时间。
-@Composable
-fun FsRealSyncStamp() {
-    val locator = com.vellenex.app.LocalLocator.current
-    val metricState by locator.liveMetrics.byMetric.collectAsState()
-    val devices by locator.domain.devices.collectAsState()
-    // The newest device sync time wins. Sample observation times are used only when no device has
-    // lastSyncAt. Empty lists on both sides give null.
-    val latestMillis = devices.mapNotNull { it.lastSyncAt?.toEpochMilli() }.maxOrNull()
-        ?: metricState.values.flatten().map { it.observedAtMillis }.maxOrNull()
-    val label = latestMillis?.let {
-        // The pattern omits the year. It is formatted in the device's default time zone, with a
-        // new formatter on every recomposition.
-        SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(it))
-    } ?: "—"
-    // Only "中" or "低" is ever produced here, so this stamp shows Gold or Neutral and never Jade.
-    val quality = if (latestMillis != null) "中" else "低"
-    FsSyncStamp(lastSync = label, quality = quality)
-}
-
-// FsContextBar — 页顶的「当前主体 + 最新同步」条。
-// 当前主体 = SubjectSession.currentId 对应的档案,找不到时退回 "sub-001"。
-@Composable
-fun FsContextBar(modifier: Modifier = Modifier) {
-    val locator = com.vellenex.app.LocalLocator.current
-    val currentId by SubjectSession.currentId.collectAsState()
-    val devices by locator.domain.devices.collectAsState()
-    val metrics by locator.liveMetrics.byMetric.collectAsState()
-    val journey by com.vellenex.app.data.journey.JourneyStore.state.collectAsState()
-    // If the current id has no profile, "sub-001" is tried. If that is missing too, the name falls
-    // back to "本人".
-    val profile = SubjectSession.profileOf(currentId) ?: SubjectSession.profileOf("sub-001")
-    val name = profile?.name ?: "本人"
-    val latestMillis = devices.mapNotNull { it.lastSyncAt?.toEpochMilli() }.maxOrNull()
-        ?: metrics.values.flatten().map { it.observedAtMillis }.maxOrNull()
-    val stamp = latestMillis?.let {
-        SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(it))
-    }
-    Row(
-        modifier = modifier
-            .fillMaxWidth()
-            .background(FsTheme.colors.paper)
-            .padding(horizontal = FsTheme.space.pageH, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        FsChip(text = "当前主体 · $name", tone = FsTone.Neutral, compact = true)
-        Spacer(Modifier.width(FsTheme.space.sm))
-        // A null stamp means neither devices nor samples had a time, so a no-record message is
-        // shown instead.
-        Text(
-            text = stamp?.let { "同步 $it" } ?: "尚无同步记录",
-            color = FsTheme.colors.inkA(0.45f),
-            style = FsTheme.type.captionXs,
-        )
-        // 样例数据可见性:seeded=true 时提示当前是本机样例种子数据。gold = 注意色。
-        if (journey.seeded) {
-            Spacer(Modifier.width(FsTheme.space.sm))
-            FsChip(text = "本机样例种子", tone = FsTone.Gold, compact = true)
-        }
-    }
 }

@@ -35,8 +35,8 @@ import com.vellenex.app.core.demo.DemoState
 import com.vellenex.app.core.demo.FsMockState
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.nav.depthOf
-import com.vellenex.app.core.nav.localShellRoute
-import com.vellenex.app.ui.commerce.localCommerceChrome
+import com.vellenex.app.core.nav.LocalShellRoute
+import com.vellenex.app.ui.commerce.LocalCommerceChrome
 
 /**
  * FsScaffold - the page container. It owns the top-level page indent and
@@ -71,8 +71,8 @@ fun FsScaffold(
     scroll: ScrollState = rememberScrollState(),
     content: @Composable ColumnScope.() -> Unit = {},
 ) {
-    val stack = localShellRoute.current
-    val commerceLocal = localCommerceChrome.current
+    val stack = LocalShellRoute.current
+    val commerceLocal = LocalCommerceChrome.current
     // Outside the commerce chrome, nested routes (depth >= 2) get their title/back
     // from the shell top bar, so no page header is drawn there.
     val commerce = commerceLocal

@@ -36,7 +36,7 @@ import com.vellenex.app.core.ui.FsNoticeBar
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.clinical.ClinicalApi
 import com.vellenex.app.data.clinical.ClinicalSync
 import com.vellenex.app.data.clinical.P1UserDemoStore
@@ -79,7 +79,7 @@ fun ClinicalRxScreen(
     onBack: () -> Unit,
     onNavigate: (String) -> Unit = {},
 ) {
-    val toast = localFsToast.current
+    val toast = LocalFsToast.current
     // subjectId keys the sync effect below and every prescription and order filter, so switching
     // subject in SubjectSession re-runs all of them.
     val subjectId by SubjectSession.currentId.collectAsState()

@@ -41,7 +41,7 @@ import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.clinical.ReferralStore
 import com.vellenex.app.domain.clinical.Escalation
 import com.vellenex.app.domain.clinical.ReferralProgress
@@ -82,7 +82,7 @@ fun ReferralScreen(
     // The receipt is seeded only from an open case, so a pending reminder starts without one.
     // Keying on the case id clears a receipt left over from a previous case.
     var receiptNo by remember(activeCase?.id) { mutableStateOf(openCase?.receiptNo) }
-    val toast = localFsToast.current
+    val toast = LocalFsToast.current
 
     FsScaffold(
         onBack = onBack,

@@ -49,11 +49,6 @@ import com.vellenex.app.data.store.FsStore
 import kotlinx.coroutines.flow.map
 
 /**
- * Defaults to false, so it stays off unless a provider sets it.
- */
-val LocalCommerceChrome: ProvidableCompositionLocal<Boolean> = compositionLocalOf { false }
-
-/**
  * Exact matches plus raw string prefixes, so any nested cross-border, merchant or product route
  * counts, including "app/mall/product" itself. Prefixes are not segment-aware: "app/mall/productX"
  * also matches. Other "app/mall/..." routes not listed here do not count.

@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.subject.SubjectSession
@@ -30,7 +30,7 @@ import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTag
 import com.vellenex.app.core.ui.FsTagSize
 import com.vellenex.app.core.ui.FsTagVariant
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.tcm.DiseaseFocusStore
 import com.vellenex.app.data.tcm.RedFlagStore
@@ -50,8 +50,8 @@ internal fun A69DetailFocusSection(
         // 协同：本人有该病种 active 管理方案 → 只显示「今日去打卡 / 查看管理方案」。
         val subject by SubjectSession.currentId.collectAsState()
         val state by JourneyStore.state.collectAsState()
-        val toast = localFsToast.current
-        val locator = localLocator.current
+        val toast = LocalFsToast.current
+        val locator = LocalLocator.current
         val devices by locator.domain.devices.collectAsState()
         val hasBoundDevice = devices.any { it.state == BindState.BOUND }
         // When the catalog has no pathway for this disease, the disease id itself serves as the

@@ -11,7 +11,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.subject.SubjectSession
@@ -38,7 +38,7 @@ import com.vellenex.app.ui.theory.SteadyModelSection
 fun A30CoordinationLiveScreen(onOpen: (String) -> Unit) {
     val state by JourneyStore.state.collectAsState()
     val subjectId by SubjectSession.currentId.collectAsState()
-    val metrics by localLocator.current.liveMetrics.byMetric.collectAsState()
+    val metrics by LocalLocator.current.liveMetrics.byMetric.collectAsState()
     val instances = state.instances.filter { it.subjectId == subjectId && it.status == "active" }
     val instanceIds = instances.map { it.id }.toSet()
     val evidences = state.evidence.filter { it.subjectId == subjectId }

@@ -13,13 +13,13 @@ import com.vellenex.app.core.ui.FsDataSource
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSegmentedTabs
 import com.vellenex.app.core.ui.FsSourceChip
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.mock.MetricKey
 import com.vellenex.app.data.mock.supportsMetric
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.Metric
 import com.vellenex.app.domain.SampleEntity
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import kotlinx.coroutines.delay
 
 @Composable
@@ -28,8 +28,8 @@ fun CompositionScreen(
     onOpenDeviceSettings: () -> Unit,
     onNavigate: (String) -> Unit,
 ) {
-    val toast = localFsToast.current
-    val locator = localLocator.current
+    val toast = LocalFsToast.current
+    val locator = LocalLocator.current
     val samples by locator.liveMetrics.byMetric.collectAsState()
     val devices by locator.domain.devices.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()

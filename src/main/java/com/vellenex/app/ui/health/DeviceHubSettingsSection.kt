@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsListRow
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.DeviceRecord
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import kotlinx.coroutines.launch
 
 @Composable
@@ -56,8 +56,8 @@ fun BraceletDeviceContent(
     onOpenTrends: () -> Unit,
     onThemeChanged: () -> Unit,
 ) {
-    val locator = localLocator.current
-    val toast = localFsToast.current
+    val locator = LocalLocator.current
+    val toast = LocalFsToast.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val prefs = remember { context.getSharedPreferences("vellenex_device_ui", Context.MODE_PRIVATE) }
@@ -308,8 +308,8 @@ fun BraceletDeviceContent(
 
 @Composable
 private fun BraceletDeviceCard(record: DeviceRecord, onUnbind: () -> Unit) {
-    val locator = localLocator.current
-    val toast = localFsToast.current
+    val locator = LocalLocator.current
+    val toast = LocalFsToast.current
     Column(
         Modifier
             .fillMaxWidth()

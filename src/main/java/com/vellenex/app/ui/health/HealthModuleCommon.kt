@@ -33,7 +33,7 @@ import com.vellenex.app.core.ui.FsSegmentedTabs
 import com.vellenex.app.core.ui.FsSourceChip
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.DeviceRecord
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -55,7 +55,7 @@ internal fun DeviceRecord?.healthHasCap(code: String): Boolean =
 internal fun rememberRealConnected(): DeviceRecord? {
   // Reading the device list through collectAsState recomposes the caller whenever the list
   // changes, so the chosen device follows new binds and syncs.
-  val domain = localLocator.current.domain
+  val domain = LocalLocator.current.domain
   val devices by domain.devices.collectAsState()
   // Only BOUND devices count, and an empty result gives null. A missing lastSyncAt is treated as
   // EPOCH, so a never-synced device wins only if no other bound device has synced. On a tie,

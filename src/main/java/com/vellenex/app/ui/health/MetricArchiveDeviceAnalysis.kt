@@ -40,14 +40,14 @@ import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.data.mock.MetricKey
 import com.vellenex.app.data.mock.MetricSpec
 import com.vellenex.app.data.model.DerivedKind
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import kotlin.math.abs
 
 // 厂商 HRV 分析：设备端按日期返回厂商算法分析，解析为结构化项（标题/星级/内容）以只读卡展示。
 // 仅展示设备回包；无回包即空态。
 @Composable
 fun HrvVendorAnalysisCard(mac: String?, onNavigate: (String) -> Unit) {
-    val s = localLocator.current
+    val s = LocalLocator.current
     val hrv by s.domain.hrvAnalysis.collectAsState()
     val ev by s.domain.events.collectAsState()
     var loading by remember { mutableStateOf(false) }
@@ -166,7 +166,7 @@ private data class DeviceAnalysisSummary(
 // 基于本地设备记录输出离线规则化统计（非 LLM 诊断）；无记录时明示，不编造。
 @Composable
 fun DeviceAnalysisCard(spec: MetricSpec, code: String?, mac: String?) {
-    val s = localLocator.current
+    val s = LocalLocator.current
     // 时段选择（今天 / 本周 / 本月），切换后重新加载并重算对比
     var win by remember(code) { mutableStateOf(AnalysisWindow.Today) }
     /**

@@ -19,7 +19,7 @@ import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.CapabilitySpec
 import com.vellenex.app.domain.SampleEntity
 import com.vellenex.app.domain.SampleStats
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import java.time.LocalDate
 
 // ═════════════════════════════════════════════════════════════════════
@@ -67,7 +67,7 @@ fun MetricArchiveScreen(
     val date = LocalDate.now().minusDays(dayOffset.toLong())
     val code = metricCodeOf(key)
 
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val samplesByMetric by locator.liveMetrics.byMetric.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()
     val devices by locator.domain.devices.collectAsState()

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.FsButtonGhost
@@ -42,8 +42,8 @@ import com.vellenex.app.ui.nextstep.routeConstant
 fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigate: (String) -> Unit, showDetail: Boolean = false) {
     val realConnected = rememberRealConnected()
     val selected = remember { mutableStateOf(SleepTab.Stats.key) }
-    val metricsByType by localLocator.current.liveMetrics.byMetric.collectAsState()
-    val mac by localLocator.current.domain.selectedMac.collectAsState()
+    val metricsByType by LocalLocator.current.liveMetrics.byMetric.collectAsState()
+    val mac by LocalLocator.current.domain.selectedMac.collectAsState()
     val now = System.currentTimeMillis()
     // Seven ISO day keys, oldest first (index 0 is six days ago, index 6 is today), stepping back
     // 86,400,000 ms (one day) at a time. Later steps rely on this order for "latest".

@@ -38,7 +38,7 @@ import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.data.journey.isoDate
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 
 import java.time.Instant
 import java.time.LocalDate
@@ -51,7 +51,7 @@ fun SportScreen(mode: String? = null, onBack: () -> Unit, onConnect: () -> Unit 
     // Phone mode hands the whole screen to PhoneWorkoutScreen and returns before any device state
     // below is created.
     if (mode == "phone") { PhoneWorkoutScreen(onBack = onBack, onNavigate = onNavigate); return }
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val connected = rememberRealConnected()
     val mac = connected?.mac
     val evt by locator.domain.events.collectAsState()

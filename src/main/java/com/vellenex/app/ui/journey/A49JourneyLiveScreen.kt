@@ -22,7 +22,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.nav.FsNavChrome
 import com.vellenex.app.core.nav.R
@@ -110,7 +110,7 @@ private fun DeviceRecord.displayName(): String {
 fun A49JourneyLiveScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     val subjectId by SubjectSession.currentId.collectAsState()
     val journey by JourneyStore.state.collectAsState()
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val devices by locator.domain.devices.collectAsState()
     val metrics by locator.liveMetrics.byMetric.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()

@@ -28,12 +28,12 @@ import com.vellenex.app.core.ui.FsChip
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.journey.JourneyOrder
 import com.vellenex.app.data.journey.JourneyOrderStatus
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.tcm.TcmCatalog
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.ui.mall.MerchCashierSheet
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -91,8 +91,8 @@ fun OrdersScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
       }
     }
   var pendingOrder by remember { mutableStateOf<JourneyOrder?>(null) }
-  val toast = localFsToast.current
-  val locator = localLocator.current
+  val toast = LocalFsToast.current
+  val locator = LocalLocator.current
 
   // Loads server orders and after-sale cases for the current subject.
   suspend fun load() {

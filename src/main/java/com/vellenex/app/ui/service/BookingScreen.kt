@@ -10,7 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.LaunchedEffect
 
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.ServiceLocator
 import com.vellenex.app.api.ApiError
 import com.vellenex.app.api.AppointmentDto
@@ -18,7 +18,7 @@ import com.vellenex.app.api.SlotDayDto
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.core.ui.FsScaffold
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.booking.ClinicBookingStore
 import com.vellenex.app.data.booking.PlatformServiceStore
 import com.vellenex.app.data.booking.ServerEntitlementStore
@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 // 服务预约页：我的预约、可预约服务、套餐权益，以及规则 / 取消 / 改约 / 候补弹窗。
 @Composable
 fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
-    val toast = localFsToast.current
+    val toast = LocalFsToast.current
     val fsState by FsStore.state.collectAsState()
     val bookingCategories = MockCoordination.bookingCategories
     // consume() runs only on first composition because rememberSaveable restores the saved id
@@ -97,7 +97,7 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     val sorted = bookingCategories.sortedBy { SERVICE_FOUNDATION_META[it.id]?.role?.priority ?: 9 }
 
     // 诊所预约与平台服务预约：随当前对象刷新。
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val scope = rememberCoroutineScope()
     val subjectId by SubjectSession.currentId.collectAsState()
     val appointments by ClinicBookingStore.appointments.collectAsState()

@@ -29,7 +29,7 @@ import com.vellenex.app.core.ui.FsHeroCard
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.mock.MockIntel
 
 /** 投诉与退款处理相互独立的说明。 */
@@ -142,7 +142,7 @@ val DATA_GOV_ACCEPTANCE = listOf(
 fun ProfessionalScreen(onBack: () -> Unit, onNavigate: (String) -> Unit, hideHeader: Boolean = false) {
     // The toast handle is read during composition so giveFeedback can call it later from a click,
     // outside composition.
-    val toast = localFsToast.current
+    val toast = LocalFsToast.current
     /** 反馈只记本机（不发网络、不上传）。 */
     var feedback by remember { mutableStateOf<String?>(null) }
     val approval = CondApproval(

@@ -10,25 +10,26 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import com.vellenex.app.core.design.FsPalette
-import com.vellenex.app.core.design.fsDarkPalette
-import com.vellenex.app.core.design.fsLightPalette
-import com.vellenex.app.core.design.localFsPalette
+import com.vellenex.app.core.design.FsThemeController
+import com.vellenex.app.core.design.FsDarkPalette
+import com.vellenex.app.core.design.FsLightPalette
+import com.vellenex.app.core.design.LocalFsPalette
 
 // null follows the system dark-mode setting.
 val LocalThemeOverride = staticCompositionLocalOf<Boolean?> { null }
 
 /**
  * An explicit darkTheme argument wins; by default it reads LocalThemeOverride, and null there
- * falls back to the system setting.
+ * falls back to the user's choice in FsThemeController, then to the system setting.
  */
 @Composable
 fun VellenexTheme(darkTheme: Boolean? = LocalThemeOverride.current, content: @Composable () -> Unit) {
-    val isDark = darkTheme ?: isSystemInDarkTheme()
-    val palette = if (isDark) fsDarkPalette else fsLightPalette
+    val isDark = darkTheme ?: FsThemeController.isDark ?: isSystemInDarkTheme()
+    val palette = if (isDark) FsDarkPalette else FsLightPalette
 
     // Provides the palette around MaterialTheme so content sees the same tokens through both
     // FsTheme and the Material scheme.
-    CompositionLocalProvider(localFsPalette provides palette) {
+    CompositionLocalProvider(LocalFsPalette provides palette) {
         MaterialTheme(
             colorScheme = materialScheme(palette, isDark),
             content = content
