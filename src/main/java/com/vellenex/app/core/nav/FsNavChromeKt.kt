@@ -23,7 +23,7 @@ private const val SHOW_NAV_CHROME = false
  * 全局导航导览条 —— 已下线:本函数体永远 return;要恢复请把 [SHOW_NAV_CHROME] 翻真。
  */
 @Composable
-fun FsNavChrome(route: String, modifier: Modifier = Modifier, section: String? = null) {
+fun FsNavChrome(route: String, modifier: Modifier = Modifier, section: String? = null, title: String? = null) {
     if (!SHOW_NAV_CHROME) return
 }
 

@@ -46,8 +46,12 @@ import java.util.Locale
 fun FsHeroCard(
     // Default false = 深色渐变卡;true = 浅卡 + 细描边 + ink 字变体。
     bordered: Boolean = false,
+    // brand / dark = 明确要深色渐变卡(即使给了 bordered)。
+    brand: Boolean = false,
+    dark: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
+    val bordered = bordered && !brand && !dark
     val base = FsTheme.colors
     val shape = RoundedCornerShape(FsTheme.shape.card)
     // 浅卡的 override:品牌上文字改 ink,控件底 / 细痕改用 ink 的低透明度。
@@ -356,8 +360,17 @@ fun FsSectionCard(
     onAction: (() -> Unit)? = null,
     /** 标题下方的副标题槽位。 */
     subtitle: (@Composable () -> Unit)? = null,
+    /** right / headerRight / headerAction 与 [trailing] 同位。 */
+    right: (@Composable () -> Unit)? = null,
+    headerRight: (@Composable () -> Unit)? = null,
+    headerAction: (@Composable () -> Unit)? = null,
+    /** 紧跟标题的小徽标(chip)。 */
+    badge: (@Composable () -> Unit)? = null,
+    /** 与 [content] 同义。 */
+    body: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit = {},
 ) {
+    val trailing = trailing ?: right ?: headerRight ?: headerAction
     val c = FsTheme.colors
     val shape = RoundedCornerShape(FsTheme.shape.card)
     Column(
@@ -376,7 +389,7 @@ fun FsSectionCard(
         // When there is neither a title nor any header slot, the header row is omitted entirely
         // and content starts at the top padding.
         val right = action != null || trailing != null || meta != null
-        if (title != null || right || icon != null) {
+        if (title != null || right || icon != null || badge != null) {
             Row(
                 modifier = if (onAction != null) Modifier.clickable(onClick = onAction) else Modifier,
                 verticalAlignment = Alignment.CenterVertically,
@@ -399,6 +412,10 @@ fun FsSectionCard(
                     // Without a title, this spacer still pushes the action to the right edge.
                     Spacer(Modifier.weight(1f))
                 }
+                if (badge != null) {
+                    Spacer(Modifier.width(6.dp))
+                    badge()
+                }
                 if (right) {
                     // 限宽 + 右对齐:action 端最多 148dp,weight(1f) 的 title 占余下行宽。
                     Row(
@@ -414,7 +431,7 @@ fun FsSectionCard(
             }
         }
         subtitle?.invoke()
-        content()
+        if (body != null) body() else content()
     }
 }
 

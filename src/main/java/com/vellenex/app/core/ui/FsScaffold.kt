@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -69,7 +70,82 @@ fun FsScaffold(
     bottomBar: (@Composable () -> Unit)? = null,
     padded: Boolean = true,
     scroll: ScrollState = rememberScrollState(),
+    /** Fixed bar that replaces the page header, drawn outside the scroll. */
+    topBar: (@Composable () -> Unit)? = null,
+    /** Hero block at the top of the scroll, above [header]. */
+    hero: (@Composable () -> Unit)? = null,
+    /** Line under the page header's title. */
+    subtitle: (@Composable () -> Unit)? = null,
+    /** false keeps the body fixed (no vertical scroll). */
+    scrollable: Boolean = true,
+    /** Same as [content]. */
+    body: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit = {},
+) = FsScaffoldLayout(
+    titleSlot = title?.let { t -> { FsPageTitleText(t) } },
+    onBack = onBack, actions = actions, header = header, background = background, loading = loading,
+    error = error, onRetry = onRetry, empty = empty, stale = stale, partial = partial,
+    permissionDenied = permissionDenied, slot = slot, bottomBar = bottomBar, padded = padded, scroll = scroll,
+    topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, content = body ?: content,
+)
+
+/** The same page container for callers that give the title as a composable (e.g. `title = { Text("套餐") }`). */
+@Composable
+fun FsScaffold(
+    title: @Composable () -> Unit,
+    onBack: (() -> Unit)? = null,
+    actions: (@Composable () -> Unit)? = null,
+    header: (@Composable () -> Unit)? = null,
+    footer: (@Composable () -> Unit)? = null,
+    background: Color? = null,
+    loading: Boolean = false,
+    error: String? = null,
+    onRetry: (() -> Unit)? = null,
+    empty: FsEmpty? = null,
+    stale: String? = null,
+    partial: String? = null,
+    permissionDenied: String? = null,
+    slot: (@Composable () -> Unit)? = null,
+    bottomBar: (@Composable () -> Unit)? = null,
+    padded: Boolean = true,
+    scroll: ScrollState = rememberScrollState(),
+    topBar: (@Composable () -> Unit)? = null,
+    hero: (@Composable () -> Unit)? = null,
+    subtitle: (@Composable () -> Unit)? = null,
+    scrollable: Boolean = true,
+    body: (@Composable ColumnScope.() -> Unit)? = null,
+    content: @Composable ColumnScope.() -> Unit = {},
+) = FsScaffoldLayout(
+    titleSlot = title,
+    onBack = onBack, actions = actions, header = header, background = background, loading = loading,
+    error = error, onRetry = onRetry, empty = empty, stale = stale, partial = partial,
+    permissionDenied = permissionDenied, slot = slot, bottomBar = bottomBar, padded = padded, scroll = scroll,
+    topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, content = body ?: content,
+)
+
+@Composable
+private fun FsScaffoldLayout(
+    titleSlot: (@Composable () -> Unit)?,
+    onBack: (() -> Unit)?,
+    actions: (@Composable () -> Unit)?,
+    header: (@Composable () -> Unit)?,
+    background: Color?,
+    loading: Boolean,
+    error: String?,
+    onRetry: (() -> Unit)?,
+    empty: FsEmpty?,
+    stale: String?,
+    partial: String?,
+    permissionDenied: String?,
+    slot: (@Composable () -> Unit)?,
+    bottomBar: (@Composable () -> Unit)?,
+    padded: Boolean,
+    scroll: ScrollState,
+    topBar: (@Composable () -> Unit)?,
+    hero: (@Composable () -> Unit)?,
+    subtitle: (@Composable () -> Unit)?,
+    scrollable: Boolean,
+    content: @Composable ColumnScope.() -> Unit,
 ) {
     val stack = LocalShellRoute.current
     val commerceLocal = LocalCommerceChrome.current
@@ -81,10 +157,12 @@ fun FsScaffold(
     Column(Modifier.fillMaxWidth().background(background ?: Color.Transparent)) {
         // Top toolbar lives OUTSIDE the scroll so it stays fixed; only the body
         // scrolls beneath it. A custom [header] replaces the page header.
-        if (!hideHeader && header == null && title != null) FsPageHeader(title, onBack = onBack, actions = actions)
+        if (topBar != null) topBar()
+        else if (!hideHeader && header == null && titleSlot != null) FsPageHeader(titleSlot, onBack = onBack, actions = actions, subtitle = subtitle)
         // The weight gives this scroll column only the height left after the header and bottom
         // bar, so the bottom bar stays pinned and the scroll has a bounded height.
-        Column(Modifier.fillMaxWidth().weight(1f).verticalScroll(scroll)) {
+        Column(Modifier.fillMaxWidth().weight(1f).let { if (scrollable) it.verticalScroll(scroll) else it }) {
+            hero?.invoke()
             // A custom header sits inside the scroll, so it scrolls away with the body and gets no
             // horizontal page padding.
             header?.invoke()
@@ -172,7 +250,27 @@ fun FsDemoScaffold(
  * 标题单行，超出以省略号截断。
  */
 @Composable
-fun FsPageHeader(title: String, onBack: (() -> Unit)? = null, actions: (@Composable () -> Unit)? = null) {
+fun FsPageHeader(title: String, onBack: (() -> Unit)? = null, actions: (@Composable () -> Unit)? = null) =
+    FsPageHeader({ FsPageTitleText(title) }, onBack, actions)
+
+/** The page header's title text: one line, ellipsized. */
+@Composable
+private fun FsPageTitleText(title: String) = Text(
+    title,
+    style = FsTheme.type.headingSm.copy(fontSize = 17.sp),
+    color = FsTheme.colors.ink,
+    overflow = TextOverflow.Ellipsis,
+    maxLines = 1,
+)
+
+/** [FsPageHeader] with the title as a slot, styled like the text title; [subtitle] sits below it. */
+@Composable
+fun FsPageHeader(
+    title: @Composable () -> Unit,
+    onBack: (() -> Unit)? = null,
+    actions: (@Composable () -> Unit)? = null,
+    subtitle: (@Composable () -> Unit)? = null,
+) {
     Column(Modifier.fillMaxWidth()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = FsTheme.space.pageH, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
             if (onBack != null) {
@@ -189,14 +287,12 @@ fun FsPageHeader(title: String, onBack: (() -> Unit)? = null, actions: (@Composa
             }
             // Weighted so the title takes the remaining width and the actions stay at the row's
             // end.
-            Text(
-                title,
-                modifier = Modifier.weight(1f),
-                style = FsTheme.type.headingSm.copy(fontSize = 17.sp),
-                color = FsTheme.colors.ink,
-                overflow = TextOverflow.Ellipsis,
-                maxLines = 1,
-            )
+            Column(Modifier.weight(1f)) {
+                ProvideTextStyle(FsTheme.type.headingSm.copy(fontSize = 17.sp, color = FsTheme.colors.ink)) { title() }
+                if (subtitle != null) {
+                    ProvideTextStyle(FsTheme.type.captionXs.copy(color = FsTheme.colors.inkA(0.5f))) { subtitle() }
+                }
+            }
             actions?.invoke()
         }
         // Outside the padded row, so the divider spans the full width.

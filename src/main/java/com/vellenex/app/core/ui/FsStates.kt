@@ -24,19 +24,15 @@ import com.vellenex.app.core.design.FsTheme
 // stale / partial / permission denied 三块与之正交,叠在状态区上方。
 
 // FsEmptyState — 空态:标题 + 可选说明 + 可选行动按钮。
-// 说明文字调用方有 hint / body / description / desc 几种写法,取第一个非 null。
 @Composable
 fun FsEmptyState(
     title: String,
     hint: String? = null,
     action: (@Composable () -> Unit)? = null,
-    body: String? = null,
-    description: String? = null,
-    desc: String? = null,
 ) {
     val c = FsTheme.colors
     val shape = RoundedCornerShape(FsTheme.shape.card)
-    val note = hint ?: body ?: description ?: desc
+    val note = hint
     Column(
         modifier = Modifier
             .fillMaxWidth()

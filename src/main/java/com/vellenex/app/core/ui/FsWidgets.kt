@@ -63,7 +63,7 @@ val LocalFsToast = staticCompositionLocalOf<(String) -> Unit> { {} }
 
 @Composable
 fun FsListRow(
-    title: String,
+    title: String = "",
     subtitle: String? = null,
     leading: (@Composable () -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
@@ -73,11 +73,24 @@ fun FsListRow(
     trailingBelow: Boolean = false,
     goldDivider: Boolean = false,
     below: (@Composable () -> Unit)? = null,
+    // label / sub / icon / chevron stand for title / subtitle / leading / showChevron.
+    label: String? = null,
+    sub: String? = null,
+    icon: (@Composable () -> Unit)? = null,
+    chevron: Boolean = false,
+    // false dims the row and drops its click.
+    enabled: Boolean = true,
+    showDivider: Boolean = true,
 ) = Column {
+    val title = label ?: title
+    val subtitle = sub ?: subtitle
+    val leading = leading ?: icon
+    val showChevron = showChevron || chevron
     Row(
         Modifier
             .fillMaxWidth()
-            .let { if (onClick != null) it.clickable(onClick = onClick) else it }
+            .alpha(if (enabled) 1f else 0.45f)
+            .let { if (onClick != null && enabled) it.clickable(onClick = onClick) else it }
             .padding(horizontal = FsTheme.space.lg, vertical = FsTheme.space.md),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm),
@@ -101,11 +114,27 @@ fun FsListRow(
     }
     // The gold divider is inset 12dp on each side; the plain hairline spans the full width.
     if (goldDivider) HorizontalDivider(Modifier.padding(horizontal = 12.dp), thickness = 1.dp, color = FsTheme.colors.gold.copy(alpha = 0.6f))
-    else HorizontalDivider(thickness = 1.dp, color = FsTheme.colors.hairline)
+    else if (showDivider) HorizontalDivider(thickness = 1.dp, color = FsTheme.colors.hairline)
 }
 
 @Composable
-fun FsSegmentedTabs(options: List<Pair<String,String>>, selectedKey: String, onSelect: (String) -> Unit, modifier: Modifier = Modifier, underlined: Boolean = false) {
+fun FsSegmentedTabs(
+    options: List<Pair<String,String>> = emptyList(),
+    selectedKey: String = "",
+    onSelect: (String) -> Unit = {},
+    modifier: Modifier = Modifier,
+    underlined: Boolean = false,
+    // tabs / items stand for options, selected / active for selectedKey, onChange / onSelected for onSelect.
+    tabs: List<Pair<String,String>>? = null,
+    items: List<Pair<String,String>>? = null,
+    selected: String? = null,
+    active: String? = null,
+    onChange: ((String) -> Unit)? = null,
+    onSelected: ((String) -> Unit)? = null,
+) {
+    val options = tabs ?: items ?: options
+    val selectedKey = selected ?: active ?: selectedKey
+    val onSelect = onChange ?: onSelected ?: onSelect
     // The modifier is applied only to the tab Row in both modes, never to the spacer or divider.
     if (underlined) {
         Row(modifier.fillMaxWidth().background(FsTheme.colors.paper), horizontalArrangement = Arrangement.spacedBy(2.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -142,12 +171,22 @@ fun FsSegmentedTabs(options: List<Pair<String,String>>, selectedKey: String, onS
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun FsBottomSheet(visible: Boolean, onClose: () -> Unit, title: String? = null, content: @Composable ColumnScope.() -> Unit) {
+fun FsBottomSheet(
+    visible: Boolean? = null,
+    onClose: (() -> Unit)? = null,
+    title: String? = null,
+    // open stands for visible (neither given = shown, the caller decides by composing it);
+    // onDismiss stands for onClose.
+    open: Boolean? = null,
+    onDismiss: (() -> Unit)? = null,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val close = onClose ?: onDismiss ?: {}
     // While hidden nothing is composed, so the sheet's state is dropped and rebuilt on the next
     // show.
-    if (!visible) return
+    if (!(visible ?: open ?: true)) return
     ModalBottomSheet(
-        onDismissRequest = onClose,
+        onDismissRequest = close,
         containerColor = FsTheme.colors.card,
         shape = RoundedCornerShape(topStart = FsTheme.shape.sheet, topEnd = FsTheme.shape.sheet),
     ) {
@@ -210,7 +249,8 @@ fun FsMainlineBar(stage: FsMainlineStage?, onClick: () -> Unit = {}, modifier: M
 }
 
 @Composable
-fun FsButtonPrimary(text: String, onClick: () -> Unit, enabled: Boolean = true, modifier: Modifier = Modifier) {
+fun FsButtonPrimary(text: String = "", onClick: () -> Unit, enabled: Boolean = true, modifier: Modifier = Modifier, label: String? = null) {
+    val text = label ?: text
     // Alpha sits before background so a disabled button's fill dims as well. Without clickable, a
     // disabled button shows no ripple and ignores taps. 44dp is the minimum height regardless of
     // the text.
@@ -220,7 +260,8 @@ fun FsButtonPrimary(text: String, onClick: () -> Unit, enabled: Boolean = true, 
 }
 
 @Composable
-fun FsButtonGhost(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) {
+fun FsButtonGhost(text: String = "", onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, label: String? = null) {
+    val text = label ?: text
     val shape = RoundedCornerShape(FsTheme.shape.chip)
     // Same disabled handling as the primary button. The border reuses the clip shape so the
     // outline matches the corners.
@@ -230,7 +271,8 @@ fun FsButtonGhost(text: String, onClick: () -> Unit, modifier: Modifier = Modifi
 }
 
 @Composable
-fun FsButtonGold(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, icon: (@Composable () -> Unit)? = null) {
+fun FsButtonGold(text: String = "", onClick: () -> Unit, modifier: Modifier = Modifier, icon: (@Composable () -> Unit)? = null, label: String? = null) {
+    val text = label ?: text
     // This button has no enabled flag and is always clickable.
     Box(modifier.clip(RoundedCornerShape(FsTheme.shape.chip)).background(FsTheme.colors.gold).clickable(onClick = onClick).defaultMinSize(minHeight = 44.dp).padding(horizontal = 20.dp, vertical = 10.dp), contentAlignment = Alignment.Center) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -244,7 +286,26 @@ fun FsButtonGold(text: String, onClick: () -> Unit, modifier: Modifier = Modifie
 fun FsFieldLabel(text: String) = Text(text, color = FsTheme.colors.inkA(0.7f), style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.Medium))
 
 @Composable
-fun FsField(value: String, onValueChange: (String) -> Unit, placeholder: String, modifier: Modifier = Modifier, keyboardType: KeyboardType = KeyboardType.Text, password: Boolean = false, singleLine: Boolean = true, minLines: Int = 1) {
+fun FsField(
+    value: String,
+    onValueChange: (String) -> Unit = {},
+    placeholder: String = "",
+    modifier: Modifier = Modifier,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    password: Boolean = false,
+    singleLine: Boolean = true,
+    minLines: Int = 1,
+    // label / onChange / lines / isPassword stand for placeholder / onValueChange / minLines / password.
+    label: String? = null,
+    onChange: ((String) -> Unit)? = null,
+    lines: Int? = null,
+    isPassword: Boolean = false,
+) {
+    val placeholder = label ?: placeholder
+    val onValueChange = onChange ?: onValueChange
+    val password = password || isPassword
+    val minLines = lines ?: minLines
+    val singleLine = singleLine && minLines <= 1
     // Both are remembered so focus wiring and the interaction source survive recomposition.
     val focusRequester = remember { FocusRequester() }
     val interactionSource = remember { MutableInteractionSource() }
