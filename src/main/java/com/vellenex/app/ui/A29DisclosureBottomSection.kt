@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
+import com.vellenex.app.core.ui.FsPillButton
 import com.vellenex.app.data.mock.DisclosureContentReview
 import com.vellenex.app.data.mock.DisclosurePrice
 

@@ -28,9 +28,9 @@ fun TrendsSimpleMetricSection(
     // Colors cycle by series index, so a fourth series (i = 3) reuses the first color. Each band
     // takes its series' color at 10% alpha, so band and line stay paired.
     val palette = listOf(
-        FsChartColors.seriesWarn.fsChartColor(),
-        FsChartColors.gold.fsChartColor(),
-        FsChartColors.seriesPurple.fsChartColor(),
+        fsChartColor(FsChartColors.seriesWarn),
+        fsChartColor(FsChartColors.gold),
+        fsChartColor(FsChartColors.seriesPurple),
     )
     FsSectionCard(
         title = "$winLabel ${sp.name}",

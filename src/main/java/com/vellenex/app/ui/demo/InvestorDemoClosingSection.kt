@@ -14,6 +14,8 @@ import androidx.compose.ui.draw.clip
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsGroupLabel
 import com.vellenex.app.core.ui.FsSectionCard
+import com.vellenex.app.core.ui.FsNumberedListCard
+import com.vellenex.app.core.ui.FsTaskList
 
 @Composable
 internal fun InvestorDemoClosingSection() {

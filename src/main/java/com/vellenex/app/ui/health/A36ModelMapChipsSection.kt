@@ -67,11 +67,11 @@ fun PointChip(
         "domain" -> Triple(colors.brandDark, colors.brandTint, null)
         // Method points are colored per method id
         "method" -> when (point.id) {
-            "an" -> Triple(FsChartColors.jade.fsChartColor(), colors.brandSoft, null)
-            "jie" -> Triple(FsChartColors.seriesWarn.fsChartColor(), colors.warnSoft, null)
-            "kai" -> Triple(FsChartColors.info.fsChartColor(), colors.infoSoft, null)
-            "ding" -> Triple(FsChartColors.seriesPurple.fsChartColor(), FsChartColors.seriesPurple.fsChartColor().copy(alpha = 0.12f), null)
-            else -> Triple(FsChartColors.goldDeep.fsChartColor(), colors.goldSoft, null)
+            "an" -> Triple(fsChartColor(FsChartColors.jade), colors.brandSoft, null)
+            "jie" -> Triple(fsChartColor(FsChartColors.seriesWarn), colors.warnSoft, null)
+            "kai" -> Triple(fsChartColor(FsChartColors.info), colors.infoSoft, null)
+            "ding" -> Triple(fsChartColor(FsChartColors.seriesPurple), fsChartColor(FsChartColors.seriesPurple).copy(alpha = 0.12f), null)
+            else -> Triple(fsChartColor(FsChartColors.goldDeep), colors.goldSoft, null)
         }
         "layer" -> Triple(colors.onBrandText, colors.brand, null)
         "gap" -> Triple(colors.info, colors.infoSoft, null)

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /** A named series of per-point values. */
 data class FsChartSeries(
     val name: String,
-    val values: List<Float>,
+    val values: List<Float?>,
     val color: Color,
     val type: FsSeriesType = FsSeriesType.Line,
     /** Y-axis this series is plotted against. */
