@@ -39,7 +39,7 @@ fun A19KnowledgeDeepLinkSection(onOpen: (String) -> Unit) {
 @Composable
 fun A19SleepFoundationSection(onOpen: (String) -> Unit) {
     FsSectionCard(title = "节律/恢复基础是多病种共用前置层", right = {}) {
-        FsChip(label = "基础优先", tone = FsTone.Jade, soft = true)
+        FsChip(label = "基础优先", tone = FsTone.Jade)
         // The status label is read each time this list is built during composition.
         val points = listOf(
             "基础不是单一病因" to SleepFoundationRegistry.foundationBoundary,

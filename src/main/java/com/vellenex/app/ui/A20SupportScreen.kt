@@ -32,7 +32,7 @@ fun A20SupportScreen(onOpen: (String) -> Unit) {
 
     val afterSalePolicies = MockContent.afterSalePolicies
 
-    FsScaffold(top = { A20SupportTopBarSection() }) {
+    FsScaffold(topBar = { A20SupportTopBarSection() }) {
         // 客服电话/微信/工作时间随运营配置联动。
         val config by OpsConfigStore.config.collectAsState()
 

@@ -21,7 +21,7 @@ private fun levelTone(level: String): FsTone = when (level) {
 fun A20SupportSlaSection() {
     FsSectionCard(
         title = "工单响应等级",
-        brief = { Text("缺件错件为 P1；P0 当日响应", fontSize = 12.sp) },
+        subtitle = { Text("缺件错件为 P1；P0 当日响应", fontSize = 12.sp) },
     ) {
         // Tones come from levelTone, so a mapping change applies to every chip.
         Row { FsChip("P0", levelTone("P0")) }

@@ -77,8 +77,8 @@ fun A21ConsentSection(
     onRequestRevoke: (ConsentDto) -> Unit,
 ) {
     FsSectionCard(
-        heading = "授权记录与撤回",
-        source = {
+        title = "授权记录与撤回",
+        trailing = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // 联网 → Live（云端记录）；离线 → Mock（最近一次快照）。
                 FsSourceChip(if (online) FsDataSource.Live else FsDataSource.Mock,

@@ -32,7 +32,7 @@ internal fun A21PersonalizedSection(checked: Boolean, onClick: () -> Unit) {
     FsGroupLabel("个性化与访问", "可关闭 · 可解释")
     FsSectionCard(
         title = "个性化推荐",
-        leading = {                    // sparkles icon
+        icon = {                    // sparkles icon
             androidx.compose.material3.Icon(
                 painter = painterResource(R.drawable.ic_a21_sparkles),
                 contentDescription = null,

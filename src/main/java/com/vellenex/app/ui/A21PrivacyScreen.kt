@@ -101,7 +101,7 @@ fun A21PrivacyScreen(@Suppress("UNUSED_PARAMETER") onNavigateModule: (String) ->
         }
     }
     FsScaffold(
-        heroContent = {
+        hero = {
             FsHeroCard(true) {
                 Text("隐私与授权管理", style = FsTheme.type.displaySm.copy(fontWeight = FontWeight.Bold), color = FsTheme.colors.onBrandText)
                 Text("用途分开、逐项授权 · 撤回阻断后续依赖，独立功能保留可用", style = FsTheme.type.captionXs, color = FsTheme.colors.onBrandText.copy(alpha = 0.62f))

@@ -35,7 +35,7 @@ fun A29DisclosureScreen(
     // too; onBack is then never wired to anything on this screen.
     FsScaffold(
         hero = if (hideHero) null else ({ DisclosureHero(onBack) }),
-        titleBar = if (hideHero) null else ({ DisclosureTitleBar() }),
+        topBar = if (hideHero) null else ({ DisclosureTitleBar() }),
     ) {
         // Sections render in this fixed top-to-bottom order; moving a call reorders the page.
         A29IntroSection(content.entityName)
@@ -68,7 +68,7 @@ fun A29DisclosureScreen(
 
 @Composable
 private fun DisclosureHero(onBack: () -> Unit) {
-    FsHeroCard(inverse = true) {
+    FsHeroCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // clip comes before background and clickable, so both the fill and the press ripple
             // are drawn as a 38dp circle rather than a square.

@@ -172,7 +172,7 @@ fun A31BaselineScreen(onBack: () -> Unit, onOpenReview: () -> Unit, onNavigate: 
         // 建立日前后逐日睡眠对比。
         A31SleepCompareSection(hasData, bDays, bDayFmt, beforeVals, afterVals, bLast)
         // 与阶段复盘的关联：点击进入复盘。
-        FsListRow(headline = "与复盘报告的关联", supporting = "阶段复盘以本基线为「之前」参照逐项比较；缺基线的指标仅在复盘中标注受限。", trailing = { Text("›") }, interactive = true, onClick = onOpenReview)
+        FsListRow(title = "与复盘报告的关联", subtitle = "阶段复盘以本基线为「之前」参照逐项比较；缺基线的指标仅在复盘中标注受限。", trailing = { Text("›") }, onClick = onOpenReview)
         A31CoverageSection(data)
         // Opening the dialog always starts from an empty note, so text from a previous item does
         // not carry over.

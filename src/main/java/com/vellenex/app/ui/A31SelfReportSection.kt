@@ -24,7 +24,7 @@ fun A31SelfReportSection(selfReportGaps: List<EvidenceItem>, onReport: (Evidence
     if (selfReportGaps.isNotEmpty()) {
         FsSectionCard(
             title = "自报补充",
-            end = { FsStatusChip("${selfReportGaps.size} 项暂无数据", FsTone.Gold) },
+            trailing = { FsStatusChip("${selfReportGaps.size} 项暂无数据", FsTone.Gold) },
         ) {
             selfReportGaps.forEach { item ->
                 // 缓存点击回调，避免每次重组生成新实例。

@@ -31,7 +31,7 @@ import com.vellenex.app.core.nav.FsNavChrome
  */
 
 internal val deepLinkNavChrome: @Composable () -> Unit =
-    { FsNavChrome("app/deeplink", trailingText = "深链验证") }
+    { FsNavChrome("app/deeplink") }
 
 internal val deepRulesColumn: @Composable ColumnScope.() -> Unit = {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

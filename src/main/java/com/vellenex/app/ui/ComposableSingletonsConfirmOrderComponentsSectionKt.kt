@@ -20,7 +20,7 @@ object `ComposableSingletons$ConfirmOrderComponentsSectionKt` {
         FsChip(
             label = "实际收款方",
             tone = FsTone.Info,
-            isTag = true,
+            compact = true,
         )
     }
 

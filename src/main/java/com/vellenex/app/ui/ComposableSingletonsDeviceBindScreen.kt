@@ -9,7 +9,7 @@ import com.vellenex.app.core.nav.FsNavChrome
  */
 internal val deviceBindScreenChrome: @Composable () -> Unit = {
     FsNavChrome(
-        currentRoute = "app/devices",
+        route = "app/devices",
         title = "设备绑定",
     )
 }

@@ -18,7 +18,7 @@ internal object `ComposableSingletons$PackageCatalogSectionsKt` {
                 FsChip(
                     text = "方案筹备中 · 暂未开放",
                     tone = FsTone.Gold,
-                    fill = true,
+                    filled = true,
                 )
             },
         ) as @Composable () -> Unit

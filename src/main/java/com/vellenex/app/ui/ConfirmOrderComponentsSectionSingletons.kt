@@ -16,7 +16,7 @@ object `ComposableSingletons$ConfirmOrderComponentsSectionKt` {
      * The chip has no parameters, so this single instance serves every caller.
      */
     internal val `lambda$-1862357693`: @Composable () -> Unit = {
-        FsChip("实际收款主体", FsTone.Info, bold = true)
+        FsChip("实际收款主体", FsTone.Info, strong = true)
     }
 
     /**

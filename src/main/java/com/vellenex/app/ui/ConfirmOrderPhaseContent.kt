@@ -196,7 +196,7 @@ fun SuccessPhaseContent(
             }
         }
         Spacer(Modifier.height(8.dp))
-        FsSourceChip(source = FsDataSource.Live, detail = "来源：订单记录")
+        FsSourceChip(source = FsDataSource.Live, note = "来源：订单记录")
     }
 
     // The title counts every entitlement. When the list is empty, the placeholder below is the

@@ -37,7 +37,7 @@ import com.vellenex.app.ui.prescriptions.FsFoundationPriorityNotice
 
 @Composable
 internal fun DeviceBindHeader(onBack: () -> Unit) {
-    FsHeroCard(accentGlow = true) {
+    FsHeroCard {
         Text(
             "设备 · 绑定",
             style = FsTheme.type.captionXs,

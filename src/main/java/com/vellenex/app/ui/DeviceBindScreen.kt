@@ -170,8 +170,7 @@ fun DeviceBindScreen(
     // 无提示且无本地设备时显示空态
     FsScaffold(
         header = { DeviceBindHeader(onNextStep) },
-        bottomTab = { FsSectionTabs("app/devices", onTabSelected) },
-        toastText = toastText, onToastDismiss = { toastText = null },
+        bottomBar = { FsSectionTabs("app/devices", onTabSelected) },
         empty = if (toastText == null && mockDevices.isEmpty())
             FsEmpty("暂无设备信息", "可点击下方「扫描设备」添加第一台设备") else null,
     ) {

@@ -183,8 +183,7 @@ fun ExecutionScreen(
                 ExecutionHeroSection(totalReq, completedCount, weeklyRateText)
             }
         },
-        subHeader = {},
-        tabs = { FsSectionTabs("app/execution", onNavigate) },
+        slot = { FsSectionTabs("app/execution", onNavigate) },
     ) {
         FsButtonPrimary(
             text = "查看本周复盘报告",

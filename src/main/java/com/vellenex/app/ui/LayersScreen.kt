@@ -156,7 +156,7 @@ fun LayersScreen(
                 Text("先看个人轮廓，再看三层解释与四类资料是否齐全；只做个人纵向对比，不合成健康总分。", style = FsTheme.type.caption, color = Color.White.copy(alpha = 0.72f))
             }
         },
-        awarenessChain = {},
+        slot = {},
         empty = empty,
         content = {
             backBanner?.let { target ->

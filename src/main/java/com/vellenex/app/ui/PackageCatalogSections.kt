@@ -81,7 +81,7 @@ fun CatalogCompareSections(
             // shows as selected. A single tier gets no switcher.
             FsSegmentedTabs(
                 options = tiers.map { it.id to it.name },
-                value = tier.id,
+                selectedKey = tier.id,
                 onChange = onTier,
             )
         }

@@ -232,7 +232,7 @@ fun ChronicTierDetailSections(
         }
     }
 
-    FsGroupLabel(group = "适配", name = "六步核对")
+    FsGroupLabel(title = "适配", sub = "六步核对")
     FitSection(pathwayCode = pathway)
 
     /* 套餐专业说明（PackageProfile）*/

@@ -38,7 +38,7 @@ fun PackageConditionContext(
         val disease = TcmCatalog.diseasesById[diseaseId] ?: return
         FsSectionCard(
             title = "这个方向的专业说明",
-            headerEnd = {
+            trailing = {
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     // Only the catalog fallback shows this tier chip, marking the text as
                     // directory-level rather than a full profile.
@@ -82,7 +82,7 @@ fun PackageConditionContext(
     }
     FsSectionCard(
         title = "这个方向的专业说明",
-        headerEnd = {
+        trailing = {
             Text(
                 text = if (expanded) "收起" else "展开",
                 modifier = Modifier.clickable { onToggle() },

@@ -106,7 +106,7 @@ fun PlanConclusionSection(
             // Complete and Advance both open review, and any code not listed here falls through to
             // the task list, so a new DecisionCode lands on tasks until it gets its own branch.
             FsButtonPrimary(
-                title = planModel.decision.nextLabel,
+                label = planModel.decision.nextLabel,
                 onClick = {
                     when (planModel.decision.code) {
                         PlanEngine.DecisionCode.Supplement -> onOpenOnboarding()
@@ -120,7 +120,7 @@ fun PlanConclusionSection(
                 modifier = Modifier.weight(1f),
             )
             FsButtonGhost(
-                title = if (traceExpanded) "收起推导" else "查看 9 步推导",
+                label = if (traceExpanded) "收起推导" else "查看 9 步推导",
                 onClick = { onToggleTrace() },
                 modifier = Modifier.weight(1f),
             )

@@ -147,7 +147,7 @@ fun CurrentPlanSection(
             // The sheet shows whenever canEndStage is true. The button above only asks the caller
             // to open it through the callback.
             if (canEndStage) {
-                FsBottomSheet(visible = true, onDismissRequest = { onExpiryConfirmOpenChange(false) }, title = "确认结束本阶段？") {
+                FsBottomSheet(visible = true, onDismiss = { onExpiryConfirmOpenChange(false) }, title = "确认结束本阶段？") {
                     Text(
                         "结束后：新任务停止发送、未完成任务转为历史只读；历史记录与已购权益保留，剩余权益转运营处置，不自动续费。",
                         color = FsTheme.colors.ink,

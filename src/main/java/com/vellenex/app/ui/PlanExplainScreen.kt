@@ -224,10 +224,8 @@ fun PlanExplainScreen(
     )
 
     FsScaffold(
-        headerContent = { PlanExplainHeader(instance, jc, selection, stageIndex, stageCount, stageProgress) },
-        showBack = false,
+        header = { PlanExplainHeader(instance, jc, selection, stageIndex, stageCount, stageProgress) },
         onBack = null,
-        onRefresh = {},
         emptyState = if (instance == null && jc == null) {
             planExplainEmptyState(onOpenGoal, onOpenOnboarding)
         } else null,

@@ -57,7 +57,7 @@ fun TodayExecutionSection(
     // reads "0/0" in Gold.
     FsSectionCard(
         title = "今日执行结构",
-        decor = { FsChip("${completed}/${todayTasks.size} 项", if (todayTasks.isNotEmpty() && completed >= todayTasks.size) FsTone.Jade else FsTone.Gold, small = true) }
+        trailing = { FsChip("${completed}/${todayTasks.size} 项", if (todayTasks.isNotEmpty() && completed >= todayTasks.size) FsTone.Jade else FsTone.Gold, small = true) }
     ) {
         // Progress bar: track plus filled share of completed required tasks
         Box(
@@ -116,7 +116,7 @@ fun FocusDiseasesSection(
     if (focusDiseases.isNotEmpty()) {
         FsSectionCard(
             title = "我的关注病种",
-            decor = {
+            trailing = {
                 FsChip("慢病目录", FsTone.Neutral, onClick = { onNavigateModule("app/conditions") }, small = true)
             },
         ) {

@@ -248,7 +248,7 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
                 ReviewHeroSection(window = report.window, statusIdx = statusIdx)
                 FsNavChrome(
                     route = "app/review",
-                    pageTitle = "复盘报告")
+                    title = "复盘报告")
             }
         }
     ) {

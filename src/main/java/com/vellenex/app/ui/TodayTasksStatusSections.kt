@@ -38,7 +38,7 @@ internal fun TodayTasksFocusDiseaseSection(
                     "B" -> FsTone.Info
                     else -> FsTone.Gold
                 },
-                bright = true,
+                filled = true,
             )
         },
     ) {
@@ -201,12 +201,12 @@ internal fun TodayTasksCoverageSection(theorySnapshot: com.vellenex.app.domain.t
                         com.vellenex.app.domain.theory.TheoryRegistry.MethodCoverage.Sparse -> FsTone.Gold
                         com.vellenex.app.domain.theory.TheoryRegistry.MethodCoverage.NotEstablished -> FsTone.Neutral
                     },
-                    bright = true,
+                    filled = true,
                 )
                 // The "主法" chip and its 4dp gap are added only for the main method.
                 if (snapshot.main) {
                     Spacer(Modifier.width(4.dp))
-                    FsChip(text = "主法", tone = FsTone.Info, bright = true)
+                    FsChip(text = "主法", tone = FsTone.Info, filled = true)
                 }
                 // This weighted spacer pushes the task count to the row's trailing edge.
                 Spacer(Modifier.weight(1f))

@@ -197,7 +197,7 @@ fun TodayTasksWindowSection(
                     }
                 },
                 active = colored,
-                clickAction = if (colored) ({ onActivateTask(tk.id) }) else null,
+                onClick = if (colored) ({ onActivateTask(tk.id) }) else null,
                 showChevron = true,
             )
         }

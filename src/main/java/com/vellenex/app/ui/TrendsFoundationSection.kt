@@ -38,7 +38,7 @@ internal fun TrendsFoundationObservationSection(
     val gate = SleepFoundationRegistry.gateFor(status)
     // The pair's second color fills the card at 60% alpha and the first draws the border at 25%,
     // so both follow the same status as the chip below.
-    val tone = foundationStatusTone(status).fsToneColors()
+    val tone = fsToneColors(foundationStatusTone(status))
     // Clipping comes before the background so the fill keeps the rounded card corners; the border
     // repeats the same shape to line up with it.
     Column(

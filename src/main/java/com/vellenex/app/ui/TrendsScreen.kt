@@ -225,8 +225,8 @@ fun TrendsScreen(onOpenDevices: () -> Unit, onNavigate: (String) -> Unit) {
     }
 
     FsScaffold(
-        softHeader = {
-            FsHeroCard(orb = true) {
+        hero = {
+            FsHeroCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text(
@@ -238,8 +238,8 @@ fun TrendsScreen(onOpenDevices: () -> Unit, onNavigate: (String) -> Unit) {
                     // demoMode looks at every metric while isWorn looks only at the current tab,
                     // so the demo caption can show beside a tab with data of its own.
                     FsSourceChip(
-                        mode = if (isWorn) FsDataSource.Live else FsDataSource.Mock,
-                        caption = when { demoMode -> "样例数据"; isWorn -> "本机记录"; else -> "暂无数据" },
+                        source = if (isWorn) FsDataSource.Live else FsDataSource.Mock,
+                        label = when { demoMode -> "样例数据"; isWorn -> "本机记录"; else -> "暂无数据" },
                     )
                 }
                 Text(
@@ -249,8 +249,6 @@ fun TrendsScreen(onOpenDevices: () -> Unit, onNavigate: (String) -> Unit) {
                 )
             }
         },
-        leading = { },
-        trailing = { },
         notice = noSourceHint,
     ) {
         // first() throws if no TrendWin has the given key.

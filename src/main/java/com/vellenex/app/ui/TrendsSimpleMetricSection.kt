@@ -56,7 +56,7 @@ fun TrendsSimpleMetricSection(
             },
             unit = sp.unit,
             showLegend = seriesStats.size > 1,
-            markers = events.map { FsVerticalMark(it.date, eventColor(it.kind), it.label) },
+            verticalMarks = events.map { FsVerticalMark(it.date, eventColor(it.kind), it.label) },
             bands = seriesStats.mapIndexed { i, (_, stats) ->
                 FsChartBand(stats.map { it.max }, stats.map { it.min }, palette[i % palette.size].copy(alpha = 0.10f))
             },

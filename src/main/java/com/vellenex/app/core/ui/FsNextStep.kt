@@ -32,7 +32,7 @@ import com.vellenex.app.core.design.FsTheme
  * A bordered card with a header (sparkles icon in a tone-colored box + "智能下一步"
  * label), the recommendation [title] in bold and a short [desc] line, and a
  * two-button action row: [primaryText] (primary, or gold for [FsTone.Gold]) and
- * an optional [ghostText] secondary button. The card background and the
+ * an optional [secondaryText] secondary button. The card background and the
  * tone-tinted border are drawn directly on the outer column.
  */
 @Composable
@@ -41,8 +41,8 @@ fun FsNextStepCard(
     desc: String,
     primaryText: String,
     onPrimary: () -> Unit,
-    ghostText: String? = null,
-    onGhost: (() -> Unit)? = null,
+    secondaryText: String? = null,
+    onSecondary: (() -> Unit)? = null,
     tone: FsTone = FsTone.Jade,
     vector: ImageVector = Icons.Filled.AutoAwesome,
 ) {
@@ -91,8 +91,8 @@ fun FsNextStepCard(
             else FsButtonPrimary(primaryText, onPrimary, modifier = Modifier.weight(1f))
             // The ghost button appears only when both its text and its callback are given; either
             // one alone is ignored and the spacer is used instead.
-            if (ghostText != null && onGhost != null) {
-                FsButtonGhost(ghostText, onGhost, modifier = Modifier.weight(1f))
+            if (secondaryText != null && onSecondary != null) {
+                FsButtonGhost(secondaryText, onSecondary, modifier = Modifier.weight(1f))
             } else {
                 // The weighted spacer takes the ghost button's half of the row, so the primary
                 // button keeps half width instead of stretching across the whole card.

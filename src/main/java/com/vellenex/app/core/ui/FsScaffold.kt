@@ -80,13 +80,15 @@ fun FsScaffold(
     scrollable: Boolean = true,
     /** Same as [content]. */
     body: (@Composable ColumnScope.() -> Unit)? = null,
+    /** A notice line above the state area (null = none). */
+    notice: String? = null,
     content: @Composable ColumnScope.() -> Unit = {},
 ) = FsScaffoldLayout(
     titleSlot = title?.let { t -> { FsPageTitleText(t) } },
     onBack = onBack, actions = actions, header = header, background = background, loading = loading,
     error = error, onRetry = onRetry, empty = empty, stale = stale, partial = partial,
     permissionDenied = permissionDenied, slot = slot, bottomBar = bottomBar, padded = padded, scroll = scroll,
-    topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, content = body ?: content,
+    topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, notice = notice, content = body ?: content,
 )
 
 /** The same page container for callers that give the title as a composable (e.g. `title = { Text("套餐") }`). */
@@ -114,13 +116,14 @@ fun FsScaffold(
     subtitle: (@Composable () -> Unit)? = null,
     scrollable: Boolean = true,
     body: (@Composable ColumnScope.() -> Unit)? = null,
+    notice: String? = null,
     content: @Composable ColumnScope.() -> Unit = {},
 ) = FsScaffoldLayout(
     titleSlot = title,
     onBack = onBack, actions = actions, header = header, background = background, loading = loading,
     error = error, onRetry = onRetry, empty = empty, stale = stale, partial = partial,
     permissionDenied = permissionDenied, slot = slot, bottomBar = bottomBar, padded = padded, scroll = scroll,
-    topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, content = body ?: content,
+    topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, notice = notice, content = body ?: content,
 )
 
 @Composable
@@ -145,6 +148,7 @@ private fun FsScaffoldLayout(
     hero: (@Composable () -> Unit)?,
     subtitle: (@Composable () -> Unit)?,
     scrollable: Boolean,
+    notice: String?,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val stack = LocalShellRoute.current
@@ -174,6 +178,7 @@ private fun FsScaffoldLayout(
                 // These blocks are independent of the state below, so several can show at once,
                 // even above a skeleton or error.
                 slot?.invoke()
+                if (notice != null) FsNoticeBar(notice, FsTone.Gold)
                 if (stale != null) FsStaleBlock(stale)
                 if (partial != null) FsPartialBlock(partial)
                 if (permissionDenied != null) FsPermissionDeniedBlock("暂无权限查看", permissionDenied)

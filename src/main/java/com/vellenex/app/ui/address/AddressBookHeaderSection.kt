@@ -30,7 +30,7 @@ fun AddressBookHeaderSection(
     count: Int,
     onBack: () -> Unit,
 ) {
-    FsHeroCard(withBlobs = true) {
+    FsHeroCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Clip comes before background and clickable, so the tint and the press ripple both
             // stay inside the 38dp circle rather than a square.

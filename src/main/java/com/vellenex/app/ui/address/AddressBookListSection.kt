@@ -86,7 +86,7 @@ internal fun AddressBookListSection(
         FsEmptyState(
             title = "还没有收货地址",
             hint = "新增后可在下单时选择；家人地址只有在其「收货地址」授权开启时才出现。",
-            cta = { FsButtonGhost(label = "新增收货地址", onClick = onCreate) },
+            action = { FsButtonGhost(label = "新增收货地址", onClick = onCreate) },
         )
     }
 

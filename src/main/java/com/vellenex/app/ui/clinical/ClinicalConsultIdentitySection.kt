@@ -182,7 +182,7 @@ fun ClinicalConsultIdentitySection(
         Spacer(Modifier.padding(top = FsTheme.space.sm))
         FsField(value = realName, onValueChange = { realName = it }, label = "姓名（与证件一致）")
         Spacer(Modifier.padding(top = FsTheme.space.sm))
-        FsField(value = idNumber, onValueChange = { idNumber = it }, label = "证件号码", secret = true)
+        FsField(value = idNumber, onValueChange = { idNumber = it }, label = "证件号码", password = true)
 
         // The message row appears only while error is non-null.
         error?.let {

@@ -150,7 +150,7 @@ internal fun ClinicalConsultSubmitStep(
 internal fun StepConsultReplay(consultSignedAt: String?, record: String, diagnosisRefs: List<String>, onNext: () -> Unit) {
     // The trailing icon is decorative; the null contentDescription keeps screen readers from
     // announcing it.
-    FsSectionCard(title = "接诊记录（绑定本次病历）", trailingIcon = { Icon(Icons.Default.Link, contentDescription = null, modifier = Modifier.size(13.dp)) }) {
+    FsSectionCard(title = "接诊记录（绑定本次病历）", trailing = { Icon(Icons.Default.Link, contentDescription = null, modifier = Modifier.size(13.dp)) }) {
         if (consultSignedAt == null) {
             FsNoticeBar("医师尚未接诊并签署：本页不展示问诊对话、诊断或处方；接诊记录由机构确认后同步。", FsTone.Gold)
         } else {
@@ -212,7 +212,7 @@ internal fun StepConsultReplay(consultSignedAt: String?, record: String, diagnos
  */
 @Composable
 internal fun StepPrescribe(prescription: Prescription?, onNext: () -> Unit) {
-    FsSectionCard(title = "医师本人开方并签署", trailingIcon = { Icon(Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(13.dp)) }) {
+    FsSectionCard(title = "医师本人开方并签署", trailing = { Icon(Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(13.dp)) }) {
         if (prescription == null) {
             FsNoticeBar(
                 "本次复诊尚无处方：仅在医师本人开方并签署后生成，患者端不能自行创建或补录。",
@@ -339,7 +339,7 @@ internal fun StepPrescribe(prescription: Prescription?, onNext: () -> Unit) {
 
 @Composable
 internal fun StepToPharmacy(onOpenPharmacy: () -> Unit) {
-    FsSectionCard(title = "转入药品服务", trailingIcon = { Icon(Icons.Default.ArrowForward, contentDescription = null, modifier = Modifier.size(13.dp)) }) {
+    FsSectionCard(title = "转入药品服务", trailing = { Icon(Icons.Default.ArrowForward, contentDescription = null, modifier = Modifier.size(13.dp)) }) {
         Box(
             Modifier
                 .fillMaxWidth()

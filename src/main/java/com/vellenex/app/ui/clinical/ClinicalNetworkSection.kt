@@ -109,7 +109,7 @@ internal fun ClinicalPendingSection(
     // 空时给说明文字；每张等待卡带三动作：
     // 查看处理页（有 route 才出）/ 联系健康管理师 / 提交工单。
     Column(modifier = Modifier.bringIntoViewRequester(requester)) {
-        FsGroupLabel(title = "当前医疗事项", subtitle = "等待有去处")
+        FsGroupLabel(title = "当前医疗事项", sub = "等待有去处")
         // The count chip is always shown, so an empty list reads "0 项待推进" next to the empty-state
         // text.
         FsSectionCard(

@@ -221,7 +221,7 @@ private fun ColumnScope.ClinicalPharmacyWorkOrderCards(orgs: List<TcmClinic>) {
 private fun ClinicalPharmacyLedgerSection(list: List<ClinicalApi.RemoteDispensing>) {
     FsSectionCard(
         title = "调配记录",
-        statusChip = { FsStatusChip("已接 · ${list.size} 单", FsTone.Jade) },
+        trailing = { FsStatusChip("已接 · ${list.size} 单", FsTone.Jade) },
     ) {
         Text(
             "数据来自 clinical_dispensing / medication_trace；仅展示系统状态，不伪造进度。处方药不进商城。",
@@ -296,7 +296,7 @@ private fun ledgerStatusTone(status: String): FsTone = when (status) {
 private fun ClinicalPharmacyDecoctionLedgerSection(list: List<ClinicalApi.RemoteDecoction>) {
     FsSectionCard(
         title = "代煎记录",
-        statusChip = { FsStatusChip("已接 · ${list.size} 单", FsTone.Jade) },
+        trailing = { FsStatusChip("已接 · ${list.size} 单", FsTone.Jade) },
     ) {
         Row(
             Modifier.fillMaxWidth(),
@@ -384,7 +384,7 @@ private fun RouteTimeline(hasRecords: Boolean = false) {
     var selectedStep by remember { mutableStateOf<Int?>(null) }
     FsSectionCard(
         title = "药品服务路线",
-        statusChip = {
+        trailing = {
             if (hasRecords) FsStatusChip("已接服务记录", FsTone.Jade)
             else FsStatusChip("示例 · 非真实服务", FsTone.Gold)
         },

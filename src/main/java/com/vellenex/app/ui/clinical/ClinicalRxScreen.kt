@@ -139,7 +139,7 @@ fun ClinicalRxScreen(
     FsScaffold(
         onBack = onBack,
         topBar = {
-            FsHeroCard(crown = true) {
+            FsHeroCard {
                 ClinicalBackBar(
                     onBack = onBack,
                     title = "处方中心",
@@ -153,8 +153,8 @@ fun ClinicalRxScreen(
                 )
             }
             FsNavChrome(
-                currentPath = "app/clinical/rx",
-                categoryLabel = "处方中心",
+                route = "app/clinical/rx",
+                title = "处方中心",
             )
         },
         content = {

@@ -92,7 +92,7 @@ fun ClinicalRxTabContent(
             if (list.isEmpty()) {
                 FsEmptyState(
                     title = "暂无处方",
-                    sub = "完成互联网复诊或由医师开方后，处方将显示在这里",
+                    hint = "完成互联网复诊或由医师开方后，处方将显示在这里",
                     action = {
                         FsButtonGhost(
                             "去互联网复诊",

@@ -171,7 +171,6 @@ fun ClinicalScreen(onNavigate: (String) -> Unit) {
                 )
             }
         },
-        showTabBar = true,
     ) {
         PharmaLandingDualCards(onNavigate)
         ClinicalEntryGroupsSection(onNavigate)

@@ -194,7 +194,7 @@ fun RecordsScreen(onOpenClinical: () -> Unit) {
         } else {
             FsEmptyState(
                 title = "还没有医生签署的病历",
-                body = "复诊完成后，医师签署的诊断、医嘱与处方会出现在这里；未签署的记录不展示为正式病历。",
+                hint = "复诊完成后，医师签署的诊断、医嘱与处方会出现在这里；未签署的记录不展示为正式病历。",
                 action = { FsButtonGhost("去医药", onOpenClinical) },
             )
         }

@@ -86,8 +86,8 @@ fun ReferralScreen(
 
     FsScaffold(
         onBack = onBack,
-        headerContent = {
-            FsHeroCard(showOrnaments = true) {
+        header = {
+            FsHeroCard {
                 Text("三步转诊", style = FsTheme.type.displaySm.copy(fontWeight = FontWeight.Bold), color = Color.White)
                 Text(
                     text = if (activeCase == null) "只在出现就医提醒时生成转诊单" else "就医提醒 · ${activeCase.trigger}",
@@ -119,7 +119,7 @@ fun ReferralScreen(
             if (activeCase == null) {
                 FsEmptyState(
                     title = "当前没有需要转诊的就医提醒",
-                    description = "转诊单只在出现就医提醒时生成。若仍有不适或疑问，可以先到医药咨询；平台不把普通咨询自动升级为转诊。",
+                    hint = "转诊单只在出现就医提醒时生成。若仍有不适或疑问，可以先到医药咨询；平台不把普通咨询自动升级为转诊。",
                     action = {
                         Column(
                             verticalArrangement = Arrangement.spacedBy(FsTheme.space.sm),

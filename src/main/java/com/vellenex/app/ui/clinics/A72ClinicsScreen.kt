@@ -74,11 +74,11 @@ fun A72ClinicsScreen(
     }
     FsScaffold(
         header = {
-            FsHeroCard(selected = true) {
+            FsHeroCard {
                 Text("中医诊所", color = FsTheme.colors.onBrandText, style = FsTheme.type.displaySm.copy(fontWeight = FontWeight.Bold))
                 Text("${TcmCatalog.clinics.size} 家合作诊所 · ${cities.size - 1} 个城市 · 证照有效且在执业范围内才可预约", color = FsTheme.colors.onBrandText.copy(alpha = 0.62f), style = FsTheme.type.captionXs)
             }
-            FsNavChrome("app/clinics", guideTitle = "中医诊所")
+            FsNavChrome("app/clinics", title = "中医诊所")
             FsSectionTabs("app/clinics", onNavigate)
         },
     ) {
@@ -108,7 +108,7 @@ fun A72ClinicsScreen(
                 // the entry city survives a reset.
                 FsEmptyState(
                     title = "没有符合筛选条件的诊所",
-                    body = "可放宽价格或开放时段条件；证照异常、暂停执业的诊所不会出现在可预约结果里。",
+                    hint = "可放宽价格或开放时段条件；证照异常、暂停执业的诊所不会出现在可预约结果里。",
                     action = { FsButtonGhost("清除筛选", { supplyFilter = initialCity?.takeIf { it.isNotBlank() } ?: "全部"; city = "全部"; category = "全部"; disease = ""; service = "全部"; doctor = ""; priceMax = "全部"; date = "全部"; insurance = "全部"; onlyAvailable = false }, Modifier.fillMaxWidth()) },
                 )
             } else {

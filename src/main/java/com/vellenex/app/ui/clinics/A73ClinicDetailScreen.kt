@@ -155,7 +155,7 @@ fun A73ClinicDetailScreen(clinicId: String?, onBack: () -> Unit, onNavigate: (St
             FsNavChrome("app/clinics/{id}", title = clinic.name)
             FsSectionTabs("app/clinics/{id}", onNavigate)
         },
-        cta = {
+        bottomBar = {
             if (bookable) {
                 A73ClinicSubmitSection(
                     selectedService, selectedDate, selectedTime, submitting, canSubmit

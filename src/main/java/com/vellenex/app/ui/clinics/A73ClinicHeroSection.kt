@@ -35,7 +35,7 @@ fun A73ClinicHeroSection(
 ) {
     val tokens = FsTheme.colors
 
-    FsHeroCard(showOrbs = true) {
+    FsHeroCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The clip comes before background and clickable, so both the fill and the press
             // ripple stay inside the 38dp circle.

@@ -181,7 +181,7 @@ fun DiscoverScreen(
         if (list.isEmpty()) {
             FsEmptyState(
                 title = "没有匹配的商品",
-                detail = "换个关键词，或切回「全部」类目看看。",
+                hint = "换个关键词，或切回「全部」类目看看。",
                 action = { FsButtonGhost("清除搜索", onClick = { search = ""; category = "all" }) }
             )
         } else {
@@ -293,14 +293,14 @@ fun CartScreen(
         if (cart.isEmpty()) {
             FsEmptyState(
                 title = "购物袋是空的",
-                detail = "普通商品可单独选购；药品与饮片不进购物袋，请走医药专区。",
+                hint = "普通商品可单独选购；药品与饮片不进购物袋，请走医药专区。",
                 action = { FsButtonGhost("继续逛商城", onOpenMall) }
             )
         } else {
             cart.forEach { item ->
                 FsSectionCard(
                     title = item.name,
-                    status = { FsChip("移除", FsTone.Neutral, { FsStore.removeFromCart(item.key) }, active = true) }
+                    trailing = { FsChip("移除", FsTone.Neutral, { FsStore.removeFromCart(item.key) }, active = true) }
                 ) {
                     // The SKU row appears only when a SKU name is present, so plain products show
                     // just seller and unit price.
@@ -442,13 +442,13 @@ fun CheckoutScreen(
         if (cart.isEmpty()) {
             FsEmptyState(
                 title = "没有可结算的商品",
-                detail = "先去商城或发现选商品，再回到这里确认订单。",
+                hint = "先去商城或发现选商品，再回到这里确认订单。",
                 action = { FsButtonGhost("去商城", onOpenMall) }
             )
         } else {
             FsSectionCard(
                 title = "收货地址",
-                status = { FsChip(if (defaultAddress == null) "添加" else "更换", FsTone.Jade, onOpenAddresses, active = true) }
+                trailing = { FsChip(if (defaultAddress == null) "添加" else "更换", FsTone.Jade, onOpenAddresses, active = true) }
             ) {
                 if (defaultAddress == null) {
                     Text(

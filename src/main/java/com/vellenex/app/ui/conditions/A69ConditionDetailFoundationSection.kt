@@ -76,7 +76,7 @@ fun A69DetailFoundationSection(
                 FsChip(
                     text = if (depIsExplicit) "已按病种单独配置" else "分类默认规则",
                     tone = FsTone.Neutral,
-                    outline = true,
+                    colored = true,
                 )
             }
             Text(

@@ -35,7 +35,7 @@ fun A69DetailHeaderSection(
             // The title joins tier and status label; any unrecognised status shows as in
             // preparation through statusLabel.
             FsHeroTopRow(
-                title = "慢病 · ${disease.tier} 级 · ${statusLabel(disease.status)}",
+                eyebrow = "慢病 · ${disease.tier} 级 · ${statusLabel(disease.status)}",
             )
             Text(disease.name, style = FsTheme.type.displaySm.copy(fontWeight = FontWeight.Bold), color = FsTheme.colors.onBrandText)
             // The summary uses 72% alpha of the on-brand text colour so it reads as secondary to
@@ -53,7 +53,7 @@ fun A69DetailHeaderSection(
             FsChip("方案", FsTone.Neutral, onClick = { onNavigateModule(R.planRoute()) }, true)
             FsChip("相关服务", FsTone.Neutral, onClick = { onNavigateModule("app/clinics") }, true)
         }
-        FsNavChrome(route = "app/conditions/{id}", secondaryTitle = disease.name)
+        FsNavChrome(route = "app/conditions/{id}", title = disease.name)
     }
 }
 

@@ -37,7 +37,7 @@ internal fun InvestorDemoReadySection(
     onReconnect: (String) -> Unit,
     onOpenDevices: () -> Unit,
 ) {
-    FsGroupLabel(title = "开演前 · 五项现场条件", aside = "缺一项先补")
+    FsGroupLabel(title = "开演前 · 五项现场条件", sub = "缺一项先补")
     FsSectionCard(title = "现场就绪检查") {
         // An empty list renders no rows, but the shortcut buttons below still appear.
         ready.forEach { r ->

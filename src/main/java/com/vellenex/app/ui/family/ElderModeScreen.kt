@@ -82,8 +82,8 @@ fun ElderModeScreen(onBack: () -> Unit, onNavigateModule: (route: String) -> Uni
 
     FsScaffold(
         onBack = onBack,
-        headerRight = {
-            FsHeroCard(compact = true) {
+        actions = {
+            FsHeroCard {
                 Text("长辈模式", style = FsTheme.type.displaySm.copy(fontSize = (24 * big).sp, fontWeight = FontWeight.Bold), color = androidx.compose.ui.graphics.Color.White)
                 Text("字大一点、入口少一点；判定与结论不变", style = FsTheme.type.captionXs.copy(fontSize = (13 * big).sp), color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.78f), modifier = Modifier.padding(top = 4.dp))
             }

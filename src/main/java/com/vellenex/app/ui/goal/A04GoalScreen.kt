@@ -55,8 +55,6 @@ fun A04GoalScreen(
         header = {
             A04GoalHeaderSection(onBack, onNavigate)
         },
-        loadingState = { },
-        errorState = { },
         loading = loading,
     ) {
         if (isFamily) {

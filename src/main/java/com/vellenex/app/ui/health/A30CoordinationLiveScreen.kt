@@ -70,7 +70,7 @@ fun A30CoordinationLiveScreen(onOpen: (String) -> Unit) {
         if (instances.isEmpty()) {
             FsEmptyState(
                 title = "暂无在服方案",
-                reason = "多病种协调只在套餐生效后生成；先选择目标并确认套餐，再回来查看合并证据与冲突。",
+                hint = "多病种协调只在套餐生效后生成；先选择目标并确认套餐，再回来查看合并证据与冲突。",
                 action = {
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {
                         FsButtonPrimary("去管理方案", { onOpen(R.planRoute()) }, modifier = Modifier.weight(1f))

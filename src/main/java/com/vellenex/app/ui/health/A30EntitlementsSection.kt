@@ -40,7 +40,7 @@ fun A30EntitlementsSection(entitlements: List<Entitlement>) {
             FsListRow(
                 title = entitlement.name,
                 subtitle = "${entitlement.provider} · ${entitlement.owner}",
-                leadingBadge = {
+                leading = {
                     FsChip(
                         label = entitlement.kind ?: "服务",
                         tone = FsTone.Jade,

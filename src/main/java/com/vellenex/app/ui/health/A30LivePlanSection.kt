@@ -51,11 +51,11 @@ fun A30ActivePlanSection(instances: List<PackageInstance>, snapshots: List<Theor
             FsListRow(
                 label = "${instance.pathwayName} · ${instance.tierName}",
                 subtitle = "阶段：${instance.status.let { if (it == "active") "执行中" else it }} · ${instance.reviewCadence}",
-                leadingVisual = {
+                leading = {
                     FsChip("生效中", tone = FsTone.Jade, selected = true)
                     snapshot?.let { FsChip("五类动作已建立 ${it.establishedMethods}/5", tone = FsTone.Info, selected = true) }
                 },
-                trailingVisual = { Text("${snapshot?.stability?.requiredDone ?: 0}/${snapshot?.stability?.requiredTotal ?: 0}", style = FsTheme.type.captionXs, color = FsTheme.colors.brandDark, fontWeight = FontWeight.SemiBold) },
+                trailing = { Text("${snapshot?.stability?.requiredDone ?: 0}/${snapshot?.stability?.requiredTotal ?: 0}", style = FsTheme.type.captionXs, color = FsTheme.colors.brandDark, fontWeight = FontWeight.SemiBold) },
                 showDivider = true,
             )
         }
@@ -81,7 +81,7 @@ fun A30StartupOrderSection() {
         ).forEachIndexed { index, item ->
             FsListRow(
                 label = item,
-                leadingVisual = { Box(modifier = Modifier.size(26.dp).clip(CircleShape).background(FsTheme.colors.brandSoft), contentAlignment = Alignment.Center) { Text("${index + 1}", style = FsTheme.type.captionXs, color = FsTheme.colors.brandDark, fontWeight = FontWeight.Bold) } },
+                leading = { Box(modifier = Modifier.size(26.dp).clip(CircleShape).background(FsTheme.colors.brandSoft), contentAlignment = Alignment.Center) { Text("${index + 1}", style = FsTheme.type.captionXs, color = FsTheme.colors.brandDark, fontWeight = FontWeight.Bold) } },
             )
         }
     }

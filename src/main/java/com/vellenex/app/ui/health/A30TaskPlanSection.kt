@@ -50,7 +50,7 @@ fun A30TaskPlanSection(
                         else -> FsTone.Neutral
                     })
                 },
-                onTap = { onOpen("app/tasks") },
+                onClick = { onOpen("app/tasks") },
             )
         }
         if (tasks.isEmpty()) {

@@ -46,7 +46,7 @@ internal fun A35ConditionsCatalogSection(
             )
         }
     } else {
-        FsGroupLabel(title = "四条核心病种", trailing = "置顶")
+        FsGroupLabel(title = "四条核心病种", sub = "置顶")
         legacy.forEach { disease ->
             val dependency = disease.legacyPathwayId?.let { SleepFoundationRegistry.foundationByPathway(it) }
             // Escalation depends only on the registry-wide status, so every card in the loop
@@ -60,7 +60,7 @@ internal fun A35ConditionsCatalogSection(
             )
         }
 
-        FsGroupLabel(title = "100 病种目录", trailing = "慢病目录 · 搜索 / 分类 / 层级")
+        FsGroupLabel(title = "100 病种目录", sub = "慢病目录 · 搜索 / 分类 / 层级")
         // Emptiness is judged on filtered, not visibleDiseases. The legacy cards above still
         // render whatever the query is.
         if (filtered.isEmpty()) {

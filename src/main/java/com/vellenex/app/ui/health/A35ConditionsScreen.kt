@@ -97,7 +97,7 @@ fun A35ConditionsScreen(onOpen: (String) -> Unit) {
                         style = FsTheme.type.captionXs
                     )
                 }
-                FsNavChrome(routeId = "app/conditions", title = "慢病目录")
+                FsNavChrome(route = "app/conditions", title = "慢病目录")
             }
         }
     ) {

@@ -35,7 +35,7 @@ fun A47FoundationGateSection(
 ) {
     FsSectionCard(
         title = "基础启动条件对推荐的影响",
-        status = {
+        trailing = {
             FsStatusChip(
                 label = SleepFoundationRegistry.statusLabel,
                 tone = foundationStatusTone(foundationStatus),

@@ -32,7 +32,6 @@ fun A47HeroHeaderSection() {
         // Declared after the hero card, so this Column places the navigation chrome below the
         // card.
         FsNavChrome(
-            backRoute = R.packagesRoute(),
             title = "智能推荐",
         )
     }

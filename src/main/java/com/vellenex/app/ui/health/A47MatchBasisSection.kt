@@ -26,7 +26,7 @@ fun A47MatchBasisSection(
     deviceDays: Int,
     recordCount: Int,
 ) {
-    FsGroupLabel(title = "匹配依据", tag = "可查看")
+    FsGroupLabel(title = "匹配依据", sub = "可查看")
     FsSectionCard {
         val rows = buildList {
             // fiveActionCount is printed as given over a fixed 5, e.g. 3 gives "3/5".
@@ -84,7 +84,7 @@ fun A47MatchBasisSection(
 
 @Composable
 fun A47ExcludedSection() {
-    FsGroupLabel(title = "不进入推荐的内容", tag = "边界")
+    FsGroupLabel(title = "不进入推荐的内容", sub = "边界")
     FsSectionCard {
         val excludedItems = listOf(
             "未标注医院的单据",

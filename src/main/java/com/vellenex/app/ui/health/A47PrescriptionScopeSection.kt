@@ -31,7 +31,7 @@ fun A47PrescriptionScopeSection(pathwayId: String, activeInstances: List<Package
 
     FsSectionCard(
         title = "可推荐范围｜批准处方模板",
-        headerTrailing = { FsStatusChip(prescription.reviewNote, tone = FsTone.Gold) },
+        trailing = { FsStatusChip(prescription.reviewNote, tone = FsTone.Gold) },
     ) {
         Text(
             "只推荐已批准的处方模板、套餐与服务，附依据与反证；不生成个体处方，不生成穴位、药味或剂量。",
@@ -42,7 +42,7 @@ fun A47PrescriptionScopeSection(pathwayId: String, activeInstances: List<Package
         // group, so a group with zero items still shows "0 条".
         prescription.groups.filter { !it.notEstablished }.forEach { group ->
             Row(verticalAlignment = Alignment.CenterVertically) {
-                FsChip(group.modality.label, tone = FsTone.Jade, dense = true)
+                FsChip(group.modality.label, tone = FsTone.Jade, compact = true)
                 Spacer(Modifier.width(8.dp))
                 Text(
                     "${group.title} · ${group.items.size} 条",

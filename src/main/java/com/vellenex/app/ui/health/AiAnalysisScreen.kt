@@ -104,7 +104,7 @@ fun AiAnalysisScreen(
 
     FsScaffold(
         header = {
-            FsHealthHero(eyebrow = "监测 · 神论三层", title = "AI 健康分析", sub = "只汇总已保存记录与规则边界，不做诊断定论", onBack = onBack) {
+            FsHealthHero(eyebrow = "监测 · 神论三层", title = "AI 健康分析", subtitle = "只汇总已保存记录与规则边界，不做诊断定论", onBack = onBack) {
                 // The source chip follows the live connection, while hasData follows stored
                 // records, so the two chips can disagree.
                 FsSourceChip(if (device != null) FsDataSource.Live else FsDataSource.Mock, label = if (device != null) "设备实测" else "未连接设备")

@@ -163,7 +163,7 @@ fun ColumnScope.AiJudgementJourneySection(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    FsChip(text = kindChip.first, tone = kindChip.second, on = true)
+                    FsChip(text = kindChip.first, tone = kindChip.second, selected = true)
                     Text(
                         text = input.ref,
                         style = FsTheme.type.captionXs.copy(fontFamily = FontFamily.Monospace),

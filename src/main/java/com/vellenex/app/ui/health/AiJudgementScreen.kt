@@ -114,7 +114,7 @@ fun AiJudgementScreen(onBack: () -> Unit, onOpenClinical: () -> Unit, onNavigate
                     }
                     // Shows Jade when any live metric has values or any subject evidence is
                     // Available, and Gold otherwise.
-                    FsChip(if (hasObservations) "本机证据链" else "尚无数据", if (hasObservations) FsTone.Jade else FsTone.Gold, invert = true)
+                    FsChip(if (hasObservations) "本机证据链" else "尚无数据", if (hasObservations) FsTone.Jade else FsTone.Gold, onBrand = true)
                 }
                 // Example: 4 candidates, 1 needing a professional and 2 inputs read "候选 4 条 ·
                 // 待专业确认 1 项 · 可用证据 2 项（稀疏）".

@@ -30,7 +30,7 @@ internal object ComposableSingletonsA94LabVisionScreenKt {
     internal val previewHeroCard: @Composable () -> Unit = { FsHeroCard(true, content = heroContent) }
 
     internal val navChrome: @Composable () -> Unit = {
-        FsNavChrome(route = "app/health/lab-vision", displayTitle = "检查单据识别")
+        FsNavChrome(route = "app/health/lab-vision", title = "检查单据识别")
     }
 
     /**

@@ -9,6 +9,6 @@ internal object ComposableSingletonsAiAnalysisScreenKt {
      * The "{tab}" placeholder is passed as literal text, not filled with a concrete tab.
      */
     internal val aiNavChrome: @Composable () -> Unit = {
-        FsNavChrome(route = "app/layers?tab={tab}", displayTitle = "AI 健康分析")
+        FsNavChrome(route = "app/layers?tab={tab}", title = "AI 健康分析")
     }
 }

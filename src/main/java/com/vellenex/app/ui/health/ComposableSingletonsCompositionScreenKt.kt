@@ -6,7 +6,7 @@ import com.vellenex.app.core.nav.FsNavChrome
 // Hoisted composable lambdas for CompositionScreen. No `remember { }` blocks.
 internal object ComposableSingletonsCompositionScreenKt {
     internal val compNavChrome: @Composable () -> Unit = {
-        FsNavChrome(route = "app/composition", displayTitle = "身体 · 血液成分")
+        FsNavChrome(route = "app/composition", title = "身体 · 血液成分")
     }
 
     /**

@@ -15,7 +15,7 @@ internal object ComposableSingletonsDeviceOtherScreen {
     val emptyContent: @Composable () -> Unit = { }
 
     val navChromeOther: @Composable () -> Unit = {
-        FsNavChrome("app/device/other", stageLabel = "其他")
+        FsNavChrome("app/device/other", title = "其他")
     }
 
     /**

@@ -12,6 +12,6 @@ internal object ComposableSingletonsDeviceSettingsScreen {
     val emptyContent: @Composable () -> Unit = { }
 
     val deviceSettingsNavChrome: @Composable () -> Unit = {
-        FsNavChrome("app/device-settings", stageLabel = "设备设置")
+        FsNavChrome("app/device-settings", title = "设备设置")
     }
 }

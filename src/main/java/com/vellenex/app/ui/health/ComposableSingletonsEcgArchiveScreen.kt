@@ -9,6 +9,6 @@ import com.vellenex.app.core.nav.FsNavChrome
 
 internal object ComposableSingletonsEcgArchiveScreen {
     val archiveNavChrome: @Composable () -> Unit = {
-        FsNavChrome("app/ecg/archive", stageLabel = "心电档案")
+        FsNavChrome("app/ecg/archive", title = "心电档案")
     }
 }

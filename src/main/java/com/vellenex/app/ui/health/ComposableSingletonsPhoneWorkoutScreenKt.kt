@@ -9,6 +9,6 @@ object `ComposableSingletons$PhoneWorkoutScreenKt` {
    * The kicker is a fixed literal, so every use shows identical chrome.
    */
   internal val `lambda$-1104234988`: @Composable () -> Unit = {
-    FsNavChrome(R.sportRoute(), kicker = "手机运动")
+    FsNavChrome(R.sportRoute(), title = "手机运动")
   }
 }

@@ -227,9 +227,8 @@ fun CompositionScreen(
             FsHealthHero(
                 eyebrow = "监测 · 成分",
                 title = "身体 · 血液成分",
-                micro = "无创推算 · 需校准，仅趋势参考，不用于确诊",
                 onBack = onBack,
-                right = {
+                trailing = {
                     FsSourceChip(
                         if (latestBody != null || latestBlood != null) FsDataSource.Live else FsDataSource.Mock,
                         if (latestBody != null || latestBlood != null) "设备同步 · 按设备推算" else "暂无设备数据",

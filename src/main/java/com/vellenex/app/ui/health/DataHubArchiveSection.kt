@@ -18,7 +18,7 @@ fun DataHubArchiveSection(supported: (DataEntry) -> Boolean, onNavigate: (String
             FsListRow(
                 title = tool.label,
                 sub = tool.desc,
-                trail = {
+                trailing = {
                     Text(
                         if (sup) "进入" else "不支持",
                         style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.Medium),

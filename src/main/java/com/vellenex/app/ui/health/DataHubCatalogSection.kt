@@ -34,7 +34,7 @@ internal fun DataHubCatalogSection(
     DATA_GROUPS.forEach { group ->
         FsSectionCard(
             title = group.title,
-            accessory = {
+            trailing = {
                 Text(
                     group.hint,
                     color = FsTheme.colors.inkA(0.45f),
@@ -134,7 +134,6 @@ internal fun DataHubCatalogSection(
                             },
                         )
                     },
-                    interactive = isSupported,
                     onClick = if (isSupported) ({ onNavigate(entry.route) }) else null,
                     accessory = reference,
                 )
@@ -144,7 +143,7 @@ internal fun DataHubCatalogSection(
             if (group.entries.none { supported(it) }) {
                 FsEmptyState(
                     title = "当前设备不支持该组指标",
-                    desc = "未在设备能力中发现对应采集能力，本页不展示虚构数据或入口。",
+                    hint = "未在设备能力中发现对应采集能力，本页不展示虚构数据或入口。",
                 ) {
                     FsButtonGhost(
                         label = "去设备中心",

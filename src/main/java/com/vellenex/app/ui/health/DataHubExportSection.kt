@@ -56,8 +56,8 @@ internal fun DataHubExportSection(
         if (count == 0) {
             FsEmptyState(
                 title = "暂无报告数据",
-                description = "连接设备并完成同步后自动生成；未同步到本机的历史不会出现在报告中。",
-                actions = { FsButtonGhost("去设备中心") { onNavigate("app/device-hub") } },
+                hint = "连接设备并完成同步后自动生成；未同步到本机的历史不会出现在报告中。",
+                action = { FsButtonGhost("去设备中心") { onNavigate("app/device-hub") } },
             )
         }
         // This caption shows regardless of count, including next to the empty state.

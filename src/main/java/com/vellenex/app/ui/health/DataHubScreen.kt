@@ -236,22 +236,22 @@ fun DataHubScreen(onNavigate: (String) -> Unit) {
             val more = missingEntries.size - 1
             FsNextStepCard(
                 title = "智能建议 · 先补「$first」",
-                body = "还有 $more 项待补；补齐后可减少判定中的「待补资料」项，不补不会自动视为正常。",
-                cta = "去补录",
-                onCta = { onNavigate("app/onboarding") },
+                desc = "还有 $more 项待补；补齐后可减少判定中的「待补资料」项，不补不会自动视为正常。",
+                primaryText = "去补录",
+                onPrimary = { onNavigate("app/onboarding") },
                 tone = FsTone.Gold,
-                secondaryCta = "去设备中心",
+                secondaryText = "去设备中心",
                 onSecondary = { onNavigate("app/device-hub") },
             )
         } else if (staleEntries.isNotEmpty()) {
             val first = staleEntries.first().label
             FsNextStepCard(
                 title = "智能建议 · 先复测「$first」",
-                body = "最近一次 $staleLastText 已超出近 $windowDays 天窗口；过期数据不参与本次判断，复测一次即可恢复可用。",
-                cta = "去测量",
-                onCta = { onNavigate("app/measure") },
+                desc = "最近一次 $staleLastText 已超出近 $windowDays 天窗口；过期数据不参与本次判断，复测一次即可恢复可用。",
+                primaryText = "去测量",
+                onPrimary = { onNavigate("app/measure") },
                 tone = FsTone.Gold,
-                secondaryCta = "去设备中心",
+                secondaryText = "去设备中心",
                 onSecondary = { onNavigate("app/device-hub") },
             )
         }
@@ -268,11 +268,11 @@ fun DataHubScreen(onNavigate: (String) -> Unit) {
 
         FsNextStepCard(
             title = "按指标匹配慢病套餐",
-            body = "进入套餐 · 选购：先匹配路径与组合，再决定是否下单；复诊走医药。",
-            cta = "去选购",
-            onCta = { onNavigate(R.packagesRoute()) },
+            desc = "进入套餐 · 选购：先匹配路径与组合，再决定是否下单；复诊走医药。",
+            primaryText = "去选购",
+            onPrimary = { onNavigate(R.packagesRoute()) },
             tone = FsTone.Jade,
-            secondaryCta = "套餐进度",
+            secondaryText = "套餐进度",
             onSecondary = { onNavigate("app/chronic") },
         )
 

@@ -83,7 +83,7 @@ fun DeviceAboutScreen(
     }
     FsScaffold(
         topBar = { FsHealthHero("监测 · 设备关于", "关于设备", "型号、固件与绑定关系；检查更新与解绑", onBack,
-            rightSlot = {
+            trailing = {
                 val tone = if (device?.state == BindState.BOUND) FsTone.Jade else FsTone.Gold
                 val txt = when (device?.state) {
                     BindState.BOUND -> "已连接"
@@ -95,7 +95,6 @@ fun DeviceAboutScreen(
                 FsStatusChip(txt, tone)
             }) },
         bottomBar = { },
-        floatingActionButton = { },
     ) {
         if (device == null) {
             NoticeCard("还没有绑定设备")

@@ -128,7 +128,7 @@ fun DeviceExtraSettingsScreen(
 
     FsScaffold(
         topBar = null,
-        floating = { FsHealthHero("监测 · 设备更多设置", "更多设备设置", "显示、提醒与振动档位实时发送设备，结果以设备显示为准", onBack = onBack) },
+        hero = { FsHealthHero("监测 · 设备更多设置", "更多设备设置", "显示、提醒与振动档位实时发送设备，结果以设备显示为准", onBack = onBack) },
         bottomBar = { Spacer(Modifier.height(80.dp)) },
     ) {
         if (record == null) {

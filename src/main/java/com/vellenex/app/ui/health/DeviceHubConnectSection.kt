@@ -190,8 +190,8 @@ internal fun DeviceHeadCard(device: DeviceRecord, lastSyncMillis: Long, onClick:
 @Composable
 internal fun DeviceActionRow(icon: ImageVector, title: String, onClick: () -> Unit) {
     FsListRow(
-        titleText = title,
-        leadingIcon = {
+        title = title,
+        leading = {
             Icon(icon, contentDescription = null, modifier = Modifier.size(16.dp), tint = FsTheme.colors.brand)
         },
         showDivider = true,
@@ -237,7 +237,7 @@ internal fun DeviceHealthCard(device: DeviceRecord) {
             FsStatusChip(if (bound) "已连接" else "已断连",
                 tone = if (bound) FsTone.Jade else FsTone.Risk)
         },
-        bodyContent = {
+        body = {
             Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm)) {
                 HealthStat("连接成功率", "—", Modifier.weight(1f))
                 HealthStat("断连次数", "—", Modifier.weight(1f))
@@ -268,7 +268,7 @@ internal fun DeviceHealthCard(device: DeviceRecord) {
 
     // Sheet visibility lives in remembered local state, so it closes whenever this card leaves
     // composition.
-    FsBottomSheet(show = showPrecheck, onDismiss = { showPrecheck = false }, title = "设备体检") {
+    FsBottomSheet(visible = showPrecheck, onDismiss = { showPrecheck = false }, title = "设备体检") {
         checks.forEach { (name, ok, desc) ->
             Row(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),

@@ -216,7 +216,7 @@ fun DeviceHubScreen(
             }
         },
         bottomBar = { FsNavChrome("app/device-hub", null, if (selected?.vendor == "rwfit") "智能手链" else "AI 戒指") },
-        containerColor = customBg,
+        background = customBg,
     ) {
         DeviceHubBody(
             device = selected,

@@ -103,7 +103,7 @@ fun BraceletDeviceContent(
     PlainCard {
         FsListRow(
             label = "低电提示",
-            content = {
+            accessory = {
                 Switch(
                     checked = lowBatteryAlerts.value,
                     onCheckedChange = {
@@ -126,7 +126,7 @@ fun BraceletDeviceContent(
         if (unitSupported) {
             FsListRow(
                 label = "单位格式",
-                content = {
+                accessory = {
                     Text(
                         if (isMetricUnit.value) "公制" else "英制",
                         color = FsTheme.colors.inkA(0.65f),
@@ -139,7 +139,7 @@ fun BraceletDeviceContent(
         }
         FsListRow(label = "健康监测", enabled = true, onClick = onOpenMonitor)
         if (supported.isNotEmpty()) {
-            FsListRow(label = "更多设置", supporting = "抬腕 / 屏幕 / 佩戴 / 提醒 / 振动 / 设备密码", enabled = true, onClick = onOpenExtra)
+            FsListRow(label = "更多设置", subtitle = "抬腕 / 屏幕 / 佩戴 / 提醒 / 振动 / 设备密码", enabled = true, onClick = onOpenExtra)
         }
         FsListRow(
             label = "查找设备",
@@ -154,7 +154,7 @@ fun BraceletDeviceContent(
         FsListRow(label = "常见问题", enabled = true, onClick = onOpenKnowledge)
         FsListRow(
             label = "颜色主题",
-            content = { Text(currentTheme.value, color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.caption) },
+            accessory = { Text(currentTheme.value, color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.caption) },
             enabled = true,
             onClick = { showThemeDialog.value = true },
         )
@@ -162,7 +162,7 @@ fun BraceletDeviceContent(
         // again, so a device that drops while the dialog is open still gets the command.
         FsListRow(
             label = "恢复出厂设置",
-            supporting = "清除设备数据并恢复默认设置",
+            subtitle = "清除设备数据并恢复默认设置",
             enabled = true,
             onClick = {
                 if (device.state == BindState.BOUND) showFactoryResetDialog.value = true
@@ -171,7 +171,7 @@ fun BraceletDeviceContent(
         )
         FsListRow(
             label = "设备关机",
-            supporting = "关闭手链电源",
+            subtitle = "关闭手链电源",
             enabled = true,
             onClick = {
                 if (device.state == BindState.BOUND) showPowerOffDialog.value = true

@@ -53,8 +53,8 @@ fun AlarmTab(
             if (alarms.isEmpty()) {
                 FsEmptyState(
                     title = "暂无闹钟",
-                    body = "从设备回读后展示；新增会直接写入设备。",
-                    actions = {
+                    hint = "从设备回读后展示；新增会直接写入设备。",
+                    action = {
                         FsButtonGhost("新增闹钟", onClick = onAdd)
                     },
                 )

@@ -51,7 +51,7 @@ fun RemindTab(
                 if (reminds.isEmpty()) {
                     FsEmptyState(
                         title = "暂无健康提醒配置",
-                        body = "从设备回读后展示；开关直接写入设备。",
+                        hint = "从设备回读后展示；开关直接写入设备。",
                         action = { FsButtonGhost("重新读取", onClick = onRefresh) },
                     )
                 } else {

@@ -154,8 +154,6 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
                 },
             )
         },
-        topLeading = {},
-        topTrailing = {},
     ) {
         // 设备摘要 + 切换入口
         FsSectionCard {
@@ -179,7 +177,7 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
             }
         }
 
-        FsSegmentedTabs(ManageTab.entries.map { it.key to it.label }, tab, { tab = it }, equalWidth = true)
+        FsSegmentedTabs(ManageTab.entries.map { it.key to it.label }, tab, { tab = it })
         Spacer(Modifier.height(FsTheme.space.md))
 
         when (tab) {

@@ -50,12 +50,12 @@ import com.vellenex.app.domain.DeviceRecord
 
     FsScaffold(hero = {
         FsHealthHero(
-            kicker = "监测 · 设备其他",
+            eyebrow = "监测 · 设备其他",
             title = "其他",
             subtitle = "复位 / 关机 / 恢复出厂均由设备端执行",
             onBack = onBack,
         ) { FsStatusChip(if (connected) "已连接" else "未连接", if (connected) FsTone.Jade else FsTone.Gold) }
-    }, topAction = {}, bottomBar = {}) {
+    }, bottomBar = {}) {
         if (record == null) {
             // No device at all: guide the user to pair one instead of showing the command rows.
             NoticeCard(text = "还没有连接设备；复位 / 关机 / 恢复出厂都需要设备在线。")

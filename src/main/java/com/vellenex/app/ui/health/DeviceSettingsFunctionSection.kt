@@ -11,7 +11,7 @@ fun DeviceSettingsFunctionSection(onNavigate: (String) -> Unit) {
     // its own.
     FsSectionCard(
         title = "设备功能与系统设置",
-        trailingContent = {},
+        trailing = {},
     ) {
         FsListRow(
             title = "健康与监测",

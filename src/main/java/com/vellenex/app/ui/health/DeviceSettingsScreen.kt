@@ -97,7 +97,7 @@ fun DeviceSettingsScreen(
                 title = "设备设置",
                 subtitle = "设置项按型号设备能力裁剪，危险操作在页末",
                 onBack = onBack,
-                endContent = {
+                trailing = {
                     FsStatusChip(statusLine, if (connected) FsTone.Jade else FsTone.Gold)
                 },
             )

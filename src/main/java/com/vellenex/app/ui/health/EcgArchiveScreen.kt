@@ -135,18 +135,16 @@ fun EcgArchiveScreen(
                 // Live or Mock depends only on whether a bound device exists, not on whether it is
                 // connected right now.
                 FsSourceChip(
-                    tone = if (record != null) FsDataSource.Live else FsDataSource.Mock,
+                    source = if (record != null) FsDataSource.Live else FsDataSource.Mock,
                     label = if (record != null) "设备实测" else "未连接设备",
                 )
             }
         },
-        snack = {},
     ) {
         FsSegmentedTabs(
             items = EcgArchiveTab.entries.map { it.key to it.label },
             selected = activeTab,
             onSelect = { activeTab = it },
-            fullWidth = true,
         )
         Spacer(Modifier.height(FsTheme.space.md))
 

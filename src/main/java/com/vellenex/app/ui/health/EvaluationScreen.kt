@@ -206,7 +206,7 @@ private fun DimensionCard(dim: EvalDimension) {
     // 卡头：维度名 + 证据质量 chip + 状态 chip。
     FsSectionCard(
         title = dim.name,
-        headAction = {
+        trailing = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 FsStatusChip("证据质量 ${dim.quality}", qualityTone(dim.quality))
                 FsStatusChip(statusLabel, tone)

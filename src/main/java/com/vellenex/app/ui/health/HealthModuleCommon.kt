@@ -104,9 +104,9 @@ internal fun ModuleShell(
       FsHealthHero(
         eyebrow = eyebrow,
         title = title,
-        status = status,
+        trailing = status,
         onBack = onBack,
-        extra = {
+        trailing = {
           FsSourceChip(
             if (live) FsDataSource.Live else FsDataSource.Mock,
             if (live) "设备实测" else "未连接设备",
@@ -116,7 +116,7 @@ internal fun ModuleShell(
     },
     topBar = {
       FsNavChrome(
-        currentRoute = route,
+        route = route,
         title = title,
       )
     },

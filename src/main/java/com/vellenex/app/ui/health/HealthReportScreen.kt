@@ -128,7 +128,6 @@ fun HealthReportScreen(
             tabs = ReportTab.entries.map { it.key to it.label },
             selected = tab,
             onSelected = { tab = it },
-            compact = true,
         )
         Spacer(Modifier.height(FsTheme.space.md))
 
@@ -140,7 +139,7 @@ fun HealthReportScreen(
                     // 空导出 → EmptyState
                     FsEmptyState(
                         title = "暂无可导出数据",
-                        description = "先在「周报 / 月报」周期内同步到记录，再导出。",
+                        hint = "先在「周报 / 月报」周期内同步到记录，再导出。",
                         action = { FsButtonGhost(text = "查看周报", onClick = { tab = ReportTab.Week.key }) },
                     )
                 } else {
@@ -222,7 +221,7 @@ fun HealthReportScreen(
             FsSectionCard(if (tab == ReportTab.Week.key) "近 7 天报告" else "近 30 天报告") {
                 FsEmptyState(
                     title = "暂无报告数据",
-                    description = "本地记录中没有该周期内的同步记录；连接设备并完成同步后自动生成。",
+                    hint = "本地记录中没有该周期内的同步记录；连接设备并完成同步后自动生成。",
                     action = { FsButtonGhost(text = "去设备中心", onClick = { onNavigate("app/device-hub") }) },
                 )
             }

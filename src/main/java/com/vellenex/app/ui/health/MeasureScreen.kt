@@ -274,7 +274,7 @@ fun MeasureScreen(
     FsScaffold(
         header = {
             FsHealthHero(
-                route = "监测 · 测量",
+                eyebrow = "监测 · 测量",
                 title = "实时测量",
                 subtitle = "单次测量由设备实时测量，可测项按设备实际支持的能力列出",
                 onBack = onBack,

@@ -138,7 +138,7 @@ fun MessageCenterScreen(onRoute: (String) -> Unit = {}) {
             "service" to "服务",
             "device" to "设备",
         )
-        FsSegmentedTabs(labels = tabs, selected = category.value, onSelected = { category.value = it })
+        FsSegmentedTabs(tabs = tabs, selected = category.value, onSelected = { category.value = it })
         val sectionTitle = when (category.value) {
             "all" -> "全部消息"
             "unread" -> "未读消息"

@@ -72,8 +72,8 @@ fun HrvVendorAnalysisCard(mac: String?, onNavigate: (String) -> Unit) {
         if (snap == null) {
             FsEmptyState(
                 title = "尚未生成分析",
-                desc = "读取设备端 HRV 原始记录后由厂商算法生成；无记录时不生成结论。",
-                primaryAction = {
+                hint = "读取设备端 HRV 原始记录后由厂商算法生成；无记录时不生成结论。",
+                action = {
                     FsButtonGhost(text = "去测量", onClick = { onNavigate("app/measure") })
                 },
             )

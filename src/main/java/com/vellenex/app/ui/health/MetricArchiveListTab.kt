@@ -50,7 +50,7 @@ fun ArchiveStatsTab(
     // records.
     if (s == null || s.count == 0) {
         FsSectionCard(title = "统计") {
-            FsEmptyState(title = "暂无可统计数据", body = "无设备记录时不计算最高/最低/平均，避免编造。", {
+            FsEmptyState(title = "暂无可统计数据", hint = "无设备记录时不计算最高/最低/平均，避免编造。", {
                 FsButtonGhost("去测量", { onNavigate("app/measure") })
             })
         }
@@ -143,7 +143,7 @@ fun AllDataTab(
         )
         Spacer(Modifier.height(FsTheme.space.sm))
         if (shown.isEmpty()) {
-            FsEmptyState(title = "暂无测量数据", body = "设备同步后展示全部测量记录。", {
+            FsEmptyState(title = "暂无测量数据", hint = "设备同步后展示全部测量记录。", {
                 FsButtonGhost("去测量", { onNavigate("app/measure") })
             })
             // Leaves only this card's content, so the pager below is skipped whenever nothing is

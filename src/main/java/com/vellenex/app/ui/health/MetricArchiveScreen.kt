@@ -41,9 +41,9 @@ fun MetricArchiveScreen(
     // After this return, key and spec are non-null for the rest of the screen.
     if (key == null || spec == null) {
         FsScaffold(header = {
-            FsHealthHero(topLine = "监测 · 指标档案", title = "指标档案", subtitle = "未找到该指标编码，可返回数据中心重新选择", onBack = onBack)
+            FsHealthHero(eyebrow = "监测 · 指标档案", title = "指标档案", subtitle = "未找到该指标编码，可返回数据中心重新选择", onBack = onBack)
         }, body = {
-            FsEmptyState(title = "未知指标", text = "未找到指标编码「$metricCode」；可返回数据中心重新选择指标。", {
+            FsEmptyState(title = "未知指标", hint = "未找到指标编码「$metricCode」；可返回数据中心重新选择指标。", {
                 FsButtonGhost("返回数据中心", onClick = { onNavigate("app/data") }, modifier = Modifier.fillMaxWidth())
             })
         })
@@ -90,11 +90,11 @@ fun MetricArchiveScreen(
         code !in supportedCodes && code !in codesWithSamples
     if (metricUnsupported) {
         FsScaffold(header = {
-            FsHealthHero(topLine = "监测 · 指标档案", title = spec.name, subtitle = "当前设备未同步该指标能力，本页不展示虚构数据", onBack = onBack)
+            FsHealthHero(eyebrow = "监测 · 指标档案", title = spec.name, subtitle = "当前设备未同步该指标能力，本页不展示虚构数据", onBack = onBack)
         }, body = {
             FsEmptyState(
                 title = "当前设备不支持该指标",
-                text = "${selectedDevice?.model ?: selectedDevice?.name ?: "设备"} 未同步 ${spec.name} 采集能力，本页不展示虚构数据。",
+                hint = "${selectedDevice?.model ?: selectedDevice?.name ?: "设备"} 未同步 ${spec.name} 采集能力，本页不展示虚构数据。",
                 {
                     FsButtonGhost("去设备中心", onClick = { onNavigate("app/device-hub") })
                 },
@@ -204,13 +204,13 @@ fun MetricArchiveScreen(
             .filter { it.value > 0.0 }
             .maxByOrNull { it.observedAtMillis }
     } else null
-    FsScaffold(header = { FsHealthHero(topLine = "监测 · 指标档案", title = spec.name, subtitle = "平均值 / 趋势 / 统计 / 全部数据，只读本机已同步记录", onBack = onBack) }, body = {
+    FsScaffold(header = { FsHealthHero(eyebrow = "监测 · 指标档案", title = spec.name, subtitle = "平均值 / 趋势 / 统计 / 全部数据，只读本机已同步记录", onBack = onBack) }, body = {
         // 1 Header / Tabs —— 睡眠指标追加「睡眠档案」tab
         val tabs = buildList {
             ArchiveTab.entries.forEach { add(it.key to it.label) }
             if (key == MetricKey.Sleep) add("sleep_archive" to "睡眠档案")
         }
-        FsSegmentedTabs(tabs = tabs, active = selectedTab, onChange = { selectedTab = it }, scrollable = true)
+        FsSegmentedTabs(tabs = tabs, active = selectedTab, onChange = { selectedTab = it })
         // 2 筛选栏（可折叠）
         ArchiveFilterBar(
             visible = selectedTab != "sleep_archive",

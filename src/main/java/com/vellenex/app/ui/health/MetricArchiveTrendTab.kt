@@ -70,7 +70,7 @@ fun ArchiveTrendTab(
         FsSectionCard(title = "近 7 天趋势") {
             FsEmptyState(
                 title = "近 7 天暂无历史序列",
-                body = "该指标近 7 天无设备同步记录；不生成虚构曲线，也不把更早数据冒充为近期趋势。",
+                hint = "该指标近 7 天无设备同步记录；不生成虚构曲线，也不把更早数据冒充为近期趋势。",
                 action = {
                     FsButtonGhost("去测量", onClick = remember(onNavigate) { { onNavigate("app/measure") } })
                 },
@@ -96,10 +96,10 @@ fun ArchiveTrendTab(
         trailing = { Text(spec.unit, color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) },
     ) {
         FsChart(
-            xLabels = recent.map { it.format(dayFormatter) },
+            labels = recent.map { it.format(dayFormatter) },
             series = listOf(FsChartSeries(spec.name, avgData, brandColor, showPoints = true)),
             height = 160.dp,
-            fmt = spec.unit,
+            unit = spec.unit,
             showLegend = false,
             bands = listOf(FsChartBand(maxData, minData, brandColor.copy(alpha = 0.10f))),
         )

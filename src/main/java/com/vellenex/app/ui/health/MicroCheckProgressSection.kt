@@ -56,9 +56,9 @@ fun MicroCheckProgressSection(
             FsProgressRing(
                 progress = percent / 100f,
                 size = 92.dp,
-                strokeWidth = 9.dp,
+                stroke = 9.dp,
                 trackColor = FsTheme.colors.brandSoft,
-                progressColor = FsTheme.colors.gold,
+                brandColor = FsTheme.colors.gold,
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(

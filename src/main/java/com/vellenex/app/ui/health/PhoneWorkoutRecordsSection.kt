@@ -50,7 +50,7 @@ fun PhoneWorkoutRecordsSection(
         if (records.isEmpty()) {
             FsEmptyState(
                 title = "暂无 APP 运动记录",
-                message = "完成一次户外运动后保存到本机；设备端运动记录在「运动与活动」。",
+                hint = "完成一次户外运动后保存到本机；设备端运动记录在「运动与活动」。",
                 action = {
                     FsButtonGhost(text = "查看设备运动", onClick = onNavigateSport)
                 },

@@ -63,7 +63,7 @@ fun PhoneWorkoutStartSection(
         }
     }
 
-    FsSectionCard(title = "开始运动", actions = {
+    FsSectionCard(title = "开始运动", trailing = {
         Text("数据保存到本机", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.75f))
     }) {
         Text(

@@ -44,7 +44,7 @@ fun ReverseTrackingHeroHeader(
                 FsChip(
                     if (hasLocalRecord) "本机记录" else "暂无数据",
                     if (hasLocalRecord) FsTone.Jade else FsTone.Gold,
-                    onDark = true,
+                    onBrand = true,
                 )
             }
             // Days are always shown out of a fixed 7, and no count is clamped, so 9 days prints
@@ -111,7 +111,7 @@ fun ReverseTrackingFollowUpHeader(
                 FsChip(
                     model?.label ?: "随访模式",
                     FsTone.Gold,
-                    onDark = true,
+                    onBrand = true,
                 )
             }
             Text(

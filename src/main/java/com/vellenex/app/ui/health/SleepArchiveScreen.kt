@@ -89,7 +89,7 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
                     if (sleepValues.isEmpty()) {
                         FsEmptyState(
                             title = "近 7 晚无睡眠数据",
-                            desc = if (!hasRealRecord) {
+                            hint = if (!hasRealRecord) {
                                 "未连接真机；连接并同步后展示设备同步的睡眠汇总，不生成虚构数值。"
                             } else {
                                 "设备端近 7 晚无睡眠汇总同步；不补造、不以 0 补齐。"

@@ -126,7 +126,7 @@ fun SleepDetailScreen(
     FsScaffold(
         hero = {
             FsHealthHero(
-                kicker = "监测 · 睡眠",
+                eyebrow = "监测 · 睡眠",
                 title = "睡眠详情",
                 subtitle = "设备估算 · 仅趋势参考，不构成诊断",
                 onBack = onBack,
@@ -135,7 +135,7 @@ fun SleepDetailScreen(
                 // recorded.
                 FsSourceChip(
                     source = if (sleepSupports) FsDataSource.Live else FsDataSource.Mock,
-                    trailingLabel = if (sleepSupports) "本机记录" else "暂无数据",
+                    label = if (sleepSupports) "本机记录" else "暂无数据",
                 )
             }
         },

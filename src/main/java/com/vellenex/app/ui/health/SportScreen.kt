@@ -114,7 +114,7 @@ fun SportScreen(mode: String? = null, onBack: () -> Unit, onConnect: () -> Unit 
             if (todayActivity == null) {
                 FsEmptyState(
                     title = "暂无活动数据",
-                    desc = if (connected == null) "未连接真机；连接后从设备端同步日活动（戒指 30 分钟汇总 / 手链计步明细）。" else "设备端暂无日活动同步，可手动同步；不生成虚构步数。",
+                    hint = if (connected == null) "未连接真机；连接后从设备端同步日活动（戒指 30 分钟汇总 / 手链计步明细）。" else "设备端暂无日活动同步，可手动同步；不生成虚构步数。",
                     action = {
                         FsButtonGhost(if (connected == null) "去连接设备" else "同步日活动", {
                             if (connected == null) onConnect() else mac?.let { locator.domain.readActivity(it) }
@@ -192,7 +192,7 @@ fun SportScreen(mode: String? = null, onBack: () -> Unit, onConnect: () -> Unit 
                 } else null
                 FsEmptyState(
                     title = if (readingRecords) "正在读取设备端记录" else "暂无运动记录",
-                    desc = if (connected == null) "未连接真机；连接手链后从设备端同步运动记录。"
+                    hint = if (connected == null) "未连接真机；连接手链后从设备端同步运动记录。"
                     else if (readingRecords) "已向设备发起读取，等待设备同步；完成后自动刷新。"
                     else if (recordsError != null) "读取未完成：${recordsError}（不补造数据），可重试。"
                     else "设备端无运动记录，或尚未同步；不生成虚构轨迹或配速。",

@@ -58,8 +58,8 @@ fun A70HerbArchiveScreen(
     FsScaffold(
         header = {
             Column {
-                FsHeroCard(atmosphere = true) {
-                    FsHeroTopRow(title = "档案与渠道", onBack = onBack)
+                FsHeroCard {
+                    FsHeroTopRow(eyebrow = "档案与渠道", onClick = onBack)
                     Text(
                         "药材档案 · 不可购",
                         color = FsTheme.colors.onBrandText,
@@ -71,7 +71,7 @@ fun A70HerbArchiveScreen(
                         style = FsTheme.type.captionXs
                     )
                 }
-                FsNavChrome(route = "app/herbs", featureTitle = "道地药材与微量元素档案")
+                FsNavChrome(route = "app/herbs", title = "道地药材与微量元素档案")
                 FsSectionTabs(route = "app/herbs", onSelect = onTabSelected)
             }
         }

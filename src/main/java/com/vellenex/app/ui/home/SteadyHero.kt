@@ -328,12 +328,12 @@ private fun HeroTrendMini(
         // instead.
         if (points.size >= 2) {
             FsSparkline(
-                points = points,
+                values = points,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(24.dp)
                     .padding(top = 4.dp),
-                lineColor = Color.White.copy(alpha = 0.78f)
+                color = Color.White.copy(alpha = 0.78f)
             )
         } else {
             Text(

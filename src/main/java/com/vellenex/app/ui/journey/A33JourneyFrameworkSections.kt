@@ -38,7 +38,7 @@ import com.vellenex.app.core.ui.FsTone
  */
 @Composable
 internal fun JourneyHdebSection(hdeb: List<Hdeb>, onOpen: (String) -> Unit) = FsSectionCard(
-    title = "四位一体｜观察的证据基础", rightAction = { SectionLink("四位一体", "app/steady/hdeb", onOpen) },
+    title = "四位一体｜观察的证据基础", trailing = { SectionLink("四位一体", "app/steady/hdeb", onOpen) },
 ) {
     // Cards go two per row. An odd count leaves a one-item last chunk, and an empty list draws no
     // rows, only the hardware strip and footnote below.
@@ -88,7 +88,7 @@ internal fun JourneyHdebSection(hdeb: List<Hdeb>, onOpen: (String) -> Unit) = Fs
 
 @Composable
 internal fun JourneyThreeLayersSection(threeLayers: List<ThreeLayer>, onOpen: (String) -> Unit) = FsSectionCard(
-    title = "神论三层｜理解的组织方式", rightAction = { SectionLink("神论三层", "app/steady/layers", onOpen) },
+    title = "神论三层｜理解的组织方式", trailing = { SectionLink("神论三层", "app/steady/layers", onOpen) },
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         // Each layer gets its own bordered card, with a connecting arrow added between cards.
@@ -116,7 +116,7 @@ internal fun JourneyThreeLayersSection(threeLayers: List<ThreeLayer>, onOpen: (S
 
 @Composable
 internal fun JourneyFiveMethodsSection(fiveMethods: List<FiveMethod>, onOpen: (String) -> Unit) = FsSectionCard(
-    title = "五法协同｜行动的统一语言", rightAction = { SectionLink("五法协同", "app/steady/methods", onOpen) },
+    title = "五法协同｜行动的统一语言", trailing = { SectionLink("五法协同", "app/steady/methods", onOpen) },
 ) {
     Text("五法 = 五类可执行动作：安神（睡眠情绪）、解郁（压力）、开窍（呼吸缺氧）、定志（作息执行）、养正（饮食活动代谢）。",
         color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs.copy(lineHeight = 18.sp),

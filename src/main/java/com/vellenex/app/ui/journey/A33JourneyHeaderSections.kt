@@ -48,7 +48,7 @@ fun JourneyHeroSection(
     stageIndex: Int,
     currentStage: Stage,
 ) {
-    FsHeroCard(glowTR = true) {
+    FsHeroCard {
         Text(
             if (hasFile) "我的案卷 · $goal" else "全过程服务说明 · 尚未建立案卷",
             style = FsTheme.type.captionXs,

@@ -39,7 +39,7 @@ object `ComposableSingletons$A33JourneyPrescriptionSectionsKt` {
         FsChip(
             label = "证据 → 处方条目",
             tone = FsTone.Jade,
-            monospace = true,
+            mono = true,
         )
     }
 

@@ -41,7 +41,7 @@ import com.vellenex.app.ui.nextstep.routeConstant
 @Composable
 fun MallPageHeader(cartCount: Int, onOpenCart: () -> Unit) {
     Column {
-        FsHeroCard(rich = false) {
+        FsHeroCard {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // weight(1f) gives the title column the remaining width, so the cart badge is
                 // never squeezed by long copy.
@@ -92,12 +92,12 @@ fun MallHomeHeader(
         FsNextStepCard(
             title = copy.title,
             desc = copy.desc,
-            primaryLabel = copy.primaryText,
+            primaryText = copy.primaryText,
             onPrimary = {
                 if (copy.primaryTarget == NextStepTarget.Cart) onOpenCart()
                 else routeConstant(copy.primaryTarget)?.let(onNavigateModule)
             },
-            secondaryLabel = copy.secondaryText,
+            secondaryText = copy.secondaryText,
             onSecondary = { routeConstant(copy.secondaryTarget)?.let(onNavigateModule) },
             tone = tone,
         )

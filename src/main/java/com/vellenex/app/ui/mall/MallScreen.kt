@@ -218,7 +218,7 @@ fun MallScreen(
     domainFilter != "all", wufaFilter != "all", priceBand != "all", fitOnly,
   ).count { it }
   FsScaffold(
-    moduleHeader = {
+    header = {
       Column(modifier = Modifier.fillMaxWidth()) {
         CommerceHeader(
           showCart = true,

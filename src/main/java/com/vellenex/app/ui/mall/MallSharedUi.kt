@@ -48,7 +48,7 @@ import com.vellenex.app.data.model.WuMethod
 
 @Composable
 fun WufaChip(method: WuMethod, text: String) {
-    FsChip(text = text, tone = wufaTone(method), outlined = true)
+    FsChip(text = text, tone = wufaTone(method), colored = true)
 }
 
 /**

@@ -91,8 +91,7 @@ fun LegalScreen() {
             // select the wrong document.
             FsSegmentedTabs(
                 listOf("agreement" to "用户协议", "privacy" to "隐私政策"),
-                state, { state = it }, full = true
-            )
+                state, { state = it })
             Spacer(Modifier.height(FsTheme.space.sm))
             Row(
                 Modifier.fillMaxWidth(),

@@ -234,7 +234,7 @@ internal fun MeHealthTimelineSection(
                         title = record.title,
                         subtitle = "${record.kind} · ${record.detail}",
                         showDivider = true,
-                        rightSlot = {
+                        trailing = {
                             Text(
                                 text = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(record.atMillis)),
                                 color = FsTheme.colors.inkA(0.42f),

@@ -206,7 +206,7 @@ fun MeOrderSection(
         if (list.isEmpty()) {
             FsEmptyState(
                 title = if (title.startsWith("医药")) "暂无医药专属服务项" else "暂无套餐 / 商城子订单",
-                description =
+                hint =
                     if (title.startsWith("医药"))
                         "处方经药师审方后生成 DrugOrder；与套餐/商城订单分开结算"
                     else

@@ -22,7 +22,7 @@ internal fun androidx.compose.foundation.layout.ColumnScope.ServicesSection(pend
         FsListRow(
             title   = "消息中心",
             subtitle = "设备操作、查找、错误与服务通知",
-            leadingIcon = { Icon(Icons.Outlined.Notifications, null, tint = MaterialTheme.colorScheme.primary) },
+            leading = { Icon(Icons.Outlined.Notifications, null, tint = MaterialTheme.colorScheme.primary) },
             trailing = {
                 val unread = unreadState.value
                 if (unread > 0) FsChip(label = "$unread 未读", tone = FsTone.Gold)
@@ -35,7 +35,7 @@ internal fun androidx.compose.foundation.layout.ColumnScope.ServicesSection(pend
             FsListRow(
                 title   = "医疗待推进",
                 subtitle = "复诊、处方、审方与服务等待处理",
-                leadingIcon = { Icon(Icons.Outlined.Medication, null, tint = MaterialTheme.colorScheme.primary) },
+                leading = { Icon(Icons.Outlined.Medication, null, tint = MaterialTheme.colorScheme.primary) },
                 trailing = { FsChip(label = "$pendingCount 项", tone = FsTone.Gold) },
                 onClick = { onNavigate("app/clinical") },
             )
@@ -54,7 +54,7 @@ internal fun androidx.compose.foundation.layout.ColumnScope.AddressSection(addre
                 null -> "尚未设置默认地址 · 下单前请先添加"
                 else -> "默认：${address.label} · ${address.receiver} ${address.region}"
             },
-            leadingIcon = { Icon(Icons.Outlined.Place, null, tint = MaterialTheme.colorScheme.primary) },
+            leading = { Icon(Icons.Outlined.Place, null, tint = MaterialTheme.colorScheme.primary) },
             trailing = { FsChip(label = "${addressesState.value.size} 个", tone = FsTone.Neutral) },
             onClick = onAddresses,
         )

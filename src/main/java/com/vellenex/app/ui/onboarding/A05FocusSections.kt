@@ -49,7 +49,7 @@ internal fun FocusDiseasesSection(
     focusDiseases: List<TcmDisease>,
     onNavigate: (String) -> Unit,
 ) {
-    FsSectionCard(title = "关注病种", trail = {
+    FsSectionCard(title = "关注病种", trailing = {
         FsStatusChip("${focusIds.size}/3",
             if (focusIds.isEmpty()) FsTone.Gold else FsTone.Jade)
     }) {
@@ -85,7 +85,7 @@ internal fun PendingChangesSection(
     subjectId: String,
     toast: (String) -> Unit,
 ) {
-    FsSectionCard(title = "资料更新影响", trail = {
+    FsSectionCard(title = "资料更新影响", trailing = {
         FsStatusChip(
             if (pendingChanges.isEmpty()) "联动复核" else "待复核 ${pendingChanges.size} 项",
             if (pendingChanges.isEmpty()) FsTone.Neutral else FsTone.Gold)

@@ -207,8 +207,7 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
                 onHelp = { helpVisible.value = true },
             )
         },
-        subHeader = {},
-        floatingAction = {},
+        slot = {},
         loading = loading.value,
         error = loadError.value,
         onAction = { retryKey.value++ },

@@ -175,7 +175,7 @@ fun OrdersScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
           val title = order.lines.firstOrNull()?.name ?: order.orderId
           FsSectionCard(
             title = title,
-            headerExtra = { FsChip(status.first, tone = status.second, small = true) },
+            meta = { FsChip(status.first, tone = status.second, small = true) },
             onClick = { onNavigate(R.orderDetailRoute(order.orderId)) },
           ) {
             Row(horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
@@ -220,7 +220,7 @@ fun OrdersScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
         cases.forEach { item ->
           FsSectionCard(
             title = item.typeLabel,
-            headerExtra = { FsChip(item.statusLabel, tone = AFTER_SALE_STATUS[item.status] ?: FsTone.Neutral, small = true) },
+            meta = { FsChip(item.statusLabel, tone = AFTER_SALE_STATUS[item.status] ?: FsTone.Neutral, small = true) },
             onClick = { onNavigate(R.afterSaleDetailRoute(item.caseId)) },
           ) {
             Text(item.reason, style = FsTheme.type.caption, color = FsTheme.colors.inkA(0.65f))

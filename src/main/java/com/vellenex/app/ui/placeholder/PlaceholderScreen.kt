@@ -48,7 +48,7 @@ fun PlaceholderScreen(
         // action.
         FsEmptyState(
             title = "页面建设中",
-            body = "你可以先返回首页，继续查看已经上线的功能。",
+            hint = "你可以先返回首页，继续查看已经上线的功能。",
             action = { if (onEnter != null) FsChip(label = "进入首页", onClick = onEnter, tone = FsTone.Jade) }
         )
     }
@@ -66,7 +66,7 @@ fun AppNotFoundScreen(
     FsScaffold(title = "页面不存在") {
         FsEmptyState(
             title = "没有找到这个页面",
-            body = "路径可能已变更；可返回今日或进入监测概览继续。",
+            hint = "路径可能已变更；可返回今日或进入监测概览继续。",
             action = {
                 Column(verticalArrangement = Arrangement.spacedBy(FsTheme.space.sm)) {
                     FsChip(label = "返回今日", onClick = onBack, tone = FsTone.Jade)

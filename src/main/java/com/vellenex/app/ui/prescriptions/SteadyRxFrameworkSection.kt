@@ -57,7 +57,7 @@ fun RxFrameworkCards(framework: String) {
                     .padding(horizontal = 12.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                FsChip(lbl, tone = FsTone.Jade, uppercase = true)
+                FsChip(lbl, tone = FsTone.Jade)
                 Spacer(Modifier.width(8.dp))
                 Column(Modifier.weight(1f)) {
                     Text(body, style = FsTheme.type.captionXs.copy(lineHeight = 18.sp), color = FsTheme.colors.inkA(0.65f))

@@ -191,7 +191,7 @@ fun GlobalSearchScreen(
     }
 
     FsScaffold(
-        headerContent = {
+        header = {
             Column(modifier = Modifier.fillMaxWidth()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(

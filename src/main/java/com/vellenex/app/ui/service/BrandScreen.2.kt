@@ -9,7 +9,6 @@ import com.vellenex.app.core.nav.FsNavChrome
  */
 val brandScreenContent: @Composable () -> Unit = {
     FsNavChrome(
-        backRoute = "app/about?tab={tab}",
-        pageTitle = "品牌世界"
+        title = "品牌世界"
     )
 }

@@ -42,7 +42,7 @@ import com.vellenex.app.core.ui.FsStatusChip
  */
 @Composable
 internal fun ProfessionalComplianceSection(onNavigate: (String) -> Unit) {
-    FsGroupLabel(title = "资质与合规", meta = "公示 · 广告边界")
+    FsGroupLabel(title = "资质与合规", sub = "公示 · 广告边界")
 
     FsSectionCard(
         title = "资质与合规",

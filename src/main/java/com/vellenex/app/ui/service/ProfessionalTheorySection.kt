@@ -100,7 +100,7 @@ private fun TheoryCard(
             // The weight makes the title take the leftover width, so a long title wraps instead of
             // pushing the chip off the row.
             Text(title, Modifier.weight(1f), style = FsTheme.type.bodySm.copy(fontWeight = FontWeight.SemiBold), color = FsTheme.colors.ink)
-            FsChip("用户视图", FsTone.Neutral, bordered = true)
+            FsChip("用户视图", FsTone.Neutral, colored = true)
         }
         Column(Modifier.padding(top = 8.dp), content = content)
         // A null caption adds neither text nor top padding.

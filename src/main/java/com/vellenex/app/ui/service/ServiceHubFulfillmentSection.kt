@@ -60,8 +60,8 @@ fun ServiceHubFulfillmentSection(
                 ?: instance?.let { "${it.pathwayName} · ${it.reviewCadence}" }
                 ?: ""
             FsListRow(
-                primary = if (packageName.isBlank()) "服务过程" else "服务过程 · $packageName",
-                secondary = waiting,
+                title = if (packageName.isBlank()) "服务过程" else "服务过程 · $packageName",
+                subtitle = waiting,
                 leading = {
                     Text("服务", fontSize = 14.sp, color = FsTheme.colors.brand, style = FsTheme.type.labelMd)
                 },
@@ -96,8 +96,8 @@ fun ServiceHubFulfillmentSection(
                 FulfillmentStatus.Unknown -> "待确认" to FsTone.Neutral
             }
             FsListRow(
-                primary = order.title,
-                secondary = "$status · 收款主体 ${order.seller}",
+                title = order.title,
+                subtitle = "$status · 收款主体 ${order.seller}",
                 trailing = { FsStatusChip(label, tone) },
                 showDivider = true,
                 onClick = { onNavigate("app/orders") },

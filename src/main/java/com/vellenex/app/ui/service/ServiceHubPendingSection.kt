@@ -72,7 +72,7 @@ fun ServiceHubPendingSection(
                 FsListRow(
                     title = row.title,
                     sub = row.sub,
-                    chev = true,
+                    chevron = true,
                     onClick = {
                         row.orderId?.let { MeOrderFocus.offer(it) }
                         row.focus?.invoke()

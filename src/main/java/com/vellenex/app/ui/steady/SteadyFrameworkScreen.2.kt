@@ -121,7 +121,6 @@ fun SteadyFrameworkScreen(
             tabs = SteadyFrame.entries.map { it.route to it.label },
             active = frame.route,
             onChange = onNavigate,
-            keepAlive = true,
         )
         if (plate != null) {
             Effect24PlateCard(plate)
