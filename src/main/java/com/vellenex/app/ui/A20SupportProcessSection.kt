@@ -18,7 +18,7 @@ internal fun A20SupportProcessSection() {
     FsSectionCard("售后受理流程（8 步）", {}) {
         Text(
             "起案复盘整理，权威处理为下列 5 步",
-            style = FsTheme.type.captionS,
+            style = FsTheme.type.captionXs,
             color = FsTheme.colors.inkA(0.55f),
         )
         Spacer(Modifier.height(6.dp))

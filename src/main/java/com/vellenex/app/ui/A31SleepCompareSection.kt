@@ -59,9 +59,9 @@ internal fun A31SleepCompareSection(
                 // Gold vertical mark on the anchor day.
                 verticalMarks = listOf(
                     FsVerticalMark(
-                        category = anchorDate.format(compareLabelFmt),
+                        atLabel = anchorDate.format(compareLabelFmt),
                         color = FsTheme.colors.goldDeep,
-                        label = "基线日"
+                        text = "基线日"
                     )
                 )
             )

@@ -43,8 +43,7 @@ fun A88CredentialVerifyScreen(onBack: () -> Unit) {
     var error by remember { mutableStateOf<String?>(null) }
 
     FsScaffold(
-        eyebrow = { Text("资质与真伪核验") },
-        title = {},
+        title = { Text("资质与真伪核验") },
     ) {
         Column(modifier = Modifier.padding(FsTheme.space.md)) {
             FsSectionCard(

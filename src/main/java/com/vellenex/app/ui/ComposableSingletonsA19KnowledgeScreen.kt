@@ -13,7 +13,7 @@ internal object ComposableSingletonsA19KnowledgeScreen {
 
     val knowledgeNavChrome: @Composable (() -> Unit) = {
         FsNavChrome(
-            pageId = "app/knowledge",
+            route = "app/knowledge",
             title = "科普中心",
         )
     }

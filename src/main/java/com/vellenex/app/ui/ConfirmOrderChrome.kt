@@ -59,7 +59,7 @@ private fun StepAction(text: String, onClick: () -> Unit) {
 
 @Composable
 internal fun Hero(eyebrow: String, title: String, subtitle: String) {
-    FsHeroCard(brand = true) {
+    FsHeroCard {
         Text(eyebrow, color = FsTheme.colors.onBrandText.copy(alpha = 0.62f), style = FsTheme.type.captionXs)
         Text(title, color = FsTheme.colors.onBrandText, style = FsTheme.type.displaySm.copy(fontWeight = FontWeight.Bold))
         Text(

@@ -72,7 +72,7 @@ internal fun ComponentSellerSection(
                                 if (line.status == ItemStatus.Waiting && line.waitReason != null)
                                     append("\n等待 · ${line.waitReason}")
                             },
-                            badges = {
+                            below = {
                                 FsChip(
                                     if (line.required) "必需" else "自选",
                                     if (line.required) FsTone.Jade else FsTone.Neutral,

@@ -24,10 +24,7 @@ fun ChronicTierSection(chronicPkg: MockFixtures.ChronicPackage) {
     // Rows come from every package sharing this pathwayId, in the order of chronicPackages.
     // Whether the current package is one of them depends on its presence there.
     val family = MockFixtures.chronicPackages.filter { it.pathwayId == chronicPkg.pathwayId }
-    FsSectionCard(title = "组合与差价", eyebrow = {
-        Text("当前 ${chronicPkg.tier} · ${chronicPkg.durationWeeks} 周",
-            style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
-    }) {
+    FsSectionCard(title = "组合与差价", eyebrow = "当前 ${chronicPkg.tier} · ${chronicPkg.durationWeeks} 周") {
         family.forEach { other ->
             val delta = other.priceFen - chronicPkg.priceFen
             Row(
@@ -81,10 +78,7 @@ fun ChronicTierSection(chronicPkg: MockFixtures.ChronicPackage) {
 fun SeedTierSection(seedTier: PackageTier) {
     val currentPrice = MockFixtures.tierPriceFen(seedTier)
     val family = MockFixtures.catalogTiersOf(seedTier.pathKey)
-    FsSectionCard(title = "组合与差价", eyebrow = {
-        Text("当前 ${seedTier.shortLabel} · 参考价格",
-            style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
-    }) {
+    FsSectionCard(title = "组合与差价", eyebrow = "当前 ${seedTier.shortLabel} · 参考价格") {
         family.forEach { other ->
             val price = MockFixtures.tierPriceFen(other)
             // Both prices come from tierPriceFen, so every delta is measured on the same pricing

@@ -106,7 +106,7 @@ fun LayersScreen(
     )
     // The device-hub route is given to the chain model as skip, and it is the same route as the
     // terminal step.
-    val chainModel = FsAwarenessChainData(steps = chainSteps, skip = "app/device-hub")
+    val chainModel = FsAwarenessChainData(steps = chainSteps, terminalRoute = "app/device-hub")
 
     // 从补资料入口回跳时显示的核对横幅
     var backBanner by rememberSaveable { mutableStateOf<String?>(null) }
@@ -168,7 +168,7 @@ fun LayersScreen(
                     FsButtonGhost("知道了", { backBanner = null })
                 }
             }
-            FsAwarenessChain(model = chainModel, primary = { route ->
+            FsAwarenessChain(data = chainModel, onNavigate = { route ->
                 FsAnalytics.track("awareness_chain_open", mapOf("from" to "layers", "target" to route))
                 onNavigate(route)
             })

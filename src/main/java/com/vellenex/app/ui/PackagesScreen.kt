@@ -238,7 +238,7 @@ private fun PurchasePackagesScreen(
         scrollable = true,
         empty = empty,
         scroll = scrollState,
-        bottomSummary = {
+        bottomBar = {
             PackageOrderSummaryBar(
                 pickedPathway,
                 sleepTier,

@@ -226,7 +226,7 @@ fun PlanExplainScreen(
     FsScaffold(
         header = { PlanExplainHeader(instance, jc, selection, stageIndex, stageCount, stageProgress) },
         onBack = null,
-        emptyState = if (instance == null && jc == null) {
+        empty = if (instance == null && jc == null) {
             planExplainEmptyState(onOpenGoal, onOpenOnboarding)
         } else null,
     ) {

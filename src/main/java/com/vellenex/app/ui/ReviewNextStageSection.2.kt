@@ -72,7 +72,7 @@ fun ReviewNextStageSection(
 ) {
     // With nothing selected, the card holds only the chips and the closing disclaimer. Once an
     // option is chosen, it also shows the detail box and that option's buttons.
-    FsSectionCard(title = "下一阶段", eyebrow = { Text("NEXT ACTION") }) {
+    FsSectionCard(title = "下一阶段", eyebrow = "NEXT ACTION") {
         // One chip per next-stage option; tapping the selected chip again clears the selection.
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -89,7 +89,7 @@ fun TodayTasksCareSection(
           verticalAlignment = Alignment.Top,
         ) {
           MedReminderAck.Ack.entries.forEach { a ->
-            FsButtonGhost(a.label) { applyAck(t, a) }
+            FsButtonGhost(a.label, { applyAck(t, a) })
           }
         }
       }

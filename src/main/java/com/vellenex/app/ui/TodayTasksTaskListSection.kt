@@ -86,7 +86,7 @@ fun TodayTasksWindowSection(
 ) {
     FsSectionCard(
         title,
-        header = { Text(hint, color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) },
+        subtitle = { Text(hint, color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) },
     ) {
         // Rows follow list order. An empty list leaves the card with only its header.
         list.forEach { tk ->
@@ -170,7 +170,7 @@ fun TodayTasksWindowSection(
                 trailing = {
                     TaskStatusIcon(tk.status)
                 },
-                meta = {
+                below = {
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -196,7 +196,6 @@ fun TodayTasksWindowSection(
                         }
                     }
                 },
-                active = colored,
                 onClick = if (colored) ({ onActivateTask(tk.id) }) else null,
                 showChevron = true,
             )

@@ -49,9 +49,9 @@ fun TrendsSimpleMetricSection(
                 FsChartSeries(
                     name = name,
                     values = stats.map { it.avg },
-                    colorArgb = palette[i % palette.size],
+                    color = palette[i % palette.size],
                     type = FsSeriesType.Line,
-                    emphasize = seriesStats.size == 1,
+                    area = seriesStats.size == 1,
                 )
             },
             unit = sp.unit,

@@ -37,7 +37,7 @@ fun TrendsHrvSection(
             series = listOf(
                 FsChartSeries("心率（日均）", hr, jade, FsSeriesType.Line),
                 FsChartSeries("HRV", hrv, jadeHair, FsSeriesType.Bar,
-                    axis = FsChartAxis.Right, smooth = 14),
+                    axis = FsChartAxis.Right, barMaxWidthDp = 14),
             ),
             unit = "bpm", unitRight = "ms",
             bands = listOf(FsChartBand(hrStats.map { it.max }, hrStats.map { it.min }, jade.copy(alpha = 0.10f))),

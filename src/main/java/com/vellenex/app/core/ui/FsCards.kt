@@ -46,12 +46,8 @@ import java.util.Locale
 fun FsHeroCard(
     // Default false = 深色渐变卡;true = 浅卡 + 细描边 + ink 字变体。
     bordered: Boolean = false,
-    // brand / dark = 明确要深色渐变卡(即使给了 bordered)。
-    brand: Boolean = false,
-    dark: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val bordered = bordered && !brand && !dark
     val base = FsTheme.colors
     val shape = RoundedCornerShape(FsTheme.shape.card)
     // 浅卡的 override:品牌上文字改 ink,控件底 / 细痕改用 ink 的低透明度。

@@ -45,7 +45,7 @@ fun ClinicalRhinitisNotice(onNavigate: (String) -> Unit) {
     ) {
         FsCollapsibleNotice(
             summary = "鼻炎用药须医师评估并开方，平台不自动生成或调整用药。",
-            bullets = listOf(
+            details = listOf(
                 "鼻用糖皮质激素 / 抗组胺属医疗决定，须医师评估后开具处方。",
                 "出现鼻出血、单侧持续鼻塞、面部疼痛/麻木或发热，请先就医。"
             ),

@@ -132,7 +132,7 @@ fun DiscoverScreen(
                 }
                 // The default onTab only handles "app/mall", by going back. Other tab keys are
                 // ignored unless the caller supplies a handler.
-                FsModuleTabs(PREFERRED_MODULE_TABS, active = "app/discover", onSelect = onTab)
+                FsModuleTabs(PREFERRED_MODULE_TABS, currentRoute = "app/discover", onNavigate = onTab)
             }
         }
     ) {
@@ -215,7 +215,7 @@ fun AiAdvisorScreen(
     FsScaffold(
         title = "AI 导购",
         onBack = onBack,
-        trailing = { FsChip("购物袋", FsTone.Jade, onOpenCart) }
+        actions = { FsChip("购物袋", FsTone.Jade, onOpenCart) }
     ) {
         Text(
             "先读今天的稳态方案，再给有限选择；不生成处方、穴位、药味或剂量。",

@@ -29,7 +29,7 @@ fun FamilyScreenHeader(
     memberCount: Int,
     onBackToMe: () -> Unit,
 ) {
-    FsHeroCard(dark = true) {
+    FsHeroCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Clip comes before background and clickable, so both the tint and the touch ripple
             // stay inside the 38dp circle; moving clip later would paint a square.

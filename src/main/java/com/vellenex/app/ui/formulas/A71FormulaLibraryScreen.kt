@@ -99,7 +99,7 @@ fun A71FormulaLibraryScreen(
         // 基础支持在前，病种特异排后并按基础优先标注。
         .sortedBy { FOUNDATION_ROLE_RANK[foundationRoleOf(it, formulaCategories[it.id])] ?: 1 }
 
-    FsScaffold("调理方库", onBack, actions = {}, bottomContent = { FsSectionTabs("app/formulas", onTabSelected) }) {
+    FsScaffold("调理方库", onBack, actions = {}, bottomBar = { FsSectionTabs("app/formulas", onTabSelected) }) {
         FsHeroCard(true) {
         }
         FsSegmentedTabs(tabs, selected, { selected = it })

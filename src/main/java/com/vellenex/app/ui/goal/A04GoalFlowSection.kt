@@ -118,7 +118,7 @@ internal fun A04GoalFoundationNoticeSection(onNavigate: (String) -> Unit) {
 
 @Composable
 internal fun A04GoalEntrySection(onNavigate: (String) -> Unit) {
-    FsSectionCard("其他进入方式（可选）", trailing = { Icon(Icons.Default.ChevronRight, null, Modifier.size(16.dp), FsTheme.colors.jadeDeep) }) {
+    FsSectionCard("其他进入方式（可选）", trailing = { Icon(Icons.Default.ChevronRight, null, Modifier.size(16.dp), FsTheme.colors.brandDeep) }) {
         // Entries are laid out in rows of two, so five entries give rows of 2, 2 and 1. The row
         // index is not used.
         entries.chunked(2).forEachIndexed { _, row ->

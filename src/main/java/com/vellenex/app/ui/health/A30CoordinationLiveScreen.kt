@@ -54,7 +54,7 @@ fun A30CoordinationLiveScreen(onOpen: (String) -> Unit) {
     val snapshots = instances.map { TheorySnapshotFactory.build(subjectId, state, metrics, evidences, it.pathwayId) }
 
     FsScaffold(
-        rightAction = { A30CoordinationHeaderSection(instances.size, names) },
+        actions = { A30CoordinationHeaderSection(instances.size, names) },
         title = { Text("协调计划") },
         subtitle = {},
     ) {

@@ -151,7 +151,7 @@ private fun FocusAnalysisCard(
 
     FsSectionCard(
         title = disease.name,
-        header = {
+        trailing = {
             Text(
                 "完整解析 ›",
                 modifier = Modifier.clickable(onClick = onOpenAnalysis),

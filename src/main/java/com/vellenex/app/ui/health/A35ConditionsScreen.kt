@@ -86,7 +86,7 @@ fun A35ConditionsScreen(onOpen: (String) -> Unit) {
     FsScaffold(
         header = {
             Column {
-                FsHeroCard(brand = true) {
+                FsHeroCard {
                     Text("慢病目录", color = FsTheme.colors.onBrandText, style = FsTheme.type.displaySm.copy(fontWeight = FontWeight.Bold))
                     Text(
                         if (focusedDiseases.isEmpty())

@@ -46,7 +46,7 @@ fun A36ModelMapScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     val packages = MAPPED_PACKAGES.filter { pointsMatch(it.points, selectedKeys) }
 
     FsScaffold(
-        hero = { FsHeroCard(brand = true) {
+        hero = { FsHeroCard {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(
                     Modifier.size(32.dp).clip(RoundedCornerShape(FsTheme.shape.chip)).background(FsTheme.colors.onBrandText.copy(alpha = 0.12f)).clickable { onBack() },

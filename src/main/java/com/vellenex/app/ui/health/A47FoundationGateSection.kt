@@ -98,7 +98,7 @@ fun A47FoundationGateSection(
                     // The spacer sits inside the check, so inactive rows end with no trailing gap.
                     if (isActive) {
                         Spacer(Modifier.width(8.dp))
-                        FsChip("当前", FsTone.Jade, Modifier, true)
+                        FsChip("当前", FsTone.Jade, selected = true)
                     }
                 }
             }

@@ -19,7 +19,7 @@ fun A47HeroHeaderSection() {
         FsHeroCard(true) {
             Text(
                 text = "智能推荐",
-                style = FsTheme.type.h1,
+                style = FsTheme.type.display,
                 color = FsTheme.colors.cream,
             )
             // Subtitle uses cream at 70% alpha so it reads as secondary to the title.
@@ -32,6 +32,7 @@ fun A47HeroHeaderSection() {
         // Declared after the hero card, so this Column places the navigation chrome below the
         // card.
         FsNavChrome(
+            route = R.packagesRoute(),
             title = "智能推荐",
         )
     }

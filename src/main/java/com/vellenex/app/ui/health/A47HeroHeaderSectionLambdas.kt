@@ -29,7 +29,7 @@ internal val HeroTopRowSourceChip: @Composable
 internal val HeroCardBody: @Composable ColumnScope.() -> Unit = {
     FsHeroTopRow(
         eyebrow = "匹配依据",
-        source = HeroTopRowSourceChip
+        trailing = HeroTopRowSourceChip
     )
     val style = FsTheme
         .type.displaySm.copy(

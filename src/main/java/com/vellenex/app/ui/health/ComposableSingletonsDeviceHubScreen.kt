@@ -45,7 +45,7 @@ object ComposableSingletonsDeviceHubScreen {
      * Built once in an object, so recompositions reuse the same lambda instance.
      */
     internal val heroCardLambda: @Composable () -> Unit = {
-        FsHeroCard(dark = true, content = heroContentLambda)
+        FsHeroCard(content = heroContentLambda)
     }
 
     /**

@@ -16,8 +16,8 @@ internal val `womenHealthStagesLambda`: @Composable() (ColumnScope.() -> Unit) =
     StageRow("排卵窗口", "按周期长度估算，不用于避孕或备孕诊断")
     StageRow("受孕/目标", "建档目标仅用于内容推荐，不构成医学建议")
     FsReferenceLine(
-        text = "成人月经周期常见 21–35 天，经期 2–7 天",
-        source = "妇科常见临床说明（ACOG）",
+        range = "成人月经周期常见 21–35 天，经期 2–7 天",
+        basis = "妇科常见临床说明（ACOG）",
         modifier = Modifier.padding(top = FsTheme.space.xs),
     )
     HealthWarnLine("周期预测不用于避孕；异常出血/剧痛请就诊妇科。")

@@ -14,7 +14,7 @@ object `ComposableSingletons$WomenHealthScreenKt` {
     StageRow(title = "经期预测", body = "基于历史周期长度估算下次经期，误差随周期不规律增大")
     StageRow(title = "排卵窗口", body = "按周期长度估算，不用于避孕或备孕诊断")
     StageRow(title = "受孕/目标", body = "建档目标仅用于内容推荐，不构成医学建议")
-    FsReferenceLine(text = "成人月经周期常见 21–35 天，经期 2–7 天", source =
+    FsReferenceLine(range = "成人月经周期常见 21–35 天，经期 2–7 天", basis =
         "妇科常见临床说明（ACOG）", modifier = Modifier.padding(top = FsTheme.space.xs))
     HealthWarnLine(msg = "周期预测不用于避孕；异常出血/剧痛请就诊妇科。")
   }

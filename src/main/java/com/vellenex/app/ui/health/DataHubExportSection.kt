@@ -57,7 +57,7 @@ internal fun DataHubExportSection(
             FsEmptyState(
                 title = "暂无报告数据",
                 hint = "连接设备并完成同步后自动生成；未同步到本机的历史不会出现在报告中。",
-                action = { FsButtonGhost("去设备中心") { onNavigate("app/device-hub") } },
+                action = { FsButtonGhost("去设备中心", { onNavigate("app/device-hub") }) },
             )
         }
         // This caption shows regardless of count, including next to the empty state.

@@ -26,10 +26,7 @@ fun DataHubPlanSection(
     if (plan != null) {
         // With no plan the whole card is skipped, and a null planDisease falls back to a generic
         // label.
-        FsSectionCard(title = "方案指标", eyebrow = {
-            Text(planDisease ?: "当前病种",
-                style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
-        }) {
+        FsSectionCard(title = "方案指标", eyebrow = planDisease ?: "当前病种") {
             // An empty indicators list renders no rows and leaves only the closing note in the
             // card.
             plan.indicators.forEach { ind ->

@@ -202,7 +202,7 @@ fun DeviceHubScreen(
 
     FsScaffold(
         topBar = {
-            FsHeroCard(brand = true) {
+            FsHeroCard {
                 Text(
                     "设备 · 连接与采集状态",
                     style = FsTheme.type.captionXs,

@@ -89,7 +89,7 @@ fun DeviceHubScreen(
     val themeName = remember(accentRefreshTick, current?.mac) {
         if (current != null && current.vendor == "rwfit") accentBySet.getString("theme_${current.mac}", "黑色") else null
     }
-    val bgOverride = when (themeName) { "粉色" -> FsDeviceTheme.PinkBg; "黑色" -> FsDeviceTheme.BlackBg; else -> null }
+    val bgOverride = when (themeName) { "粉色" -> FsDeviceTheme.pinkBg; "黑色" -> FsDeviceTheme.blackBg; else -> null }
 
     // 查找设备结果与连接类错误通过 Toast 提示
     val findEvents by locator.domain.events.collectAsState()
@@ -176,7 +176,7 @@ fun DeviceHubScreen(
     FsScaffold(
         title = { Text("设备") },
         actions = {},
-        bgOverride = bgOverride,
+        background = bgOverride,
     ) {
         // 无设备时只展示空状态 + 硬件组合
         if (current == null) {

@@ -162,13 +162,13 @@ internal fun EcgArchiveReportSection(reading: EcgReading?, onOpenEcg: () -> Unit
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(FsTheme.space.xs)) {
                 Text(
                     "本功能仅用于健康观察与风险提示，不能替代专业医学诊断、治疗或急救判断。",
-                    color = FsTheme.colors.inkSecondary,
+                    color = FsTheme.colors.inkFaint,
                     style = FsTheme.type.bodySm,
                     lineHeight = FsTheme.type.bodySm.lineHeight,
                 )
                 Text(
                     "这一页只描述最近一次采集记录的结构化字段：设备返回的是什么，APP 就原样展示；无法确认来源的项目会明确写为未返回。",
-                    color = FsTheme.colors.inkSecondary,
+                    color = FsTheme.colors.inkFaint,
                     style = FsTheme.type.bodySm,
                     lineHeight = FsTheme.type.bodySm.lineHeight,
                 )
@@ -221,25 +221,25 @@ internal fun EcgArchiveAnalysisSection(reading: EcgReading?, onOpenEcg: () -> Un
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(FsTheme.space.xs)) {
                 Text(
                     "波形图只按实测波形和采样参数显示形态。",
-                    color = FsTheme.colors.inkSecondary,
+                    color = FsTheme.colors.inkFaint,
                     style = FsTheme.type.bodySm,
                     lineHeight = FsTheme.type.bodySm.lineHeight,
                 )
                 Text(
                     "设备 API 字段只展示原文；APP 不把 API 文本重新解释成本应用诊断。",
-                    color = FsTheme.colors.inkSecondary,
+                    color = FsTheme.colors.inkFaint,
                     style = FsTheme.type.bodySm,
                     lineHeight = FsTheme.type.bodySm.lineHeight,
                 )
                 Text(
                     "采集明确失败时不泄露单导联资格字样；成功且设备同步后才显示单导联状态。",
-                    color = FsTheme.colors.inkSecondary,
+                    color = FsTheme.colors.inkFaint,
                     style = FsTheme.type.bodySm,
                     lineHeight = FsTheme.type.bodySm.lineHeight,
                 )
                 Text(
                     "叙事化结论、来源与下一步由 App 诚实模板生成（无 AI 调用）；需要时可于详细页对该次心电发起本机向导。",
-                    color = FsTheme.colors.inkSecondary,
+                    color = FsTheme.colors.inkFaint,
                     style = FsTheme.type.bodySm,
                     lineHeight = FsTheme.type.bodySm.lineHeight,
                 )

@@ -181,7 +181,7 @@ fun MedicationScreen(
     FsScaffold(
         hero = {
             Column {
-                FsHeroCard(dark = true) {
+                FsHeroCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
                             Text("我的用药", color = FsTheme.colors.onBrandText, fontWeight = FontWeight.Bold, style = FsTheme.type.displaySm)

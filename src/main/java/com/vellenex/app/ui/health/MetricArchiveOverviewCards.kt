@@ -148,7 +148,7 @@ internal fun OverviewAverageCard(
             val strip = dayPoints.takeLast(3).reversed().map { p ->
                 archiveClock(p.atMillis) to evidenceLevelOf(p.qualityCode, p.vendorDerived)
             }
-            FsEvidenceStrip(samples = strip, modifier = Modifier.padding(top = 6.dp))
+            FsEvidenceStrip(items = strip, modifier = Modifier.padding(top = 6.dp))
         }
         Spacer(Modifier.height(FsTheme.space.sm))
         // 全天平均值

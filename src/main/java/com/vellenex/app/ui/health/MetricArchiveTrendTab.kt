@@ -97,7 +97,8 @@ fun ArchiveTrendTab(
     ) {
         FsChart(
             labels = recent.map { it.format(dayFormatter) },
-            series = listOf(FsChartSeries(spec.name, avgData, brandColor, showPoints = true)),
+            series = listOf(FsChartSeries(spec.name, avgData, brandColor)),
+            showPoints = true,
             height = 160.dp,
             unit = spec.unit,
             showLegend = false,

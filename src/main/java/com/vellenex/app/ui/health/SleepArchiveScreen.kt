@@ -120,7 +120,7 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
                         // nights, and reversed() puts the newest one first in the strip.
                         if (latest.isNotEmpty()) {
                             FsEvidenceStrip(
-                                days = latest.takeLast(3).reversed().map {
+                                items = latest.takeLast(3).reversed().map {
                                     // drop(5) removes the leading year and hyphen of the ISO date,
                                     // leaving month-day.
                                     isoDate(it.observedAtMillis).drop(5) to evidenceLevelOf(it.qualityCode, it.vendorDerived)

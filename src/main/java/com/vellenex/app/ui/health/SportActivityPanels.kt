@@ -92,7 +92,7 @@ fun DeviceWorkoutCard(onOpenDevices: () -> Unit) {
         when {
             connected == null ->
                 FsEmptyState(
-                    text = "未连接设备",
+                    title = "未连接设备",
                     hint = "设备运动由设备端计时计数（戒指 startSportModel / 手链 controlSportJL），连接后可开始。",
                 ) { FsButtonGhost("去连接设备", onOpenDevices) }
             !supports -> HealthInfoLine("当前设备不支持运动记录，不提供入口。")

@@ -127,7 +127,7 @@ fun WomenHealthScreen(
                             }
                             HealthInfoLine("状态与周期长度写入设备；预测仅用于内容推荐，不用于避孕。")
                             FsReferenceLine("成人月经周期常见 21–35 天，经期 2–7 天；短于 21 天、长于 35 天或经期超过 7 天建议妇科评估",
-                                sourceTag = "妇科常见临床说明（ACOG）· 预测不用于避孕", modifier = Modifier.padding(top = FsTheme.space.xs))
+                                basis = "妇科常见临床说明（ACOG）· 预测不用于避孕", modifier = Modifier.padding(top = FsTheme.space.xs))
                         }
                     }
                     // 周期日历：经期/预计经期/排卵窗口，数据源为设备推算（非虚构预测）

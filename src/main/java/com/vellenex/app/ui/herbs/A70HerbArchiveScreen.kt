@@ -72,7 +72,7 @@ fun A70HerbArchiveScreen(
                     )
                 }
                 FsNavChrome(route = "app/herbs", title = "道地药材与微量元素档案")
-                FsSectionTabs(route = "app/herbs", onSelect = onTabSelected)
+                FsSectionTabs(route = "app/herbs", onNavigate = onTabSelected)
             }
         }
     ) {

@@ -162,13 +162,13 @@ fun HealthHubKeyMetricsSection(
                         else -> "估算"
                     }
                     FsMetricTile(
-                        emoji = emoji,
+                        label = emoji,
                         value = displayValue,
-                        unit = unitDisplay,
+                        delta = unitDisplay,
                         source = if (value != null) FsDataSource.Live else null,
-                        estimateBadge = estimateBadge,
-                        summary = source,
-                        trend = miniSeries(id),
+                        sourceLabel = estimateBadge,
+                        footer = source,
+                        series = miniSeries(id),
                         modifier = Modifier
                             .weight(1f)
                             // 整卡点击进入详情。

@@ -130,7 +130,7 @@ fun A92CrossBorderOrderScreen(onBack: () -> Unit) {
       Text(
         text = "我的跨境订单",
         color = FsTheme.colors.inkA(0.85f),
-        style = FsTheme.type.title.copy(fontWeight = FontWeight.SemiBold)
+        style = FsTheme.type.heading.copy(fontWeight = FontWeight.SemiBold)
       )
     },
     subtitle = {

@@ -182,14 +182,14 @@ fun MeEntitlementSection(
           "权益明细 · 核销记录 · 负责人",
           "完整的权益状态、使用记录与负责人到「我的服务」查看",
           leading = { Icon(FsIcons.Clipboard, null, Modifier.size(20.dp)) },
-          trailing = true,
+          showChevron = true,
           onClick = onOpenService,
         )
         FsListRow(
           "购买时的权益规则披露",
           "开始条件 / 暂停顺延 / 到期与未使用权益 / 退款规则已随子订单存档，可回看当时披露版本",
           leading = { Icon(FsIcons.Clipboard, null, Modifier.size(20.dp)) },
-          trailing = true,
+          showChevron = true,
           onClick = { onOpenRulesArchive(ens.firstOrNull { it.activation == EntitlementActivation.Active } ?: ens.first()) },
         )
       }

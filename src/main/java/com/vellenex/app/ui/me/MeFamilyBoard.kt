@@ -135,8 +135,7 @@ fun MeFamilySection(
         Column {
             FsListRow(
                 title = "家庭成员与授权",
-                meta = "成员管理 · 逐项授权 · 代理边界",
-                label = true,
+                subtitle = "成员管理 · 逐项授权 · 代理边界",
                 onClick = onOpenFamily,
                 trailing = {}
             )

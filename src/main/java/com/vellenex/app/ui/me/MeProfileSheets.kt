@@ -203,7 +203,7 @@ internal fun MeSessionSheet(
                     Column(modifier = Modifier.weight(1f)) {
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(s.name, color = FsTheme.colors.ink, style = FsTheme.type.bodySm.copy(fontWeight = FontWeight.Medium))
-                            if (s.current) FsChip("本机", FsTone.Jade, Modifier, true)
+                            if (s.current) FsChip("本机", FsTone.Jade, selected = true)
                         }
                         Text("${s.city} · 最近登录 ${s.lastAt}", color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs, modifier = Modifier.padding(top = 2.dp))
                     }

@@ -248,15 +248,13 @@ fun MeScreen(
                 }
             }
         },
-        onRefresh = {
+        onRetry = {
             PrivacyRightsStore.refresh(locator.api, subjectId, scope)
             ServerOrderStore.refresh(locator.api, subjectId, scope)
             RefundRequestStore.refresh(locator.api, subjectId, scope)
             toast("正在重新拉取订单与权益…")
         },
         empty = if (demoState == FsMockState.Empty) FsEmpty("暂无权益与订单", "购买套餐或复诊服务后，对应权益与子订单在此展示") else null,
-        overlay = {},
-        scrollable = true,
     ) {
         MeServiceHubSection(onOpenService, onNavigate)
 

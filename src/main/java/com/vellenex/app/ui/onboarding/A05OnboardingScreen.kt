@@ -210,7 +210,7 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
         slot = {},
         loading = loading.value,
         error = loadError.value,
-        onAction = { retryKey.value++ },
+        onRetry = { retryKey.value++ },
         empty = empty,
         bottomBar = {
             OnboardingBottomBar(

@@ -92,16 +92,16 @@ internal fun FsFoundationMetricList(
                     // Both columns take weight 1f, so they split the row width evenly whatever
                     // their text lengths; tiles fill the column width.
                     Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text("基础过程", style = FsTheme.type.captionSm, color = FsTheme.colors.inkA(0.7f))
+                        Text("基础过程", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.7f))
                         // Each pair is destructured as label to value, in list order.
                         progress.forEach { (label, value) ->
-                            MetricValueTile(label = label, value = value, modifier = Modifier.fillMaxWidth(), color = FsTheme.colors.paper2)
+                            MetricValueTile(label = label, value = value, modifier = Modifier.fillMaxWidth(), color = FsTheme.colors.cardAlt)
                         }
                     }
                     Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text("结果指标", style = FsTheme.type.captionSm, color = FsTheme.colors.inkA(0.7f))
+                        Text("结果指标", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.7f))
                         outcome.forEach { (label, value) ->
-                            MetricValueTile(label = label, value = value, modifier = Modifier.fillMaxWidth(), color = FsTheme.colors.paper2)
+                            MetricValueTile(label = label, value = value, modifier = Modifier.fillMaxWidth(), color = FsTheme.colors.cardAlt)
                         }
                     }
                 }

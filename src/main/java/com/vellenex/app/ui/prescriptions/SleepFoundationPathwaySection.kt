@@ -30,7 +30,7 @@ fun FsFoundationDependencyMatrix(modifier: Modifier = Modifier) {
             // Dividers go only between rows, and an empty dependency table shows an empty card.
             SleepFoundationRegistry.FOUNDATION_DEPENDENCY.forEachIndexed { idx, row ->
                 if (idx > 0) {
-                    HorizontalDivider(color = FsTheme.colors.line, thickness = 1.dp)
+                    HorizontalDivider(color = FsTheme.colors.hairline, thickness = 1.dp)
                 }
                 Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -44,7 +44,7 @@ fun FsFoundationDependencyMatrix(modifier: Modifier = Modifier) {
                         ) {
                             PathPill(row.pathwayId)
                         }
-                        Text(row.pathwayName, color = FsTheme.colors.inkA(0.85f), style = FsTheme.type.captionSm)
+                        Text(row.pathwayName, color = FsTheme.colors.inkA(0.85f), style = FsTheme.type.captionXs)
                     }
                     Spacer(Modifier.height(6.dp))
                     Row(Modifier.fillMaxWidth()) {

@@ -9,6 +9,7 @@ import com.vellenex.app.core.nav.FsNavChrome
  */
 val brandScreenContent: @Composable () -> Unit = {
     FsNavChrome(
+        route = "app/about?tab={tab}",
         title = "品牌世界"
     )
 }

@@ -169,7 +169,7 @@ fun ProfessionalScreen(onBack: () -> Unit, onNavigate: (String) -> Unit, hideHea
     // back.
     FsScaffold(
         header = if (hideHeader) null else {
-            { FsHeroCard(brand = true) {
+            { FsHeroCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Clip comes before background and clickable, so both the tint and the press
                     // ripple stay inside the rounded chip shape rather than the square bounds.
@@ -198,9 +198,9 @@ fun ProfessionalScreen(onBack: () -> Unit, onNavigate: (String) -> Unit, hideHea
     ) {
         /** 免责声明置于页首：先声明「不提供医疗诊断」，再谈分层与术语。 */
         FsSectionCard {
-            Text("重要声明", style = FsTheme.type.titleMd, color = FsTheme.colors.warn)
+            Text("重要声明", style = FsTheme.type.headingSm, color = FsTheme.colors.warn)
             Spacer(Modifier.height(FsTheme.space.xs))
-            Text(FsLegal.DISCLAIMER_BRIEF, style = FsTheme.type.caption, color = FsTheme.colors.ink2)
+            Text(FsLegal.DISCLAIMER_BRIEF, style = FsTheme.type.caption, color = FsTheme.colors.inkFaint)
         }
 
         // Sections render in this order, which is the page's reading order; only the team,

@@ -63,7 +63,7 @@ fun ServiceHubFulfillmentSection(
                 title = if (packageName.isBlank()) "服务过程" else "服务过程 · $packageName",
                 subtitle = waiting,
                 leading = {
-                    Text("服务", fontSize = 14.sp, color = FsTheme.colors.brand, style = FsTheme.type.labelMd)
+                    Text("服务", fontSize = 14.sp, color = FsTheme.colors.brand, style = FsTheme.type.caption)
                 },
                 trailing = { FsChevronRight() },
                 showDivider = true,

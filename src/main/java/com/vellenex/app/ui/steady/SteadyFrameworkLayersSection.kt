@@ -168,7 +168,7 @@ fun SubRow(sub: SteadyFramework.SubIndicator) {
             // A matched reference range takes precedence over the note, so the note is shown only
             // when no reference exists and it is not blank.
             if (ref != null) {
-                FsReferenceLine(normalRange = ref.range, basis = ref.basis)
+                FsReferenceLine(range = ref.range, basis = ref.basis)
             } else if (sub.note.isNotBlank()) {
                 Text(
                     text = sub.note,
