@@ -2,7 +2,7 @@ package com.vellenex.app.api
 
 /** Maps a match result to the advice card view model; two or more items also form a bundle. */
 fun AiCommerceMatchDto.toAdviceView(): AiCommerceAdviceDto = AiCommerceAdviceDto(
-    matchId = matchId,
+    adviceId = matchId,
     subjectId = subjectId,
     scene = scene,
     sceneLabel = sceneLabel,

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 // 后端客户端:有令牌时附加 Bearer 头
 object ApiClient {
-    private const val BASE_URL = "https://backend.example/si-api/v1/"
+    private val BASE_URL = System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: com.vellenex.app.BuildConfig.BACKEND_BASE_URL
     @Volatile var tokenProvider: (() -> String?)? = null
 
     private val gson: Gson = Gson()

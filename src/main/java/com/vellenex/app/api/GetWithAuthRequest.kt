@@ -9,7 +9,7 @@ import okhttp3.Request
  */
 internal suspend fun getWithAuthRequest(path: String, token: String): JsonObject = ProductionApi.execute(
     Request.Builder()
-        .url("https://app-backend.example$path")
+        .url((System.getProperty("vellenex.backend") ?: "https://app-backend.example") + path)
         .header("Authorization", "Bearer $token")
         .get()
         .build(),

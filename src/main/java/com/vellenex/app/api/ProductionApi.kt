@@ -28,7 +28,7 @@ object ProductionApi {
     /**
      * Request paths are appended directly to this base, so each path must start with "/".
      */
-    const val BASE_URL = "https://app-host.example"
+    val BASE_URL = System.getProperty("vellenex.backend") ?: "https://app-host.example"
     const val VERSION_PLATFORM = "android_baiyi"
     private const val PREFS = "vellenex_app"
     private const val SECURE_PREFS = "vellenex_app_secure"
@@ -223,7 +223,7 @@ object ProductionApi {
     fun deletionScheduled(context: Context): Boolean =
         plainPrefs(context).getBoolean(KEY_DELETION_SCHEDULED, false)
 
-    private fun setDeletionScheduled(context: Context, scheduled: Boolean) {
+    internal fun setDeletionScheduled(context: Context, scheduled: Boolean) {
         plainPrefs(context).edit().putBoolean(KEY_DELETION_SCHEDULED, scheduled).apply()
     }
 
@@ -458,7 +458,7 @@ object ProductionApi {
     }
 
     /** 带 Bearer 的 GET：账号接口（/api/auth/me）走这里。 */
-    private suspend fun getWithAuth(path: String, token: String): JsonObject = withContext(Dispatchers.IO) {
+    internal suspend fun getWithAuth(path: String, token: String): JsonObject = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url(BASE_URL + path)
             .header("Authorization", "Bearer $token")
@@ -468,7 +468,7 @@ object ProductionApi {
     }
 
     /** 带 Bearer 的 PUT：修改资料 / 密码。 */
-    private suspend fun putWithAuth(path: String, token: String, body: JsonObject): JsonObject = withContext(Dispatchers.IO) {
+    internal suspend fun putWithAuth(path: String, token: String, body: JsonObject): JsonObject = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url(BASE_URL + path)
             .header("Authorization", "Bearer $token")
@@ -478,7 +478,7 @@ object ProductionApi {
     }
 
     /** 带 Bearer 的 POST：注销账号 / 取消注销 / 家属邀请。 */
-    private suspend fun postWithAuth(path: String, token: String, body: JsonObject): JsonObject = withContext(Dispatchers.IO) {
+    internal suspend fun postWithAuth(path: String, token: String, body: JsonObject): JsonObject = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url(BASE_URL + path)
             .header("Authorization", "Bearer $token")

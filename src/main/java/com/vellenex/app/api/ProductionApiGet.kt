@@ -8,7 +8,7 @@ import okhttp3.Request
  */
 internal suspend fun productionApiGet(path: String): JsonObject {
     val request = Request.Builder()
-        .url("https://service.example$path")
+        .url((System.getProperty("vellenex.backend") ?: "https://service.example") + path)
         .get()
         .build()
     return ProductionApi.execute(request)

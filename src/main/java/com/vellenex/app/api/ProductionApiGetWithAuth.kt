@@ -9,7 +9,7 @@ internal suspend fun productionApiGetWithAuth(
 ): JsonObject {
     // Sends accessToken as a Bearer Authorization header. path must begin with "/".
     val request = Request.Builder()
-        .url("https://service.example$path")
+        .url((System.getProperty("vellenex.backend") ?: "https://service.example") + path)
         .header("Authorization", "Bearer $accessToken")
         .get()
         .build()

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 internal suspend fun productionApiPost(path: String, body: JsonObject): JsonObject {
     val request = Request.Builder()
-        .url("https://service.example$path")
+        .url((System.getProperty("vellenex.backend") ?: "https://service.example") + path)
         .post(body.toString().toRequestBody(ProductionApi.JSON))
         .build()
     return ProductionApi.execute(request)

@@ -14,7 +14,7 @@ internal suspend fun productionApiPostWithAuth(
     body: JsonObject
 ): JsonObject {
     val request = Request.Builder()
-        .url("https://service.example$path")
+        .url((System.getProperty("vellenex.backend") ?: "https://service.example") + path)
         .header("Authorization", "Bearer $accessToken")
         .post(body.toString().toRequestBody(ProductionApi.JSON))
         .build()

@@ -13,7 +13,7 @@ internal suspend fun productionApiPutWithAuth(
     body: JsonObject
 ): JsonObject {
     val request = Request.Builder()
-        .url("https://service.example$path")
+        .url((System.getProperty("vellenex.backend") ?: "https://service.example") + path)
         .header("Authorization", "Bearer $accessToken")
         .put(body.toString().toRequestBody(ProductionApi.JSON))
         .build()

@@ -455,6 +455,53 @@ interface VellenexApi {
         @Query("cycle_days") cycleDays: Int? = null,
     ): Response<Envelope<AiReplenishmentDto>>
 
+    // ── Membership (会员年卡) ──
+    @GET("member/tiers")
+    suspend fun memberTiers(): Response<Envelope<MemberTierListDto>>
+
+    @GET("member/subscriptions")
+    suspend fun memberSubscriptions(
+        @Query("subject_id") subjectId: String,
+    ): Response<Envelope<MemberSubscriptionListDto>>
+
+    /**
+     * The Idempotency key travels in the body (CreateMemberSubscriptionRequest.idempotencyKey).
+     */
+    @POST("member/subscriptions")
+    suspend fun createMemberSubscription(
+        @Body body: CreateMemberSubscriptionRequest,
+    ): Response<Envelope<MemberSubscriptionDto>>
+
+    @GET("member/subscriptions/{id}")
+    suspend fun memberSubscription(
+        @Path("id") subscriptionId: String,
+    ): Response<Envelope<MemberSubscriptionDto>>
+
+    /**
+     * Answers the new subscription that the renewal creates (renewed_from = this id).
+     */
+    @POST("member/subscriptions/{id}/renew")
+    suspend fun renewMemberSubscription(
+        @Path("id") subscriptionId: String,
+        @Body body: Map<String, String>,
+    ): Response<Envelope<MemberSubscriptionDto>>
+
+    @POST("member/subscriptions/{id}/refund")
+    suspend fun refundMemberSubscription(
+        @Path("id") subscriptionId: String,
+        @Body body: MemberRefundRequest,
+    ): Response<Envelope<MemberSubscriptionDto>>
+
+    /**
+     * Answers the whole subscription, with the signed batch updated.
+     */
+    @POST("member/batches/{id}/sign")
+    suspend fun signMemberBatch(
+        @Path("id") batchId: String,
+        @Body body: SignMemberBatchRequest,
+        @Header("Idempotency-Key") idempotencyKey: String,
+    ): Response<Envelope<MemberSubscriptionDto>>
+
     @POST("journey/tasks/{id}/executions")
     suspend fun executeJourneyTask(
         @Path("id") taskId: String,

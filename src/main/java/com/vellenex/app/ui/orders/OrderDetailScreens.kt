@@ -285,7 +285,7 @@ fun AfterSaleDetailScreen(caseId: String, onBack: () -> Unit) {
                         // The server's updated case replaces item, which recomputes canShip and
                         // canCancel. On failure only a toast is shown, and the entered carrier and
                         // tracking values are kept for retry.
-                        runCatching { ApiClient.unwrap(ApiClient.api.afterSaleReturnTracking(current.caseId, AfterSaleReturnTrackingBody(carrier, tracking))) }
+                        runCatching { ApiClient.unwrap(ApiClient.api.shipAfterSaleReturn(current.caseId, AfterSaleReturnTrackingBody(carrier, tracking))) }
                             .onSuccess { item = it; loading = false; error = null; toast("退货物流已提交") }
                             .onFailure { toast(it.message ?: "物流提交失败") }
                         // Reset after success and failure alike, so the button never stays
