@@ -18,7 +18,7 @@ object ClinicalApi {
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
 
-    private fun endpoint(path: String) = "https://service.example/si-api/v1/".trimEnd('/') + "/" + path.trimStart('/')
+    private fun endpoint(path: String) = (System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: "https://service.example/si-api/v1/").trimEnd('/') + "/" + path.trimStart('/')
 
     private fun token(context: Context) = ProductionApi.token(context)?.takeIf { it.isNotBlank() }
 

@@ -29,7 +29,7 @@ object ComplianceApi {
         .readTimeout(20, TimeUnit.SECONDS)
         .build()
 
-    private fun endpoint(path: String): String = "${"https://api.example/si-api/v1/".trimEnd('/')}/${path.trimStart('/')}"
+    private fun endpoint(path: String): String = "${(System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: "https://api.example/si-api/v1/").trimEnd('/')}/${path.trimStart('/')}"
 
     private fun request(context: Context, method: String, path: String, body: JSONObject? = null): JSONObject {
         val token = ProductionApi.token(context)?.takeIf { it.isNotBlank() } ?: error("")

@@ -58,7 +58,7 @@ object HerbLensApi {
         .readTimeout(60, TimeUnit.SECONDS)
         .build()
 
-    private fun endpoint(path: String): String = "https://herbs.example/si-api/v1/".trimEnd('/') + "/" + path.trimStart('/')
+    private fun endpoint(path: String): String = (System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: "https://herbs.example/si-api/v1/").trimEnd('/') + "/" + path.trimStart('/')
 
     /** JSONArray → List<String>（仅取非空白字符串） */
     private fun JSONArray?.toStringList(): List<String> {

@@ -36,7 +36,7 @@ class HttpTransport(private val api: ApiClient) : FsTransport {
         .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
         .build()
 
-    private val baseUrl: String = "https://service.example/si-api/v1/".trimEnd('/')
+    private val baseUrl: String = (System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: "https://service.example/si-api/v1/").trimEnd('/')
 
     override suspend fun request(operation: String, params: Map<String, String>, body: Any?): FsResult =
         withContext(Dispatchers.IO) {

@@ -23,7 +23,7 @@ object LabVisionApi {
         .readTimeout(60, TimeUnit.SECONDS)
         .build()
 
-    private fun endpoint(path: String): String = ("https://api.example/si-api/v1/".trimEnd('/') + "/" + path.trimStart('/'))
+    private fun endpoint(path: String): String = ((System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: "https://api.example/si-api/v1/").trimEnd('/') + "/" + path.trimStart('/'))
 
     data class LabItem(
         val name: String,

@@ -35,7 +35,7 @@ object LabVisionEvidenceRemote {
     )
 
     private fun endpoint(path: String): String =
-        "https://api.example/si-api/v1/".trimEnd('/') + "/" + path.trimStart('/')
+        (System.getProperty("vellenex.backend")?.let { "$it/si-api/v1/" } ?: "https://api.example/si-api/v1/").trimEnd('/') + "/" + path.trimStart('/')
 
     fun idempotencyKey(subjectId: String, itemName: String, requestId: String): String =
         "lab-vision-${subjectId.take(12)}-${itemName.hashCode()}-$requestId".take(80)
