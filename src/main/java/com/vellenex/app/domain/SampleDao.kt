@@ -43,18 +43,18 @@ interface SampleDao {
      * range are inclusive.
      */
     @Query("SELECT * FROM samples WHERE ( :metric IS NULL OR metric = :metric ) AND observed_at BETWEEN :from AND :to AND ( :mac = '' OR device_mac = :mac ) ORDER BY observed_at ASC LIMIT 20000")
-    suspend fun history(metric: String?, from: Long, to: Long, mac: String): List<SampleEntity>
+    suspend fun history(metric: String?, from: Long, to: Long, mac: String?): List<SampleEntity>
 
     // 直接 SQL 折叠聚合：一次 SQLite 扫描拿本地权威 min/max/avg/total/count，无 Kotlin 折叠、无行数上限。
     @Query("SELECT metric, COUNT(*) AS cnt, MIN(value) AS mn, MAX(value) AS mx, AVG(value) AS av, SUM(value) AS total FROM samples WHERE metric = :metric AND observed_at BETWEEN :from AND :to AND ( :vendorDerived IS NULL OR vendor_derived = :vendorDerived ) AND ( :excludeZero = 0 OR value > 0 ) AND ( :mac = '' OR device_mac = :mac ) GROUP BY metric")
     suspend fun historyStats(
-        metric: String, from: Long, to: Long, mac: String,
+        metric: String, from: Long, to: Long, mac: String?,
         vendorDerived: Boolean?, excludeZero: Boolean,
-    ): SampleStats?
+    ): SampleStats
 
     // Purges scoped to one device.
     @Query("DELETE FROM samples WHERE device_mac = :mac AND metric = :metric AND observed_at BETWEEN :from AND :to")
-    suspend fun deleteRange(metric: String, from: Long, to: Long, mac: String): Int
+    suspend fun deleteRange(metric: String, from: Long, to: Long, mac: String?): Int
 
     /**
      * Removes every metric and every time for the device, unlike deleteRange.
@@ -88,7 +88,7 @@ interface SampleDao {
      */
     suspend fun historyPage(
         metric: String?, from: Long, to: Long,
-        mac: String, vendorDerived: Boolean?, excludeZero: Boolean,
+        mac: String?, vendorDerived: Boolean?, excludeZero: Boolean,
         limit: Int, offset: Int,
     ): List<SampleEntity>
 
@@ -105,6 +105,6 @@ interface SampleDao {
     """)
     suspend fun historyCount(
         metric: String?, from: Long, to: Long,
-        mac: String, vendorDerived: Boolean?, excludeZero: Boolean,
+        mac: String?, vendorDerived: Boolean?, excludeZero: Boolean,
     ): Int
 }

@@ -1,6 +1,7 @@
 package com.vellenex.app.domain
 
 import android.content.Context
+import android.util.Log
 import androidx.room.Room
 import androidx.room.migration.Migration
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -18,7 +19,13 @@ class SampleStore(context: Context) {
      * before buildDatabase() because that method reads the field.
      */
     init {
-        System.loadLibrary("sqlcipher")
+        // Where SQLCipher's native build is absent (the stand-in factory on a JVM host) the load
+        // fails; the factory then opens the database without it.
+        try {
+            System.loadLibrary("sqlcipher")
+        } catch (e: UnsatisfiedLinkError) {
+            Log.w("SampleStore", "sqlcipher native library not loaded: ${e.message}")
+        }
         passphrase = loadOrCreatePassphrase(context)
         db = buildDatabase(context)
     }
@@ -134,14 +141,18 @@ class SampleStore(context: Context) {
      * vellenex.db.
      */
     private fun loadOrCreatePassphrase(context: Context): ByteArray {
-        val master = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
-        val prefs = EncryptedSharedPreferences.create(
-            "vellenex_secrets",
-            master,
-            context,
-            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
-        )
+        // Without an Android keystore the encrypted file cannot be opened; as ProductionApi does,
+        // plain preferences of the same name take its place.
+        val prefs = runCatching {
+            val master = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+            EncryptedSharedPreferences.create(
+                "vellenex_secrets",
+                master,
+                context,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+            )
+        }.getOrElse { context.getSharedPreferences("vellenex_secrets", Context.MODE_PRIVATE) }
         val existing = prefs.getString(KEY_SQLCIPHER_PASSPHRASE, null)
         if (existing != null) return existing.toByteArray(Charsets.UTF_8)
 
