@@ -114,7 +114,7 @@ object ExamConclusionStore {
         }
 
         // This runs for every accepted bundle, even when the plan has no actions.
-        val gongwei = JourneyStore.upsertGongweiTasks(subjectId, target.pendingActions)
+        val gongwei = JourneyStore.upsertGongweiTasks(target.pendingActions, subjectId)
         val msg = buildString {
             append("已应用体检结论：")
             if (skipped.isNotEmpty()) {

@@ -3,7 +3,7 @@ package com.vellenex.app.data.journey
 import com.vellenex.app.api.ExecuteTaskRequest
 import com.vellenex.app.data.model.Task
 
-internal suspend fun enqueueTaskExecution(
+internal suspend fun executeTaskOnServer(
     operationId: String,
     accountId: String,
     request: ExecuteTaskRequest,

@@ -15,7 +15,7 @@ object PackageSelection {
     }
 
     /** The draft for a tier, built fresh from the package id plus whatever was chosen. */
-    fun draftFor(tierId: String?): CheckoutDraft {
+    fun draftFor(tierId: String?): CheckoutDraft? {
         // A null tier, or one never remembered, gets empty optionals and SKU ids, so the draft
         // names only the package.
         val choice = tierId?.let { pending[it] }

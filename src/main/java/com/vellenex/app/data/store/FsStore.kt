@@ -11,6 +11,7 @@ import com.vellenex.app.data.model.TaskSource
 import com.vellenex.app.data.model.TaskStatus
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
@@ -225,10 +226,10 @@ object FsStore {
             task
           } else if (done) {
             // Only the done path sets source; the skipped path keeps the task's existing source.
-            task.copy(status = TaskStatus.Done, source = TaskSource.SelfReported, note = "\u7528\u6237\u81ea\u62a5\u5df2\u5b8c\u6210")
+            task.copy(status = TaskStatus.Done, source = TaskSource.SelfReported, evidenceNote = "\u7528\u6237\u81ea\u62a5\u5df2\u5b8c\u6210")
           } else {
             // A null reason is replaced by a fixed placeholder text.
-            task.copy(status = TaskStatus.Skipped, note = "\u672a\u5b8c\u6210\u539f\u56e0\uff1a${reason ?: "\u672a\u586b\u5199"}")
+            task.copy(status = TaskStatus.Skipped, evidenceNote = "\u672a\u5b8c\u6210\u539f\u56e0\uff1a${reason ?: "\u672a\u586b\u5199"}")
           }
         },
       )
@@ -324,4 +325,29 @@ object FsStore {
       )
     }
   }
+}
+
+// ── Seed / id / mutation helpers ─────────────────────────────────────────
+
+internal fun initialState(): FsState = FsState()
+
+/** Seed = previous bookings + new, de-duped (by id, else by JSON text) and order-stable. */
+internal fun seed(state: FsState) {
+    val cur = FsStore.snapshot
+    val mergedSeed =
+        (cur.bookings + state.bookings).distinctBy { objId(it) ?: it.toString() }
+    FsStore.replace(
+        state.copy(bookings = mergedSeed),
+    )
+}
+
+internal fun objId(e: JsonElement): String? =
+    (e as? JsonObject)?.get("id")?.takeIf { it.isJsonPrimitive }?.asString
+
+/** Returns a deep copy of [e] with [block] applied when its id == [id]; otherwise returns it unchanged. */
+internal fun mutateIfId(e: JsonElement, id: String, block: JsonObject.() -> Unit): JsonElement {
+    if (objId(e) != id) return e
+    val copy = (e as JsonObject).deepCopy()!!
+    copy.block()
+    return copy
 }
