@@ -419,7 +419,7 @@ class JH58PPGOperate private constructor() : BaseOperate() {
 
                     1, 2, 3 -> {
                         if (!hasLength(response, 7)) return
-                        val mode = PPGTestMode.toTestMode(kind)
+                        val mode = PPGTestMode.toTestMode(kind.toInt())
                         val currentPackIndex = ByteUtil.twoBytesToInt(response[4], response[3])
                         val totalPackCount = ByteUtil.twoBytesToInt(response[6], response[5])
                         if (currentPackIndex != 0) {
@@ -514,10 +514,10 @@ class JH58PPGOperate private constructor() : BaseOperate() {
             1 -> {
                 // Active measurement state answer
                 if (!hasLength(response, 5)) return
-                val state = EJH58MeasurementState.fromValue(response[3])
+                val state = EJH58MeasurementState.fromValue(response[3].toInt())
                 val ack = response[4]
                 LogUtil.info(TAG, "JH58主动测量状态控制#应答：" + "state=" + state.des + ", ack=" + ack.toInt() + " (0x01=成功, 0x02=设备正忙, 0x03=低电)")
-                activeMeasurementListener?.onMeasurementStateResult(state, ack)
+                activeMeasurementListener?.onMeasurementStateResult(state, ack.toInt())
             }
             2 -> {
                 // Active measurement data report

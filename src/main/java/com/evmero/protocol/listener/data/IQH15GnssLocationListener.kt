@@ -9,5 +9,5 @@ import com.evmero.protocol.model.enums.EQH15SPType
  */
 interface IQH15GnssLocationListener : IListener {
 
-     fun onQH15GnssLocation(type: EQH15SPType,gnssLocationData: QH15SecurityProtectionModel)
+     fun onQH15GnssLocation(type: EQH15SPType,gnssLocationData: QH15SecurityProtectionModel?)
 }

@@ -1,0 +1,22 @@
+package com.evmero.protocol.listener;
+
+import java.util.*;
+import com.evmero.protocol.model.datas.*;
+import com.evmero.protocol.model.enums.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public interface IHealthRemindListener extends IListener {
+    default void onHealthRemindRead(HealthRemind healthRemind) {}
+    default void onHealthRemindReadingComplete() {}
+    default void onHealthRemindReadFailed() {}
+    default void onHealthRemindReport(HealthRemind healthRemind) {}
+    default void onHealthRemindSettingSuccess(HealthRemind healthRemind) {}
+    default void onHealthRemindSettingFailed(HealthRemindType healthRemindType) {}
+    default void onHealthRemindReportFailed() {}
+    default void functionNotSupport() {}
+}

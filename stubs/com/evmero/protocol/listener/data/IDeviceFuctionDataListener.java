@@ -1,0 +1,20 @@
+package com.evmero.protocol.listener.data;
+
+import java.util.*;
+import com.evmero.protocol.model.datas.*;
+import com.evmero.protocol.model.enums.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public interface IDeviceFuctionDataListener extends IListener {
+    default void onFunctionSupportDataChange(FunctionDeviceSupportData functionSupport) {}
+    default void onDeviceFunctionPackage1Report(DeviceFunctionPackage1 pkg) {}
+    default void onDeviceFunctionPackage2Report(DeviceFunctionPackage2 pkg) {}
+    default void onDeviceFunctionPackage3Report(DeviceFunctionPackage3 pkg) {}
+    default void onDeviceFunctionPackage4Report(DeviceFunctionPackage4 pkg) {}
+    default void onDeviceFunctionPackage5Report(DeviceFunctionPackage5 pkg) {}
+}

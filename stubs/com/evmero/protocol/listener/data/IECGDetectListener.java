@@ -1,0 +1,19 @@
+package com.evmero.protocol.listener.data;
+
+import java.util.*;
+import com.evmero.protocol.model.datas.*;
+import com.evmero.protocol.model.enums.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public interface IECGDetectListener extends IListener {
+    default void onEcgDetectInfoChange(EcgDetectInfo ecgDetectInfo) {}
+    default void onEcgDetectStateChange(EcgDetectState ecgDetectState) {}
+    default void onEcgDetectResultChange(EcgDetectResult ecgDetectResult) {}
+    default void onEcgDetectDiagnosisChange(EcgDiagnosis ecgDiagnosis) {}
+    default void onEcgADCChange(int[] ecgData, int[] powerData) {}
+}

@@ -1,0 +1,27 @@
+package com.evmero.protocol.model.datas;
+
+import java.util.*;
+import com.evmero.protocol.model.enums.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public class HalfHourBpData {
+    private String date;
+    private TimeData time;
+    private int highValue;
+    private int lowValue;
+    public HalfHourBpData() {}
+    public String getDate() { return date; }
+    public void setDate(String date) { this.date = date; }
+    public TimeData getTime() { return time; }
+    public void setTime(TimeData time) { this.time = time; }
+    public int getHighValue() { return highValue; }
+    public void setHighValue(int highValue) { this.highValue = highValue; }
+    public int getLowValue() { return lowValue; }
+    public void setLowValue(int lowValue) { this.lowValue = lowValue; }
+    @Override public String toString() { return "HalfHourBpData{" + "date=" + date + "," + "time=" + time + "," + "highValue=" + highValue + "," + "lowValue=" + lowValue + "," + "}"; }
+}

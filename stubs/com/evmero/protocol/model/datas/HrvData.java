@@ -1,0 +1,18 @@
+package com.evmero.protocol.model.datas;
+
+import java.util.*;
+import com.evmero.protocol.model.enums.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public class HrvData {
+    private int hrv;
+    public HrvData() {}
+    public int getHrv() { return hrv; }
+    public void setHrv(int hrv) { this.hrv = hrv; }
+    @Override public String toString() { return "HrvData{" + "hrv=" + hrv + "," + "}"; }
+}

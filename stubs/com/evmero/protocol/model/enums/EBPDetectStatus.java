@@ -1,0 +1,17 @@
+package com.evmero.protocol.model.enums;
+
+import java.util.*;
+import com.evmero.protocol.model.datas.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public enum EBPDetectStatus {
+    STATE_BP_BUSY,
+    STATE_BP_NORMAL,
+    STATE_BP_LOW_POWER,
+    STATE_BP_WEAR_OFF;
+}

@@ -1,0 +1,20 @@
+package com.evmero.protocol.model.enums;
+
+import java.util.*;
+import com.evmero.protocol.model.datas.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public enum ECameraStatus {
+    OPEN_SUCCESS,
+    OPEN_FALI,
+    CLOSE_SUCCESS,
+    CLOSE_FAIL,
+    TAKEPHOTO_CAN,
+    TAKEPHOTO_CAN_NOT,
+    DEVICE_OPEN_SUCCESS;
+}

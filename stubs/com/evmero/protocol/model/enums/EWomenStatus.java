@@ -1,0 +1,23 @@
+package com.evmero.protocol.model.enums;
+
+import java.util.*;
+import com.evmero.protocol.model.datas.*;
+import com.evmero.protocol.model.settings.*;
+import com.evmero.protocol.model.*;
+import com.evmero.protocol.listener.base.*;
+import com.evmero.protocol.multi_lead.data.*;
+import com.evmero.protocol.multi_lead.enums.*;
+
+// Stand-in for the Evmero ring SDK (com.evmero.protocol), written from the app's calls; not the vendor's code.
+public enum EWomenStatus {
+    NONE(0),
+    MENES(1),
+    PREGNANCY(2),
+    GRAVIDA(3),
+    BIRTH(4),
+    CLOSE(5),
+    PM(6);
+    public final int value;
+    EWomenStatus(int value) { this.value = value; }
+    public int getValue() { return value; }
+}
