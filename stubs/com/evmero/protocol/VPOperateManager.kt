@@ -912,7 +912,8 @@ class VPOperateManager private constructor() {
         val d3 = listener as? IOriginData3Listener
         val now = System.currentTimeMillis() / 1000
         val rnd = java.util.Random(r.address.hashCode().toLong() + now / 86400)
-        later {
+        // The history arrives after the quick answers (today's steps) that a caller asks for next.
+        main.postDelayed({
             val n = days.coerceIn(1, 3)
             for (day in n - 1 downTo 0) {
                 val midnight = Calendar.getInstance().apply {
@@ -957,7 +958,7 @@ class VPOperateManager private constructor() {
                 listener.onReadOriginProgress((n - day).toFloat() / n)
             }
             listener.onReadOriginComplete()
-        }
+        }, 400L)
     }
 
     fun readSportModelOrigin(w: BleWriteResponse?, listener: ISportModelOriginListener) {
@@ -976,7 +977,7 @@ class VPOperateManager private constructor() {
     }
 
     /** The device's manual-measurement records since [sinceEpochSecond], of the given types. */
-    fun readDeviceManualData(w: BleWriteResponse?, sinceEpochSecond: Long, types: List<DeviceManualDataType>, options: List<*>, listener: IDeviceManualDetectDataListener) {
+    fun readDeviceManualData(w: BleWriteResponse?, sinceEpochSecond: Long, types: List<DeviceManualDataType>, options: List<Any>, listener: IDeviceManualDetectDataListener) {
         val r = linked("readDeviceManualData")
         w?.onResponse(Constants.REQUEST_SUCCESS)
         val now = System.currentTimeMillis() / 1000

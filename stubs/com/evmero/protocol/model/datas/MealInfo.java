@@ -43,4 +43,6 @@ public class MealInfo {
     public float getBgAfterMeal_mgDL() { return bgAfterMeal_mgDL; }
     public void setBgAfterMeal_mgDL(float bgAfterMeal_mgDL) { this.bgAfterMeal_mgDL = bgAfterMeal_mgDL; }
     @Override public String toString() { return "MealInfo{" + "index=" + index + "," + "bgBeforeMeal=" + bgBeforeMeal + "," + "bgAfterMeal=" + bgAfterMeal + "," + "beforeMealTime=" + beforeMealTime + "," + "afterMealTime=" + afterMealTime + "," + "unitMmolL=" + unitMmolL + "," + "bgBeforeMeal_mgDL=" + bgBeforeMeal_mgDL + "," + "bgAfterMeal_mgDL=" + bgAfterMeal_mgDL + "," + "}"; }
+    /** mg/dL to mmol/L for glucose (18 mg/dL per mmol/L). */
+    public static float mgdL2mmolL(float mgdl) { return mgdl / 18f; }
 }

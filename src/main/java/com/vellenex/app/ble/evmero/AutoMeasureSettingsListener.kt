@@ -18,12 +18,12 @@ internal class AutoMeasureSettingsListener(
         // data empties it.
         adapter.autoMeasureCache.clear()
         for (d in list) {
-            val type = adapter.toUiType(d)
+            val type = with(adapter) { d.toUiType() }
             // Entries with no UI type are not cached, but they still go through
             // toAutoMeasureConfig.
             if (type != null) adapter.autoMeasureCache[type] = d
         }
-        val configs = list.mapNotNull { adapter.toAutoMeasureConfig(it) }
+        val configs = list.mapNotNull { with(adapter) { it.toAutoMeasureConfig() } }
         // Without a MAC no event is emitted, although the cache is still updated.
         adapter.currentMac?.let {
             adapter.emit(VendorEvent.AutoMeasureSettingsReceived(it, configs))

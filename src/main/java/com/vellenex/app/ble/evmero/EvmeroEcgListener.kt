@@ -80,26 +80,26 @@ internal class EvmeroEcgListener(
         finishReading(
             done,
             EcgReading(
-                voltage = adc.toList(),
-                voltageMv = mv.toList(),
-                drawFrequencyHz = drawFrequency.element ?: ecgDetectResult.drawfrequency,
-                ecgCategory = ecgType.element,
+                waveformAdc = adc.toList(),
+                waveformMv = mv.toList(),
+                drawFrequency = drawFrequency.element ?: ecgDetectResult.drawfrequency,
+                ecgType = ecgType.element,
                 diseaseResult = ecgDetectResult.diseaseResult?.toList().orEmpty(),
-                hrResult = (ecgDetectResult.aveHeart.takeIf { it > 0 } ?: lastHr.element),
-                hrvResult = (ecgDetectResult.aveHrv.takeIf { it in 1..254 } ?: lastHrv.element),
-                respRate = ecgDetectResult.aveResRate.takeIf { it > 0 },
-                qtc = (ecgDetectResult.aveQT.takeIf { it > 0 } ?: lastQtc.element),
+                aveHeart = (ecgDetectResult.aveHeart.takeIf { it > 0 } ?: lastHr.element),
+                aveHrv = (ecgDetectResult.aveHrv.takeIf { it in 1..254 } ?: lastHrv.element),
+                aveRespRate = ecgDetectResult.aveResRate.takeIf { it > 0 },
+                aveQt = (ecgDetectResult.aveQT.takeIf { it > 0 } ?: lastQtc.element),
                 durationSec = ecgDetectResult.duration,
                 sampleFrequency = sampleFrequency.element ?: ecgDetectResult.frequency,
                 leadSign = ecgDetectResult.leadSign,
-                detectHr = ecgDetectResult.detectHeart?.toList()?.takeIf { it.isNotEmpty() } ?: liveHearts.toList(),
-                detectHrv = ecgDetectResult.detectHrv?.toList()?.takeIf { it.isNotEmpty() } ?: liveHrvs.toList(),
-                detectQt = ecgDetectResult.detectQT?.toList()?.takeIf { it.isNotEmpty() } ?: liveQts.toList(),
+                heartSeries = ecgDetectResult.detectHeart?.toList()?.takeIf { it.isNotEmpty() } ?: liveHearts.toList(),
+                hrvSeries = ecgDetectResult.detectHrv?.toList()?.takeIf { it.isNotEmpty() } ?: liveHrvs.toList(),
+                qtSeries = ecgDetectResult.detectQT?.toList()?.takeIf { it.isNotEmpty() } ?: liveQts.toList(),
                 qrsDirection = qrsDirection(mv),
-                isSuccess = ecgDetectResult.isSuccess,
-                wear = 100,
-                isFinal = true,
-                measuredAt = Instant.now()
+                success = ecgDetectResult.isSuccess,
+                progress = 100,
+                finished = true,
+                observedAt = Instant.now()
             ),
             this
         )
@@ -128,37 +128,37 @@ internal class EvmeroEcgListener(
         finishReading(
             done,
             EcgReading(
-                voltage = adc.toList(),
-                voltageMv = mv.toList(),
-                drawFrequencyHz = drawFrequency.element ?: ecgDiagnosis.drawfrequency,
-                ecgCategory = ecgType.element,
+                waveformAdc = adc.toList(),
+                waveformMv = mv.toList(),
+                drawFrequency = drawFrequency.element ?: ecgDiagnosis.drawfrequency,
+                ecgType = ecgType.element,
                 diseaseResult = ecgDiagnosis.diseaseResult?.toList().orEmpty(),
                 diseaseRisk = ecgDiagnosis.diseaseRisk.takeIf { it > 0 },
-                hrResult = (ecgDiagnosis.heartRate.takeIf { it > 0 } ?: lastHr.element),
-                hrvResult = (ecgDiagnosis.hrv.takeIf { it in 1..254 } ?: lastHrv.element),
-                respRate = ecgDiagnosis.respRate.takeIf { it > 0 },
-                qtc = (ecgDiagnosis.qtTime.takeIf { it > 0 } ?: lastQtc.element),
+                aveHeart = (ecgDiagnosis.heartRate.takeIf { it > 0 } ?: lastHr.element),
+                aveHrv = (ecgDiagnosis.hrv.takeIf { it in 1..254 } ?: lastHrv.element),
+                aveRespRate = ecgDiagnosis.respRate.takeIf { it > 0 },
+                aveQt = (ecgDiagnosis.qtTime.takeIf { it > 0 } ?: lastQtc.element),
                 durationSec = ecgDiagnosis.duration,
                 sampleFrequency = sampleFrequency.element ?: ecgDiagnosis.frequency,
                 leadSign = ecgDiagnosis.leadOffType,
-                detectHr = ecgDiagnosis.detectHeart?.toList()?.takeIf { it.isNotEmpty() } ?: liveHearts.toList(),
-                detectHrv = ecgDiagnosis.detectHrv?.toList()?.takeIf { it.isNotEmpty() } ?: liveHrvs.toList(),
-                detectQt = ecgDiagnosis.detectQT?.toList()?.takeIf { it.isNotEmpty() } ?: liveQts.toList(),
+                heartSeries = ecgDiagnosis.detectHeart?.toList()?.takeIf { it.isNotEmpty() } ?: liveHearts.toList(),
+                hrvSeries = ecgDiagnosis.detectHrv?.toList()?.takeIf { it.isNotEmpty() } ?: liveHrvs.toList(),
+                qtSeries = ecgDiagnosis.detectQT?.toList()?.takeIf { it.isNotEmpty() } ?: liveQts.toList(),
                 sdnn = ecgDiagnosis.diseaseSdnn.takeIf { it > 0 },
                 rmssd = ecgDiagnosis.diseaseRmssd.takeIf { it > 0 },
-                qrsAmplitude = if (ecgDiagnosis.qrsAmp != 0) ecgDiagnosis.qrsAmp / 100f else null,
+                qrsAmp = if (ecgDiagnosis.qrsAmp != 0) ecgDiagnosis.qrsAmp / 100f else null,
                 qrsTime = ecgDiagnosis.qrsTime.takeIf { it > 0 },
-                stMean = if (ecgDiagnosis.stMeanAmp != 0) ecgDiagnosis.stMeanAmp / 100f else null,
+                stMeanAmp = if (ecgDiagnosis.stMeanAmp != 0) ecgDiagnosis.stMeanAmp / 100f else null,
                 qrsDirection = qrsDirection(mv),
                 myocarditisRisk = ecgDiagnosis.myocarditisRisk.takeIf { it > 0 },
                 chdRisk = ecgDiagnosis.chdRisk.takeIf { it > 0 },
                 angioscleroticRisk = ecgDiagnosis.angioscleroticRisk.takeIf { it > 0 },
                 pressureIndex = ecgDiagnosis.pressureIndex.takeIf { it > 0 },
                 fatigueIndex = ecgDiagnosis.fatigueIndex.takeIf { it > 0 },
-                isSuccess = ecgDiagnosis.isSuccess,
-                wear = 100,
-                isFinal = true,
-                measuredAt = Instant.now()
+                success = ecgDiagnosis.isSuccess,
+                progress = 100,
+                finished = true,
+                observedAt = Instant.now()
             ),
             this
         )
@@ -187,7 +187,7 @@ internal class EvmeroEcgListener(
         // 每帧上报最近 4000 个采样点的波形分片。
         adapter.currentMac?.let { mac ->
             val w = adc.takeLast(4000); val m = mv.takeLast(4000)
-            adapter.emit(VendorEvent.EcgResult(mac, EcgReading(voltage = w, voltageMv = m, drawFrequencyHz = drawFrequency.element, ecgCategory = ecgType.element, sampleFrequency = sampleFrequency.element, isFinal = false, measuredAt = Instant.now())))
+            adapter.emit(VendorEvent.EcgResult(mac, EcgReading(waveformAdc = w, waveformMv = m, drawFrequency = drawFrequency.element, ecgType = ecgType.element, sampleFrequency = sampleFrequency.element, finished = false, observedAt = Instant.now())))
         }
     }
 }

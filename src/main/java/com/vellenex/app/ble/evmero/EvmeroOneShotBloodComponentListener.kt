@@ -39,7 +39,7 @@ class EvmeroOneShotBloodComponentListener(
                     mac,
                     Sample(
                         Metric.BLOOD_COMPONENT, adapter.uricAcidUmol(uric), Instant.now(), SampleOrigin.REALTIME,
-                        valid = true, meta = adapter.bloodComponentExtra(component),
+                        vendorDerived = true, extraJson = adapter.bloodComponentExtra(component),
                     ),
                 ),
             )

@@ -58,8 +58,8 @@ class EvmeroOneShotBodyComponentListener(
             adapter.emit(
                 VendorEvent.OneShotResult(
                     mac,
-                    Sample(Metric.BODY_COMPOSITION, fat.toDouble(), Instant.now(), SampleOrigin.REALTIME, valid = true,
-                        meta = adapter.bodyComponentExtra(component)),
+                    Sample(Metric.BODY_COMPOSITION, fat.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true,
+                        extraJson = adapter.bodyComponentExtra(component)),
                 ),
             )
         }

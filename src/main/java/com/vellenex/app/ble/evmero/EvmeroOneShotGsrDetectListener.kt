@@ -37,8 +37,8 @@ class EvmeroOneShotGsrDetectListener(
                 VendorEvent.OneShotResult(
                     mac,
                     Sample(
-                        Metric.GSR, activation.toDouble(), Instant.now(), SampleOrigin.REALTIME, valid = true,
-                        meta = adapter.vendorExtraJson(result, mapOf("depressionRisk" to result.depressionRisk.name)),
+                        Metric.GSR, activation.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true,
+                        extraJson = adapter.vendorExtraJson(result, mapOf("depressionRisk" to result.depressionRisk.name)),
                     ),
                 ),
             )

@@ -29,7 +29,7 @@ class EvmeroOneShotMetDetectListener(
         if (value <= 0f) return
         adapter.lastValidAt = Instant.now()
         adapter.currentMac?.let { mac ->
-            adapter.emit(VendorEvent.OneShotResult(mac, Sample(Metric.MET, value.toDouble(), Instant.now(), SampleOrigin.REALTIME, valid = true)))
+            adapter.emit(VendorEvent.OneShotResult(mac, Sample(Metric.MET, value.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true)))
         }
         // Stop, then settle. Whichever of the three callbacks claims the shared settled flag first
         // calls done; every later callback skips it.
@@ -37,13 +37,13 @@ class EvmeroOneShotMetDetectListener(
         if (settled.compareAndSet(false, true)) done(true)
     }
 
-    override fun onDetectFailed(state: MetDetectState) {
+    override fun onDetectFailed(state: MetDetectState?) {
         adapter.log("DBG onDetectFailed(MET) state=$state")
         val reason = when (state) {
             MetDetectState.WEAR_OFF -> "梅脱测量失败：未检测到佩戴，请贴合佩戴后重试"
             MetDetectState.LOW_POWER -> "梅脱测量失败：设备电量过低"
             MetDetectState.BUSY -> "梅脱测量失败：设备正在执行其他测量"
-            else -> "梅脱测量失败：设备状态=${state.des}"
+            else -> "梅脱测量失败：设备状态=${state?.des}"
         }
         // The error key is "oneShot:" plus the metric code. It is emitted even if the run already
         // settled, because only done is guarded by the flag.

@@ -29,7 +29,7 @@ class EvmeroOneShotPressureListener(
         if (value <= 0) return
         adapter.lastValidAt = Instant.now()
         adapter.currentMac?.let { mac ->
-            adapter.emit(VendorEvent.OneShotResult(mac, Sample(Metric.PRESSURE, value.toDouble(), Instant.now(), SampleOrigin.REALTIME, valid = true)))
+            adapter.emit(VendorEvent.OneShotResult(mac, Sample(Metric.PRESSURE, value.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true)))
         }
         // Stop explicitly after a valid value. Once settled, a later onDetectStop cannot report
         // failure.

@@ -27,7 +27,7 @@ internal class OneShotBloodGlucoseListener(
             adapter.emit(
                 VendorEvent.OneShotResult(
                     it,
-                    Sample(Metric.BLOOD_SUGAR, adapter.bloodGlucoseMmol(bloodGlucose), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = true),
+                    Sample(Metric.BLOOD_SUGAR, adapter.bloodGlucoseMmol(bloodGlucose), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true),
                 )
             )
         }

@@ -46,12 +46,12 @@ internal class OneShotBloodPressureListener(
         adapter.currentMac?.let {
             adapter.emit(
                 VendorEvent.OneShotResult(
-                    it, Sample(Metric.BLOOD_PRESSURE_SYS, bpData.highPressure.toDouble(), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = true),
+                    it, Sample(Metric.BLOOD_PRESSURE_SYS, bpData.highPressure.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true),
                 )
             )
             adapter.emit(
                 VendorEvent.OneShotResult(
-                    it, Sample(Metric.BLOOD_PRESSURE_DIA, bpData.lowPressure.toDouble(), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = true),
+                    it, Sample(Metric.BLOOD_PRESSURE_DIA, bpData.lowPressure.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true),
                 )
             )
         }

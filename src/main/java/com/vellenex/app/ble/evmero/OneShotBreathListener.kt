@@ -53,7 +53,7 @@ internal class OneShotBreathListener(
         adapter.currentMac?.let {
             adapter.emit(
                 VendorEvent.OneShotResult(
-                    it, Sample(Metric.BREATH_RATE, v.toDouble(), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = true),
+                    it, Sample(Metric.BREATH_RATE, v.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true),
                 )
             )
         }

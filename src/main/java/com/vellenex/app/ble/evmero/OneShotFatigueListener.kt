@@ -54,7 +54,7 @@ internal class OneShotFatigueListener(
             adapter.emit(
                 VendorEvent.OneShotResult(
                     it,
-                    Sample(Metric.FATIGUE, v.toDouble(), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = true),
+                    Sample(Metric.FATIGUE, v.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true),
                 )
             )
         }

@@ -33,7 +33,7 @@ internal class OneShotHrvListener(
                 adapter.emit(
                     VendorEvent.OneShotResult(
                         mac,
-                        Sample(Metric.HRV, hrv, Instant.now(), SampleOrigin.REALTIME, valid = true),
+                        Sample(Metric.HRV, hrv.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = true),
                     )
                 )
             }

@@ -32,7 +32,7 @@ internal class OneShotSpo2Listener(
         adapter.currentMac?.let {
             adapter.emit(
                 VendorEvent.OneShotResult(
-                    it, Sample(Metric.SPO2, v.toDouble(), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = false),
+                    it, Sample(Metric.SPO2, v.toDouble(), Instant.now(), SampleOrigin.REALTIME, vendorDerived = false),
                 )
             )
         }

@@ -30,7 +30,7 @@ internal class OneShotTemperatureListener(
             adapter.emit(
                 VendorEvent.OneShotResult(
                     it,
-                    Sample(Metric.TEMPERATURE, adapter.temperatureCelsius(v), Instant.now(), SampleOrigin.REALTIME, isSlowMetric = false),
+                    Sample(Metric.TEMPERATURE, adapter.temperatureCelsius(v.toDouble()), Instant.now(), SampleOrigin.REALTIME, vendorDerived = false),
                 )
             )
         }

@@ -25,11 +25,11 @@ internal class ReadMultiBgCalibrationListener(
         adapter.emit(
             VendorEvent.BgMultiCalibrationReceived(
                 mac = mac,
-                calibration = BgMultiCalibration(
+                config = BgMultiCalibration(
                     open = open,
-                    fasting = adapter.toBgMealPoint(fasting),
-                    beforeMeal = adapter.toBgMealPoint(beforeMeal),
-                    afterMeal = adapter.toBgMealPoint(afterMeal),
+                    breakfast = adapter.toBgMealPoint(fasting),
+                    lunch = adapter.toBgMealPoint(beforeMeal),
+                    dinner = adapter.toBgMealPoint(afterMeal),
                 ),
             ),
         )
@@ -41,7 +41,7 @@ internal class ReadMultiBgCalibrationListener(
      * false.
      */
     override fun onBGMultipleAdjustingReadFailed() {
-        adapter.emit(VendorEvent.Error(where = "bgMultiCalibration", message = "血糖多点校准读取失败"))
+        adapter.emit(VendorEvent.Error(op = "bgMultiCalibration", message = "血糖多点校准读取失败"))
         done(false)
     }
 

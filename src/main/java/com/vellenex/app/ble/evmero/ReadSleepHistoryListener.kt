@@ -13,7 +13,7 @@ internal class ReadSleepHistoryListener(
     override fun onSleepDataChange(day: String, sleepData: SleepData) {
         // Records that toNight cannot map return here, so they neither refresh lastValidAt nor
         // emit.
-        val night = adapter.toNight(sleepData, day) ?: return
+        val night = with(adapter) { sleepData.toNight(day) } ?: return
         adapter.lastValidAt = Instant.now()
         // With no current MAC the night still refreshes lastValidAt but is dropped.
         adapter.currentMac?.let { adapter.emit(VendorEvent.SleepNightReceived(it, night)) }

@@ -62,9 +62,9 @@ internal class ReadTrendListener(
                     Sample(
                         metric = Metric.HRV,
                         value = data.hrvValue.toDouble(),
-                        takenAt = owner.deviceInstant(data.date, data.getmTime()),
+                        observedAt = owner.deviceInstant(data.date, data.getmTime()),
                         origin = SampleOrigin.SCHEDULED,
-                        volatile = true,
+                        vendorDerived = true,
                     ),
                 ),
             )
@@ -90,9 +90,9 @@ internal class ReadTrendListener(
                         Sample(
                             metric = Metric.SPO2,
                             value = value.toDouble(),
-                            takenAt = owner.deviceInstant(data.date, data.getmTime()),
+                            observedAt = owner.deviceInstant(data.date, data.getmTime()),
                             origin = SampleOrigin.SCHEDULED,
-                            volatile = false,
+                            vendorDerived = false,
                         ),
                     ),
                 )
@@ -104,9 +104,9 @@ internal class ReadTrendListener(
                         Sample(
                             metric = Metric.BREATH_RATE,
                             value = rate.toDouble(),
-                            takenAt = owner.deviceInstant(data.date, data.getmTime()),
+                            observedAt = owner.deviceInstant(data.date, data.getmTime()),
                             origin = SampleOrigin.SCHEDULED,
-                            volatile = true,
+                            vendorDerived = true,
                         ),
                     ),
                 )

@@ -23,7 +23,7 @@ internal class ScanResponse(private val adapter: EvmeroAdapter) : SearchResponse
                     mac = result.address,
                     name = name.ifBlank { "V80 Ring" },
                     vendor = adapter.vendor,
-                    advModel = result.scanRecord?.let { adapter.parseModel(it) },
+                    model = result.scanRecord?.let { adapter.parseModel(it) },
                     rssi = result.rssi,
                 )
             )

@@ -20,7 +20,7 @@ internal class SetAutoMeasureSettingListener(
      */
     override fun onSettingDataChange(data: MutableList<AutoMeasureData>?) {
         (data ?: emptyList()).forEach { item ->
-            owner.toUiType(item)?.let { type: AutoMeasureType -> owner.autoMeasureCache[type] = item }
+            with(owner) { item.toUiType() }?.let { type: AutoMeasureType -> owner.autoMeasureCache[type] = item }
         }
         EvmeroAdapter.setAutoMeasureSettingEmitApplied(applied, owner, setting, autoMeasureData)
     }
@@ -36,7 +36,7 @@ internal class SetAutoMeasureSettingListener(
     override fun onSettingDataChangeFail() {
         owner.emit(
             VendorEvent.Error(
-                where = "autoMeasure",
+                op = "autoMeasure",
                 message = setting.type.label + " 设置失败",
             ),
         )

@@ -20,8 +20,8 @@ internal class SetMultiBgCalibrationListener(
         owner.emit(
             VendorEvent.DeviceOpResult(
                 mac = mac,
-                operation = "bgMultiCalibration",
-                success = true,
+                op = "bgMultiCalibration",
+                ok = true,
                 message = "血糖多点校准已保存",
             ),
         )
@@ -29,15 +29,15 @@ internal class SetMultiBgCalibrationListener(
     }
 
     /**
-     * Failure is also a DeviceOpResult with success = false rather than an Error event, unlike the
+     * Failure is also a DeviceOpResult with ok = false rather than an Error event, unlike the
      * read listener.
      */
     override fun onBGMultipleAdjustingSettingFailed() {
         owner.emit(
             VendorEvent.DeviceOpResult(
                 mac = mac,
-                operation = "bgMultiCalibration",
-                success = false,
+                op = "bgMultiCalibration",
+                ok = false,
                 message = "血糖多点校准保存失败",
             ),
         )

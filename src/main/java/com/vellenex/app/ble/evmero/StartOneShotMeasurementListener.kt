@@ -31,7 +31,7 @@ internal class StartOneShotMeasurementListener(
                 if (settled.compareAndSet(false, true)) {
                     owner.emit(
                         VendorEvent.Error(
-                            where = "oneShot:hr",
+                            op = "oneShot:hr",
                             message = "佩戴不通过：请把戒指戴好贴合并重试"
                         )
                     )
@@ -45,7 +45,7 @@ internal class StartOneShotMeasurementListener(
                 if (settled.compareAndSet(false, true)) {
                     owner.emit(
                         VendorEvent.Error(
-                            where = "oneShot:hr",
+                            op = "oneShot:hr",
                             message = "戒指电量过低：请充电后再测"
                         )
                     )
