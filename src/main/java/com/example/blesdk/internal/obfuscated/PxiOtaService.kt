@@ -190,8 +190,8 @@ object PxiOtaService {
 
     /** 经 GATT 队列写出命令；运行中则重新计时。 */
     fun sendCommand(data: ByteArray) {
-        val accepted = BleConnectionManager.enqueueIo(
-            BleConnectionManager.IoType.PXI_WRITE,
+        val accepted = RingConnectBleManager.enqueueIo(
+            RingConnectBleManager.IoType.PXI_WRITE,
             data,
         )
         if (!accepted) {

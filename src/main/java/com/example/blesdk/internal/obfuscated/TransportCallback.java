@@ -14,8 +14,12 @@ public interface TransportCallback {
     void onData(byte[] data);
 
 
-    void onClose();
+    void onClose(String reason);
 
 
     void onAbort();
+
+    void onWriteComplete();
+
+    void onWriteFailed();
 }

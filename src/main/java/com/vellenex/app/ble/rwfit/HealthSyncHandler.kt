@@ -17,7 +17,7 @@ import com.example.blesdk.callback.HealthDataSyncCallback
  * Receives historical health sync callbacks from the watch.
  * All records and events are currently ignored.
  */
-private class HealthSyncHandler : HealthDataSyncCallback {
+internal open class HealthSyncHandler : HealthDataSyncCallback {
 
     /**
      * The progress value is not stored, so nothing here can report how far a sync has gone.
@@ -25,22 +25,22 @@ private class HealthSyncHandler : HealthDataSyncCallback {
     override fun onSyncProgress(progress: Int) {
     }
 
-    override fun onSyncStep(data: List<StepSyncBean>) {
+    override fun onSyncStep(data: MutableList<StepSyncBean>?) {
     }
 
-    override fun onSyncBp(data: List<BloodPressSyncBean>) {
+    override fun onSyncBp(data: MutableList<BloodPressSyncBean>?) {
     }
 
-    override fun onSyncHr(data: List<HeartRateSyncBean>) {
+    override fun onSyncHr(data: MutableList<HeartRateSyncBean>?) {
     }
 
-    override fun onSyncSleep(data: List<SleepSyncBean>) {
+    override fun onSyncSleep(data: MutableList<SleepSyncBean>?) {
     }
 
-    override fun onSyncBloodSugar(data: List<BloodSugarSyncBean>) {
+    override fun onSyncBloodSugar(data: MutableList<BloodSugarSyncBean>?) {
     }
 
-    override fun onSyncHrv(data: List<HrvSyncBean>) {
+    override fun onSyncHrv(data: MutableList<HrvSyncBean>?) {
     }
 
     /**
@@ -56,18 +56,18 @@ private class HealthSyncHandler : HealthDataSyncCallback {
     override fun onSyncError(code: Int) {
     }
 
-    override fun onSyncPressure(data: List<PressureSyncBean>) {
+    override fun onSyncPressure(data: MutableList<PressureSyncBean>?) {
     }
 
-    override fun onSyncBo(data: List<BloodOxySyncBean>) {
+    override fun onSyncBo(data: MutableList<BloodOxySyncBean>?) {
     }
 
-    override fun onSyncBreath(data: List<BreatheSyncBean>) {
+    override fun onSyncBreath(data: MutableList<BreatheSyncBean>?) {
     }
 
-    override fun onSyncTemp(data: List<BodyTempSyncBean>) {
+    override fun onSyncTemp(data: MutableList<BodyTempSyncBean>?) {
     }
 
-    override fun onSyncMuslimCount(data: List<MuslimCountSyncBean>) {
+    override fun onSyncMuslimCount(data: MutableList<MuslimCountSyncBean>?) {
     }
 }

@@ -123,11 +123,11 @@ class RwfitAdapter(
     /**
      * Events are dropped while no listener is set.
      */
-    private fun emit(e: VendorEvent) {
+    internal fun emit(e: VendorEvent) {
         listener?.invoke(e)
     }
 
-    private fun log(msg: String) {
+    internal fun log(msg: String) {
         Log.i("VellenexBLE", "[rwfit] $msg")
     }
 
@@ -137,7 +137,7 @@ class RwfitAdapter(
      * Mac of the active or pending device. Callbacks without a BleDevice fall back to it, and most
      * operations return quietly while it is null.
      */
-    private var currentMac: String? = null
+    internal var currentMac: String? = null
 
     // 已绑定设备重连：待连的 mac 与对应的配对档案
     private var pendingConnectMac: String? = null
@@ -270,7 +270,7 @@ class RwfitAdapter(
     }
 
     // 上次收到有效值/确认时间（断开事件的 lastValidAt）
-    private var lastValidAt: Instant? = null
+    internal var lastValidAt: Instant? = null
     // 最近一次能力回调的能力位
     private var lastSupportMenu: SupportMenuBean? = null
 
@@ -338,7 +338,7 @@ class RwfitAdapter(
     }
 
     // 仅上报时间窗内的有限正值
-    private fun emitScheduled(
+    internal fun emitScheduled(
         mac: String, metric: Metric, value: Double, unixSeconds: Long,
         vendorDerived: Boolean, from: Instant, to: Instant,
     ) {
@@ -843,6 +843,10 @@ class RwfitAdapter(
     private fun deviceOpFail(key: String, code: Int) =
         emit(VendorEvent.Error("deviceOption:$key", "设置失败（code=$code）"))
 
+    /** The same results, for the option callbacks declared in their own files. */
+    internal fun setDeviceOptionOk(mac: String, key: String, message: String) = deviceOpResult(mac, key, message)
+    internal fun setDeviceOptionFail(key: String, code: Int) = deviceOpFail(key, code)
+
     // ── 设备电量/信息：getPowerJL / getFirmwareVersionJL ──
 
     override fun readDeviceInfo() {
@@ -854,7 +858,7 @@ class RwfitAdapter(
                 // A blank or missing encoding emits nothing. Firmware and battery replies arrive
                 // as separate DeviceInfoReceived events, each with only one field set.
                 if (encoding.isNullOrBlank()) return
-                emit(VendorEvent.DeviceInfoReceived(mac, deviceEncoding = encoding))
+                emit(VendorEvent.DeviceInfoReceived(mac, firmware = encoding))
             }
             override fun onSuccess() {}
             override fun onFail(errorCode: Int) {
@@ -883,7 +887,7 @@ class RwfitAdapter(
     override fun startCameraMode() {
         val mac = currentMac ?: return
         if (!supportsCameraRemote) {
-            emit(VendorEvent.CameraState(mac, active = false, message = "当前手链不支持拍照能力")); return
+            emit(VendorEvent.CameraState(mac, open = false, message = "当前手链不支持拍照能力")); return
         }
         // 回调值 2 表示设备端触发拍照 → 手机快门
         DHBleSdk.subscribeData(object : TakePhotoCallback {
@@ -891,9 +895,9 @@ class RwfitAdapter(
                 // Any other callback value is ignored.
                 if (data == 2) emit(VendorEvent.CameraShutter(mac))
             }
-            override fun onSuccess() = emit(VendorEvent.CameraState(mac, active = true))
+            override fun onSuccess() = emit(VendorEvent.CameraState(mac, open = true))
             override fun onFail(errorCode: Int) =
-                emit(VendorEvent.CameraState(mac, active = false, message = "进入拍照模式失败：$errorCode"))
+                emit(VendorEvent.CameraState(mac, open = false, message = "进入拍照模式失败：$errorCode"))
         })
         log("进入远程相机模式（controlTakePhotoJL 1）")
         DHBleSdk.controlTakePhotoJL(1)
@@ -903,7 +907,7 @@ class RwfitAdapter(
         log("退出远程相机模式（controlTakePhotoJL 0）")
         // The inactive state is emitted right after the command, without waiting for the device.
         DHBleSdk.controlTakePhotoJL(0)
-        currentMac?.let { emit(VendorEvent.CameraState(it, active = false)) }
+        currentMac?.let { emit(VendorEvent.CameraState(it, open = false)) }
     }
 
     // ── 测量单位：setMeasureUnit ──
@@ -959,7 +963,6 @@ class RwfitAdapter(
                         intervalMinutes = c.remindDuration,
                         startMinuteOfDay = c.startHour * 60 + c.startMin,
                         endMinuteOfDay = c.endHour * 60 + c.endMin,
-                        supportsHistory = true, offWristInhibit = true,
                     ))
                     emit(VendorEvent.AutoMeasureSettingsReceived(mac, config))
                 }
@@ -1048,8 +1051,8 @@ class RwfitAdapter(
     // ── 久坐/喝水提醒（getSedentaryRemind / getDrinkRemind 等；DrinkReminderBean）──
 
     // 最近一次读回的提醒配置
-    private var sedentaryCfg: DrinkReminderBean? = null
-    private var drinkCfg: DrinkReminderBean? = null
+    internal var sedentaryCfg: DrinkReminderBean? = null
+    internal var drinkCfg: DrinkReminderBean? = null
 
     override val supportedReminders: List<String>
         get() = buildList {
@@ -1062,13 +1065,13 @@ class RwfitAdapter(
         val c = this ?: return null
         return ReminderItem(
             kind = kind, label = label, open = c.isOpen,
-            startTime = "%02d:%02d".format(c.startHour, c.startMin),
-            endTime = "%02d:%02d".format(c.endHour, c.endMin),
-            intervalMinutes = c.remindDuration,
+            start = "%02d:%02d".format(c.startHour, c.startMin),
+            end = "%02d:%02d".format(c.endHour, c.endMin),
+            interval = c.remindDuration,
         )
     }
 
-    private fun emitReminders() {
+    internal fun emitReminders() {
         val mac = currentMac ?: return
         emit(VendorEvent.RemindersReceived(mac, listOfNotNull(
             sedentaryCfg.toReminderItem("sedentary", "久坐提醒"),
@@ -1128,15 +1131,15 @@ class RwfitAdapter(
                 // gives [72, 75, 80], and null gives an empty list.
                 val records = data.orEmpty().map { r ->
                     SportRecordItem(
-                        timeSeconds = r.getStartTime(),
-                        durationSeconds = r.getExerciseTime(),
+                        startEpochSec = r.getStartTime(),
+                        durationSec = r.getExerciseTime(),
                         typeName = sportName(r.getWorkModel()),
                         steps = r.getStep(),
                         distanceM = r.getDistance(),
-                        calorieKcal = (r.getCalorie() / 1000.0).roundToLong(),
+                        calorie = (r.getCalorie() / 1000.0).roundToLong(),
                         avgHr = r.getAverageHr(),
-                        hrPerMinute = parseIntList(r.getNewSportHrs()),
-                        pacePerKm = parseIntList(r.getPacePerKmList()),
+                        hrSamples = parseIntList(r.getNewSportHrs()),
+                        paceSecPerKm = parseIntList(r.getPacePerKmList()),
                     )
                 }
                 // A null reply still emits an empty record list, so listeners see the read finish.
@@ -1448,16 +1451,16 @@ class RwfitAdapter(
         val caps = ArrayList<CapabilitySpec>(96)
         fun dataCap(key: String, metric: Metric, display: String, measured: Boolean, note: String, supported: Boolean) =
             caps.add(CapabilitySpec(metric, measured, note, supported,
-                key = key, display = display, category = CapabilityCategory.DATA,
-                status = if (supported) "支持" else "不支持"))
+                code = key, name = display, category = CapabilityCategory.DATA,
+                statusLabel = if (supported) "支持" else "不支持"))
         fun featureCap(key: String, display: String, supported: Boolean) =
             caps.add(CapabilitySpec(supported = supported,
-                key = key, display = display, category = CapabilityCategory.FEATURE,
-                status = if (supported) "支持" else "不支持"))
+                code = key, name = display, category = CapabilityCategory.FEATURE,
+                statusLabel = if (supported) "支持" else "不支持"))
         fun infoCap(key: String, display: String, value: Int) =
             caps.add(CapabilitySpec(supported = true,
-                key = key, display = display, category = CapabilityCategory.INFO,
-                status = "值 $value"))
+                code = key, name = display, category = CapabilityCategory.INFO,
+                statusLabel = "值 $value"))
 
         dataCap("isHr", Metric.HEART_RATE, "心率", true, "30/60 分钟可设", m.isHr)
         dataCap("isBloodOxy", Metric.SPO2, "血氧", true, "固定 60 分钟，仅开关", m.isBloodOxy)
@@ -1539,6 +1542,8 @@ class RwfitAdapter(
         return caps
     }
 
+    internal fun toNight(night: SleepSyncBean): SleepNight? = night.toNight()
+
     // 总时长为 0 或超过一天、或结束不晚于开始的记录丢弃
     private fun SleepSyncBean.toNight(): SleepNight? {
         val segs = items.orEmpty()
@@ -1583,8 +1588,15 @@ class RwfitAdapter(
      * Example: 120/80 passes; 82/80 fails because the gap is under 5; 310/90 fails the systolic
      * range.
      */
-    private fun validBpPair(sys: Double, dia: Double): Boolean =
+    internal fun validBpPair(sys: Double, dia: Double): Boolean =
         sys in 40.0..300.0 && dia in 20.0..200.0 && sys - dia >= 5.0
 
     override fun readCapabilities() {}
 }
+
+/** Results of the option callbacks in their own files, through the adapter. */
+internal fun setDeviceOptionOk(adapter: RwfitAdapter, mac: String, key: String, message: String) =
+    adapter.setDeviceOptionOk(mac, key, message)
+
+internal fun setDeviceOptionFail(adapter: RwfitAdapter, key: String, code: Int) =
+    adapter.setDeviceOptionFail(key, code)

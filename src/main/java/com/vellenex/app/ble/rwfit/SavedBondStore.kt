@@ -3,7 +3,7 @@ package com.vellenex.app.ble.rwfit
 import com.vellenex.app.ble.SavedBond
 
 /** Persists the [SavedBond] record. */
-internal interface SavedBondStore {
+interface SavedBondStore {
     fun save(bond: SavedBond)
     /**
      * Nullable, so callers must handle the case where no record is returned.

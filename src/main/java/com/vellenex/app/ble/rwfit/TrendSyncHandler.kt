@@ -29,7 +29,7 @@ internal class SchedHandler(
      * Each callback returns at once unless it matches the selected metric, so one handler reports
      * a single metric; null lists count as empty.
      */
-    override fun onSyncHr(data: List<HeartRateSyncBean>?) {
+    override fun onSyncHr(data: MutableList<HeartRateSyncBean>?) {
         if (metric != Metric.HEART_RATE) return
         (data ?: emptyList()).forEach { b ->
             (b.items ?: emptyList()).forEach { it ->
@@ -37,7 +37,7 @@ internal class SchedHandler(
             }
         }
     }
-    override fun onSyncBp(data: List<BloodPressSyncBean>?) {
+    override fun onSyncBp(data: MutableList<BloodPressSyncBean>?) {
         if (metric != Metric.BLOOD_PRESSURE_SYS && metric != Metric.BLOOD_PRESSURE_DIA) return
         (data ?: emptyList()).forEach { b ->
             (b.items ?: emptyList()).forEach { it ->
@@ -50,22 +50,22 @@ internal class SchedHandler(
             }
         }
     }
-    override fun onSyncBo(data: List<BloodOxySyncBean>?) {
+    override fun onSyncBo(data: MutableList<BloodOxySyncBean>?) {
         if (metric != Metric.SPO2) return
         (data ?: emptyList()).forEach { b -> (b.items ?: emptyList()).forEach { adapter.emitScheduled(mac, Metric.SPO2, it.bloodOxy.toDouble(), it.timeMills, false, from, to) } }
     }
     /**
      * Raw temp is divided by ten, so 365 reports as 36.5.
      */
-    override fun onSyncTemp(data: List<BodyTempSyncBean>?) {
+    override fun onSyncTemp(data: MutableList<BodyTempSyncBean>?) {
         if (metric != Metric.TEMPERATURE) return
         (data ?: emptyList()).forEach { b -> (b.items ?: emptyList()).forEach { adapter.emitScheduled(mac, Metric.TEMPERATURE, it.temp / 10.0, it.timeMills, false, from, to) } }
     }
-    override fun onSyncPressure(data: List<PressureSyncBean>?) {
+    override fun onSyncPressure(data: MutableList<PressureSyncBean>?) {
         if (metric != Metric.PRESSURE) return
         (data ?: emptyList()).forEach { b -> (b.items ?: emptyList()).forEach { adapter.emitScheduled(mac, Metric.PRESSURE, it.pressure.toDouble(), it.timeMills, true, from, to) } }
     }
-    override fun onSyncBloodSugar(data: List<BloodSugarSyncBean>?) {
+    override fun onSyncBloodSugar(data: MutableList<BloodSugarSyncBean>?) {
         if (metric != Metric.BLOOD_SUGAR) return
         (data ?: emptyList()).forEach { b ->
             (b.items ?: emptyList()).forEach {
@@ -73,16 +73,16 @@ internal class SchedHandler(
             }
         }
     }
-    override fun onSyncHrv(data: List<HrvSyncBean>?) {
+    override fun onSyncHrv(data: MutableList<HrvSyncBean>?) {
         if (metric != Metric.HRV) return
         (data ?: emptyList()).forEach { b -> (b.items ?: emptyList()).forEach { adapter.emitScheduled(mac, Metric.HRV, it.hrv.toDouble(), it.timeMills, true, from, to) } }
     }
-    override fun onSyncBreath(data: List<BreatheSyncBean>?) {
+    override fun onSyncBreath(data: MutableList<BreatheSyncBean>?) {
         // Selecting BREATH_RATE reports nothing; breath data is received and dropped.
         if (metric != Metric.BREATH_RATE) return
         // 呼吸数据不上报
     }
-    override fun onSyncStep(data: List<StepSyncBean>?) {
+    override fun onSyncStep(data: MutableList<StepSyncBean>?) {
         if (metric != Metric.STEPS) return
         // 仅记录 1..12000 步之间的样本，极端值丢弃
         (data ?: emptyList()).forEach { b ->
@@ -95,7 +95,7 @@ internal class SchedHandler(
             }
         }
     }
-    override fun onSyncSleep(data: List<SleepSyncBean>?) {
+    override fun onSyncSleep(data: MutableList<SleepSyncBean>?) {
         // A null from toNight skips only that night; a night straddling from or to is dropped, not
         // clipped.
         if (metric != Metric.SLEEP_SUMMARY) return

@@ -1,0 +1,16 @@
+package com.example.blesdk.bean.sync;
+
+// Stand-in for the RWFit SDK (com.example.blesdk, not served): BloodSugarSyncBean, written from its callers.
+
+public class BloodSugarSyncBean {
+    private String date;
+    private long time;
+    private java.util.List<BloodSugarItemBean> items;
+    public String getDate() { return date; }
+    public void setDate(String v) { date = v; }
+    public long getTime() { return time; }
+    public void setTime(long v) { time = v; }
+    public java.util.List<BloodSugarItemBean> getItems() { return items; }
+    public void setItems(java.util.List<BloodSugarItemBean> v) { items = v; }
+
+}
