@@ -60,7 +60,7 @@ public abstract class BleCommandHandler {
     }
 
     private void sendCommandValue(int value) {
-        ((DataParser)listener).dispatchState(2, value);
+        ((DataParser)listener).onState(2, value);
     }
 
     public final void postValue(int value) {
@@ -86,7 +86,7 @@ public abstract class BleCommandHandler {
     }
 
     public final void postListenerA() {
-        mainHandler.post(listener::onEventA);
+        mainHandler.post(listener::notifyIdle);
     }
 
     public final void postSecondFlag(boolean flag) {
@@ -108,7 +108,7 @@ public abstract class BleCommandHandler {
     }
 
     public final void postListenerE() {
-        mainHandler.post(listener::onEventE);
+        mainHandler.post(listener::notifyEnd);
     }
 
     public final void postProgressFlag(boolean flag) {
@@ -130,19 +130,19 @@ public abstract class BleCommandHandler {
     }
 
     public final void postListenerF() {
-        mainHandler.post(listener::onEventF);
+        mainHandler.post(listener::notifyError);
     }
 
     public final void postListenerC() {
-        mainHandler.post(listener::onEventC);
+        mainHandler.post(listener::notifyStop);
     }
 
     public final void postListenerD() {
-        mainHandler.post(listener::onEventD);
+        mainHandler.post(listener::notifyStart);
     }
 
     public final void postListenerB() {
-        mainHandler.post(listener::onEventB);
+        mainHandler.post(listener::notifyBegin);
     }
 
     public final void failAndReset(ResponseStatus status) {
@@ -171,7 +171,7 @@ public abstract class BleCommandHandler {
                     break;
             }
         }
-        handler.dispatchState(7, errorCode);
+        handler.onState(7, errorCode);
     }
 
     public final void checkTimeout() {
@@ -299,17 +299,17 @@ public abstract class BleCommandHandler {
 
     public interface Listener {
 
-        void onEventA();
+        void notifyIdle();
 
-        void onEventB();
+        void notifyBegin();
 
-        void onEventC();
+        void notifyStop();
 
-        void onEventD();
+        void notifyStart();
 
-        void onEventE();
+        void notifyEnd();
 
-        void onEventF();
+        void notifyError();
     }
 
     public final void requestData() {

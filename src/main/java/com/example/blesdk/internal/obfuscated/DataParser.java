@@ -21,18 +21,18 @@ public final class DataParser implements DataForwarder.ForwarderOwner {
             // The reader must be attached to the handler before config and options are copied onto
             // it, because they are applied through handler.chunkReader.
             handler.chunkReader = reader;
-            reader.totalLength = input.length;
-            reader.eof = reader.checkEof();
+            reader.length = input.length;
+            reader.finished = reader.hasPotMarker();
             ChunkReader current = handler.chunkReader;
-            current.config = handler.readerConfig;
-            current.options = handler.readerOptions;
-            handler.isActive();
-            if (handler.isActive() && handler.chunkReader != null) {
-                handler.startReading();
+            current.maxChunk = handler.maxChunkSize;
+            current.chunkLimit = handler.maxPacketSize;
+            handler.isFeatureEnabled();
+            if (handler.isFeatureEnabled() && handler.chunkReader != null) {
+                handler.requestData();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handler.onError(HandlerError.DATA_READER_ERROR);
+            handler.failAndReset(ResponseStatus.DATA_READER_ERROR);
         }
     }
 
@@ -40,7 +40,7 @@ public final class DataParser implements DataForwarder.ForwarderOwner {
     public final void notifyEnd() {
         // This needs forwarder.chunkReader to be set, as parse does; it reports 6 when the reader
         // hit end of input, otherwise 5.
-        boolean completed = forwarder.chunkReader.eof;
+        boolean completed = forwarder.chunkReader.finished;
         int value = completed ? 6 : 5;
         onState(value, 0);
     }
