@@ -107,12 +107,12 @@ class ObservationUploader(
         observedAt = Instant.ofEpochMilli(observedAtMillis)
             .atOffset(ZoneOffset.UTC)
             .format(ISO_FMT),
-        timezone = ZoneId.systemDefault().id,
+        sourceTimezone = ZoneId.systemDefault().id,
         sourceType = "device",
-        metricCode = metricCode,
-        value = value.toString(),
+        metric = metricCode,
+        normalizedValue = value.toString(),
         unitCode = unitOf(metricCode),
-        qualityFlag = qualityCode,
+        qualityCode = qualityCode,
         vendorDerived = vendorDerived,
         algorithmVersion = algorithmVersion
     )

@@ -37,15 +37,15 @@ class SamplingScheduler(
     companion object {
         private const val KEY_PROFILE = "sampling_profile_json"
         private val DEFAULT_PROFILE = SamplingProfile(
-            realtimeIntervalSec = 30,
-            trendWindowSec = 30,
-            enableOnWrist = true,
-            enableSystemSteps = true,
-            enableBreathing = true,
-            enableFatigue = true,
-            activeEnduranceMode = false,
-            forceUploadRealtime = false,
-            deadWearEnabled = false,
+            hrIntervalMin = 30,
+            tempIntervalMin = 30,
+            hrEnabled = true,
+            tempEnabled = true,
+            spo2Enabled = true,
+            hrvEnabled = true,
+            pressureEnabled = true,
+            bloodSugarEnabled = true,
+            bpEnabled = true,
         )
     }
 
@@ -196,7 +196,7 @@ class SamplingScheduler(
                 failures += m.display
             }
             _syncState.value = _syncState.value.copy(
-                completed = idx + 1,
+                done = idx + 1,
                 failedMetrics = failures.toList(),
                 message = "已同步 ${idx + 1}/$total 项",
             )
@@ -235,7 +235,7 @@ class SamplingScheduler(
         // lastSyncAtMillis only advances when this pass imported at least one record.
         _syncState.value = HistorySyncState(
             running = false,
-            completed = total,
+            done = total,
             total = total,
             lastSyncAtMillis = if (imported > 0) syncTime else lastSyncAt,
             failedMetrics = failures.toList(),
