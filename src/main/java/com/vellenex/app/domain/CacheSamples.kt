@@ -6,7 +6,7 @@ import java.time.Instant
 /**
  * 把样本批量入库：归一并判定合理区间，丢弃不可信记录，其余标注质量后缓存。
  */
-suspend fun DeviceDomain.cacheSamples(samples: List<Sample>, mac: String, vendor: String) {
+internal suspend fun DeviceDomain.cacheSamples(vendor: String, mac: String, samples: List<Sample>) {
     if (samples.isEmpty()) return
     // Accepted samples keep the normalized value; the log shows the raw one.
     val accepted = samples.mapNotNull { sample ->
@@ -15,7 +15,7 @@ suspend fun DeviceDomain.cacheSamples(samples: List<Sample>, mac: String, vendor
         if (!verdict.accepted) {
             Log.w("AcmeBLE", "[sanity] 丢弃不可信记录 ${sample.metric.code}=${sample.value}（入库前）")
             null
-        } else sample.copy(value = value, quality = verdict.quality)
+        } else sample.copy(value = value, qualityCode = verdict.quality)
     }
     // If every sample is rejected, nothing is cached or touched and the uploader is not notified.
     if (accepted.isEmpty()) return
@@ -30,6 +30,6 @@ suspend fun DeviceDomain.cacheSamples(samples: List<Sample>, mac: String, vendor
     })
     // 收到样本即刷新同步时间
     store.touch(mac, System.currentTimeMillis(), BindState.BOUND)
-    update(mac) { it.copy(boundSince = Instant.now()) }
+    update(mac) { it.copy(lastSyncAt = Instant.now()) }
     uploader.onSamplesCached()
 }

@@ -176,7 +176,7 @@ internal suspend fun DeviceDomain.handleVendorEvent(raw: VendorEvent, vendorId: 
                 cacheSamples(
                     vendorId,
                     event.mac,
-                    listOf(Sample(Metric.ECG, avg, event.reading.observedAt, SampleOrigin.REALTIME, false)),
+                    listOf(Sample(Metric.ECG, avg.toDouble(), event.reading.observedAt, SampleOrigin.REALTIME, false)),
                 )
             }
             // In-progress readings count as healthy. Only a finished reading lacking an average
