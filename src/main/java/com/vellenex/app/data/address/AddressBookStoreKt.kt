@@ -13,15 +13,15 @@ fun addressLineOf(a: Address): String = "${a.region} ${a.detail}"
 
 /** 下单用的 ShipTo。无代办人时代办字段为空串。 */
 fun Address.toShipTo(): ShipTo = ShipTo(
-    id = id,
+    addressId = id,
     label = label,
     receiver = receiver,
     phone = phone,
-    addr = region,
-    addrDetail = detail,
-    payerName = proxy?.name ?: "",
-    payerPhone = proxy?.phone ?: "",
-    payerRelation = proxy?.relation ?: ""
+    region = region,
+    detail = detail,
+    proxyName = proxy?.name ?: "",
+    proxyPhone = proxy?.phone ?: "",
+    proxyRelation = proxy?.relation ?: ""
 )
 
 /** 按标题 + 商家名里的处方/饮片/药房/药事关键词判定是否药品配送。*/

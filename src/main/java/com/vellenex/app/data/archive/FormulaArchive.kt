@@ -27,7 +27,7 @@ object FormulaArchive {
     private fun load(context: Context): FormulaArchiveSnapshot {
         val manifest = runCatching {
             JSONObject(ArchiveText.read(context, "$DIR/manifest.json"))
-        }.getOrNull() ?: return FormulaArchiveSnapshot(loaded = false, missingShards = listOf(-1), failed = true)
+        }.getOrNull() ?: return FormulaArchiveSnapshot(loaded = false, failedShards = listOf(-1), error = true)
         // Without "shards", nothing is read and the snapshot counts as failed.
         val shards = manifest.optInt("shards")
         val list = ArrayList<FormulaEntry>(manifest.optInt("total").coerceAtLeast(0))
@@ -58,9 +58,9 @@ object FormulaArchive {
         return FormulaArchiveSnapshot(
             loaded = list.isNotEmpty(),
             entries = list,
-            categories = list.groupingBy { it.category.ifBlank { "未分类" } }.eachCount(),
-            missingShards = missing,
-            failed = list.isEmpty(),
+            byCategory = list.groupingBy { it.category.ifBlank { "未分类" } }.eachCount(),
+            failedShards = missing,
+            error = list.isEmpty(),
             source = manifest.optString("source"),
         )
     }

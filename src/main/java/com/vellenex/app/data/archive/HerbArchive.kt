@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** 本草方伎数据入口：延迟加载分片，内存检索。 */
@@ -92,4 +93,10 @@ object HerbArchive {
             .take(limit)
             .toList()
     }
+}
+
+/** JSON string array → its non-blank strings; a missing array gives an empty list. */
+private fun JSONArray?.toStringList(): List<String> {
+    if (this == null) return emptyList()
+    return (0 until length()).mapNotNull { i -> optString(i).takeIf { it.isNotBlank() } }
 }

@@ -30,7 +30,7 @@ object LiteratureArchive {
     private fun load(context: Context, dir: String): LiteratureSnapshot {
         val manifest = runCatching {
             JSONObject(ArchiveText.read(context, "$dir/manifest.json"))
-        }.getOrNull() ?: return LiteratureSnapshot(dir = dir, indexFailures = listOf(-1), indexUnavailable = true)
+        }.getOrNull() ?: return LiteratureSnapshot(dir = dir, failedShards = listOf(-1), error = true)
 
         // A missing or non-positive count means no shards are read.
         val totalShards = manifest.optInt("shards")
@@ -66,12 +66,12 @@ object LiteratureArchive {
         return LiteratureSnapshot(
             dir = dir,
             loaded = entries.isNotEmpty(),
-            indexUnavailable = entries.isEmpty(),
-            indexFailures = failed,
+            error = entries.isEmpty(),
+            failedShards = failed,
             source = manifest.optString("source"),
             sampledFrom = manifest.optInt("sampledFrom"),
             entries = entries,
-            bookCounts = books
+            byBook = books
         )
     }
 

@@ -48,19 +48,19 @@ object ClinicalSync {
             // re-binds through fetchWithBindingRetry.
             ClinicalApi.bindSubject(context, subjectId)
             val encounters = fetchWithBindingRetry(context, subjectId) {
-                ClinicalApi.listEncounters(context, subjectId).getOrThrow()
+                ClinicalApi.encounters(context, subjectId).getOrThrow()
             }
             val records = fetchWithBindingRetry(context, subjectId) {
-                ClinicalApi.listRecords(context, subjectId).getOrThrow()
+                ClinicalApi.records(context, subjectId).getOrThrow()
             }
             val prescriptions = fetchWithBindingRetry(context, subjectId) {
-                ClinicalApi.listPrescriptions(context, subjectId).getOrThrow()
+                ClinicalApi.prescriptions(context, subjectId).getOrThrow()
             }
             val followUps = fetchWithBindingRetry(context, subjectId) {
-                ClinicalApi.listClinicalFollowUps(context, subjectId).getOrThrow()
+                ClinicalApi.followUps(context, subjectId).getOrThrow()
             }
             val remoteOrders = fetchWithBindingRetry(context, subjectId) {
-                ClinicalApi.listRxOrders(context, subjectId).getOrThrow()
+                ClinicalApi.rxOrders(context, subjectId).getOrThrow()
             }
 
             // If several records share an encounterId, the last one wins.

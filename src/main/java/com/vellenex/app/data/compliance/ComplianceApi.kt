@@ -31,7 +31,7 @@ object ComplianceApi {
 
     private fun endpoint(path: String): String = "${"https://api.example/si-api/v1/".trimEnd('/')}/${path.trimStart('/')}"
 
-    private fun request(context: Context, method: String, path: String, body: JSONObject? = null): JSONObject {
+    internal fun request(context: Context, method: String, path: String, body: JSONObject? = null): JSONObject {
         val token = ProductionApi.token(context)?.takeIf { it.isNotBlank() } ?: error("")
         val builder = Request.Builder()
             .url(endpoint(path))
@@ -45,7 +45,7 @@ object ComplianceApi {
         }
     }
 
-    private fun publicRequest(path: String): JSONObject {
+    internal fun publicRequest(path: String): JSONObject {
         val builder = Request.Builder().url(endpoint(path)).header("Content-Type", "application/json").get()
         client.newCall(builder.build()).execute().use { response ->
             val json = runCatching { JSONObject(response.body?.string().orEmpty()) }.getOrDefault(JSONObject())
@@ -54,9 +54,9 @@ object ComplianceApi {
         }
     }
 
-    private fun data(json: JSONObject): JSONObject = json.optJSONObject("data") ?: error("服务端返回为空")
-    private fun text(json: JSONObject, key: String): String? = if (json.isNull(key)) null else json.optString(key).takeIf(String::isNotBlank)
-    private fun parseCredential(o: JSONObject) = Credential(o.optString("credentialType"), o.optString("credentialNo"), o.optString("issuedBy"), text(o, "validFrom"), text(o, "validTo"))
+    internal fun data(json: JSONObject): JSONObject = json.optJSONObject("data") ?: error("服务端返回为空")
+    internal fun text(json: JSONObject, key: String): String? = if (json.isNull(key)) null else json.optString(key).takeIf(String::isNotBlank)
+    internal fun parseCredential(o: JSONObject) = Credential(o.optString("credentialType"), o.optString("credentialNo"), o.optString("issuedBy"), text(o, "validFrom"), text(o, "validTo"))
 
     suspend fun organizationCredentials(orgId: String = ""): Result<List<Credential>> = withContext(Dispatchers.IO) {
         runCatching {
@@ -83,7 +83,7 @@ object ComplianceApi {
     } }
 
     data class Quota(val year: String, val usedFen: Int, val remainingFen: Int, val singleLimitFen: Int, val yearLimitFen: Int)
-    private fun parseQuota(o: JSONObject) = Quota(o.optString("year"), o.optInt(""), o.optInt("remainingFen"), o.optInt("singleLimitFen"), o.optInt("yearLimitFen"))
+    internal fun parseQuota(o: JSONObject) = Quota(o.optString("year"), o.optInt(""), o.optInt("remainingFen"), o.optInt("singleLimitFen"), o.optInt("yearLimitFen"))
 
     data class Quote(val category: String, val grossFen: Int, val taxFen: Int, val totalFen: Int, val rateBp: Int, val quota: Quota)
     suspend fun crossBorderQuote(context: Context, subjectId: String, category: String, grossFen: Int): Result<Quote> = withContext(Dispatchers.IO) { runCatching {

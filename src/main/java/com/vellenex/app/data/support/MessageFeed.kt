@@ -15,26 +15,6 @@ import java.time.format.DateTimeFormatter
 //   · 设备本地消息（无 id）→ id="dev:<title>:<body>:<tsMs>"、route=null（不跳转）
 // 三路合并后按时间倒序。
 
-/** 消息中心的一条（三路归一后的统一展示形态）。 */
-data class MessageFeedItem(
-    /** 稳定标识：前缀 clin:/svc:/dev: 区分来源。 */
-    val id: String,
-    val title: String,
-    val body: String,
-    /** 展示时间（已格式化）。 */
-    val stamp: String,
-    /** 排序键（毫秒）。 */
-    val atMillis: Long,
-    /** 点开跳转路由；null = 仅查看不跳转（如设备本地消息）。 */
-    val route: String? = null,
-    /** 折叠条数（>1 = 被连续重复消息折叠） */
-    val count: Int = 1,
-    /** 消息分类——分类管理用 */
-    val category: MessageCategory,
-    /** 优先级 */
-    val priority: QuietHours.Priority,
-)
-
 /**
  * Flow 事件类型 → 应去的路由（纯映射）。未知类型落到中心首页 app/clinical。
  *
@@ -74,7 +54,7 @@ fun buildMessageFeed(
             id = "clin:${ev.id}",
             title = ev.title,
             body = ev.body,
-            stamp = fmtServiceTime(ev.createdAt),
+            timeLabel = fmtServiceTime(ev.createdAt),
             atMillis = serviceMillis(ev.createdAt),
             route = clinicalRoute(ev.type),
             category = categoryOfClinical(ev.type, ev.title, ev.body),
@@ -91,7 +71,7 @@ fun buildMessageFeed(
             id = "svc:$idSuffix",
             title = n.title,
             body = n.body,
-            stamp = fmtServiceTime(n.at),
+            timeLabel = fmtServiceTime(n.at),
             atMillis = serviceMillis(n.at),
             route = NotificationStore.routeOf(n.refType),
             category = categoryOfService(n.title, n.body),
@@ -106,7 +86,7 @@ fun buildMessageFeed(
             id = "dev:${g.title}:${g.body}:${g.latestMillis}",
             title = g.title,
             body = g.body,
-            stamp = fmtMillis(g.latestMillis),
+            timeLabel = fmtMillis(g.latestMillis),
             atMillis = g.latestMillis,
             count = g.count,
             category = MessageCategory.Device,
@@ -122,14 +102,6 @@ fun buildMessageFeed(
 /** 未读数：feed 中不在已读集内的条数（纯函数）。 */
 fun unreadMessageCount(feed: List<MessageFeedItem>, readIds: Set<String>): Int =
     feed.count { it.id !in readIds }
-
-/** 连续折叠后的设备本地消息面（count = 折叠条数，latestMillis = 折叠组首条时刻）。 */
-private data class DeviceGroup(
-    val title: String,
-    val body: String,
-    val count: Int,
-    val latestMillis: Long,
-)
 
 /** 相邻且标题、正文都相同的设备消息折叠为一组。 */
 private fun groupDeviceMessages(list: List<AppMessage>): List<DeviceGroup> {
@@ -165,9 +137,6 @@ private fun fmtMillis(millis: Long): String =
  */
 private fun serviceMillis(iso: String): Long =
     runCatching { Instant.parse(iso).toEpochMilli() }.getOrDefault(0L)
-
-/** 消息分类：任务/待办、进展、交易、健康、设备通知。 */
-enum class MessageCategory { Action, Progress, Trade, Health, Device }
 
 /** 临床 Flow 事件分类（Action/Progress）。 */
 private fun categoryOfClinical(type: String, title: String, body: String): MessageCategory {
