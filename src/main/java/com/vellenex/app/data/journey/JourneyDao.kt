@@ -1,48 +1,85 @@
 package com.vellenex.app.data.journey
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
 
 /**
- * Room DAO for the journey server projection: the per-owner sync cursor, the projected rows (one
- * JSON payload per entity and kind) and the outbox of task executions waiting to be sent.
+ * Room DAO for the journey ledger tables: the server projection (`journey_projection`), its paging
+ * cursor (`journey_sync_state`) and the queue of task executions waiting to be sent
+ * (`journey_outbox`).
  */
 @Dao
-interface JourneyDao {
-    /** Payloads of one kind stored for an owner ("account\nsubject"). */
-    suspend fun projectionPayloads(ownerKey: String, kind: String): List<String>
+abstract class JourneyDao {
+    @Query("SELECT * FROM journey_sync_state WHERE ownerKey = :ownerKey")
+    abstract suspend fun syncState(ownerKey: String): JourneySyncStateEntity?
 
-    suspend fun syncState(ownerKey: String): JourneySyncStateEntity?
+    @Query("SELECT payloadJson FROM journey_projection WHERE ownerKey = :ownerKey AND kind = :kind")
+    abstract suspend fun projectionPayloads(ownerKey: String, kind: String): List<String>
 
-    /** Removes the owner's projection rows and its sync state. */
-    suspend fun deleteProjections(ownerKey: String)
+    @Query("DELETE FROM journey_projection WHERE ownerKey = :ownerKey")
+    abstract suspend fun deleteProjections(ownerKey: String)
+
+    @Query("DELETE FROM journey_projection WHERE ownerKey = :ownerKey AND kind = :kind AND entityId IN (:entityIds)")
+    abstract suspend fun deleteProjectionIds(ownerKey: String, kind: String, entityIds: List<String>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun upsertProjections(rows: List<JourneyProjectionEntity>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun upsertSyncState(state: JourneySyncStateEntity)
 
     /**
-     * Writes one page in a single transaction: deletes the ids listed per kind, upserts [rows] and
-     * stores [state].
+     * One page of a sync: the ids the server reports deleted go first, then the page's rows, then
+     * the cursor, all in one transaction so a stored cursor never runs ahead of its rows.
      */
-    suspend fun applySyncPage(
+    @Transaction
+    open suspend fun applySyncPage(
         state: JourneySyncStateEntity,
         rows: List<JourneyProjectionEntity>,
         deletedByType: Map<String, List<String>>,
-    )
+    ) {
+        deletedByType.forEach { (kind, ids) ->
+            if (ids.isNotEmpty()) deleteProjectionIds(state.ownerKey, kind, ids)
+        }
+        if (rows.isNotEmpty()) upsertProjections(rows)
+        upsertSyncState(state)
+    }
 
-    /** Removes every projection row and sync state of an account. */
-    suspend fun deleteAccountProjectionsAndSync(accountId: String?)
+    @Query("DELETE FROM journey_projection WHERE accountId = :accountId")
+    abstract suspend fun deleteAccountProjections(accountId: String?)
 
-    suspend fun enqueueOutbox(entry: JourneyOutboxEntity)
+    @Query("DELETE FROM journey_sync_state WHERE accountId = :accountId")
+    abstract suspend fun deleteAccountSyncState(accountId: String?)
 
-    /** Outbox rows of the account still to send (state "pending"), oldest first. */
-    suspend fun activeOutbox(accountId: String): List<JourneyOutboxEntity>
+    @Transaction
+    open suspend fun deleteAccountProjectionsAndSync(accountId: String?) {
+        deleteAccountProjections(accountId)
+        deleteAccountSyncState(accountId)
+    }
 
-    /** Marks a pending row as "sending"; returns the number of rows changed. */
-    suspend fun markOutboxSending(operationId: String, nowMillis: Long): Int
+    /** A repeated operationId keeps the row already queued. */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    abstract suspend fun enqueueOutbox(entry: JourneyOutboxEntity)
 
-    suspend fun markOutboxPending(operationId: String, error: String, nowMillis: Long)
+    @Query("SELECT * FROM journey_outbox WHERE accountId = :accountId AND state = 'pending' ORDER BY createdAtMillis")
+    abstract suspend fun activeOutbox(accountId: String): List<JourneyOutboxEntity>
 
-    suspend fun markOutboxConflict(operationId: String, error: String, nowMillis: Long)
+    /** Leases a pending row for sending; returns 1 when this caller got it, 0 otherwise. */
+    @Query("UPDATE journey_outbox SET state = 'sending', attemptCount = attemptCount + 1, updatedAtMillis = :now WHERE operationId = :operationId AND state = 'pending'")
+    abstract suspend fun markOutboxSending(operationId: String, now: Long): Int
 
-    suspend fun deleteOutbox(operationId: String)
+    @Query("UPDATE journey_outbox SET state = 'pending', lastError = :error, updatedAtMillis = :now WHERE operationId = :operationId")
+    abstract suspend fun markOutboxPending(operationId: String, error: String?, now: Long)
 
-    /** Puts rows left in "sending" (e.g. after a crash) back to "pending". */
-    suspend fun resetSendingOutbox(nowMillis: Long)
+    @Query("UPDATE journey_outbox SET state = 'conflict', lastError = :error, updatedAtMillis = :now WHERE operationId = :operationId")
+    abstract suspend fun markOutboxConflict(operationId: String, error: String?, now: Long)
+
+    @Query("UPDATE journey_outbox SET state = 'pending', updatedAtMillis = :now WHERE state = 'sending'")
+    abstract suspend fun resetSendingOutbox(now: Long)
+
+    @Query("DELETE FROM journey_outbox WHERE operationId = :operationId")
+    abstract suspend fun deleteOutbox(operationId: String)
 }
