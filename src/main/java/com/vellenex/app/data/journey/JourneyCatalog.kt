@@ -24,17 +24,17 @@ fun draftOfSleepTier(
     optionalIds: Set<String> = emptySet(),
     skuIds: Map<String, String> = emptyMap()
 ): CheckoutDraft = CheckoutDraft(
-    draftId = tier.id,
+    packageId = tier.id,
     packageName = tier.name,
     pathwayId = "sleep",
-    pathwayLabel = "睡眠路径",
+    pathwayName = "睡眠路径",
     tierName = tier.name.removePrefix("睡眠"),
-    subtitle = tier.tagline,
+    tagline = tier.tagline,
     supportLevel = tier.supportLevel,
     reviewCadence = tier.reviewCadence,
     lines = tier.components
         .filter { it.required || optionalIds.contains(it.id) }
-        .map { it.toCheckoutLine(skuId = skuIds[it.id]).withSynthesizedSku().copy(optional = !it.required) }
+        .map { it.toCheckoutLine(skuId = skuIds[it.id]).withSynthesizedSku().copy(selected = !it.required) }
 )
 
 /**
@@ -42,12 +42,12 @@ fun draftOfSleepTier(
  * none. Only required components become lines.
  */
 fun draftOfChronicPackage(pkg: MockFixtures.ChronicPackage): CheckoutDraft = CheckoutDraft(
-    draftId = pkg.id,
+    packageId = pkg.id,
     packageName = pkg.name,
     pathwayId = pkg.pathwayId,
-    pathwayLabel = pkg.pathwayName,
+    pathwayName = pkg.pathwayName,
     tierName = pkg.tier,
-    subtitle = pkg.subtitle,
+    tagline = pkg.subtitle,
     supportLevel = pkg.components.firstOrNull { it.kind == "服务" && it.refId != "svc-sleep-foundation" }?.name ?: "",
     reviewCadence = pkg.reviewCadence,
     lines = pkg.components.filter { it.required }.map { c ->
@@ -65,9 +65,9 @@ fun draftOfChronicPackage(pkg: MockFixtures.ChronicPackage): CheckoutDraft = Che
             waitReason = null,
             fitReason = c.substituteOf,
             skus = c.skus,
-            skuId = sku?.id.orEmpty(),
-            skuName = sku?.name.orEmpty(),
-            skuItems = sku?.items ?: emptyList()
+            selectedSkuId = sku?.id.orEmpty(),
+            selectedSkuName = sku?.name.orEmpty(),
+            items = sku?.items ?: emptyList()
         ).withSynthesizedSku()
     }
 )
@@ -77,12 +77,12 @@ fun draftOfChronicPackage(pkg: MockFixtures.ChronicPackage): CheckoutDraft = Che
  * empty list.
  */
 fun draftOfCatalogTier(tier: PackageTier): CheckoutDraft = CheckoutDraft(
-    draftId = tier.id,
+    packageId = tier.id,
     packageName = tier.name,
     pathwayId = tier.pathKey.ifBlank { "catalog" },
-    pathwayLabel = tier.shortLabel.ifBlank { "目录套餐" },
+    pathwayName = tier.shortLabel.ifBlank { "目录套餐" },
     tierName = tier.shortLabel.ifBlank { tier.name },
-    subtitle = tier.tagline,
+    tagline = tier.tagline,
     supportLevel = tier.supportLevel,
     reviewCadence = tier.reviewCadence,
     lines = tier.components
@@ -139,9 +139,9 @@ private fun PackageComponent.toCheckoutLine(skuId: String? = null): CheckoutLine
         waitReason = waitReason,
         fitReason = fitReason,
         skus = skus ?: emptyList(),
-        skuId = sku?.id.orEmpty(),
-        skuName = sku?.name.orEmpty(),
-        skuItems = sku?.items ?: emptyList()
+        selectedSkuId = sku?.id.orEmpty(),
+        selectedSkuName = sku?.name.orEmpty(),
+        items = sku?.items ?: emptyList()
     )
 }
 
@@ -163,8 +163,8 @@ private fun CheckoutLine.withSynthesizedSku(): CheckoutLine {
     // change.
     return copy(
         skus = listOf(SkuOption(synthesizedId, label, null, priceFen, true)),
-        skuId = synthesizedId,
-        skuName = label
+        selectedSkuId = synthesizedId,
+        selectedSkuName = label
     )
 }
 
@@ -205,11 +205,11 @@ fun taskTemplatesFor(pathwayId: String): List<TaskTemplate> = when (pathwayId) {
         TaskTemplate("补传最近一次尿酸检查记录", WuMethod.Ding, TimeWindow.Any, false, 3, "尿酸检查记录为必备最小集；缺失时只限制效果评价", layer = Layer.Cangshen, domain = Domain.B)
     )
     "rhinitis" -> listOf(
-        TaskTemplate("记录今日鼻炎症状评分（鼻塞/流涕/喷嚏/鼻痒）", WuMethod.Kai, TimeWindow.Day, true, 2, "鼻炎管理 · 症状与诱因记录（自报）；不诊断、不检测过敏原", layer = Layer.Cangshen, domain = Domain.H, appliesToGap = GapKind.EvidenceGap),
-        TaskTemplate("记录今日诱因与环境（过敏原/湿度/通风）", WuMethod.Yang, TimeWindow.Day, true, 2, "鼻炎管理 · 诱因与环境记录（自报）", layer = Layer.Cangshen, domain = Domain.E, appliesToGap = GapKind.EnvironmentGap),
-        TaskTemplate("鼻腔冲洗（按专业指导的方法与器具）", WuMethod.Yang, TimeWindow.Evening, true, 10, "鼻腔护理任务 · 仅护理支持，不替代药物或耳鼻喉科诊疗", layer = Layer.Zhoushen, domain = Domain.D, appliesToGap = GapKind.BehaviorGap),
-        TaskTemplate("卧室环境控制（防螨/湿度/通风）", WuMethod.Yang, TimeWindow.Evening, false, 5, "环境控制任务 · 减少可改变诱因", layer = Layer.Cangshen, domain = Domain.E, appliesToGap = GapKind.EnvironmentGap),
-        TaskTemplate("记录本周症状变化，准备复盘", WuMethod.Ding, TimeWindow.Any, false, 5, "鼻炎管理 · 每周复盘准备；数据不足时不判定改善", layer = Layer.Zongshen, domain = Domain.H, appliesToGap = GapKind.EvidenceGap)
+        TaskTemplate("记录今日鼻炎症状评分（鼻塞/流涕/喷嚏/鼻痒）", WuMethod.Kai, TimeWindow.Day, true, 2, "鼻炎管理 · 症状与诱因记录（自报）；不诊断、不检测过敏原", layer = Layer.Cangshen, domain = Domain.H, gapKind = GapKind.EvidenceGap),
+        TaskTemplate("记录今日诱因与环境（过敏原/湿度/通风）", WuMethod.Yang, TimeWindow.Day, true, 2, "鼻炎管理 · 诱因与环境记录（自报）", layer = Layer.Cangshen, domain = Domain.E, gapKind = GapKind.EnvironmentGap),
+        TaskTemplate("鼻腔冲洗（按专业指导的方法与器具）", WuMethod.Yang, TimeWindow.Evening, true, 10, "鼻腔护理任务 · 仅护理支持，不替代药物或耳鼻喉科诊疗", layer = Layer.Zhoushen, domain = Domain.D, gapKind = GapKind.BehaviorGap),
+        TaskTemplate("卧室环境控制（防螨/湿度/通风）", WuMethod.Yang, TimeWindow.Evening, false, 5, "环境控制任务 · 减少可改变诱因", layer = Layer.Cangshen, domain = Domain.E, gapKind = GapKind.EnvironmentGap),
+        TaskTemplate("记录本周症状变化，准备复盘", WuMethod.Ding, TimeWindow.Any, false, 5, "鼻炎管理 · 每周复盘准备；数据不足时不判定改善", layer = Layer.Zongshen, domain = Domain.H, gapKind = GapKind.EvidenceGap)
     )
     else -> if (pathwayId.startsWith("cond-")) {
         // 病种路径：由该病种的方案生成行动模板
@@ -223,7 +223,7 @@ fun taskTemplatesFor(pathwayId: String): List<TaskTemplate> = when (pathwayId) {
         TaskTemplate("23:00 前上床，目标 23:30 入睡", WuMethod.Ding, TimeWindow.Evening, true, 0, "节律锚定（总神层目标）；设备夜间摘要与自报并列", layer = Layer.Zongshen, domain = Domain.E),
         TaskTemplate("记录今日精力自评（1–5 分）", WuMethod.Kai, TimeWindow.Day, true, 2, "建立白天状态观察（藏神层）", layer = Layer.Cangshen, domain = Domain.H),
         TaskTemplate("晚间 10 分钟放松呼吸练习", WuMethod.Jie, TimeWindow.Evening, false, 10, "降低入睡前的紧张感（人文神识域）", layer = Layer.Zhoushen, domain = Domain.H),
-        TaskTemplate("睡前 30 分钟冲调晚间营养支持包（1 袋）", WuMethod.Yang, TimeWindow.Evening, false, 3, "养正法 · 饮食域支持；商品签收后开始，未到货不计入不完成情况", needsReceipt = true, layer = Layer.Zhoushen, domain = Domain.D, rxItemId = "rxi-slp-diet-03")
+        TaskTemplate("睡前 30 分钟冲调晚间营养支持包（1 袋）", WuMethod.Yang, TimeWindow.Evening, false, 3, "养正法 · 饮食域支持；商品签收后开始，未到货不计入不完成情况", requiresDelivery = true, layer = Layer.Zhoushen, domain = Domain.D, rxItemId = "rxi-slp-diet-03")
     )
     }
 }
@@ -240,8 +240,8 @@ private fun diseaseTaskTemplatesOf(diseaseId: String): List<TaskTemplate> {
         // For example, indicators ["血压", "心率", "体重"] produce the title "记录血压与心率".
         tasks += TaskTemplate(
             title = "记录${plan.indicators.take(2).joinToString("与")}",
-            wu = WuMethod.Ding, window = TimeWindow.Morning, hasPrep = true, prepMin = 5,
-            sourceLabel = "基础观察项：缺失标注待补项，不推断为正常",
+            method = WuMethod.Ding, window = TimeWindow.Morning, required = true, durationMin = 5,
+            basis = "基础观察项：缺失标注待补项，不推断为正常",
             layer = Layer.Cangshen, domain = Domain.B
         )
     }
@@ -250,7 +250,7 @@ private fun diseaseTaskTemplatesOf(diseaseId: String): List<TaskTemplate> {
         .sortedWith(compareBy({ order[it.role] ?: 3 }))
         .take(3)
     // The sort is stable, so methods with the same role keep their plan order, and roles outside
-    // the map rank last. Only the top-ranked method gets hasPrep.
+    // the map rank last. Only the top-ranked method is required.
     methods.forEachIndexed { i, m ->
         // 任务短句取 action 的首段
         val text = m.action.substringBefore("；")
@@ -261,11 +261,11 @@ private fun diseaseTaskTemplatesOf(diseaseId: String): List<TaskTemplate> {
         val window = if (m.method == "安神") TimeWindow.Evening else TimeWindow.Day
         tasks += TaskTemplate(
             title = text,
-            wu = wu,
+            method = wu,
             window = window,
-            hasPrep = i == 0,
-            prepMin = 10,
-            sourceLabel = "五法协同 · ${m.method}（${m.role}）",
+            required = i == 0,
+            durationMin = 10,
+            basis = "五法协同 · ${m.method}（${m.role}）",
             layer = if (m.method == "安神") Layer.Zongshen else Layer.Zhoushen,
             domain = when (m.method) {
                 "解郁" -> Domain.H
@@ -279,9 +279,9 @@ private fun diseaseTaskTemplatesOf(diseaseId: String): List<TaskTemplate> {
     // 每周复盘固定收尾
     tasks += TaskTemplate(
         title = "记录本周症状变化，准备周复盘",
-        wu = WuMethod.Ding, window = TimeWindow.Any, hasPrep = false, prepMin = 5,
-        sourceLabel = "按周复盘：数据不足时报告标注 insufficient_data",
-        layer = Layer.Cangshen, domain = Domain.H, appliesToGap = GapKind.EvidenceGap
+        method = WuMethod.Ding, window = TimeWindow.Any, required = false, durationMin = 5,
+        basis = "按周复盘：数据不足时报告标注 insufficient_data",
+        layer = Layer.Cangshen, domain = Domain.H, gapKind = GapKind.EvidenceGap
     )
     // The list holds at most five templates: one indicator task, up to three methods and the
     // weekly review.

@@ -24,7 +24,9 @@ object ServerOrderMirror {
         api: VellenexApi,
         order: JourneyOrder,
         hasBoundDevice: Boolean,
-    ): ActivationResult? = mirror(api, JourneyStore.previewOrderActivation(order.id, hasBoundDevice) ?: return null)
+    ): ActivationResult? {
+        return mirror(api, JourneyStore.previewOrderActivation(order.id, hasBoundDevice) ?: return null)
+    }
 
     /**
      * 把激活结果里的付费行与随单权益落服务端;成功后返回服务端订单对应的激活结果。
@@ -49,10 +51,10 @@ object ServerOrderMirror {
         val lineReqs = paidLines.map { l ->
             CreateOrderLineRequest(
                 id = l.id,
-                text = l.name,
-                fulfillmentKind = l.kind.ifBlank { "service" },
-                sellerName = l.seller.ifBlank { "示例商户" },
-                amountFen = l.priceFen,
+                name = l.name,
+                kind = l.kind.ifBlank { "service" },
+                seller = l.seller.ifBlank { "示例商户" },
+                priceFen = l.priceFen,
             )
         }
         // 随单权益以 0 元订单行下发。
@@ -63,12 +65,12 @@ object ServerOrderMirror {
             val kind = e.kind ?: ""
             CreateOrderLineRequest(
                 id = e.id,
-                text = e.name,
-                fulfillmentKind = kind,
-                sellerName = e.provider.ifBlank { "平台服务团队" },
-                amountFen = 0,
-                chessCount = if (e.total > 0) e.total else 0,
-                chessAssignUnresolved = kind == "opc" && e.total <= 0,
+                name = e.name,
+                kind = kind,
+                seller = e.provider.ifBlank { "平台服务团队" },
+                priceFen = 0,
+                entitlementTotal = if (e.total > 0) e.total else 0,
+                entitlementUnlimited = kind == "opc" && e.total <= 0,
                 validDays = days,
             )
         }
@@ -93,11 +95,11 @@ object ServerOrderMirror {
         val lineReqs = paidLines.map { l ->
             CreateOrderLineRequest(
                 id = l.id,
-                text = l.name,
-                fulfillmentKind = l.kind.ifBlank { "product" },
-                sellerName = l.seller.ifBlank { "演示渠道" },
-                amountFen = l.priceFen,
-                productQuantity = l.quantity.coerceAtLeast(1),
+                name = l.name,
+                kind = l.kind.ifBlank { "product" },
+                seller = l.seller.ifBlank { "演示渠道" },
+                priceFen = l.priceFen,
+                quantity = l.quantity.coerceAtLeast(1),
             )
         }
         // 无付费行则不落单。
@@ -127,7 +129,8 @@ object ServerOrderMirror {
         order: JourneyOrder,
         lineReqs: List<CreateOrderLineRequest>,
         pricingMode: String? = null,
-    ): String? = try {
+    ): String? {
+        return try {
         // Example: "ord-123" is treated as a local id and gets created, "ord-a1b" is already on
         // the server and goes straight to a new payment intent, and "ord-merch-x" is always
         // created.
@@ -139,9 +142,9 @@ object ServerOrderMirror {
                     CreateOrderRequest(
                         subjectId = order.subjectId,
                         packageId = order.packageId,
-                        snapshotTitle = order.packageName,
+                        packageName = order.packageName,
                         lines = lineReqs,
-                        localOrderId = order.id,
+                        externalOrderId = order.id,
                         pathwayId = order.pathwayId.takeIf { it.isNotBlank() },
                         diseaseId = TcmCatalog.diseaseOfPathway(order.pathwayId),
                         payerSubjectId = order.payerSubjectId.takeIf { it.isNotBlank() },
@@ -185,5 +188,6 @@ object ServerOrderMirror {
         serverOrderId
     } catch (e: Throwable) {
         null
+    }
     }
 }
