@@ -17,4 +17,21 @@ data class TcmSku(
     val controlled: Boolean = false,
     val claimBoundary: String,
     val safety: String
-)
+) {
+    /** The catalog's own field names: standard name/code, source, batch, AI summary and insight. */
+    constructor(
+        id: String,
+        name: String,
+        standardName: String,
+        standardCode: String,
+        origin: String,
+        source: String,
+        batchId: String,
+        aiSummary: String,
+        aiInsight: String,
+        prescription: Boolean,
+        condition: String,
+        caution: String,
+        toxic: Boolean = false,
+    ) : this(id, name, standardName, standardCode, origin, source, batchId, aiSummary, aiInsight, prescription, toxic, condition, caution)
+}

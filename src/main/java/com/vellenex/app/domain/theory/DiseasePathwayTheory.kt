@@ -96,23 +96,23 @@ internal object DiseasePathwayTheory {
             TheoryRegistry.MethodCoverageRule(
                 method = method,
                 coverage = cov,
-                isMainMethod = m.role == "主法",
+                main = m.role == "主法",
                 note = if (m.role == "未建立") "未建立——按真实需求稀疏建立" else "${m.role}：${m.action}",
             )
         }
 
         return TheoryRegistry.PathwayTheory(
             pathwayId = id,
-            pathwayName = disease.name,
-            overview = disease.summary,
-            layerContent = mapOf(
+            name = disease.name,
+            goal = disease.summary,
+            layerFocus = mapOf(
                 Layer.Zongshen to "先把目标收敛为「${plan.overall}」的可观察节律",
                 Layer.Zhoushen to "待验证假设：${plan.hypotheses.take(2).joinToString("；")}",
                 Layer.Cangshen to "可直接引用的事实：${spec?.h ?: disease.name}；${plan.indicators.joinToString("、")}",
             ),
             requirements = requirements,
-            methodCoverage = methodCoverage,
-            riskAlert = disease.redFlags.map { "出现$it → 及时就医，App 不给出自行处理建议" },
+            methodRules = methodCoverage,
+            redFlags = disease.redFlags.map { "出现$it → 及时就医，App 不给出自行处理建议" },
         )
     }
 }

@@ -145,7 +145,7 @@ object SteadySignalsFactory {
         // shifts if the zone changes.
         val nightId = Instant.ofEpochMilli(sleepStart).atZone(zone).toLocalDate()
         return SleepNight(
-            nightId = nightId,
+            date = nightId,
             sleepStart = Instant.ofEpochMilli(sleepStart),
             sleepEnd = Instant.ofEpochMilli(sleepEnd),
             totalMinutes = totalMinutes,
@@ -170,7 +170,7 @@ object SteadySignalsFactory {
             val minutes = node.intOrNull("m") ?: return@mapNotNull null
             val ts = node.longOrNull("t") ?: return@mapNotNull null
             SleepSegment(
-                startTime = Instant.ofEpochMilli(ts),
+                start = Instant.ofEpochMilli(ts),
                 minutes = minutes,
                 stage = stage,
             )

@@ -54,24 +54,24 @@ object TheorySnapshotFactory {
         }
         // ---- H/D/E/B detail + readiness, derived from the evidence list (device presence from the samples) ----
         val detail = SteadyModel.HdebDetail(
-            hasGoal = jc?.goal?.isNotBlank() == true,
-            hHasStress = hasEvidence(evidence, Domain.H, "压力"),
-            hHasSupport = hasEvidence(evidence, Domain.H, "支持"),
-            hHasPreference = hasEvidence(evidence, Domain.H, "偏好"),
-            hHasExecution = hasEvidence(evidence, Domain.H, "障碍", "执行"),
-            dHasFood = hasEvidence(evidence, Domain.D, "饮食", "食物"),
-            dHasMealTiming = hasEvidence(evidence, Domain.D, "餐", "进食"),
-            dHasAlcoholCaffeine = hasEvidence(evidence, Domain.D, "咖啡", "酒"),
-            dHasSupplement = hasEvidence(evidence, Domain.D, "补充"),
-            eHasShift = hasEvidence(evidence, Domain.E, "班次", "轮班"),
-            eHasLight = hasEvidence(evidence, Domain.E, "光照", "光线"),
-            eHasNoise = hasEvidence(evidence, Domain.E, "噪声", "噪音"),
-            eHasBedroom = hasEvidence(evidence, Domain.E, "卧室", "睡眠环境"),
-            eHasDevice = allSamples.isNotEmpty(),
-            bHasSymptom = hasEvidence(evidence, Domain.B, "症状"),
-            bHasReport = hasEvidence(evidence, Domain.B, "检查", "化验", "报告"),
-            bHasMedication = hasEvidence(evidence, Domain.B, "用药", "药物"),
-            bHasIntolerance = hasEvidence(evidence, Domain.B, "过敏"),
+            hGoal = jc?.goal?.isNotBlank() == true,
+            hStress = hasEvidence(evidence, Domain.H, "压力"),
+            hSupport = hasEvidence(evidence, Domain.H, "支持"),
+            hPreference = hasEvidence(evidence, Domain.H, "偏好"),
+            hBarrier = hasEvidence(evidence, Domain.H, "障碍", "执行"),
+            dDiet = hasEvidence(evidence, Domain.D, "饮食", "食物"),
+            dMealTiming = hasEvidence(evidence, Domain.D, "餐", "进食"),
+            dCaffeineAlcohol = hasEvidence(evidence, Domain.D, "咖啡", "酒"),
+            dSupplements = hasEvidence(evidence, Domain.D, "补充"),
+            eShift = hasEvidence(evidence, Domain.E, "班次", "轮班"),
+            eLight = hasEvidence(evidence, Domain.E, "光照", "光线"),
+            eNoise = hasEvidence(evidence, Domain.E, "噪声", "噪音"),
+            eBedroom = hasEvidence(evidence, Domain.E, "卧室", "睡眠环境"),
+            bDevice = allSamples.isNotEmpty(),
+            bSymptom = hasEvidence(evidence, Domain.B, "症状"),
+            bLab = hasEvidence(evidence, Domain.B, "检查", "化验", "报告"),
+            bMedication = hasEvidence(evidence, Domain.B, "用药", "药物"),
+            bAllergy = hasEvidence(evidence, Domain.B, "过敏"),
         )
         val readiness = SteadyModel.HdebReadiness(
             h = detail.domainAvailable(Domain.H),
@@ -86,9 +86,9 @@ object TheorySnapshotFactory {
         val weekMs = WINDOW_DAYS * 86_400_000L
         // The same samples are scored at three cut-offs. Readiness and detail are shared, so only
         // the readings differ between the three results.
-        val resultNow = SteadyModel.evaluate(SteadySignalsFactory.from(allSamples, now = now, readiness = readiness, detail = detail), pathwayId)
-        val resultLastWeek = SteadyModel.evaluate(SteadySignalsFactory.from(allSamples, now = now - weekMs, readiness = readiness, detail = detail), pathwayId)
-        val resultWeekBefore = SteadyModel.evaluate(SteadySignalsFactory.from(allSamples, now = now - 2 * weekMs, readiness = readiness, detail = detail), pathwayId)
+        val resultNow = SteadyModel.evaluate(SteadySignalsFactory.from(allSamples, nowMillis = now, hdeb = readiness, hdebDetail = detail), pathwayId)
+        val resultLastWeek = SteadyModel.evaluate(SteadySignalsFactory.from(allSamples, nowMillis = now - weekMs, hdeb = readiness, hdebDetail = detail), pathwayId)
+        val resultWeekBefore = SteadyModel.evaluate(SteadySignalsFactory.from(allSamples, nowMillis = now - 2 * weekMs, hdeb = readiness, hdebDetail = detail), pathwayId)
         // deltas between last week and the week before, matched by id; level 2 when the change continued in the same direction
         val lvlLastWeek = SteadyModel.compare(resultLastWeek, resultWeekBefore).associateBy { it.id }
         val windowDeltas = SteadyModel.compare(resultNow, resultLastWeek).map { d ->
@@ -112,16 +112,16 @@ object TheorySnapshotFactory {
             TheoryEngine.Input(
                 subjectId = subjectId,
                 pathwayId = pathwayId,
-                goal = jc?.goal,
-                stage = jc?.stage,
+                caseGoal = jc?.goal,
+                caseStage = jc?.stage,
                 evidence = evidence,
                 tasks = pathTasks,
-                completedTaskIds = completed,
-                metricWindowDays = metricDays,
-                metricSampleCount = allSamples.size,
-                pathwayDimensions = pathMetrics,
+                doneTaskIds = completed,
+                sampleDays = metricDays,
+                sampleCount = allSamples.size,
+                latestDeviceFacts = pathMetrics,
             ),
-        ).copy(result = resultNow, deltas = windowDeltas, combined = tier, stage = jc?.stage)
+        ).copy(steady = resultNow, steadyDeltas = windowDeltas, steadyCombined = tier, steadyStage = jc?.stage)
     }
 
     /**
