@@ -95,9 +95,9 @@ object DiseaseMonitorBundles {
                 code = entry.code,
                 label = entry.label,
                 unit = unitText,
-                latestValue = latestText,
+                current = latestText,
                 targetBand = targetBand,
-                days = days,
+                coverageDays = days,
                 sampleCount = samples.size,
                 verdict = verdict,
             )

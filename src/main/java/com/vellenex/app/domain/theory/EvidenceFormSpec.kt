@@ -15,12 +15,12 @@ object EvidenceFormSpec {
     fun fieldsFor(evidenceId: String): List<EvidenceField> = when (evidenceId) {
         // ================= 高血糖（glu-*） =================
         "glu-b1" -> listOf(
-            EvidenceField("fbg", "空腹血糖", EvidenceFieldType.Number, unit = "mmol/L", range = "2.5–25"),
-            EvidenceField("fbgDays", "记录天数", EvidenceFieldType.Number, unit = "天", range = "1–30"),
+            EvidenceField("fbg", "空腹血糖", EvidenceFieldType.Number, unit = "mmol/L", numberHint = "2.5–25"),
+            EvidenceField("fbgDays", "记录天数", EvidenceFieldType.Number, unit = "天", numberHint = "1–30"),
         )
         "glu-b2" -> listOf(
-            EvidenceField("ppg", "餐后 2 小时血糖", EvidenceFieldType.Number, unit = "mmol/L", range = "3–30"),
-            EvidenceField("ppgDays", "记录天数", EvidenceFieldType.Number, unit = "天", range = "1–30"),
+            EvidenceField("ppg", "餐后 2 小时血糖", EvidenceFieldType.Number, unit = "mmol/L", numberHint = "3–30"),
+            EvidenceField("ppgDays", "记录天数", EvidenceFieldType.Number, unit = "天", numberHint = "1–30"),
         )
         "glu-b3" -> listOf(
             EvidenceField(
@@ -30,7 +30,7 @@ object EvidenceFormSpec {
             EvidenceField("gluDrugNote", "药名与执行情况", EvidenceFieldType.Note, required = false),
         )
         "glu-b4" -> listOf(
-            EvidenceField("hba1c", "最近糖化血红蛋白", EvidenceFieldType.Number, unit = "%", range = "4–15", required = false),
+            EvidenceField("hba1c", "最近糖化血红蛋白", EvidenceFieldType.Number, unit = "%", numberHint = "4–15", required = false),
             EvidenceField("examDate", "检查时间", EvidenceFieldType.Choice,
                 listOf("3 个月内", "3–6 个月", "6 个月以上", "未查"), required = false),
         )
@@ -64,12 +64,12 @@ object EvidenceFormSpec {
         )
         // ================= 高血压（htn-*） =================
         "htn-b1" -> listOf(
-            EvidenceField("sbp", "收缩压均值", EvidenceFieldType.Number, unit = "mmHg", range = "80–220"),
-            EvidenceField("dbp", "舒张压均值", EvidenceFieldType.Number, unit = "mmHg", range = "40–140"),
-            EvidenceField("bpDays", "连续记录天数", EvidenceFieldType.Number, unit = "天", range = "1–30"),
+            EvidenceField("sbp", "收缩压均值", EvidenceFieldType.Number, unit = "mmHg", numberHint = "80–220"),
+            EvidenceField("dbp", "舒张压均值", EvidenceFieldType.Number, unit = "mmHg", numberHint = "40–140"),
+            EvidenceField("bpDays", "连续记录天数", EvidenceFieldType.Number, unit = "天", numberHint = "1–30"),
         )
         "htn-b2" -> listOf(
-            EvidenceField("restHr", "静息心率", EvidenceFieldType.Number, unit = "bpm", range = "35–150"),
+            EvidenceField("restHr", "静息心率", EvidenceFieldType.Number, unit = "bpm", numberHint = "35–150"),
         )
         "htn-b3" -> listOf(
             EvidenceField(
@@ -92,7 +92,7 @@ object EvidenceFormSpec {
         "htn-d2" -> listOf(
             EvidenceField("alcohol", "饮酒频次", EvidenceFieldType.Choice,
                 listOf("不喝", "每周 1–2 次", "每周 3 次以上")),
-            EvidenceField("alcoholAmount", "每次饮酒量", EvidenceFieldType.Number, unit = "两", range = "0–20", required = false),
+            EvidenceField("alcoholAmount", "每次饮酒量", EvidenceFieldType.Number, unit = "两", numberHint = "0–20", required = false),
         )
         "htn-e1" -> listOf(
             EvidenceField("restBefore", "测量前静坐", EvidenceFieldType.Choice,
@@ -103,7 +103,7 @@ object EvidenceFormSpec {
                 listOf("早晨", "晚上", "早晚都测", "不固定")),
         )
         "htn-e2" -> listOf(
-            EvidenceField("sleepHours", "平均睡眠", EvidenceFieldType.Number, unit = "小时", range = "3–12"),
+            EvidenceField("sleepHours", "平均睡眠", EvidenceFieldType.Number, unit = "小时", numberHint = "3–12"),
             EvidenceField("activity", "每周中等强度运动", EvidenceFieldType.Choice,
                 listOf("不足 1 次", "1–2 次", "3 次以上")),
         )
@@ -119,13 +119,13 @@ object EvidenceFormSpec {
         )
         // ================= 睡眠（ev-*） =================
         "ev-b1" -> listOf(
-            EvidenceField("nightHr", "夜间心率均值", EvidenceFieldType.Number, unit = "bpm", range = "35–150"),
+            EvidenceField("nightHr", "夜间心率均值", EvidenceFieldType.Number, unit = "bpm", numberHint = "35–150"),
         )
         "ev-b2" -> listOf(
-            EvidenceField("nightSpo2", "夜间血氧均值", EvidenceFieldType.Number, unit = "%", range = "70–100"),
+            EvidenceField("nightSpo2", "夜间血氧均值", EvidenceFieldType.Number, unit = "%", numberHint = "70–100"),
         )
         "ev-b3" -> listOf(
-            EvidenceField("nightHrv", "夜间 HRV 均值", EvidenceFieldType.Number, unit = "ms", range = "5–200"),
+            EvidenceField("nightHrv", "夜间 HRV 均值", EvidenceFieldType.Number, unit = "ms", numberHint = "5–200"),
         )
         "ev-b4" -> listOf(
             EvidenceField("diagnosis", "既往诊断（可多选）", EvidenceFieldType.MultiChoice,
@@ -147,7 +147,7 @@ object EvidenceFormSpec {
         "ev-d2" -> listOf(
             EvidenceField("caffeineLast", "最后一次咖啡因", EvidenceFieldType.Choice,
                 listOf("不摄入", "12 点前", "12–15 点", "15–18 点", "18 点后")),
-            EvidenceField("caffeineAmount", "每日杯数", EvidenceFieldType.Number, unit = "杯", range = "0–10"),
+            EvidenceField("caffeineAmount", "每日杯数", EvidenceFieldType.Number, unit = "杯", numberHint = "0–10"),
         )
         "ev-e1" -> listOf(
             EvidenceField("bedTime", "通常入睡时间", EvidenceFieldType.Choice,
@@ -170,11 +170,11 @@ object EvidenceFormSpec {
         )
         "ev-h2" -> listOf(
             EvidenceField("dayState", "白天精力", EvidenceFieldType.Choice, listOf("充足", "一般", "困倦", "注意力差")),
-            EvidenceField("daySleepMinutes", "白天补觉时长", EvidenceFieldType.Number, unit = "分钟", range = "0–180"),
+            EvidenceField("daySleepMinutes", "白天补觉时长", EvidenceFieldType.Number, unit = "分钟", numberHint = "0–180"),
         )
         // ================= 尿酸（ua-*） =================
         "ua-b1" -> listOf(
-            EvidenceField("ua", "血尿酸", EvidenceFieldType.Number, unit = "μmol/L", range = "100–900"),
+            EvidenceField("ua", "血尿酸", EvidenceFieldType.Number, unit = "μmol/L", numberHint = "100–900"),
             EvidenceField("uaWhen", "检查时间", EvidenceFieldType.Choice,
                 listOf("1 个月内", "1–3 个月", "3 个月以上")),
         )
@@ -204,7 +204,7 @@ object EvidenceFormSpec {
         "ua-e1" -> listOf(
             EvidenceField("waterAccess", "工作环境饮水便利", EvidenceFieldType.Choice,
                 listOf("随时可得", "需要走动", "不方便")),
-            EvidenceField("sleepHours", "平均睡眠", EvidenceFieldType.Number, unit = "小时", range = "3–12"),
+            EvidenceField("sleepHours", "平均睡眠", EvidenceFieldType.Number, unit = "小时", numberHint = "3–12"),
         )
         "ua-h1" -> listOf(
             EvidenceField("party", "聚餐频次", EvidenceFieldType.Choice,
@@ -245,7 +245,7 @@ object EvidenceFormSpec {
         )
         evidenceId.endsWith("-e1") -> listOf(
             EvidenceField("envNote", "作息与环境", EvidenceFieldType.Note),
-            EvidenceField("sleepHours", "平均睡眠", EvidenceFieldType.Number, unit = "小时", range = "3–12", required = false),
+            EvidenceField("sleepHours", "平均睡眠", EvidenceFieldType.Number, unit = "小时", numberHint = "3–12", required = false),
         )
         // "medState" is a single Choice with no multi-select, so mixed Western and traditional
         // medicine is its own option.
@@ -270,7 +270,7 @@ object EvidenceFormSpec {
             // value is not bounded by this spec. The measurement-time choice is optional.
             if (unit != null) {
                 listOf(
-                    EvidenceField("value", label, EvidenceFieldType.Number, unit = unit, range = "按实际测量值填写"),
+                    EvidenceField("value", label, EvidenceFieldType.Number, unit = unit, numberHint = "按实际测量值填写"),
                     EvidenceField("measuredAt", "测量时间", EvidenceFieldType.Choice, listOf("晨起", "餐后", "睡前", "其他"), required = false),
                 )
             } else {

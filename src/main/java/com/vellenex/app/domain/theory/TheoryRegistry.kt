@@ -340,7 +340,6 @@ object TheoryRegistry {
                 status = EvidenceStatus.Unknown,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                sourceRef = "",
                 note = requirement.hint + "；" + requirement.nextAction
             )
         }
