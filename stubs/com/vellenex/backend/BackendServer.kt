@@ -164,7 +164,7 @@ class BackendServer private constructor(private val http: HttpServer, val state:
         val rawPath = ex.requestURI.rawPath
         val accountFamily = !rawPath.startsWith(SI_PREFIX)
         val reply = try {
-            val (router, path) = if (accountFamily) accountApi to rawPath else siApi to rawPath.removePrefix(SI_PREFIX)
+            val (router, path) = if (accountFamily) accountApi to rawPath else siApi to rawPath.removePrefix("$SI_PREFIX/")
             // observations%3Abatch reaches us encoded; match on the decoded path.
             val (handler, params) = router.find(ex.requestMethod, decode(path).trimEnd('/'))
                 ?: throw HttpError(404, "NOT_FOUND", "接口不存在：${ex.requestMethod} $rawPath")
