@@ -14,9 +14,9 @@ internal suspend fun checkVersionPrompt(
     productionUpdate: MutableState<ProductionApi.VersionInfo?>
 ) {
     // Records the prompt only when the version is newer and differs from the last one prompted.
-    val result = ProductionApi.checkVersion(239)
+    val result = ProductionApi.checkVersion(BuildConfig.VERSION_CODE)
     result.onSuccess { info ->
-        if (info.hasUpdate(239) && info.latestCode != promptedCode.value) {
+        if (info.hasUpdate(BuildConfig.VERSION_CODE) && info.latestCode != promptedCode.value) {
             // Storing latestCode first means each version is offered once, and a newer code
             // prompts again.
             promptedCode.value = info.latestCode

@@ -1,13 +1,12 @@
 package com.vellenex.app
 
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import com.vellenex.app.core.nav.AppPage
-import com.vellenex.app.core.subject.PageKind
 import com.vellenex.app.core.subject.SubjectGuarded
 
 // Picks what a page shows: a paused-module screen when the page's module is switched off,
@@ -20,8 +19,8 @@ internal fun ScreenFor(
     subject: String? = null,
     from: String? = null,
     viewerId: String? = null,
+    args: Bundle? = null,
 ) {
-    val context = LocalContext.current
     // 模块开关：模块关了整域下线——拦住并整屏提示。
     val opsConfig by com.vellenex.app.data.ops.OpsConfigStore.config.collectAsState()
     val module = com.vellenex.app.data.ops.OpsConfigStore.moduleOf(page.route)
@@ -32,72 +31,29 @@ internal fun ScreenFor(
         val label = com.vellenex.app.data.ops.OpsConfigStore.moduleLabel(module)
         // The early return means neither the subject guard nor the page content is composed while
         // the module is paused.
-        ModulePausedScreen(label = label) { fsBack(controller, page.route) }; return
+        ModulePausedScreen(name = label) { controller.fsBack(page.route) }; return
     }
     // Only the "app/health" route passes a page list to the guard; every other route passes an
     // empty one.
-    val pages = if (page.route == "app/health")
-        listOf("血压")
-    else
-        emptyList()
+    val pages = consentPagesOf(page.route)
     // 按页面类型经 SubjectGuarded 守卫后渲染页面内容。
     SubjectGuarded(
-        kind = page.kind, pages = pages,
-        gotoFamily = remember(controller) {
+        kind = page.kind, consentCaptureCodes = pages,
+        onGoFamily = remember(controller) {
             { controller.navigate("app/family") { launchSingleTop = true } }
         },
-        gotoMe = remember(controller) {
+        onToMe = remember(controller) {
             { controller.navigate("app/me") { launchSingleTop = true } }
         },
     ) {
-        when (page.kind) {
-            // Me and My render the same hub with identical callbacks. The remembered lambdas stay
-            // stable while the controller stays the same.
-            PageKind.Me -> MeHubBody(
-                onOpenWallet = remember(controller) { { controller.navigate(AppRoutes.WALLET) { launchSingleTop = true } } },
-                onOpenMine = remember(controller) { { controller.navigate(AppRoutes.MINE_HUB) { launchSingleTop = true } } },
-                onOpenFamily = remember(controller) { { controller.navigate(AppRoutes.FAMILY) { launchSingleTop = true } } },
-                onOpenEntry = remember(controller) { { p -> fsNavigateTo(controller, context, p) } },
-            )
-            PageKind.Health -> HealthOverviewPage(
-                onBack = { fsBack(controller, page.route) },
-                onClear = { kind ->
-                    when (AppKind.valueOf(kind)) {
-                        // valueOf throws if kind is not an AppKind constant name. The else branch
-                        // only catches the remaining constants. These routes are pushed without
-                        // launchSingleTop, so repeated taps stack copies.
-                        AppKind.SKIN -> {
-                            controller.navigate(AppRoutes.ASSESS_LEVEL)
-                        }
-                        AppKind.COG -> controller.navigate(AppRoutes.ASSESS_APTITUDE)
-                        AppKind.SPORT -> controller.navigate(AppRoutes.SIK)
-                        AppKind.COLOR -> controller.navigate(AppRoutes.ASSESS_COLOR)
-                        AppKind.EMOTION -> controller.navigate(AppRoutes.EMOTION)
-                        else -> controller.navigate(AppRoutes.ASSESS_HUB)
-                    }
-                },
-                onRadar = remember(controller) { { controller.navigate(AppRoutes.HEALTH_RADAR) { launchSingleTop = true } } },
-                onVitals = remember(controller) { { controller.navigate(AppRoutes.HEALTH_VITALS) { launchSingleTop = true } } },
-                onMeds = remember(controller) { { controller.navigate(AppRoutes.HEALTH_MEDS) { launchSingleTop = true } } },
-                onDoseDetail = { dose, item -> controller.navigate(AppRoutes.healthDoseDetail(dose, item)) { launchSingleTop = true } },
-                onSleep = remember(controller) { { controller.navigate(AppRoutes.HEALTH_SLEEP) { launchSingleTop = true } } },
-                onAlerts = remember(controller) { { controller.navigate(AppRoutes.alerts(AppRoutes.SUBJECT_SELF)) { launchSingleTop = true } } },
-                onMeasure = remember(controller) { { controller.navigate(AppRoutes.HEALTH_VITALS) { launchSingleTop = true } } },
-            )
-            PageKind.My -> MeHubBody(
-                onOpenWallet = remember(controller) { { controller.navigate(AppRoutes.WALLET) { launchSingleTop = true } } },
-                onOpenMine = remember(controller) { { controller.navigate(AppRoutes.MINE_HUB) { launchSingleTop = true } } },
-                onOpenFamily = remember(controller) { { controller.navigate(AppRoutes.FAMILY) { launchSingleTop = true } } },
-                onOpenEntry = remember(controller) { { p -> fsNavigateTo(controller, context, p) } },
-            )
-            // Every family action only shows the same binding toast and never navigates.
-            PageKind.Family -> FamilyPage(
-                onCertify = { fsToast(context, "请向家人索取家庭码绑定") },
-                onOpenHealth = { fsToast(context, "请向家人索取家庭码绑定") },
-                onOpenMedFollow = { fsToast(context, "请向家人索取家庭码绑定") },
-                onOpenLocation = { fsToast(context, "请向家人索取家庭码绑定") },
-                onOpenGrowth = { fsToast(context, "请向家人索取家庭码绑定") },
-            )
-        }
+        // 按路由选出本页的界面。
+        screenContent(page, controller, args)
     }
 }
+
+/** 本页声明的授权领域：只有 "app/health" 声明「血压」，其余页面为空。 */
+internal fun consentPagesOf(route: String): List<String> =
+    if (route == "app/health")
+        listOf("血压")
+    else
+        emptyList()

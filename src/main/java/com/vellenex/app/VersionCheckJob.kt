@@ -8,14 +8,14 @@ private class VersionCheckJob(
     private val productionUpdate: MutableState<ProductionApi.VersionInfo?>,
 ) {
     /**
-     * 187 is passed to both checkVersion and hasUpdate, so both must change together. A failed
-     * check leaves both states untouched.
+     * BuildConfig.VERSION_CODE is passed to both checkVersion and hasUpdate. A failed check leaves
+     * both states untouched.
      */
     suspend fun run() {
         // One-shot check; each newer release code is offered only once.
-        ProductionApi.checkVersion(187).onSuccess { info ->
+        ProductionApi.checkVersion(BuildConfig.VERSION_CODE).onSuccess { info ->
             if (
-                info.hasUpdate(187) &&
+                info.hasUpdate(BuildConfig.VERSION_CODE) &&
                 info.latestCode != promptedCode.value
             ) {
                 // The code is recorded before the update is published.

@@ -184,12 +184,12 @@ private fun DeniedScreen(
 @Composable
 fun SubjectGuarded(
     kind: PageKind?,
-    allowScope: List<String> = emptyList(),
-    onGrant: () -> Unit = {},
-    onBack: (() -> Unit)? = null,
+    consentCaptureCodes: List<String> = emptyList(),
+    onGoFamily: () -> Unit = {},
+    onToMe: (() -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
-    val verdict = rememberSubjectGuard(kind, allowScope)
+    val verdict = rememberSubjectGuard(kind, consentCaptureCodes)
     // This is empty when kind is null. The audit log only runs for a non-null kind.
     val kindName = kind?.let { kindTitle[it] } ?: ""
     // 审计：家属视角访问健康/医疗类页面才记；拦截态留痕，不泄露数值。
@@ -199,20 +199,20 @@ fun SubjectGuarded(
         // healthAllowed is true.
         if (verdict.family && kind != null && kind != PageKind.Transaction) {
             AccessLogStore.log(
-                roleLabel = "家属视角",
-                targetSubjectId = verdict.subject.id,
-                targetSubjectName = verdict.subject.name,
-                actionName = if (!verdict.blocked && verdict.healthAllowed) "${kindName}资料查看（授权范围）" else "${kindName}资料查看被阻断",
-                scope = "家庭共享 · 按逐项授权",
-                resultLabel = if (!verdict.blocked && verdict.healthAllowed) "授权有效" else "阻断（授权失效或范围外）",
-                resultCode = if (!verdict.blocked && verdict.healthAllowed) "access_allowed" else "access_denied",
+                actor = "家属视角",
+                subjectId = verdict.subject.id,
+                subjectName = verdict.subject.name,
+                purpose = if (!verdict.blocked && verdict.healthAllowed) "${kindName}资料查看（授权范围）" else "${kindName}资料查看被阻断",
+                relation = "家庭共享 · 按逐项授权",
+                validity = if (!verdict.blocked && verdict.healthAllowed) "授权有效" else "阻断（授权失效或范围外）",
+                kind = if (!verdict.blocked && verdict.healthAllowed) "access_allowed" else "access_denied",
             )
         }
     }
     // blocked is already false when kind is null. The null check lets kind be passed as a non-null
     // PageKind.
     if (verdict.blocked && kind != null) {
-        DeniedScreen(subject = verdict.subject, kind = kind, scope = verdict.scope, onGrant = onGrant, onBack = onBack)
+        DeniedScreen(subject = verdict.subject, kind = kind, scope = verdict.scope, onGrant = onGoFamily, onBack = onToMe)
         // Returning here means content() is never composed while blocked, so the page's own data
         // is not shown.
         return

@@ -48,7 +48,7 @@ object SubjectSession {
                     name = cleanName,
                     gender = cleanGender,
                     age = cleanAge,
-                    description = "本人 · 全部资料可查看",
+                    note = "本人 · 全部资料可查看",
                 )
             } else {
                 profile

@@ -1,0 +1,146 @@
+package com.vellenex.app
+
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavHostController
+import com.vellenex.app.api.ProductionApi
+import com.vellenex.app.core.nav.AppPage
+import com.vellenex.app.core.nav.R
+import com.vellenex.app.core.ui.LocalFsToast
+import com.vellenex.app.ui.placeholder.PlaceholderScreen
+
+/**
+ * 路由 → 页面：每个登记路由调用 ui/ 下对应的界面；尚未进入构建的界面暂以占位页显示。
+ * [args] 为路由模板里的参数（路径段与查询项）。
+ */
+@Composable
+internal fun screenContent(page: AppPage, controller: NavHostController, args: Bundle?) {
+    val context = LocalContext.current
+    val toast = LocalFsToast.current
+    val go: (String) -> Unit = { controller.fsNavigate(it) }
+    val back: () -> Unit = { controller.fsBack(page.route) }
+    fun arg(name: String): String? = args?.getString(name)
+    when (page.route) {
+        "app/splash" -> Placeholder(page, go) // A01SplashScreen: not in the build yet
+        "app/login" -> Placeholder(page, go) // A02LoginScreen: not in the build yet
+        "app/home" -> Placeholder(page, go) // A03HomeScreen: declared nowhere in ui/
+        "app/intel" -> Placeholder(page, go) // IntelBriefScreen: not in the build yet
+        "app/steady/layers" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/steady/hdeb" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/steady/methods" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/steady/rebuild" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/steady/channel-map" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/transparency" -> Placeholder(page, go) // TransparencyScreen: not in the build yet
+        "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
+        "app/goal" -> Placeholder(page, go) // A04GoalScreen: not in the build yet
+        "app/onboarding" -> Placeholder(page, go) // A05OnboardingScreen: not in the build yet
+        "app/devices" -> Placeholder(page, go) // DeviceBindScreen: not in the build yet
+        "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
+        "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
+        "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
+        "app/chronic" -> Placeholder(page, go) // A84ChronicScreen: declared nowhere in ui/
+        "app/chronic/guide" -> Placeholder(page, go) // ChronicGuideScreen: not in the build yet
+        "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
+        "app/packages/compare" -> Placeholder(page, go) // PackagesCompareScreen: declared nowhere in ui/
+        "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
+        "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
+        "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
+        "app/metric" -> Placeholder(page, go) // DataRecordsScreen: not in the build yet
+        "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
+        "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
+        "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
+        "app/family" -> Placeholder(page, go) // FamilyScreen: not in the build yet
+        "app/elder" -> Placeholder(page, go) // ElderModeScreen: not in the build yet
+        "app/addresses" -> Placeholder(page, go) // AddressBookScreen: not in the build yet
+        "app/group" -> Placeholder(page, go) // A75GroupScreen: declared nowhere in ui/
+        "app/mall" -> Placeholder(page, go) // MallScreen: not in the build yet
+        "app/orders" -> Placeholder(page, go) // OrdersScreen: not in the build yet
+        "app/orders/{id}" -> Placeholder(page, go) // OrderDetailScreen: not in the build yet
+        "app/after-sales/{caseId}" -> Placeholder(page, go) // AfterSaleDetailScreen: not in the build yet
+        "app/discover" -> Placeholder(page, go) // DiscoverScreen: not in the build yet
+        "app/ai" -> Placeholder(page, go) // AiAdvisorScreen: not in the build yet
+        "app/cart" -> Placeholder(page, go) // CartScreen: not in the build yet
+        "app/product/{id}" -> Placeholder(page, go) // ProductScreen: not in the build yet
+        "app/checkout" -> Placeholder(page, go) // CheckoutScreen: not in the build yet
+        "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
+        "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
+        "app/clinical/care" -> Placeholder(page, go) // CareMessageScreen: not in the build yet
+        "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
+        "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
+        "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
+        "app/clinical/safety" -> Placeholder(page, go) // ClinicalSafetyScreen: declared nowhere in ui/
+        "app/me" -> Placeholder(page, go) // MeScreen: not in the build yet
+        "app/more" -> Placeholder(page, go) // MoreScreen: not in the build yet
+        "app/platform-admin" -> Placeholder(page, go) // PlatformAdminScreen: not in the build yet
+        "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
+        "app/support" -> Placeholder(page, go) // A20SupportScreen: not in the build yet
+        "app/privacy" -> Placeholder(page, go) // A21PrivacyScreen: not in the build yet
+        "app/legal" -> Placeholder(page, go) // LegalScreen: not in the build yet
+        "app/about?tab={tab}" -> Placeholder(page, go) // AboutScreen: not in the build yet
+        "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
+        "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
+        "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
+        "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
+        "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
+        "app/modelmap" -> Placeholder(page, go) // A36ModelMapScreen: not in the build yet
+        "app/measure" -> Placeholder(page, go) // MeasureScreen: not in the build yet
+        "app/micro-check" -> Placeholder(page, go) // MicroCheckScreen: not in the build yet
+        "app/device-settings" -> Placeholder(page, go) // DeviceSettingsScreen: not in the build yet
+        "app/device/monitor" -> Placeholder(page, go) // DeviceMonitorScreen: not in the build yet
+        "app/device/other" -> Placeholder(page, go) // DeviceOtherScreen: declared nowhere in ui/
+        "app/device/about" -> Placeholder(page, go) // DeviceAboutScreen: not in the build yet
+        "app/device/camera" -> Placeholder(page, go) // DeviceCameraScreen: not in the build yet
+        "app/device/extra" -> Placeholder(page, go) // DeviceExtraSettingsScreen: not in the build yet
+        "app/sleep-detail" -> Placeholder(page, go) // SleepDetailScreen: not in the build yet
+        "app/composition" -> Placeholder(page, go) // CompositionScreen: not in the build yet
+        "app/ecg" -> Placeholder(page, go) // EcgScreen: not in the build yet
+        "app/device-hub" -> Placeholder(page, go) // DeviceHubScreen: not in the build yet
+        "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
+        "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
+        "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
+        "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
+        "app/records" -> Placeholder(page, go) // RecordsScreen: not in the build yet
+        "app/referral" -> Placeholder(page, go) // ReferralScreen: not in the build yet
+        "app/data" -> Placeholder(page, go) // DataHubScreen: not in the build yet
+        "app/metric/{key}?tab={tab}" -> Placeholder(page, go) // MetricArchiveScreen: not in the build yet
+        "app/ecg/archive" -> Placeholder(page, go) // EcgArchiveScreen: not in the build yet
+        "app/micro-check/report" -> Placeholder(page, go) // HealthGlanceReportScreen: not in the build yet
+        "app/sport?tab={tab}" -> Placeholder(page, go) // SportScreen: not in the build yet
+        "app/osas" -> Placeholder(page, go) // OsahsScreen: not in the build yet
+        "app/women" -> Placeholder(page, go) // WomenHealthScreen: not in the build yet
+        "app/report" -> Placeholder(page, go) // HealthReportScreen: not in the build yet
+        "app/messages" -> Placeholder(page, go) // MessageCenterScreen: not in the build yet
+        "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
+        "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
+        "app/search" -> Placeholder(page, go) // GlobalSearchScreen: not in the build yet
+        "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
+        "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
+        "app/herbs/lens" -> Placeholder(page, go) // HerbLensScreen: not in the build yet
+        "app/formulas" -> Placeholder(page, go) // A71FormulaLibraryScreen: not in the build yet
+        "app/clinics" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
+        "app/clinics/tier/{tier}" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
+        "app/clinics/{id}" -> Placeholder(page, go) // A73ClinicDetailScreen: not in the build yet
+        "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
+        "app/health/hospital-report" -> Placeholder(page, go) // A89HospitalReportScreen: not in the build yet
+        "app/health/lab-vision" -> Placeholder(page, go) // A94LabVisionScreen: not in the build yet
+        "app/exam-conclusion" -> Placeholder(page, go) // ExamConclusionScreen: not in the build yet
+        "app/mall/merchant" -> Placeholder(page, go) // A90MerchantStoreScreen: not in the build yet
+        "app/mall/cross-border" -> Placeholder(page, go) // A91CrossBorderScreen: not in the build yet
+        "app/mall/cross-border/order" -> Placeholder(page, go) // A92CrossBorderOrderScreen: not in the build yet
+        "app/herbal-tea" -> Placeholder(page, go) // HerbalTeaScreen: declared nowhere in ui/
+        "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
+        "app/service" -> Placeholder(page, go) // ServiceHubScreen: not in the build yet
+        "app/mall/product/{id}" -> Placeholder(page, go) // ProductScreen: not in the build yet
+        "app/mall/classic" -> Placeholder(page, go) // MallClassicScreen: declared nowhere in ui/
+        "app/today" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
+        "app/account" -> Placeholder(page, go) // AccountScreen: declared nowhere in ui/
+        else -> Placeholder(page, go)
+    }
+}
+
+/** 尚无界面的页面：显示占位页，可回今日。 */
+@Composable
+private fun Placeholder(page: AppPage, go: (String) -> Unit) {
+    PlaceholderScreen(pageId = page.id, title = page.title, onEnter = { go(R.HOME) })
+}
