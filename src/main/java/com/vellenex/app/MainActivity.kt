@@ -26,6 +26,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
@@ -148,15 +149,18 @@ class MainActivity : ComponentActivity() {
                 mutableStateOf(if (prefs.contains(KEY_THEME_DARK)) prefs.getBoolean(KEY_THEME_DARK, false) else null)
             }
             val systemDark = isSystemInDarkTheme()
-            FsThemeController.isDark = dark ?: systemDark
-            FsThemeController.onToggle = {
-                val next = !(dark ?: systemDark)
-                dark = next
-                prefs.edit().putBoolean(KEY_THEME_DARK, next).apply()
+            SideEffect {
+                // The settings switch reads and flips the theme through FsThemeController.
+                FsThemeController.isDark = dark ?: systemDark
+                FsThemeController.onToggle = {
+                    val next = !(dark ?: systemDark)
+                    dark = next
+                    prefs.edit().putBoolean(KEY_THEME_DARK, next).apply()
+                }
             }
             CompositionLocalProvider(LocalLocator provides locator) {
                 VellenexTheme(darkTheme = dark) {
-                    AppRoot(this, locator)
+                    AppRoot(this@MainActivity, locator)
                 }
             }
         }

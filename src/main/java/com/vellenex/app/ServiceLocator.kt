@@ -112,7 +112,7 @@ class ServiceLocator(private val app: Application) {
     val rwfitAdapter: VendorAdapter by lazy { RwfitAdapter(app, sharedPrefsBondStore) }
 
     val registry: VendorRegistry by lazy {
-        val r = VendorRegistry(listOf(evmeroAdapter))
+        val r = VendorRegistry(listOf(evmeroAdapter, rwfitAdapter))
         // domain 即用即拿：cyclic 不能直接 property init（domain 也 lazy 引用 registry）
         for (v in r.vendors) {
             // The lambda reads domain only when an event arrives, so building the registry never
