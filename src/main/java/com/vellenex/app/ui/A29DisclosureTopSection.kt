@@ -56,7 +56,7 @@ fun A29IntroSection(entityName: String) {
             // These chips are fixed text with no click action. They don't follow which sections
             // are actually rendered.
             listOf("主体信息", "服务能力", "医务人员", "投诉反馈", "审查记录").forEach {
-                FsStatusChip(it, FsTone.Brand)
+                FsStatusChip(it, FsTone.Jade)
             }
         }
         Text(

@@ -104,9 +104,9 @@ fun ExecutionCoverageSection(
         ) {
             // This legend is fixed and does not change with the data.
             FsStatusChip("自报 · manual_other", FsTone.Gold)
-            FsStatusChip("补记 · manual_fix", FsTone.Warm)
-            FsStatusChip("可信 · wearable / auto", FsTone.Brand)
-            FsStatusChip("不足 · missing / blocked", FsTone.Danger)
+            FsStatusChip("补记 · manual_fix", FsTone.Gold)
+            FsStatusChip("可信 · wearable / auto", FsTone.Jade)
+            FsStatusChip("不足 · missing / blocked", FsTone.Risk)
         }
 
         // 共享条目逐项执行覆盖

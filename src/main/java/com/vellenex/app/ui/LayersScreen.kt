@@ -104,7 +104,7 @@ fun LayersScreen(
         FsAwarenessStep("methods", "五法行动", if (firedTotal > 0) "$fiveTotal/5 法" else "未建立", "按今日真实任务统计", "app/tasks", firedTotal > 0),
         FsAwarenessStep("stage", "阶段复盘", snapshot.steadyStage?.takeIf { it.isNotBlank() } ?: "尚未生成阶段", "由复盘节点推进", "app/chronic", snapshot.steadyStage?.isNotBlank() == true),
     )
-    // The device-hub route is given to the chain model as skip, and it is the same route as the
+    // The device-hub route is given to the chain model as terminalRoute, and it is the same route as the
     // terminal step.
     val chainModel = FsAwarenessChainData(steps = chainSteps, terminalRoute = "app/device-hub")
 

@@ -138,7 +138,7 @@ fun DiscoverScreen(
     ) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             items(CATEGORIES) { c ->
-                FsChip(typeLabel(c), if (category == c) FsTone.Brand else FsTone.Neutral, { category = c }, active = category == c)
+                FsChip(typeLabel(c), if (category == c) FsTone.Jade else FsTone.Neutral, { category = c }, active = category == c)
             }
         }
         FsField(value = search, onChange = { search = it }, placeholder = "搜索商品 / 卖家 / 用途")

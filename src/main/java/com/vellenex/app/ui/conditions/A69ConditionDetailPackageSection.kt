@@ -208,7 +208,7 @@ fun A69DetailPackageSection(
                         // 依据 chip（证据等级 + 合规标签）
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                             TaskTypeBasisChips(TaskType.Health)
-                            FsChip("循证证据", FsTone.Sage)
+                            FsChip("循证证据", FsTone.Jade)
                             FsChip("中医理论", FsTone.Jade)
                         }
 

@@ -28,7 +28,7 @@ fun A30FoundationSection() {
         killedDeps = true,
     ) {
         listOf("AI 多版本整合", "全身图谱", "统一优化循环", "证据归因", "协调复盘").forEach {
-            FsChip(it, tone = FsTone.Brand)
+            FsChip(it, tone = FsTone.Jade)
         }
     }
 }
