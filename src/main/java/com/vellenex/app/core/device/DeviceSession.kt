@@ -33,7 +33,7 @@ object DeviceSession {
         get() = boundDevices.firstOrNull { it.id == _deviceId.value } ?: boundDevices.first()
 
     /** 当前设备的型号。 */
-    val currentModel: DeviceModel get() = modelById(current.modelId)
+    val currentModel: DeviceModel? get() = modelById(current.modelId)
 
     /** 切换当前设备；非可选设备忽略。 */
     fun select(id: String) {
