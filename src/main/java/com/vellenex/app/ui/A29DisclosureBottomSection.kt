@@ -43,7 +43,7 @@ fun A29LaunchPolicySection() {
             FsPillButton(text = "\u67E5\u770B\u5BA1\u67E5\u8BB0\u5F55", leadingIcon = Icons.Default.Search, onClick = {})
         }
         Spacer(Modifier.height(8.dp))
-        FsIconTextButton(text = "\u53D1\u9001\u516C\u793A\u66F4\u6B63\u53CD\u9988", icon = Icons.Default.Send, onClick = {}, tint = FsTheme.colors.brand)
+        FsPillButton(text = "\u53D1\u9001\u516C\u793A\u66F4\u6B63\u53CD\u9988", leadingIcon = Icons.Default.Send, onClick = {})
     }
 }
 

@@ -23,10 +23,9 @@ import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.core.ui.FsButtonGhost
-import com.vellenex.app.core.ui.FsColor
+import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
-import com.vellenex.app.core.ui.FsT
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.journey.isoDate
 import com.vellenex.app.data.journey.pathwayMetrics
@@ -318,8 +317,8 @@ fun ReverseTrackingScreen(
             title = "认定标准与边界",
             content = {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Text("认定推进建议≠疗效确认；体感必须与变量版本、证据和生理指标相互印证。", style = FsT.body, color = FsColor.ink2)
-                    Text("边界：不替代门诊诊疗；出现异常或设备冲突请停用并复查。", style = FsT.small, color = FsColor.alert)
+                    Text("认定推进建议≠疗效确认；体感必须与变量版本、证据和生理指标相互印证。", style = FsTheme.type.body, color = FsTheme.colors.inkFaint)
+                    Text("边界：不替代门诊诊疗；出现异常或设备冲突请停用并复查。", style = FsTheme.type.captionXs, color = FsTheme.colors.risk)
                 }
             },
         )

@@ -48,7 +48,7 @@ internal fun FsFoundationConflictList(
             content = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
-                    verticalArrangement = Arrangement.spacedBy(FsTheme.spacing.xs),
+                    verticalArrangement = Arrangement.spacedBy(FsTheme.space.xs),
                 ) {
                     FsEvidenceBadge("lindeberg_1997")
                 }
@@ -86,7 +86,7 @@ internal fun FsFoundationMetricList(
                     )
                 Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(FsTheme.spacing.md),
+                    horizontalArrangement = Arrangement.spacedBy(FsTheme.space.md),
                     verticalAlignment = Alignment.Top,
                 ) {
                     // Both columns take weight 1f, so they split the row width evenly whatever

@@ -65,7 +65,7 @@ fun ServiceHubFulfillmentSection(
                 leading = {
                     Text("服务", fontSize = 14.sp, color = FsTheme.colors.brand, style = FsTheme.type.caption)
                 },
-                trailing = { FsChevronRight() },
+                showChevron = true,
                 showDivider = true,
                 onClick = { onNavigate("app/journey-live") },
             )
