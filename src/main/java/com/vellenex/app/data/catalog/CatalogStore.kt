@@ -234,16 +234,16 @@ object CatalogStore {
             SkuOption(
                 id = "sku-${c.id}-std",
                 name = "${p.name} ×$qty",
-                detail = "单品 ${p.id} ×$qty；${c.fitReason}",
-                price = price,
-                isDefault = true,
+                specNote = "单品 ${p.id} ×$qty；${c.fitReason}",
+                priceFen = price,
+                recommended = true,
                 items = listOf(SkuItem(p.id, p.name, qty, price)),
             ),
             SkuOption(
                 id = "sku-${c.id}-none",
                 name = "不购置（按单品价重算套餐价）",
-                detail = "已具备或无需购买时选此项：移除该实物单品并按单品价重算；不阻断任务与设备观察",
-                price = 0,
+                specNote = "已具备或无需购买时选此项：移除该实物单品并按单品价重算；不阻断任务与设备观察",
+                priceFen = 0,
             ),
         )
     }

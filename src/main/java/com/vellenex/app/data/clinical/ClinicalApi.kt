@@ -129,7 +129,7 @@ object ClinicalApi {
     suspend fun submitEncounter(
         context: Context,
         subjectId: String,
-        subjectName: String,
+        subjectName: String?,
         doctorId: String,
         visitType: String,
         reason: String,

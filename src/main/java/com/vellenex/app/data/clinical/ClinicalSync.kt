@@ -139,7 +139,7 @@ object ClinicalSync {
 
     private fun mapOrder(it: ClinicalApi.RemoteRxOrder): ClinicalRxOrder =
         ClinicalRxOrder(
-            orderId = it.id,
+            id = it.id,
             prescriptionId = it.prescriptionId,
             status = it.status,
             note = it.note,
@@ -236,7 +236,7 @@ object ClinicalSync {
             return Result.failure(IllegalStateException("未登录，无法取消远端申请"))
         }
         return ClinicalApi.cancelEncounter(context, encounterId).map { e ->
-            MedicalStore.upsertRemote(listOf(mapEncounter(e, null)), emptyList(), mergeFollowUps = false, subjectId = e.subjectId)
+            MedicalStore.upsertRemote(listOf(mapEncounter(e, null)), emptyList(), mergePrescriptions = false, subjectId = e.subjectId)
         }
     }
 
@@ -306,20 +306,20 @@ object ClinicalSync {
 
         return ClinicalEncounter(
             id = e.id,
-            subjectId = e.subjectId,
+            patientId = e.subjectId,
             org = e.org,
             orgTier = e.orgTier,
-            researchId = e.doctorId ?: "",
-            orgEligibility = orgEligibility,
+            doctorId = e.doctorId ?: "",
+            eligibility = orgEligibility,
             reason = e.reason,
-            submittedMaterialLabels = e.evidenceRefs + e.documents,
-            treatmentSummary = summary,
-            syndromeSummary = syndrome,
-            treatmentSummaryTags = treatment,
-            consultStatus = consult,
+            evidenceRefs = e.evidenceRefs + e.documents,
+            consultationRecord = summary,
+            diagnosisRefs = syndrome,
+            clinicalPlanRefs = treatment,
+            status = consult,
             signedAt = fmtTime(e.signedAt ?: r?.signedAt),
             diseaseId = e.diseaseId,
-            createdAt = fmtTime(e.createdAt),
+            submittedAt = fmtTime(e.createdAt),
             doctorName = e.doctorName,
             doctorDept = e.doctorDept,
             doctorTitle = e.doctorTitle,
@@ -336,20 +336,20 @@ object ClinicalSync {
     private fun mapPrescription(rx: ClinicalApi.RemotePrescription): Prescription = Prescription(
         id = rx.id,
         source = RxSource.InternalElectronic,
-        subjectId = rx.subjectId,
+        patientId = rx.subjectId,
         encounterId = rx.encounterId,
         doctorName = rx.doctorName,
         issuedAt = fmtTime(rx.issuedAt),
-        activatedAt = fmtTime(rx.issuedAt),
+        signedAt = fmtTime(rx.issuedAt),
         validUntil = rx.validUntil,
-        validity = ClinicalValidity.Valid,
-        verification = VerificationStatus.NotApplicable,
-        pharmacyReview = RxStatusContract.toPharmacyReviewStatus(
+        clinicalValidity = ClinicalValidity.Valid,
+        verificationStatus = VerificationStatus.NotApplicable,
+        pharmacyReviewStatus = RxStatusContract.toPharmacyReviewStatus(
             RxStatusContract.fromServer(rx.reviewStatus),
         ),
-        pharmacyReviewNote = rx.reviewNote,
+        reviewNote = rx.reviewNote,
         allocation = RxAllocation(0, 0, 0, RxExternalState.NotApplicable, null),
-        items = rx.items.map {
+        tcmItems = rx.items.map {
             // Keeps only the digit characters of the dose, so "15克" becomes 15. A dose with no
             // digits becomes 0. A blank unit defaults to "g", a non-positive per-item dose count
             // falls back to the prescription's count, and a blank usage takes the prescription's

@@ -19,7 +19,7 @@ object ReferralStore {
     private var pending: Escalation.Case? = null
 
     @Synchronized
-    fun prepare(subjectId: String, redFlag: String?): Escalation.Case {
+    fun prepare(subjectId: String, redFlag: String?): Escalation.Case? {
         val c = Escalation.build(subjectId, redFlag)
         // A new prepare replaces any earlier pending case, whatever its subject.
         pending = c
@@ -41,7 +41,7 @@ object ReferralStore {
         nowMillis: Long = System.currentTimeMillis(),
     ): Escalation.Case {
         val referred = Escalation.overrideTier(c, tierCode).copy(
-            packet = packet,
+            packetKeys = packet,
             status = "referred",
             receiptNo = Escalation.receiptNo(c.subjectId, nowMillis),
         )
@@ -66,7 +66,7 @@ object ReferralStore {
     fun markArrived(caseId: String, arrivedAtMillis: Long = System.currentTimeMillis()) {
         _cases.value = _cases.value.map {
             if (it.id == caseId) {
-                it.copy(status = "arrived", arrivedAtMillis = arrivedAtMillis, noShowReason = null)
+                it.copy(status = "arrived", arrivedAtMillis = arrivedAtMillis, closedReason = null)
             } else {
                 it
             }
@@ -77,7 +77,7 @@ object ReferralStore {
     @Synchronized
     fun closeNoShow(caseId: String) {
         _cases.value = _cases.value.map {
-            if (it.id == caseId) it.copy(status = "closed", noShowReason = "no_show") else it
+            if (it.id == caseId) it.copy(status = "closed", closedReason = "no_show") else it
         }
     }
 }

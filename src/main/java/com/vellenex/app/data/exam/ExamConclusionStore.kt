@@ -69,20 +69,20 @@ object ExamConclusionStore {
     ): ExamApplyResult {
         // With no bundle passed and none held, this returns an empty result and touches no store.
         val target = bundle ?: return ExamApplyResult(
+            focused = emptyList(),
             selfPlansStarted = emptyList(),
-            selfPlansSkippedDuplicate = emptyList(),
-            followUpReminders = emptyList(),
-            gongweiTasksUpserted = 0,
+            followUpOnly = emptyList(),
+            gongweiTasks = 0,
             message = "尚无体检结论包",
         )
         // A blank subjectId is accepted for any subject. A bundle naming a different subject is
         // refused before anything is saved or changed.
         if (target.subjectId.isNotBlank() && target.subjectId != subjectId) {
             return ExamApplyResult(
+                focused = emptyList(),
                 selfPlansStarted = emptyList(),
-                selfPlansSkippedDuplicate = emptyList(),
-                followUpReminders = emptyList(),
-                gongweiTasksUpserted = 0,
+                followUpOnly = emptyList(),
+                gongweiTasks = 0,
                 message = "结论包主体与当前主体不一致，已拒绝应用",
             )
         }
@@ -134,10 +134,10 @@ object ExamConclusionStore {
 
         // distinct drops repeated diseases or names collected across actions.
         return ExamApplyResult(
-            selfPlansStarted = started.distinct(),
-            selfPlansSkippedDuplicate = skipped.distinct(),
-            followUpReminders = followUps.distinct(),
-            gongweiTasksUpserted = gongwei,
+            focused = started.distinct(),
+            selfPlansStarted = skipped.distinct(),
+            followUpOnly = followUps.distinct(),
+            gongweiTasks = gongwei,
             message = msg,
         )
     }

@@ -2069,7 +2069,7 @@ fun caseGateOf(subjectId: String): String {
         reason: String? = null,
         retro: Boolean = false,
         actual: String? = null,
-        evidenceQuality: String?,
+        evidenceQuality: String? = null,
     ): Boolean {
         val now = System.currentTimeMillis()
         val task = _state.value.tasks.find { it.id == taskId } ?: return false

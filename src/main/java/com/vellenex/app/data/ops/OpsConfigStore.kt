@@ -73,9 +73,9 @@ object OpsConfigStore {
                 supportPhone = remote.support?.phone ?: "400-000-0000",
                 supportWechat = remote.support?.wechat ?: "",
                 supportHours = remote.support?.hours ?: "09:00-21:00",
-                cancelHours = remote.booking?.cancelHours ?: 24,
-                rescheduleHours = remote.booking?.rescheduleHours ?: 12,
-                maxWaitDays = remote.booking?.maxWaitDays ?: 7,
+                bookingCancelHours = remote.booking?.cancelHours ?: 24,
+                bookingRescheduleHours = remote.booking?.rescheduleHours ?: 12,
+                bookingMaxWaitDays = remote.booking?.maxWaitDays ?: 7,
                 noticeEnabled = remote.notice?.enabled == true,
                 noticeTitle = remote.notice?.title ?: "",
                 noticeBody = remote.notice?.body ?: "",
@@ -89,7 +89,7 @@ object OpsConfigStore {
                 thirdPartyDrugPlatform = remote.compliance?.thirdPartyDrugPlatform != false,
                 crossBorderPlatform = remote.compliance?.crossBorderPlatform != false,
                 privacyComputing = remote.compliance?.privacyComputing != false,
-                updatedAt = System.currentTimeMillis(),
+                syncedAt = System.currentTimeMillis(),
             )
             // Before attach, appContext is null, so the StateFlow updates but the feature flags
             // are not written.

@@ -157,18 +157,18 @@ object ConsentStore {
      */
     fun grantLocally(subjectId: String, scopes: List<String>, granted: Boolean = true) {
         if (subjectId.isBlank() || scopes.isEmpty()) return
-        // ISO-8601 UTC text, used for both the grant or revoke time and createdAt.
+        // ISO-8601 UTC text, used for both the grant or withdrawal time and updatedAt.
         val now = Instant.now().toString()
         val pseudo = scopes.map { scopeName ->
             ConsentDto(
-                id = "local-$subjectId-$scopeName",
+                consentId = "local-$subjectId-$scopeName",
                 subjectId = subjectId,
                 scope = scopeName,
                 granted = granted,
                 policyVersion = PENDING_POLICY,
                 grantedAt = if (granted) now else null,
-                revokedAt = if (!granted) now else null,
-                createdAt = now,
+                withdrawnAt = if (!granted) now else null,
+                updatedAt = now,
             )
         }
         // 用 pseudo 替换已存在的 scope；其余保留。

@@ -86,24 +86,24 @@ object DemoSeed {
             listOf(
                 ClinicalFollowUp(
                     id = "ft-demo-001",
-                    task = "记录入睡时间与夜醒次数",
-                    doctor = "安神",
+                    title = "记录入睡时间与夜醒次数",
+                    method = "安神",
                     dueDate = dayFromToday(2),
                     done = false,
                     subjectId = subjectId
                 ),
                 ClinicalFollowUp(
                     id = "ft-demo-002",
-                    task = "复测晨起精力自评（1–5 分）",
-                    doctor = "定志",
+                    title = "复测晨起精力自评（1–5 分）",
+                    method = "定志",
                     dueDate = dayFromToday(-1),
                     done = false,
                     subjectId = subjectId
                 ),
                 ClinicalFollowUp(
                     id = "ft-demo-003",
-                    task = "晚间 20:00 后停止咖啡因",
-                    doctor = "养正",
+                    title = "晚间 20:00 后停止咖啡因",
+                    method = "养正",
                     dueDate = dayFromToday(5),
                     done = true,
                     subjectId = subjectId
@@ -116,9 +116,9 @@ object DemoSeed {
                     id = "rxo-demo-001",
                     prescriptionId = "rx-2040",
                     status = "shipped",
-                    statusDetail = "已由合作药房发出，预计次日送达",
-                    address = "海南省海口市龙华区示例路 18 号（本人收）",
-                    timestamp = "${dayFromToday(-1)} 18:20",
+                    note = "已由合作药房发出，预计次日送达",
+                    addressText = "海南省海口市龙华区示例路 18 号（本人收）",
+                    updatedAt = "${dayFromToday(-1)} 18:20",
                     subjectId = subjectId
                 )
             )
@@ -146,14 +146,14 @@ object DemoSeed {
         // NoSuchElementException if sleepTiers is empty.
         val tier: PackageTier = MockFixtures.sleepTiers.firstOrNull { it.id == "pkg-sleep-core" }
             ?: MockFixtures.sleepTiers.first()
-        val order: JourneyOrder = JourneyStore.createOrder(subjectId, draftOfSleepTier(tier))
+        val order: JourneyOrder = JourneyStore.createOrder(subjectId, draftOfSleepTier(tier), subjectId, subjectId, "本人", null)
         JourneyStore.payOrder(order.id, false)
         val todo: List<Task> = JourneyStore.todayTasks(subjectId).filter { it.status == TaskStatus.Todo }
         todo.getOrNull(0)?.let {
-            JourneyStore.checkIn(it.id, true, note = "已按建议时长完成", adherence = "sufficient")
+            JourneyStore.checkIn(it.id, true, actual = "已按建议时长完成", evidenceQuality = "sufficient")
         }
         todo.getOrNull(1)?.let {
-            JourneyStore.checkIn(it.id, true, note = "已完成（睡前执行）", adherence = "sufficient")
+            JourneyStore.checkIn(it.id, true, actual = "已完成（睡前执行）", evidenceQuality = "sufficient")
         }
         todo.getOrNull(2)?.let {
             // The third task is checked in as not done, with a reason note.
@@ -247,81 +247,81 @@ object DemoSeed {
                 id = "ev-seed-h1",
                 subjectId = subjectId,
                 domain = Domain.H,
-                key = "主观睡眠质量",
+                label = "主观睡眠质量",
                 value = "一般",
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                observedAt = today,
+                updatedAt = today,
                 note = "近两周入睡偏慢，晨起仍感未恢复"
             ),
             EvidenceItem(
                 id = "ev-seed-h2",
                 subjectId = subjectId,
                 domain = Domain.H,
-                key = "入睡潜伏期自评",
+                label = "入睡潜伏期自评",
                 value = "约 45",
                 unit = "分钟",
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                observedAt = today
+                updatedAt = today
             ),
             EvidenceItem(
                 id = "ev-seed-d1",
                 subjectId = subjectId,
                 domain = Domain.D,
-                key = "晚间咖啡因摄入",
+                label = "晚间咖啡因摄入",
                 value = "每周 4–5 次",
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                observedAt = today,
+                updatedAt = today,
                 note = "多在 16:00 后"
             ),
             EvidenceItem(
                 id = "ev-seed-e1",
                 subjectId = subjectId,
                 domain = Domain.E,
-                key = "卧室光照与噪声",
+                label = "卧室光照与噪声",
                 value = "临街、夜间有路灯",
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                observedAt = today,
+                updatedAt = today,
                 note = "已使用遮光帘可继续沿用，不强制新购"
             ),
             EvidenceItem(
                 id = "ev-seed-b1",
                 subjectId = subjectId,
                 domain = Domain.B,
-                key = "既往病史与用药",
+                label = "既往病史与用药",
                 value = "无长期用药",
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                observedAt = today
+                updatedAt = today
             ),
             EvidenceItem(
                 id = "ev-seed-b2",
                 subjectId = subjectId,
                 domain = Domain.B,
-                key = "夜间睡眠分期",
+                label = "夜间睡眠分期",
                 status = EvidenceStatus.Unknown,
                 source = EvidenceSource.Device,
                 confidence = EvidenceConfidence.Measured,
-                observedAt = today,
+                updatedAt = today,
                 note = "待连接戒指/手链采集，不预填数值"
             ),
             EvidenceItem(
                 id = "ev-seed-b3",
                 subjectId = subjectId,
                 domain = Domain.B,
-                key = "近 7 晚静息心率与血氧",
+                label = "近 7 晚静息心率与血氧",
                 status = EvidenceStatus.Unknown,
                 source = EvidenceSource.Device,
                 confidence = EvidenceConfidence.Measured,
-                observedAt = today,
+                updatedAt = today,
                 note = "设备同步后自动补齐；缺失不补 0"
             )
         )
