@@ -22,6 +22,5 @@ class FsStoreTest {
         val status = { id: String -> FsStore.snapshot.bookings.first { it.asJsonObject["id"].asString == id }.asJsonObject["status"].asString }
         assertEquals("已取消", status("bk-1"))
         assertEquals("已预约", status("bk-2"))
-
     }
 }
