@@ -446,21 +446,12 @@ class EvmeroAdapter(
         }
         // 刚断开时多等一会再起扫
         val delay = if (wasConnected) 900L else 300L
-        // The start is delayed 900 ms after a forced disconnect and 300 ms otherwise. Found
-        // devices are only logged, during a 20-second window.
+        // The start is delayed 900 ms after a forced disconnect and 300 ms otherwise. The scan
+        // runs for a 20-second window.
         uiHandler.postDelayed({
             log("startScan（20s 窗口，wasConnected=$wasConnected）")
-            VPOperateManager.getInstance().startScanDevice(20, object : SearchResponse {
-                override fun onSearchStarted() = Unit
-
-                override fun onDeviceFounded(result: SearchResult) {
-                    log("发现设备 name=${result.name} mac=${result.address}")
-                }
-
-                override fun onSearchStopped() = Unit
-
-                override fun onSearchCanceled() = Unit
-            })
+            // Each device found is reported as VendorEvent.Found (non-V80 models are skipped).
+            VPOperateManager.getInstance().startScanDevice(20, ScanResponse(this))
         }, delay)
     }
 

@@ -1,0 +1,64 @@
+package com.vellenex.app.ble.evmero
+
+import android.content.Context
+import android.os.Looper
+import com.vellenex.app.ble.VendorEvent
+import com.vellenex.app.domain.Metric
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EvmeroAdapterTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<VendorEvent>()
+
+    private fun settle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun scanBindMeasureAlarmSleepAndRefusalGoThroughTheRing() {
+        val adapter = EvmeroAdapter(context)
+        adapter.setEventListener { events += it }
+
+        adapter.startScan()
+        settle(2)
+        val found = events.filterIsInstance<VendorEvent.Found>().single()
+        assertEquals("V80", found.device.name)
+
+        adapter.connect(found.device)
+        settle(3)
+        assertTrue(events.any { it is VendorEvent.Connected && it.mac == found.device.mac })
+
+        adapter.startOneShotMeasurement(Metric.HEART_RATE)
+        settle(5)
+        val hr = events.filterIsInstance<VendorEvent.OneShotResult>().single { it.sample.metric == Metric.HEART_RATE }
+        assertTrue(hr.sample.value in 40.0..200.0)
+
+        adapter.addAlarm(7, 30, "1111100")
+        settle(2)
+        events.clear()
+        adapter.readAlarms()
+        settle(2)
+        val alarms = events.filterIsInstance<VendorEvent.AlarmsReceived>().last().alarms
+        assertTrue(alarms.any { it.hour == 7 && it.minute == 30 && it.repeat == "1111100" })
+
+        adapter.readSleepHistory(LocalDate.now().minusDays(2), LocalDate.now())
+        settle(2)
+        assertTrue(events.filterIsInstance<VendorEvent.SleepNightReceived>().isNotEmpty())
+
+        adapter.disconnect()
+        settle(2)
+        events.clear()
+        adapter.startOneShotMeasurement(Metric.HEART_RATE)
+        settle(2)
+        assertTrue(events.any { it is VendorEvent.Error && it.op == "oneShot:hr" })
+    }
+}
