@@ -1018,6 +1018,29 @@ class VPOperateManager private constructor() {
         later { listener.onHrvAnalysisReport(date, reports) }
     }
 
+    // ------------------------------------------------------------------ AI dial
+
+    /** A block of dial (UI) data for the ring's screen. */
+    fun sendUiData(w: BleWriteResponse?, data: ByteArray) {
+        val r = linkedOrRefuse(w) ?: return
+        r.dialData.write(data, 0, data.size)
+    }
+
+    /** Tells the ring the AI preview is ready (or why not): its length and checksum. */
+    fun sendAIDialGenerateResult(w: BleWriteResponse?, code: com.evmero.protocol.operate.AIFunctionOpt.AIAppErrorCode, length: Int, checksum: Int) {
+        val r = linkedOrRefuse(w) ?: return
+        r.dialData.reset()
+        r.dialExpected = if (code == com.evmero.protocol.operate.AIFunctionOpt.AIAppErrorCode.SUCCESS) length else 0
+    }
+
+    fun sendPreviewLengthAck(w: BleWriteResponse?, code: com.evmero.protocol.operate.AIFunctionOpt.AIAppErrorCode) {
+        linkedOrRefuse(w)
+    }
+
+    fun sendPreviewReceiveResult(w: BleWriteResponse?, code: com.evmero.protocol.operate.AIFunctionOpt.AIAppErrorCode) {
+        linkedOrRefuse(w)
+    }
+
     // ------------------------------------------------------------------ workouts
 
     private var workout: Workout? = null

@@ -76,6 +76,9 @@ class VirtualRing(
         phone = EFunctionStatus.SUPPORT_OPEN; msg = EFunctionStatus.SUPPORT_OPEN; wechat = EFunctionStatus.SUPPORT_OPEN; qq = EFunctionStatus.SUPPORT_CLOSE
         dingding = EFunctionStatus.SUPPORT_CLOSE; wxWork = EFunctionStatus.SUPPORT_CLOSE; gmail = EFunctionStatus.UNSUPPORT; other = EFunctionStatus.SUPPORT_CLOSE
     }
+    /** Dial image data received for the screen, and the length the app announced for it. */
+    val dialData = java.io.ByteArrayOutputStream()
+    var dialExpected = 0
     /** Notifications and calls pushed to the ring's screen, newest last. */
     val shownMessages = mutableListOf<String>()
 

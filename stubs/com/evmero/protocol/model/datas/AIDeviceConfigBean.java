@@ -21,4 +21,6 @@ public class AIDeviceConfigBean {
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
     @Override public String toString() { return "AIDeviceConfigBean{" + "width=" + width + "," + "height=" + height + "," + "type=" + type + "," + "}"; }
+    /** A configuration is usable once the device has given the dial's size. */
+    public boolean isValid() { return width > 0 && height > 0; }
 }

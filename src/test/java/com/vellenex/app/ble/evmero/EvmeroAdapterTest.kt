@@ -39,7 +39,7 @@ class EvmeroAdapterTest {
 
         adapter.startOneShotMeasurement(Metric.HEART_RATE)
         settle(5)
-        val hr = events.filterIsInstance<VendorEvent.OneShotResult>().single { it.sample.metric == Metric.HEART_RATE }
+        val hr = events.filterIsInstance<VendorEvent.OneShotResult>().single { it.sample.metric == Metric.HEART_RATE && !it.sample.vendorDerived }
         assertTrue(hr.sample.value in 40.0..200.0)
 
         adapter.addAlarm(7, 30, "1111100")
