@@ -26,7 +26,7 @@ import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.SampleEntity
 import com.vellenex.app.domain.theory.SteadyPrescriptionRegistry
 import com.vellenex.app.domain.theory.TheorySnapshotFactory
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -39,7 +39,7 @@ fun A31BaselineScreen(onBack: () -> Unit, onOpenReview: () -> Unit, onNavigate: 
     // 变更留痕：当前对象在 ChangeReviewStore 中的记录 → 「变更原因复核」入口。
     val myChanges by ChangeReviewStore.changes.collectAsState()
     val mine = myChanges.filter { it.subjectId == subjectId }
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     // 实时指标：喂理论快照与固化窗口夜数统计。
     val liveByMetric by locator.liveMetrics.byMetric.collectAsState()
     // 锁定设备 MAC：逐日图只取该设备的 sleep_summary。
@@ -172,7 +172,7 @@ fun A31BaselineScreen(onBack: () -> Unit, onOpenReview: () -> Unit, onNavigate: 
         // 建立日前后逐日睡眠对比。
         A31SleepCompareSection(hasData, bDays, bDayFmt, beforeVals, afterVals, bLast)
         // 与阶段复盘的关联：点击进入复盘。
-        FsListRow(headline = "与复盘报告的关联", supporting = "阶段复盘以本基线为「之前」参照逐项比较；缺基线的指标仅在复盘中标注受限。", trailing = { Text("›") }, interactive = true, onClick = onOpenReview)
+        FsListRow(title = "与复盘报告的关联", subtitle = "阶段复盘以本基线为「之前」参照逐项比较；缺基线的指标仅在复盘中标注受限。", trailing = { Text("›") }, onClick = onOpenReview)
         A31CoverageSection(data)
         // Opening the dialog always starts from an empty note, so text from a previous item does
         // not carry over.

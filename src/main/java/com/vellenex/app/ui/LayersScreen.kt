@@ -52,7 +52,7 @@ import com.vellenex.app.domain.theory.GapReturnStore
 import com.vellenex.app.domain.theory.SteadyFramework
 import com.vellenex.app.domain.theory.TheoryEngine
 import com.vellenex.app.domain.theory.TheorySnapshotFactory
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.ui.health.AiAnalysisScreen
 import com.vellenex.app.ui.prescriptions.FsFoundationDependencyMatrix
 import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
@@ -73,7 +73,7 @@ fun LayersScreen(
 ) {
     val sid by SubjectSession.currentId.collectAsState()
     val journey by JourneyStore.state.collectAsState()
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val liveByMetric by locator.liveMetrics.byMetric.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()
     val devices by locator.domain.devices.collectAsState()
@@ -156,7 +156,7 @@ fun LayersScreen(
                 Text("先看个人轮廓，再看三层解释与四类资料是否齐全；只做个人纵向对比，不合成健康总分。", style = FsTheme.type.caption, color = Color.White.copy(alpha = 0.72f))
             }
         },
-        awarenessChain = {},
+        slot = {},
         empty = empty,
         content = {
             backBanner?.let { target ->

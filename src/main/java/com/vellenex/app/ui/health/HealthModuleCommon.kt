@@ -33,7 +33,7 @@ import com.vellenex.app.core.ui.FsSegmentedTabs
 import com.vellenex.app.core.ui.FsSourceChip
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.DeviceRecord
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -55,7 +55,7 @@ internal fun DeviceRecord?.healthHasCap(code: String): Boolean =
 internal fun rememberRealConnected(): DeviceRecord? {
   // Reading the device list through collectAsState recomposes the caller whenever the list
   // changes, so the chosen device follows new binds and syncs.
-  val domain = localLocator.current.domain
+  val domain = LocalLocator.current.domain
   val devices by domain.devices.collectAsState()
   // Only BOUND devices count, and an empty result gives null. A missing lastSyncAt is treated as
   // EPOCH, so a never-synced device wins only if no other bound device has synced. On a tie,
@@ -104,9 +104,9 @@ internal fun ModuleShell(
       FsHealthHero(
         eyebrow = eyebrow,
         title = title,
-        status = status,
+        trailing = status,
         onBack = onBack,
-        extra = {
+        trailing = {
           FsSourceChip(
             if (live) FsDataSource.Live else FsDataSource.Mock,
             if (live) "设备实测" else "未连接设备",
@@ -116,7 +116,7 @@ internal fun ModuleShell(
     },
     topBar = {
       FsNavChrome(
-        currentRoute = route,
+        route = route,
         title = title,
       )
     },
