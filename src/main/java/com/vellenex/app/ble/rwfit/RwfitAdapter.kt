@@ -323,18 +323,8 @@ class RwfitAdapter(
 
     override fun readTrend(metric: Metric, from: Instant, to: Instant) {
         val mac = currentMac ?: return
-        DHBleSdk.syncAllHealthData(object : HealthSyncHandler() {
-            override fun onSyncStep(data: MutableList<StepSyncBean>?) {
-                // Step data is used only when STEPS was requested. Each item becomes one SCHEDULED
-                // sample, filtered by emitScheduled.
-                if (metric != Metric.STEPS) return
-                data.orEmpty().forEach { day ->
-                    day.items.orEmpty().forEach { item ->
-                        emitScheduled(mac, metric, item.steps.toDouble(), item.timestamp, vendorDerivedFor(metric), from, to)
-                    }
-                }
-            }
-        })
+        // SchedHandler reports the requested metric, steps included, within [from, to].
+        DHBleSdk.syncAllHealthData(SchedHandler(this, mac, metric, from, to))
     }
 
     // 仅上报时间窗内的有限正值
