@@ -80,6 +80,8 @@ class RwfitAdapterTest {
         settle()
         adapter.setReminderOpen("sedentary", true)
         settle()
+        adapter.readReminders()
+        settle()
         assertTrue(take<VendorEvent.RemindersReceived>().last().reminders.single { it.kind == "sedentary" }.open)
 
         adapter.disconnect()
