@@ -13,13 +13,13 @@ import com.vellenex.app.core.ui.FsDataSource
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSegmentedTabs
 import com.vellenex.app.core.ui.FsSourceChip
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.mock.MetricKey
 import com.vellenex.app.data.mock.supportsMetric
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.Metric
 import com.vellenex.app.domain.SampleEntity
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import kotlinx.coroutines.delay
 
 @Composable
@@ -28,8 +28,8 @@ fun CompositionScreen(
     onOpenDeviceSettings: () -> Unit,
     onNavigate: (String) -> Unit,
 ) {
-    val toast = localFsToast.current
-    val locator = localLocator.current
+    val toast = LocalFsToast.current
+    val locator = LocalLocator.current
     val samples by locator.liveMetrics.byMetric.collectAsState()
     val devices by locator.domain.devices.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()
@@ -227,9 +227,8 @@ fun CompositionScreen(
             FsHealthHero(
                 eyebrow = "监测 · 成分",
                 title = "身体 · 血液成分",
-                micro = "无创推算 · 需校准，仅趋势参考，不用于确诊",
                 onBack = onBack,
-                right = {
+                trailing = {
                     FsSourceChip(
                         if (latestBody != null || latestBlood != null) FsDataSource.Live else FsDataSource.Mock,
                         if (latestBody != null || latestBlood != null) "设备同步 · 按设备推算" else "暂无设备数据",
