@@ -527,9 +527,9 @@ class DeviceDomain(
 
     private fun adapterOf(vendor: String): VendorAdapter? = runCatching { registry.adapterFor(vendor) }.getOrNull()
 
-    private fun adapterFor(mac: String): VendorAdapter? = find(mac)?.vendor?.let(::adapterOf)
+    private fun adapterFor(mac: String?): VendorAdapter? = mac?.let(::find)?.vendor?.let(::adapterOf)
 
-    private inline fun op(mac: String, block: VendorAdapter.() -> Unit) {
+    private inline fun op(mac: String?, block: VendorAdapter.() -> Unit) {
         val adapter = adapterFor(mac) ?: return
         runCatching { adapter.block() }.onFailure { e ->
             val event = VendorEvent.Error("device", e.message ?: "设备操作失败")
@@ -538,11 +538,11 @@ class DeviceDomain(
         }
     }
 
-    fun supportsOneShot(mac: String, metric: Metric): Boolean = adapterFor(mac)?.supportsOneShot(metric) == true
-    fun startOneShotMeasurement(mac: String, metric: Metric) = op(mac) { startOneShotMeasurement(metric) }
+    fun supportsOneShot(mac: String?, metric: Metric): Boolean = adapterFor(mac)?.supportsOneShot(metric) == true
+    fun startOneShotMeasurement(mac: String?, metric: Metric) = op(mac) { startOneShotMeasurement(metric) }
     fun stopOneShotMeasurement(mac: String, metric: Metric) = op(mac) { stopOneShotMeasurement(metric) }
     fun readDeviceInfo(mac: String) = op(mac) { readDeviceInfo() }
-    fun readDeviceManualRecords(mac: String) = op(mac) { readDeviceManualRecords() }
+    fun readDeviceManualRecords(mac: String?) = op(mac) { readDeviceManualRecords() }
     fun checkFirmwareUpdate(mac: String) = op(mac) { checkFirmwareUpdate() }
     fun findDevice(mac: String) = op(mac) { findDevice() }
     fun powerOff(mac: String) = op(mac) { powerOff() }
@@ -567,8 +567,8 @@ class DeviceDomain(
     fun clearWorkout() { _workout.value = null }
 
     fun supportsMiniCheckup(mac: String): Boolean = adapterFor(mac)?.supportsMiniCheckup == true
-    fun startMiniCheckup(mac: String) = op(mac) { startMiniCheckup() }
-    fun stopMiniCheckup(mac: String) = op(mac) { stopMiniCheckup() }
+    fun startMiniCheckup(mac: String?) = op(mac) { startMiniCheckup() }
+    fun stopMiniCheckup(mac: String?) = op(mac) { stopMiniCheckup() }
     fun clearMiniCheckup() { _miniCheckupResult.value = emptyList() }
 
     /**

@@ -33,7 +33,7 @@ class ObservationUploader(
     private val store: SampleStore,
     private val scope: CoroutineScope,
     /** 样本自身 subjectId 为空时使用的 subjectId。 */
-    private val subjectProvider: () -> String
+    private val subjectProvider: () -> String?
 ) {
 
     private val _pendingCount = MutableStateFlow(0)
@@ -103,7 +103,7 @@ class ObservationUploader(
     // 样本自身 subjectId 为空时改用 subjectProvider 提供的值。
     private fun SampleEntity.toDto() = ObservationDto(
         sourceSampleId = sourceSampleId,
-        subjectId = subjectId.ifBlank { subjectProvider() },
+        subjectId = subjectId.ifBlank { subjectProvider().orEmpty() },
         observedAt = Instant.ofEpochMilli(observedAtMillis)
             .atOffset(ZoneOffset.UTC)
             .format(ISO_FMT),

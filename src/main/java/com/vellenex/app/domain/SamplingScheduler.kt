@@ -30,7 +30,7 @@ import kotlinx.coroutines.sync.withLock
 class SamplingScheduler(
     private val registry: VendorRegistry,
     private val store: SampleStore,
-    private val scope: CoroutineScope,
+    appScope: CoroutineScope,
     private val prefs: SharedPreferences? = null,
 ) {
 
@@ -49,6 +49,7 @@ class SamplingScheduler(
         )
     }
 
+    private val scope = appScope
     private val gson = Gson()
 
     @Volatile
