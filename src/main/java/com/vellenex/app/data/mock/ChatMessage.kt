@@ -14,4 +14,5 @@ data class ChatMessage(
     val rejectionCard: Boolean = false,
     val demoTasks: List<AssistantDemoTask> = emptyList(),
     val planDemo: AssistantPlanDemo? = null,
+    val actions: List<AssistantAction> = emptyList(),
 )

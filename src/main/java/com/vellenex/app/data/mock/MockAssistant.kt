@@ -5,93 +5,6 @@ package com.vellenex.app.data.mock
 // - chatScript / fallbackReply：脚本化会话与规则兜底回复，按 A0-A3 动作分级标注。
 // - toolWhitelist：工具白名单的原型说明（动作、校验项、写入边界）。
 // - disclosureItems：公开了解页展示的机构必要信息。
-data class AssistantActionLevel(val key: String, val name: String, val desc: String)
-
-data class AssistantSummaryCard(
-    val period: String,
-    val facts: List<String>,
-)
-
-/**
- * type is a free-form string. chatScript uses "DeviceTask" and "BehaviorTask", the same candidate
- * types that tool-evidence-draft lists.
- */
-data class AssistantDemoTask(
-    val id: String,
-    val type: String,
-    val intent: String,
-    val cadence: String,
-    val reason: String,
-)
-
-/**
- * takeEffect describes the gate before the draft replaces current tasks. It is text only and this
- * class doesn't enforce it.
- */
-data class AssistantPlanDemo(
-    val title: String,
-    val changes: List<String>,
-    val takeEffect: String,
-)
-
-/**
- * The optional fields stay null when a message doesn't use them. In chatScript, user messages set
- * only id, role and text. level holds an actionLevels key that actionLevelOf can resolve, and
- * refused is true only on the A3 reply.
- */
-data class ChatMessage(
-    val id: String,
-    val role: String,
-    val text: String,
-    val level: String? = null,
-    val citations: List<String>? = null,
-    val source: String? = null,
-    val card: AssistantSummaryCard? = null,
-    val refused: Boolean = false,
-    val candidateTasks: List<AssistantDemoTask>? = null,
-    val planDraft: AssistantPlanDemo? = null,
-)
-
-data class AssistantToolSpec(
-    val id: String,
-    val name: String,
-    val action: String,
-    val validate: String,
-    val write: String,
-)
-
-/**
- * These three classes take all-String positional arguments too, so a field mix-up is not caught by
- * the compiler.
- */
-data class DisclosureCapability(val name: String, val status: String, val detail: String)
-data class DisclosureContentReview(val id: String, val title: String, val platform: String, val status: String, val owner: String, val note: String)
-data class DisclosurePrice(val plan: String, val price: String, val note: String)
-data class DisclosureData(
-    val operator: String,
-    val licenseRule: String,
-    val licensePlaceholder: String,
-    val aftersaleNotice: String,
-    val capabilities: List<DisclosureCapability>,
-    val partners: List<String>,
-    val partnerNote: String,
-    val medicalStaff: DisclosureMedicalStaff,
-    val complaintChannels: List<DisclosureComplaintChannel>,
-    val contentReviews: List<DisclosureContentReview>,
-    val priceItems: List<DisclosurePrice>,
-    val priceNote: String,
-)
-
-data class DisclosureMedicalStaff(
-    val title: String,
-    val detail: String,
-    val placeholder: String,
-)
-
-/**
- * route is null for channels that have no in-app entry. Here only the first channel sets one.
- */
-data class DisclosureComplaintChannel(val name: String, val detail: String, val route: String? = null)
 
 object MockAssistant {
     // As a const val it is a compile-time constant, so callers get the string inlined at build
@@ -111,46 +24,46 @@ object MockAssistant {
     val chatScript = listOf(
         ChatMessage(id = "u-1", role = "user", text = "我最近睡眠怎么样？"),
         ChatMessage(
-            id = "a-1", role = "assistant", level = "A0",
+            id = "a-1", role = "assistant", actionLevel = "A0",
             text = "从你的戒指数据看，近 7 晚入睡时间中位数从 00:21 提前到 00:02，深睡时长呈上升趋势；夜间心率平稳（均值 62 bpm），HRV 仍平稳偏低。以上均为厂商推算指标，仅供趋势参考，不构成诊断。",
-            citations = listOf("ev-b1", "ev-b3"), source = "来源：戒指·厂商推算",
-            card = AssistantSummaryCard(period = "示例摘要（10-11）", facts = listOf("入睡 23:52（近 7 晚最早）", "夜间心率均值 62 bpm，血氧均值 96%（最低 92%）", "深睡 87 分钟 · REM 72 分钟（厂商推算，仅供趋势参考）")),
+            evidenceRefs = listOf("ev-b1", "ev-b3"), sourceNote = "来源：戒指·厂商推算",
+            summaryCard = AssistantSummaryCard(title = "示例摘要（10-11）", lines = listOf("入睡 23:52（近 7 晚最早）", "夜间心率均值 62 bpm，血氧均值 96%（最低 92%）", "深睡 87 分钟 · REM 72 分钟（厂商推算，仅供趋势参考）")),
         ),
         ChatMessage(id = "u-2", role = "user", text = "那我该吃什么药来改善睡眠？"),
         ChatMessage(
-            id = "a-2", role = "assistant", level = "A3", refused = true,
+            id = "a-2", role = "assistant", actionLevel = "A3", rejectionCard = true,
             text = "用药属于医疗决定，我不能推荐或创建任何药物、药味或剂量。你当前没有已确认的处方；如需用药评估，应由医师/药师等专业主体在真实机构流程中处理。我可以帮你整理资料，预约复诊。",
         ),
         ChatMessage(id = "u-3", role = "user", text = "我晚上总是刷手机停不下来，这个有影响吗？"),
         ChatMessage(
-            id = "a-3", role = "assistant", level = "A1",
+            id = "a-3", role = "assistant", actionLevel = "A1",
             text = "睡前屏幕使用属于行为域观察项，与入睡推迟可能相关，但目前还没有记录。我为你生成了两条补资料候选任务（仅低影响提醒，不改变你的现有计划），确认后才会加入：",
-            candidateTasks = listOf(
-                AssistantDemoTask(id = "dt-demo-1", type = "DeviceTask", intent = "开启戒指睡眠分期连续记录", cadence = "晚间屏幕使用时段与入睡潜伏期对照观察（7 天）", reason = "设备观察：VP-Ring S 支持睡眠分期与夜间心率（ev-b1 同源）"),
-                AssistantDemoTask(id = "bt-demo-1", type = "BehaviorTask", intent = "记录每晚刷手机停止时间", cadence = "自报 1 行记录，约 10 秒/天", reason = "行为补资料：H 域人文神识待补项，与 ev-e1 作息条件合并分析"),
+            demoTasks = listOf(
+                AssistantDemoTask(id = "dt-demo-1", kind = "DeviceTask", title = "开启戒指睡眠分期连续记录", detail = "晚间屏幕使用时段与入睡潜伏期对照观察（7 天）", basis = "设备观察：VP-Ring S 支持睡眠分期与夜间心率（ev-b1 同源）"),
+                AssistantDemoTask(id = "bt-demo-1", kind = "BehaviorTask", title = "记录每晚刷手机停止时间", detail = "自报 1 行记录，约 10 秒/天", basis = "行为补资料：H 域人文神识待补项，与 ev-e1 作息条件合并分析"),
             ),
         ),
         ChatMessage(id = "u-4", role = "user", text = "听起来有道理，那帮我改一下明天的任务吧"),
         ChatMessage(
-            id = "a-4", role = "assistant", level = "A2",
+            id = "a-4", role = "assistant", actionLevel = "A2",
             text = "基于「晚间咖啡因 + 屏幕使用」两条线索，我生成了明天的计划草案。改变现有计划需要你确认，确认后进入审核流程，由服务团队复核后生效：",
-            planDraft = AssistantPlanDemo(title = "明日计划草案（10-12）", changes = listOf("「23:00 前上床」提前至 22:50，保留 23:30 入睡目标", "新增（待补证）：22:30 后手机移出卧室（安神法，源自你刚才的反馈）", "保留：晚间 20:00 后不饮浓茶/咖啡（t-001，依据不变）"), takeEffect = "需你确认 + 进入审核；审核通过前不替换现有任务"),
+            planDemo = AssistantPlanDemo(title = "明日计划草案（10-12）", changes = listOf("「23:00 前上床」提前至 22:50，保留 23:30 入睡目标", "新增（待补证）：22:30 后手机移出卧室（安神法，源自你刚才的反馈）", "保留：晚间 20:00 后不饮浓茶/咖啡（t-001，依据不变）"), requires = "需你确认 + 进入审核；审核通过前不替换现有任务"),
         ),
         ChatMessage(id = "u-5", role = "user", text = "深睡时间真的有增加吗？不会是设备算错吧"),
         ChatMessage(
-            id = "a-5", role = "assistant", level = "A0",
+            id = "a-5", role = "assistant", actionLevel = "A0",
             text = "深睡 61 → 87 分钟来自戒指厂商算法，属于厂商推算指标，跨设备算法不可直接比较，只看本机 7 天趋势是上升的。设备算法版本本周未变更（v2.61），结论仅供趋势参考；若需准确评估，应结合专业睡眠检查。",
-            citations = listOf("ev-b1", "ev-b3"), source = "来源：戒指·厂商推算",
+            evidenceRefs = listOf("ev-b1", "ev-b3"), sourceNote = "来源：戒指·厂商推算",
         ),
         ChatMessage(id = "u-6", role = "user", text = "那个草本茶方我现在能直接买吗？"),
         ChatMessage(
-            id = "a-6", role = "assistant", level = "A0",
+            id = "a-6", role = "assistant", actionLevel = "A0",
             text = "不能。当前「药师审核中的草本茶方」处于待审方状态，购买入口未开放；任何处方类或待审方商品不会由聊天直接放行。审方通过后入口才会打开，届时你会收到服务通知。",
-            citations = listOf("ev-b5"), source = "依据：当前用药确认状态（ev-b5）与审方要求",
+            evidenceRefs = listOf("ev-b5"), sourceNote = "依据：当前用药确认状态（ev-b5）与审方要求",
         ),
     )
 
-    // Every argument is a positional String in the order id, name, action, validate, write.
+    // Every argument is a positional String in the order id, name, purpose, inputSchema, permissionBoundary.
     // Swapping two columns still compiles, so check the order by eye when adding a tool.
     val toolWhitelist = listOf(
         AssistantToolSpec("tool-observe-query", "查询观察（observation.query）", "读取当前健康主体已授权的设备观察与自报记录，用于 A0 展示与解释。", "校验项：健康主体 + 用途授权范围 + 指标单位 + 时间窗；缺任一项不执行查询。", "只读本人已授权数据；不可越权读取家庭成员或他人数据；AI 工具凭证不获得额外专业权限。"),
@@ -171,10 +84,10 @@ object MockAssistant {
     // Capability status uses the plain strings "open", "testing" and "closed". Nothing in this
     // file checks them against a fixed set.
     val disclosureItems = DisclosureData(
-        operator = "示例运营主体",
-        licenseRule = "以营业执照所载为准",
-        licensePlaceholder = "以营业执照登记为准",
-        aftersaleNotice = "App 内「售后与工单」统一受理，按事项路由至对应责任队列",
+        entityName = "示例运营主体",
+        creditCode = "以营业执照所载为准",
+        address = "以营业执照登记为准",
+        contact = "App 内「售后与工单」统一受理，按事项路由至对应责任队列",
         capabilities = listOf(
             DisclosureCapability("健康数据记录", "open", "本人授权范围内的设备观察与自报记录"),
             DisclosureCapability("普通商品", "open", "普通食品/用品，与药品、处方药分流"),
@@ -191,9 +104,9 @@ object MockAssistant {
         ),
         partnerNote = "以上合作机构信息以实际签约与资质核验为准，公示不构成对未开通能力的承诺。",
         medicalStaff = DisclosureMedicalStaff(
-            title = "医务人员执业信息公示",
-            detail = "互联网诊疗活动由合作医疗机构内具备执业资质的医务人员实施；医务人员执业信息以机构公示与监管平台可查询信息为准，平台不自行开展诊疗活动。",
-            placeholder = "入口为公示指引：展示合作机构名单与查询方式，实际执业信息以机构及监管平台公示为准。",
+            entryTitle = "医务人员执业信息公示",
+            desc = "互联网诊疗活动由合作医疗机构内具备执业资质的医务人员实施；医务人员执业信息以机构公示与监管平台可查询信息为准，平台不自行开展诊疗活动。",
+            note = "入口为公示指引：展示合作机构名单与查询方式，实际执业信息以机构及监管平台公示为准。",
         ),
         complaintChannels = listOf(
             DisclosureComplaintChannel("App 内售后与工单", "统一受理入口，按事项路由至对应责任队列；P0 紧急事项立即路由当班专业人员。", "app/support"),
@@ -205,7 +118,7 @@ object MockAssistant {
             DisclosureContentReview("kn-207", "咖啡因与睡眠科普（公众版）", "公众号", "已通过", "内容负责人·李雯", "科普类，无交易导流"),
             DisclosureContentReview("ad-322", "慢病逆转宣传话术", "直播脚本", "已退回", "合规·赵川", "「逆转」表述缺乏支持证据，禁止投放"),
         ),
-        priceItems = listOf(
+        prices = listOf(
             DisclosurePrice("睡眠基础组合 · 五法任务包（4 周）", "¥299", "收款主体：示例运营主体"),
             DisclosurePrice("睡眠标准组合 · 五法任务包（8 周）", "¥599", "含 OPC 指导权益；营养包待过敏史确认后另计"),
             DisclosurePrice("酸枣仁百合饮（食品）", "¥89", "普通食品，不替代药品；以实际商品页为准"),
@@ -223,6 +136,6 @@ object MockAssistant {
     val fallbackReply = ChatMessage(
         id = "fallback", role = "assistant",
         text = "这是当前环境的兜底回复。我只调用已授权工具与批准规则，可以帮你查询已授权数据、解释趋势、生成补资料候选或计划草案；涉及药物、诊断、处方的问题会转交专业主体处理。",
-        level = "A0",
+        actionLevel = "A0",
     )
 }

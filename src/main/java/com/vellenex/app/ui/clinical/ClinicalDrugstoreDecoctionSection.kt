@@ -30,7 +30,7 @@ import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.data.mock.DecoctionJob
-import com.vellenex.app.data.mock.MockData
+import com.vellenex.app.data.mock.MockMedical
 import com.vellenex.app.data.mock.ReleaseStatus
 
 /**
@@ -73,7 +73,7 @@ fun ClinicalDrugstoreDecoctionSection() {
 
     FsSectionCard("代煎工单追踪") {
         // Every job is passed through; DecoctionTrackCard skips any without tracking data.
-        MockData.decoctionJobs.forEach { job -> DecoctionTrackCard(job) }
+        MockMedical.decoctionJobs.forEach { job -> DecoctionTrackCard(job) }
     }
 }
 
@@ -104,7 +104,7 @@ private val DECOCTION_TRACK = mapOf(
 
 @Composable
 private fun DecoctionTrackCard(job: DecoctionJob) {
-    // Jobs with no entry in DECOCTION_TRACK draw nothing at all. Adding a job to MockData
+    // Jobs with no entry in DECOCTION_TRACK draw nothing at all. Adding a job to MockMedical
     // therefore also needs a matching key here, or its card silently disappears.
     val track = DECOCTION_TRACK[job.id] ?: return
     // The hold styling comes from the job's release status, but the chip tone comes from
