@@ -61,9 +61,9 @@ object MockCoordination {
             provider = "OPC·林远（专项方案顾问）",
             desc = "确认性功能相关目标、限制、预算与安全筛查；完成 IIEF-5/PEDT/PHQ-2 基线自评后生成专属报价，再按基础/标准/全程组合下单开通。",
             days = listOf(
-                BookingDay(dateMD(1), dayLabelFromOffset(1), opcTimes.mapIndexed { i, t -> SlotCell(t, full = i == 2) }),
-                BookingDay(dateMD(2), dayLabelFromOffset(2), opcTimes.mapIndexed { i, t -> SlotCell(t, full = i == 1 || i == 4) }),
-                BookingDay(dateMD(3), dayLabelFromOffset(3), opcTimes.mapIndexed { i, t -> SlotCell(t, full = i == 3) }),
+                BookingDay(dateMD(1), dayLabelFromOffset(1), opcTimes.mapIndexed { i, t -> SlotCell(t, booked = i == 2) }),
+                BookingDay(dateMD(2), dayLabelFromOffset(2), opcTimes.mapIndexed { i, t -> SlotCell(t, booked = i == 1 || i == 4) }),
+                BookingDay(dateMD(3), dayLabelFromOffset(3), opcTimes.mapIndexed { i, t -> SlotCell(t, booked = i == 3) }),
             ),
         ),
         BookingCategory(
@@ -72,9 +72,9 @@ object MockCoordination {
             provider = "OPC·李悦（剩余 4 次权益）",
             desc = "预约制在线支持；时段格约满即不可选，资源不足时展示预约等待。",
             days = listOf(
-                BookingDay(dateMD(1), dayLabelFromOffset(1), opcTimes.mapIndexed { i, t -> SlotCell(t, full = i == 1) }),
-                BookingDay(dateMD(2), dayLabelFromOffset(2), opcTimes.mapIndexed { i, t -> SlotCell(t, full = i == 0 || i == 3) }),
-                BookingDay(dateMD(3), dayLabelFromOffset(3), opcTimes.mapIndexed { i, t -> SlotCell(t, full = i == 1 || i == 4) }),
+                BookingDay(dateMD(1), dayLabelFromOffset(1), opcTimes.mapIndexed { i, t -> SlotCell(t, booked = i == 1) }),
+                BookingDay(dateMD(2), dayLabelFromOffset(2), opcTimes.mapIndexed { i, t -> SlotCell(t, booked = i == 0 || i == 3) }),
+                BookingDay(dateMD(3), dayLabelFromOffset(3), opcTimes.mapIndexed { i, t -> SlotCell(t, booked = i == 1 || i == 4) }),
             ),
         ),
         BookingCategory(
@@ -107,16 +107,16 @@ object MockCoordination {
     val myBookings: List<MyBooking> = listOf(
         MyBooking(
             id = "mb-01",
-            serviceName = "OPC 睡眠指导",
-            slotText = "明天（${dateMD(1)}）10:00 – 10:30",
-            provider = "App 内视频（OPC·李悦）",
+            title = "OPC 睡眠指导",
+            `when` = "明天（${dateMD(1)}）10:00 – 10:30",
+            where = "App 内视频（OPC·李悦）",
             status = "已预约",
         ),
         MyBooking(
             id = "mb-02",
-            serviceName = "复诊预约（合作医疗机构）",
-            slotText = "候补：${dayLabelFromOffset(3)}（${dateMD(3)}）10:30 · 队列第 1 位",
-            provider = "赵医生（中医内科）· 机构排班",
+            title = "复诊预约（合作医疗机构）",
+            `when` = "候补：${dayLabelFromOffset(3)}（${dateMD(3)}）10:30 · 队列第 1 位",
+            where = "赵医生（中医内科）· 机构排班",
             status = "候补中",
         ),
     )
@@ -125,24 +125,24 @@ object MockCoordination {
     val fulfillmentGroups: Map<String, List<FulfillmentGroup>> = mapOf(
         "so-1004" to listOf(
             FulfillmentGroup(
-                fulfillmentId = "fo-5001",
+                id = "fo-5001",
                 status = "已发货 · 运输中",
                 statusTone = FulfillTone.Blue,
-                orderItems = listOf("心电戒指 V80（设备单品）"),
-                events = listOf(
-                    FulfillStep("出库", "10-11 15:30", true, meta = "设备单品 · 供应商仓"),
-                    FulfillStep("运输", "10-12 08:40", true, current = true, meta = "海口 → 三亚，运输中"),
+                items = listOf("心电戒指 V80（设备单品）"),
+                steps = listOf(
+                    FulfillStep("出库", "10-11 15:30", true, note = "设备单品 · 供应商仓"),
+                    FulfillStep("运输", "10-12 08:40", true, current = true, note = "海口 → 三亚，运输中"),
                     FulfillStep("派送", "预计 10-13", false),
                     FulfillStep("签收", "—", false),
                 ),
             ),
             FulfillmentGroup(
-                fulfillmentId = "fo-5002",
+                id = "fo-5002",
                 status = "待服务 · 等营养包到货后合并发出",
                 statusTone = FulfillTone.Gold,
-                orderItems = listOf("晚间营养支持包（含酸枣仁饮等）"),
-                events = listOf(
-                    FulfillStep("等待备货", "10-12 10:05", true, current = true, meta = "其中 1 项 SKU 补货中；不阻断另一服务单"),
+                items = listOf("晚间营养支持包（含酸枣仁饮等）"),
+                steps = listOf(
+                    FulfillStep("等待备货", "10-12 10:05", true, current = true, note = "其中 1 项 SKU 补货中；不阻断另一服务单"),
                     FulfillStep("出库", "预计 10-14", false),
                     FulfillStep("运输", "—", false),
                     FulfillStep("签收", "—", false),
@@ -154,19 +154,19 @@ object MockCoordination {
     /** 单条订单的履约轨迹（so-1002/1003/1001） */
     val fulfillmentTracks: Map<String, FulfillmentTrack> = mapOf(
         "so-1002" to FulfillmentTrack("晚间营养支持包（含酸枣仁饮等）", listOf(
-            FulfillStep("出库", "10-10 14:22", true, meta = "批次 NS-2410，青禾精选供应链"),
-            FulfillStep("运输", "10-11 08:15", true, current = true, meta = "海口 → 三亚，运输中"),
+            FulfillStep("出库", "10-10 14:22", true, note = "批次 NS-2410，青禾精选供应链"),
+            FulfillStep("运输", "10-11 08:15", true, current = true, note = "海口 → 三亚，运输中"),
             FulfillStep("派送", "预计 10-12", false),
             FulfillStep("签收", "—", false),
         )),
         "so-1003" to FulfillmentTrack("遮光窗帘（可选单品）", listOf(
-            FulfillStep("出库", "10-09 16:40", true, meta = "合作供应商·海口家居"),
-            FulfillStep("运输", "10-10 09:05", true, isException = true, meta = "退款申请中，服务暂停；恢复或退回由责任主体处置"),
+            FulfillStep("出库", "10-09 16:40", true, note = "合作供应商·海口家居"),
+            FulfillStep("运输", "10-10 09:05", true, paused = true, note = "退款申请中，服务暂停；恢复或退回由责任主体处置"),
             FulfillStep("派送", "—", false),
             FulfillStep("签收", "—", false),
         )),
         "so-1001" to FulfillmentTrack("五法任务包（8 周）", listOf(
-            FulfillStep("服务权益激活", "10-05 10:02", true, meta = "虚拟服务项：付款后启动，无需物流"),
+            FulfillStep("服务权益激活", "10-05 10:02", true, note = "虚拟服务项：付款后启动，无需物流"),
         )),
     )
 
@@ -277,15 +277,15 @@ object MockCoordination {
      * and cf-05 map to Waiting.
      */
     val conflicts: List<ConflictCheck> = listOf(
-        ConflictCheck("cf-01", "重复采集", "两个路径重复记录晚间饮食与摄入时间。", ConflictStatus.Resolved, "复用同一 Evidence / Task，各路径分别引用。", suggestion = "规则可确定合并"),
-        ConflictCheck("cf-02", "时间冲突", "高血压路径晨练时段与睡眠路径晚间服药提醒时间重叠。", ConflictStatus.Warning, "提供用户可选时间方案 / 简化草案。", suggestion = "用户及服务人员"),
-        ConflictCheck("cf-03", "营养总量", "低钠饮食路径与营养补充路径存在钠摄入双路径叠加风险。", ConflictStatus.Warning, "阻断受影响候选并提示原因，已提示调整。", suggestion = "专业人员 / 药师按事项处理"),
-        ConflictCheck("cf-04", "用药冲突", "候选草本茶饮与当前降压药存在相互作用提示。", ConflictStatus.Blocked, "已阻断该候选，并转入药师队列；平台算法不给用户自行停药建议。", suggestion = "药师"),
-        ConflictCheck("cf-05", "专业指示冲突", "睡眠路径一项建议触及医嘱边界，与高血压管理医嘱可能相关。", ConflictStatus.Escalated, "不修改医嘱，进入复核。", suggestion = "接诊医师"),
+        ConflictCheck("cf-01", "重复采集", "两个路径重复记录晚间饮食与摄入时间。", ConflictStatus.Resolved, "复用同一 Evidence / Task，各路径分别引用。", decisionOwner = "规则可确定合并"),
+        ConflictCheck("cf-02", "时间冲突", "高血压路径晨练时段与睡眠路径晚间服药提醒时间重叠。", ConflictStatus.Warning, "提供用户可选时间方案 / 简化草案。", decisionOwner = "用户及服务人员"),
+        ConflictCheck("cf-03", "营养总量", "低钠饮食路径与营养补充路径存在钠摄入双路径叠加风险。", ConflictStatus.Warning, "阻断受影响候选并提示原因，已提示调整。", decisionOwner = "专业人员 / 药师按事项处理"),
+        ConflictCheck("cf-04", "用药冲突", "候选草本茶饮与当前降压药存在相互作用提示。", ConflictStatus.Blocked, "已阻断该候选，并转入药师队列；平台算法不给用户自行停药建议。", decisionOwner = "药师"),
+        ConflictCheck("cf-05", "专业指示冲突", "睡眠路径一项建议触及医嘱边界，与高血压管理医嘱可能相关。", ConflictStatus.Escalated, "不修改医嘱，进入复核。", decisionOwner = "接诊医师"),
         ConflictCheck(
             "cf-06", "资料版本不一致", "睡眠路径明日计划草案引用的评估结论来自 assessment v1.2，当前路径版本已更新为 v1.3，引用资料与当前版本不一致。",
             ConflictStatus.Stale, "标记 stale，不沿用旧版结论；定位重审对象并退回相应审核队列，重审通过前该草案不生效。",
-            suggestion = "相应审核人（路径审核·郑凯）", sourceRef = "明日计划草案中 assessment v1.2 的三条评估引用",
+            decisionOwner = "相应审核人（路径审核·郑凯）", staleTarget = "明日计划草案中 assessment v1.2 的三条评估引用",
         ),
     )
 
