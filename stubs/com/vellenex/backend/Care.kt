@@ -186,7 +186,7 @@ internal fun careRoutes(r: Router, state: BackendState) {
         c.userId
         val req = c.body(CreateAppointmentRequest::class.java)
         if (!req.consent) badRequest("请先同意预约须知", "CONSENT_REQUIRED")
-        val appt = state.commerce.once("appt", c.idempotencyKey()) {
+        val appt = state.commerce.once("appt", c.idempotencyKey(), { m.appointments[it.appointmentId]?.status == "booked" }) {
             m.checkSlot(need(req.clinicId, "clinic_id"), need(req.date, "date"), need(req.time, "time"))
             val now = Clock.now()
             AppointmentDto(

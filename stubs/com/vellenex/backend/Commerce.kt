@@ -75,11 +75,16 @@ internal class Commerce(private val ids: Ids, private val catalog: Catalog, priv
 
     fun order(id: String) = orders[id] ?: notFound("订单", id)
 
-    /** Runs [create] once per Idempotency-Key; a repeat answers what the first call made. */
+    /**
+     * Runs [create] once per Idempotency-Key; a repeat answers what the first call made, while
+     * [reuse] still holds for it (e.g. a booking not cancelled since).
+     */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> once(scope: String, key: String?, create: () -> T): T {
+    fun <T : Any> once(scope: String, key: String?, reuse: (T) -> Boolean = { true }, create: () -> T): T {
         if (key.isNullOrBlank()) return create()
-        return byKey.getOrPut("$scope:$key") { create() } as T
+        val k = "$scope:$key"
+        (byKey[k] as T?)?.takeIf(reuse)?.let { return it }
+        return create().also { byKey[k] = it }
     }
 
     fun placeOrder(req: CreateOrderRequest): JourneyOrderDto {
@@ -305,9 +310,9 @@ internal fun commerceRoutes(r: Router, state: BackendState) {
         val req = c.body(CreatePlatformServiceRequest::class.java)
         val subjectId = need(req.subjectId, "subject_id")
         if (req.entitlementId != null) notFound("权益", req.entitlementId!!)
-        val taken = m.services.values.any { it.status == "booked" && it.provider == req.provider && it.slotDate == req.slotDate && it.slotTime == req.slotTime }
-        if (taken) conflict("SLOT_TAKEN", "该时段已被预约")
         val svc = m.once("svc", c.idempotencyKey()) {
+            val taken = m.services.values.any { it.status == "booked" && it.provider == req.provider && it.slotDate == req.slotDate && it.slotTime == req.slotTime }
+            if (taken) conflict("SLOT_TAKEN", "该时段已被预约")
             PlatformServiceRequestDto(
                 requestId = ids(state).next("ps"), subjectId = subjectId, serviceId = need(req.serviceId, "service_id"),
                 serviceName = need(req.serviceName, "service_name"), provider = req.provider.orEmpty(),
@@ -319,7 +324,7 @@ internal fun commerceRoutes(r: Router, state: BackendState) {
                 notices.add(subjectId, "service", "服务已预约", "${it.serviceName} ${it.slotDate} ${it.slotTime}", "platform_service", it.requestId)
             }
         }
-        created(svc)
+        created(m.services.getValue(svc.requestId))
     }
     r.post("platform-services/{id}/cancel") { c ->
         c.userId
@@ -358,7 +363,7 @@ internal fun commerceRoutes(r: Router, state: BackendState) {
                 notices.add(req.subjectId, "after_sale", "售后申请已提交", "${it.typeLabel}：${it.reason}", "after_sale", it.caseId)
             }
         }
-        created(case)
+        created(m.afterSales.getValue(case.caseId))
     }
     r.post("after-sales/{id}/return-ship") { c ->
         c.userId
@@ -410,7 +415,7 @@ internal fun commerceRoutes(r: Router, state: BackendState) {
         val req = c.body(CreateMemberSubscriptionRequest::class.java)
         need(req.subjectId, "subject_id")
         if (!req.contractAccepted) badRequest("请先阅读并同意会员合同", "CONTRACT_NOT_ACCEPTED")
-        created(m.once("member", req.idempotencyKey) { m.subscribe(req) })
+        created(m.member(m.once("member", req.idempotencyKey) { m.subscribe(req) }.subscriptionId))
     }
     r.get("member/subscriptions/{id}") { c -> c.userId; ok(m.member(c.p("id"))) }
     r.post("member/subscriptions/{id}/renew") { c ->

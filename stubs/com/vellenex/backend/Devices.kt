@@ -67,7 +67,7 @@ internal fun deviceRoutes(r: Router, state: BackendState) {
         val uid = c.userId
         val req = c.body(BindRequest::class.java)
         val deviceId = c.p("id")
-        val binding = state.commerce.once("bind", c.idempotencyKey()) {
+        val binding = state.commerce.once("bind", c.idempotencyKey(), { m.bindings[it.bindingId]?.binding?.bindingStatus == "bound" }) {
             val current = m.active(deviceId)
             if (current != null) {
                 if (current.userId == uid && current.binding.subjectId == req.subject_id) return@once current.binding
