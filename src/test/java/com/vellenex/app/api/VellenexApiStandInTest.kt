@@ -8,7 +8,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,18 +22,21 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = Application::class)
 class VellenexApiStandInTest {
-    private lateinit var server: BackendServer
+    companion object {
+        // One server for the class: ApiClient reads the setting once, when it is first used.
+        private val server: BackendServer by lazy {
+            BackendServer.start(0).also { System.setProperty(BackendServer.SETTING, it.baseUrl) }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stop() = server.stop()
+    }
 
     @Before
     fun start() {
-        server = BackendServer.start(0)
-        System.setProperty(BackendServer.SETTING, server.baseUrl)
-    }
-
-    @After
-    fun stop() {
+        server.baseUrl
         ApiClient.tokenProvider = null
-        server.stop()
     }
 
     /** Signs in over the account API as the app does (SMS code given back as dev_code). */
@@ -73,5 +76,29 @@ class VellenexApiStandInTest {
 
         val unknown = runCatching { ApiClient.unwrap(api.payOrder("ord_missing")) }.exceptionOrNull() as ApiError
         assertEquals("NOT_FOUND", unknown.code)
+    }
+
+    @Test
+    fun ticketIsAnsweredAndBookingIsCancelled() = runBlocking {
+        val api = ApiClient.api
+        val token = signIn("13800138001")
+        ApiClient.tokenProvider = { token }
+
+        val ticket = ApiClient.unwrap(api.createTicket(CreateTicketRequest("subj-1", "设备", "P2", "戒指连不上", "蓝牙搜不到戒指")))
+        assertEquals(listOf(ticket.ticketId), ApiClient.unwrap(api.tickets("subj-1")).items.map { it.ticketId })
+        ApiClient.unwrap(api.replyTicket(ticket.ticketId, ReplyTicketRequest("subj-1", "已重启手机")))
+        val detail = ApiClient.unwrap(api.ticket(ticket.ticketId, "subj-1"))
+        assertEquals(listOf("user", "agent", "user"), detail.messages.map { it.authorRole })
+        assertTrue(detail.messages[1].body.contains("戒指连不上"))
+
+        val day = ApiClient.unwrap(api.appointmentSlots("clinic-1")).days[1]
+        val slot = day.times.first()
+        val booking = CreateAppointmentRequest("subj-1", "clinic-1", "中医馆", "针灸", null, day.date, slot.time, true)
+        val appt = ApiClient.unwrap(api.createAppointment(booking, "ap-1"))
+        assertEquals(slot.remaining - 1, ApiClient.unwrap(api.appointmentSlots("clinic-1")).days[1].times.first().remaining)
+        assertEquals("cancelled", ApiClient.unwrap(api.cancelAppointment(appt.appointmentId)).status)
+        assertEquals(listOf("cancelled"), ApiClient.unwrap(api.appointments(subjectId = "subj-1")).items.map { it.status })
+        val again = runCatching { ApiClient.unwrap(api.cancelAppointment(appt.appointmentId)) }.exceptionOrNull() as ApiError
+        assertEquals("INVALID_STATE", again.code)
     }
 }
