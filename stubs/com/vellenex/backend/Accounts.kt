@@ -162,11 +162,6 @@ internal fun accountRoutes(r: Router, state: BackendState) {
         created(mapOf("data" to invite))
     }
 
-    r.get("/api/family-invites") { c ->
-        val uid = c.userId
-        ok(mapOf("data" to mapOf("items" to accounts.invites.filter { it["inviter_user_id"] == uid })))
-    }
-
     r.get("/api/v1/versions/check") { c ->
         val platform = c.requireQ("platform")
         val current = c.requireQ("current_code").toIntOrNull() ?: badRequest("current_code 不是整数")
