@@ -90,7 +90,7 @@ class VPOperateManager private constructor() {
         VirtualRing.nearby.forEachIndexed { i, r ->
             main.postDelayed({
                 // A ring already linked to a phone does not advertise.
-                if (scanResponse === response && !r.connected) {
+                if (scanResponse === response && !r.connected && r.poweredOn) {
                     response.onDeviceFounded(SearchResult(r.name, r.address, r.rssi, advertisement(r)))
                 }
             }, 200L + 100L * i)
@@ -569,8 +569,10 @@ class VPOperateManager private constructor() {
         val r = linkedOrRefuse(w) ?: return later { listener.response(-1) }
         later {
             listener.response(0)
-            disconnectWatch(null)
-            r.batteryPercent = r.batteryPercent.coerceAtMost(r.batteryPercent)
+            endSession()
+            r.powerOff()
+            client.setLink(null)
+            notifyStatus(r.address, Constants.STATUS_DISCONNECTED)
         }
     }
 

@@ -51,6 +51,9 @@ class VirtualRing(
     @Volatile var authenticated = false
         private set
     var batteryPercent = 86
+    /** Off after a power-off command until the wearer presses the ring's button. */
+    @Volatile var poweredOn = true
+        private set
     val random = Random(address.hashCode().toLong())
 
     // ---- settings (what is written is read back) ----
@@ -117,7 +120,7 @@ class VirtualRing(
 
     /** A phone takes the link (it must still pass the password check). */
     fun acceptConnection(): Boolean {
-        if (batteryPercent <= 0) return false
+        if (!poweredOn || batteryPercent <= 0) return false
         connected = true
         authenticated = false
         return true
@@ -131,6 +134,17 @@ class VirtualRing(
     fun dropConnection() {
         connected = false
         authenticated = false
+    }
+
+    /** Powers the ring off: the link drops and it stops advertising. */
+    fun powerOff() {
+        dropConnection()
+        poweredOn = false
+    }
+
+    /** The wearer presses the button: the ring powers on and advertises again. */
+    fun pressButton() {
+        poweredOn = true
     }
 
     /** Factory reset: settings back to defaults, history cleared. */
