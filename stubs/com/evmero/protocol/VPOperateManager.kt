@@ -1003,6 +1003,15 @@ class VPOperateManager private constructor() {
                     override fun getTimeStamp() = stamp
                     override fun getValue() = 96 + (stamp / 60) % 3
                 }
+                if (DeviceManualDataType.STRESS in types) records += object : IStress {
+                    override fun getTimeStamp() = stamp
+                    override fun getStressData() = 25 + (stamp / 60) % 20
+                    override fun getFatigueData() = 20 + (stamp / 60) % 25
+                }
+                if (DeviceManualDataType.HRV in types) records += object : IHRV {
+                    override fun getTimeStamp() = stamp
+                    override fun getHrv() = 38 + (stamp / 60) % 20
+                }
             }
         }
         later { listener.onRangeResult(records) }

@@ -216,7 +216,6 @@ class EvmeroAdapter(
     private val context: Context,
     person: PersonInfo = PersonInfo(ESex.MAN, 175, 70, 35, 8000),
 ) : VendorAdapter {
-    // ==== from EvmeroAdapter.2.kt ====
 
     companion object {
         private const val CONNECT_TIMEOUT_MS = 25000L
@@ -335,7 +334,15 @@ class EvmeroAdapter(
     private var pendingReconnectBond: SavedBond? = null
     private var pttListener: IPttDetectListener? = null
     private var reconnectWatchdog: Runnable? = null
+    /**
+     * This holds the last channel data read from the device. setNotifyChannel edits it in place
+     * and writes it back, and both push methods do nothing while it is null.
+     */
     private var socialMsgData: FunctionSocailMsgData? = null
+    /**
+     * Set while a sport-record read is in flight; [sportRecordsGuardReset] clears it
+     * if the read never reports back.
+     */
     private var sportRecordsReading = false
     private var womenSetting: WomenSetting? = null
     private var workoutPaused = false
@@ -400,7 +407,13 @@ class EvmeroAdapter(
         override fun onResponse(code: Int) = Unit
     }
 
-    /** 终端健康提醒缓存 */
+    /**
+     * 健康提醒缓存——按提醒类型 flag 存。
+     * [IHealthRemindListener.onHealthRemindReadingComplete] 时把整段汇总 emit。
+     *
+     * LinkedHashMap keeps first-insertion order, so the reminder list is emitted in the order
+     * types were first cached. Re-putting a key keeps its place.
+     */
     private val healthRemindCache = java.util.LinkedHashMap<Int, HealthRemind>()
 
     private var workoutSportType: ESportType = ESportType.OUTDOOR_WALK
@@ -583,14 +596,6 @@ class EvmeroAdapter(
         connectWatchdog = r
         uiHandler.postDelayed(r, CONNECT_TIMEOUT_MS)
     }
-
-    // ==== from EvmeroAdapter.3.kt ====
-
-    /**
-     * Write acknowledgements are ignored. Every result here comes from the operation-specific
-     * listeners.
-     */
-
 
     /**
      * Removes the pending runnable from the main-thread handler and forgets it, so a later call is
@@ -884,10 +889,6 @@ class EvmeroAdapter(
      */
     override val supportsMultiLeadEcg: Boolean
         get() = runCatching { vpSp().isSupportEcgMultiLead() }.getOrDefault(false)
-    // ==== from EvmeroAdapter.4.kt ====
-
-
-
 
     /**
      * A non-null multiLeadListener marks a capture in progress. It is cleared by stopMultiLeadEcg
@@ -1136,18 +1137,6 @@ class EvmeroAdapter(
         }
     }
 
-    // ==== from EvmeroAdapter.5.kt ====
-
-
-
-    /**
-     * Set while a sport-record read is in flight; [sportRecordsGuardReset] clears it
-     * if the read never reports back.
-     */
-
-
-
-
     override fun readSportRecords() {
         val mac = currentMac ?: return
         if (!supportsWorkout) {
@@ -1286,11 +1275,6 @@ class EvmeroAdapter(
 
     override val supportsWorkout: Boolean
         get() = runCatching { vpSp().isSupportSportModel || vpSp().isSupportMultSportModel }.getOrDefault(false)
-    // ==== from EvmeroAdapter.6.kt ====
-
-
-
-
 
     override fun startWorkout(type: String) {
         val mac = currentMac ?: return
@@ -1550,18 +1534,6 @@ class EvmeroAdapter(
             observedAt = at
         )
     }
-    // ==== from EvmeroAdapter.7.kt ====
-
-
-    /**
-     * The write code is ignored. Results reach callers only through the alarm and contact
-     * listeners.
-     */
-
-    /**
-     * LinkedHashMap keeps first-insertion order, so the reminder list is emitted in the order
-     * types were first cached. Re-putting a key keeps its place.
-     */
 
     private fun toEcgReading(ecg: EcgDiagnosis): EcgReading? {
         // If vpSp() throws, the ECG type falls back to 0, and that value is used for every mV
@@ -1864,7 +1836,6 @@ class EvmeroAdapter(
         }
     }
 
-    // ==== from EvmeroAdapter.8.kt ====
     /** 当前已连上设备的 MAC；未连接时为 null。 */
 
     /** 最近一次收到的个性化设置回执。 */
@@ -1876,12 +1847,6 @@ class EvmeroAdapter(
     /** 把长任务串行排队执行。 */
 
     /** 所有下发命令共用的写回执。 */
-
-    /**
-     * 健康提醒缓存——按提醒类型 flag 存。
-     * [IHealthRemindListener.onHealthRemindReadingComplete] 时把整段汇总 emit。
-     */
-
 
     // ---------------------------------------------------------------------------------------
     // 设备健康提醒
@@ -2245,18 +2210,12 @@ class EvmeroAdapter(
     /** 是否支持遥控拍照（读 `isSupportCamera`）；读取失败按不支持处理。 */
     override val supportsCameraRemote: Boolean
         get() = runCatching { vpSp().isSupportCamera() }.getOrDefault(false)
-    // ==== from EvmeroAdapter.9.kt ====
 
     /**
      * This object implements both IBleWriteResponse and BleWriteResponse, so one instance can go
      * to SDK calls that expect either type. Write status codes are dropped here, and results come
      * only from the data listeners.
      */
-    /**
-     * This holds the last channel data read from the device. setNotifyChannel edits it in place
-     * and writes it back, and both push methods do nothing while it is null.
-     */
-
     // ===================== 远程相机模式（startCamera/stopCamera）=====================
 
     override fun startCameraMode() {
@@ -2302,7 +2261,6 @@ class EvmeroAdapter(
         log("退出远程相机模式（stopCamera）")
         VPOperateManager.getInstance().stopCamera(writeResponse, listener)
     }
-
 
     /**
      * ===================== 血压校准（settingDetectBP）=====================
@@ -2603,7 +2561,6 @@ class EvmeroAdapter(
     override val supportsWomenConfig: Boolean
         get() = runCatching { vpSp().isSupportWomenSetting() }.getOrDefault(false)
 
-
     /**
      * Null and any unlisted status map to "未知".
      */
@@ -2646,15 +2603,7 @@ class EvmeroAdapter(
         }
     }
 
-    // ==== from EvmeroAdapter.10.kt ====
-
-
     // 广播事件统一用当前连接设备的 MAC。
-
-    /**
-     * One shared instance serves every command. It only logs the code, so results are never
-     * reported from here.
-     */
 
     // 女性周期 / 呼吸暂停的本地缓存：listener 收到后写好这里，setter 时读它当基础对象改字段
 
@@ -2929,13 +2878,6 @@ class EvmeroAdapter(
         runCatching { vpSp().isSupportMetAppDetect() }.getOrDefault(false)
 
     override fun connectedMac(): String? = currentMac
-    // ==== from EvmeroAdapter.11.kt ====
-
-
-    /**
-     * One object implements both write-response interfaces, so it can be passed to every call.
-     * Result codes are ignored.
-     */
 
     /** 一次性测量的停止钩子：开测时设置，读到数据后调用 */
 
@@ -3177,7 +3119,6 @@ class EvmeroAdapter(
         }.also { miniCheckupListener = it }
         VPOperateManager.getInstance().startMiniCheckup(writeResponse, listener)
     }
-    // ==== from EvmeroAdapter.12.kt ====
 
     /** 切换设备时：先断开旧连接，暂存新目标，延时后再扫描重连 */
     /** 最近一次得到有效数据的时间 */
@@ -3580,10 +3521,6 @@ class EvmeroAdapter(
         startReconnectScan(saved)
     }
 
-    // ==== from EvmeroAdapter.13.kt ====
-
-
-
     /**
      * Returns false after emitting a reconnect Error that tells the user what to do. Callers must
      * not scan or connect in that case.
@@ -3846,9 +3783,6 @@ class EvmeroAdapter(
         if (pkg != null && pkg != 0) return pkg
         return legacy
     }
-
-    // ==== from EvmeroAdapter.14.kt ====
-
 
     /** 最近一次收到的 SDK 自定义设置。 */
 
@@ -4158,10 +4092,6 @@ class EvmeroAdapter(
         return s
     }
 
-    // ==== from EvmeroAdapter.15.kt ====
-
-
-
     // SDK 写指令回执
 
     // 最近连接的设备 MAC + 最近一次读到的设备参数（单位等）
@@ -4397,8 +4327,6 @@ class EvmeroAdapter(
             quality = qualityScore, wakeCount = awakeningCount, segments = segments,
         )
     }
-
-    // ==== from EvmeroAdapter.16.kt ====
 
     data class PersonInfo(
         val sex: ESex,
