@@ -6,6 +6,8 @@
 package com.example.blesdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.example.blesdk.bean.function.AlarmRemainderBean
 import com.example.blesdk.bean.function.BrightScreenBean
@@ -173,8 +175,12 @@ object DHBleSdk {
                 it.handler.sendEmptyMessageDelayed(0, REPLY_TIMEOUT_MS)
             }
         }
-        synchronized(pendingWrites) { pendingWrites.addLast(id) }
-        RingConnectBleManager.writeData(RwProtocol.encode(op, id, value))
+        // Callers may be on any thread (the sampling scheduler runs on IO): the id is queued and the
+        // frame handed to the engine under one lock, so both queues keep the same order.
+        synchronized(pendingWrites) {
+            pendingWrites.addLast(id)
+            RingConnectBleManager.writeData(RwProtocol.encode(op, id, value))
+        }
     }
 
     internal fun requestData(id: Int) = send(OP_GET, id)
@@ -420,9 +426,17 @@ object DHBleSdk {
 
     fun setExerciseMore(on: Int) = send(OP_SET, RwProtocol.ID_EXERCISE_MORE, RwProtocol.Writer().u8(on).bytes())
 
-    fun syncAllHealthData(callback: HealthDataSyncCallback) = SyncManager.lazyInstance.value.syncAll(callback)
+    /** Syncs run on the main thread, where their replies arrive. */
+    fun syncAllHealthData(callback: HealthDataSyncCallback) = onMain { SyncManager.lazyInstance.value.syncAll(callback) }
 
-    fun syncHealthDataByType(type: Int, callback: HealthDataSyncCallback) = SyncManager.lazyInstance.value.syncByType(type, callback)
+    fun syncHealthDataByType(type: Int, callback: HealthDataSyncCallback) =
+        onMain { SyncManager.lazyInstance.value.syncByType(type, callback) }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+    }
 
     /** open 1 starts a realtime measurement of dataType (a HealthDataType code), 0 stops it. */
     fun controlOpen(open: Int, dataType: Int, callback: HealthMeasurementCallback) {

@@ -36,8 +36,6 @@ object BraceletRadio {
     /** The bracelets near the phone; one lies beside it and is switched on. */
     val nearby: MutableList<RwfitBracelet> = mutableListOf(RwfitBracelet())
 
-    private val joined = mutableSetOf<String>()
-
     /** What a scan hears: the bracelets that are on, each joined to the host's Bluetooth. */
     fun advertising(adapter: BluetoothAdapter): List<RwfitBracelet> =
         nearby.filter { it.poweredOn && join(adapter, it) }
@@ -53,9 +51,9 @@ object BraceletRadio {
     private fun call(target: Any, name: String, types: Array<Class<*>>, vararg args: Any?): Any? =
         target.javaClass.getMethod(name, *types).invoke(target, *args)
 
+    /** Joined again at every scan: the host may have made a new device object since. */
     @SuppressLint("MissingPermission")
     private fun join(adapter: BluetoothAdapter, bracelet: RwfitBracelet): Boolean {
-        if (bracelet.mac in joined) return true
         val device = adapter.getRemoteDevice(bracelet.mac)
         val shadow = shadowOf(device) ?: return false
         return try {
@@ -71,7 +69,6 @@ object BraceletRadio {
             }
             call(shadow, "setGattConnectionInterceptor", arrayOf(interceptor), proxy)
             call(shadow, "setName", arrayOf(String::class.java), bracelet.name)
-            joined += bracelet.mac
             true
         } catch (e: ReflectiveOperationException) {
             Log.w(TAG, "cannot join ${bracelet.mac} to the host's Bluetooth: $e")
