@@ -107,9 +107,16 @@ object DHBleSdk {
         val handler = handlerFor(callback)
         val key = keyOf(handler)
         synchronized(handlers) {
-            handlers.removeAll { keyOf(it) == key }
+            drop { keyOf(it) == key }
             handlers += handler
         }
+    }
+
+    /** Removes subscriptions; a reply timeout still pending on one of them is cancelled. */
+    private fun drop(which: (ResponseHandler<*>) -> Boolean) = synchronized(handlers) {
+        val gone = handlers.filter(which)
+        handlers.removeAll(gone)
+        gone.filterIsInstance<DeviceDataDispatcher<*>>().forEach { it.handler.removeMessages(0) }
     }
 
     /** Adds a subscription beside those on the same ids (SyncManager's end listeners). */
@@ -118,11 +125,9 @@ object DHBleSdk {
     }
 
     fun dispose(callback: BaseDataCallback<*>) {
-        synchronized(handlers) {
-            handlers.removeAll { h ->
-                val c = h.callback
-                c === callback || (c is DataCallbacks.SingleIdCallback<*> && c.inner === callback)
-            }
+        drop { h ->
+            val c = h.callback
+            c === callback || (c is DataCallbacks.SingleIdCallback<*> && c.inner === callback)
         }
     }
 
@@ -369,7 +374,11 @@ object DHBleSdk {
 
     fun setVideoHidJL(bean: VideoHidBean) = send(OP_SET, 612, RwProtocol.Writer().u8(bean.hidOpen).bytes())
 
-    fun controlTakePhotoJL(mode: Int) = send(OP_CONTROL, 1537, RwProtocol.Writer().u8(mode).bytes())
+    /** 1 enters camera mode, 0 leaves it; leaving ends the photo subscription. */
+    fun controlTakePhotoJL(mode: Int) {
+        if (mode == 0) drop { 1537 in it.values }
+        send(OP_CONTROL, 1537, RwProtocol.Writer().u8(mode).bytes())
+    }
 
     fun setMeasureUnit(unit: Int) = send(OP_SET, 529, RwProtocol.Writer().u8(unit).bytes())
 
