@@ -36,7 +36,6 @@ class RwfitAdapterTest {
             private fun saved(b: SavedBond) { bond = b }
         })
         adapter.setEventListener { events += it }
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // The phone's Bluetooth is switched on.
         val bluetooth = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON)
