@@ -55,22 +55,22 @@ object LabVisionEvidenceMapper {
                 status = EvidenceStatus.Unknown,
                 source = EvidenceSource.Report,
                 confidence = EvidenceConfidence.Confirmed,
-                stamp = stamp,
+                updatedAt = stamp,
             )).copy(
                 value = disp,
                 unit = it.unit,
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.Report,
                 confidence = EvidenceConfidence.Confirmed,
-                stamp = stamp,
-                notes = buildString {
+                updatedAt = stamp,
+                note = buildString {
                     append("Kimi 视觉候选经用户确认入库；非设备实测、非医院 HIS 原件")
                     if (requestId.isNotBlank()) append(" · req=").append(requestId)
                     if (it.needsReview) append(" · 低置信已标复核")
                 },
-                specimenDate = it.specimenDate,
+                eventTime = it.specimenDate,
                 confirmedBy = "用户本人（单据识别确认）",
-                parserVersion = "lab-vision-v1",
+                evidenceVersion = "lab-vision-v1",
             )
             next = if (prev == null) next + updated else next.map { e -> if (e.id == updated.id) updated else e }
         }

@@ -174,7 +174,7 @@ object MorningBrief {
 }
 
 /** Minutos como "7 小时 30 分", "7 小时" o "45 分钟". */
-private fun duration(minutes: Int): String {
+internal fun duration(minutes: Int): String {
     // For example, 452 minutes gives 7 and 32. Zero gives the minutes-only form.
     val h = minutes / 60
     val m = minutes % 60
