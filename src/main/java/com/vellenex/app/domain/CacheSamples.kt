@@ -25,7 +25,7 @@ internal suspend fun DeviceDomain.cacheSamples(vendor: String, mac: String, samp
     val boundSince = record?.boundSince?.toEpochMilli()
 
     store.cache(accepted.map {
-        // Entities take the boundSince read above, before the update below.
+        // Entities take the boundSince of the record read above.
         withProvenance(it, record, vendor).toEntity(vendor, mac, userId, boundSince)
     })
     // 收到样本即刷新同步时间

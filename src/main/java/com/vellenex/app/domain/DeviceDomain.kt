@@ -315,12 +315,13 @@ class DeviceDomain(
         }
     }
 
-    /** 撤回绑定中的本地记录；原来已有的记录恢复原样。 */
+    /** 撤回绑定中的本地记录（列表与绑定表）；原来已有的记录恢复原样。 */
     private suspend fun dropRecord(mac: String, previous: DeviceRecord?) {
         recordLock.withLock {
             val rest = _devices.value.filterNot { it.mac.equals(mac, true) }
             _devices.value = if (previous != null) rest + previous else rest
         }
+        if (previous != null) store.saveBond(previous.toEntity()) else store.deleteBondOnly(mac)
     }
 
     /** 解绑：先解除云端绑定，成功后断开并清除本机配对与本机缓存。 */
@@ -403,8 +404,7 @@ class DeviceDomain(
             val current = find(mac) ?: return
             transform(current).also { next -> _devices.value = _devices.value.map { if (it === current) next else it } }
         }
-        // Binding in progress is kept in memory only until the server confirms it.
-        if (updated.state != BindState.BINDING || store.bond(updated.mac) != null) store.saveBond(updated.toEntity())
+        store.saveBond(updated.toEntity())
     }
 
     private suspend fun setState(mac: String, state: BindState) {
