@@ -119,3 +119,15 @@ class LiveMetricStore(
     )
   }
 }
+
+/**
+ * 按档案与设备筛选 [LiveMetricStore.byMetric]：只留该 subject 的样本（未标注 subject 的旧样本算本机用户的），
+ * 选中设备时只留该设备（MAC 不区分大小写）。筛空的指标不出现在结果里。
+ */
+fun Map<String, List<SampleEntity>>.forSubject(subjectId: String?, mac: String?): Map<String, List<SampleEntity>> =
+    mapValues { (_, samples) ->
+        samples.filter { s ->
+            (s.subjectId.isBlank() || subjectId.isNullOrBlank() || s.subjectId == subjectId) &&
+                (mac == null || s.mac.equals(mac, ignoreCase = true))
+        }
+    }.filterValues { it.isNotEmpty() }
