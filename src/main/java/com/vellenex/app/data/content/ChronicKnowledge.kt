@@ -15,23 +15,23 @@ object ChronicKnowledge {
      */
     private val REF_INSOMNIA = KnowledgeReference(
         title = "中国成人失眠诊断与治疗指南（2017版）",
-        source = "中华医学会神经病学分会、睡眠障碍学组",
+        organization = "中华医学会神经病学分会、睡眠障碍学组",
         year = 2018,
-        doi = "10.3760/cma.j.issn.1006-7876.2018.05.002",
+        urlOrDoi = "10.3760/cma.j.issn.1006-7876.2018.05.002",
     )
 
     private val REF_INSOMNIA_ANXIETY = KnowledgeReference(
         title = "中国成人失眠伴抑郁焦虑诊治专家共识",
-        source = "中华医学会神经病学分会等",
+        organization = "中华医学会神经病学分会等",
         year = 2020,
-        doi = "10.3760/cma.j.cn113694-20190701-00398",
+        urlOrDoi = "10.3760/cma.j.cn113694-20190701-00398",
     )
 
     private val REF_OSAHS = KnowledgeReference(
         title = "成人阻塞性睡眠呼吸暂停基层诊疗指南（2018年）",
-        source = "中华医学会、中华医学会杂志社、中华医学会全科医学分会等",
+        organization = "中华医学会、中华医学会杂志社、中华医学会全科医学分会等",
         year = 2019,
-        doi = "10.3760/cma.j.issn.1671-7368.2019.01.007",
+        urlOrDoi = "10.3760/cma.j.issn.1671-7368.2019.01.007",
     )
 
     /**
@@ -40,30 +40,30 @@ object ChronicKnowledge {
      */
     private val REF_HYPERTENSION = KnowledgeReference(
         title = "中国高血压防治指南（2024年修订版）",
-        source = "中国高血压防治指南修订委员会、高血压联盟（中国）等",
+        organization = "中国高血压防治指南修订委员会、高血压联盟（中国）等",
         year = 2024,
-        doi = "http://zhgxyzz.xml-journal.net/article/2024/7",
+        urlOrDoi = "http://zhgxyzz.xml-journal.net/article/2024/7",
     )
 
     private val REF_DIABETES = KnowledgeReference(
         title = "中国2型糖尿病防治指南（2020年版）",
-        source = "中华医学会糖尿病学分会",
+        organization = "中华医学会糖尿病学分会",
         year = 2021,
-        doi = "10.3760/cma.j.cn115791-20210221-00095",
+        urlOrDoi = "10.3760/cma.j.cn115791-20210221-00095",
     )
 
     private val REF_URIC_ACID = KnowledgeReference(
         title = "中国高尿酸血症与痛风诊疗指南（2019）",
-        source = "中华医学会内分泌学分会",
+        organization = "中华医学会内分泌学分会",
         year = 2020,
-        doi = "10.3760/cma.j.issn.1000-6699.2020.01.001",
+        urlOrDoi = "10.3760/cma.j.issn.1000-6699.2020.01.001",
     )
 
     private val REF_DIET = KnowledgeReference(
         title = "中国居民膳食指南（2022）",
-        source = "中国营养学会",
+        organization = "中国营养学会",
         year = 2022,
-        doi = "https://www.cnsoc.org/scienpopuln/642220200.html",
+        urlOrDoi = "https://www.cnsoc.org/scienpopuln/642220200.html",
     )
 
     /**
@@ -660,7 +660,7 @@ object ChronicKnowledge {
      * version and status are fixed in this body rather than passed in. Changing any of them
      * changes all 24 articles at once, and an article cannot differ on these fields without
      * another builder. Inside this function, `pathways` refers to the parameter, which shadows the
-     * object-level pathway list. The parameter values go to pathwayIds, while the pathwayId
+     * object-level pathway list. The parameter values go to layerTags, while the pathwayId
      * argument goes to pathwayId.
      */
     private fun article(
@@ -682,15 +682,15 @@ object ChronicKnowledge {
         subtitle = subtitle,
         category = category,
         sections = sections,
-        sourceLabel = "指南/共识",
+        evidenceLevel = "指南/共识",
         references = references,
-        contentOwner = "内容负责人·林晓",
-        lastReviewedAt = "2026-10-18",
-        theoryVersion = "1.0",
+        reviewer = "内容负责人·林晓",
+        reviewedAt = "2026-10-18",
+        version = "1.0",
         status = "published",
-        pathwayIds = pathways,
-        lensCodes = lenses,
-        roleSlots = roles,
+        layerTags = pathways,
+        domainTags = lenses,
+        methodTags = roles,
         nextAction = nextAction,
     )
 

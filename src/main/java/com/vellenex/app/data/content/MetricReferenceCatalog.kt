@@ -19,7 +19,7 @@ object MetricReferenceCatalog {
     fun of(key: MetricKey): MetricReference? = when (key) {
         /** 静息心率 60–100 次/分为正常 */
         MetricKey.Hr -> MetricReference(
-            bands = listOf(RefRow(null, 30.0, 200.0, listOf(RefBand(30.0, 60.0, RefBandTone.Low), RefBand(60.0, 100.0, RefBandTone.Normal), RefBand(100.0, 200.0, RefBandTone.High)), decimals = 0)),
+            rows = listOf(RefRow("", 30.0, 200.0, listOf(RefBand(30.0, 60.0, RefBandTone.Low), RefBand(60.0, 100.0, RefBandTone.Normal), RefBand(100.0, 200.0, RefBandTone.High)), decimals = 0)),
             legend = listOf(
                 RefLegend("偏低", RefBandTone.Low),
                 RefLegend("正常", RefBandTone.Normal),
@@ -32,7 +32,7 @@ object MetricReferenceCatalog {
 
         /** SpO₂ ≥95% 正常，90–95% 偏低，<90% 明显偏低 */
         MetricKey.Spo2 -> MetricReference(
-            bands = listOf(RefRow(null, 70.0, 100.0, listOf(RefBand(70.0, 90.0, RefBandTone.Critical), RefBand(90.0, 95.0, RefBandTone.Low), RefBand(95.0, 100.0, RefBandTone.Normal)), decimals = 0)),
+            rows = listOf(RefRow("", 70.0, 100.0, listOf(RefBand(70.0, 90.0, RefBandTone.Critical), RefBand(90.0, 95.0, RefBandTone.Low), RefBand(95.0, 100.0, RefBandTone.Normal)), decimals = 0)),
             legend = listOf(
                 RefLegend("明显偏低", RefBandTone.Critical),
                 RefLegend("偏低", RefBandTone.Low),
@@ -45,7 +45,7 @@ object MetricReferenceCatalog {
 
         /** 收缩压、舒张压分两行分级 */
         MetricKey.Bp -> MetricReference(
-            bands = listOf(
+            rows = listOf(
                 RefRow("收缩压", 70.0, 200.0, listOf(RefBand(70.0, 90.0, RefBandTone.Low), RefBand(90.0, 120.0, RefBandTone.Normal), RefBand(120.0, 140.0, RefBandTone.Alert), RefBand(140.0, 200.0, RefBandTone.High)), decimals = 0),
                 RefRow("舒张压", 40.0, 130.0, listOf(RefBand(40.0, 60.0, RefBandTone.Low), RefBand(60.0, 80.0, RefBandTone.Normal), RefBand(80.0, 90.0, RefBandTone.Alert), RefBand(90.0, 130.0, RefBandTone.High)), decimals = 0),
             ),
@@ -62,7 +62,7 @@ object MetricReferenceCatalog {
 
         /** 血糖 mmol/L，按空腹/餐后 1 小时/餐后 2 小时分行 */
         MetricKey.Bg -> MetricReference(
-            bands = listOf(
+            rows = listOf(
                 RefRow("空腹/餐前", 0.0, 15.0, listOf(RefBand(0.0, 3.9, RefBandTone.Low), RefBand(3.9, 6.1, RefBandTone.Normal), RefBand(6.1, 15.0, RefBandTone.High)), decimals = 1),
                 RefRow("餐后 1 小时", 0.0, 15.0, listOf(RefBand(0.0, 6.7, RefBandTone.Low), RefBand(6.7, 9.4, RefBandTone.Normal), RefBand(9.4, 15.0, RefBandTone.High)), decimals = 1),
                 RefRow("餐后 2 小时", 0.0, 15.0, listOf(RefBand(0.0, 4.4, RefBandTone.Low), RefBand(4.4, 7.8, RefBandTone.Normal), RefBand(7.8, 15.0, RefBandTone.High)), decimals = 1),
@@ -79,7 +79,7 @@ object MetricReferenceCatalog {
 
         /** 呼吸 正常 12–20 次/分 */
         MetricKey.Breath -> MetricReference(
-            bands = listOf(RefRow(null, 4.0, 30.0, listOf(RefBand(4.0, 12.0, RefBandTone.Low), RefBand(12.0, 20.0, RefBandTone.Normal), RefBand(20.0, 30.0, RefBandTone.High)), decimals = 0)),
+            rows = listOf(RefRow("", 4.0, 30.0, listOf(RefBand(4.0, 12.0, RefBandTone.Low), RefBand(12.0, 20.0, RefBandTone.Normal), RefBand(20.0, 30.0, RefBandTone.High)), decimals = 0)),
             legend = listOf(
                 RefLegend("偏低", RefBandTone.Low),
                 RefLegend("正常", RefBandTone.Normal),
@@ -92,7 +92,7 @@ object MetricReferenceCatalog {
 
         /** 血液 尿酸/总胆固醇/甘油三酯/HDL-C/LDL-C 分档 */
         MetricKey.Blood -> MetricReference(
-            bands = listOf(
+            rows = listOf(
                 RefRow("尿酸（男 <420 / 女 <360 μmol/L）", 0.0, 600.0, listOf(RefBand(0.0, 360.0, RefBandTone.Normal), RefBand(360.0, 420.0, RefBandTone.Alert), RefBand(420.0, 600.0, RefBandTone.High)), decimals = 0),
                 RefRow("总胆固醇（mmol/L）", 0.0, 8.0, listOf(RefBand(0.0, 5.2, RefBandTone.Normal), RefBand(5.2, 6.2, RefBandTone.Alert), RefBand(6.2, 8.0, RefBandTone.High)), decimals = 1),
                 RefRow("甘油三酯（mmol/L）", 0.0, 4.0, listOf(RefBand(0.0, 1.7, RefBandTone.Normal), RefBand(1.7, 2.3, RefBandTone.Alert), RefBand(2.3, 4.0, RefBandTone.High)), decimals = 1),
@@ -111,7 +111,7 @@ object MetricReferenceCatalog {
 
         /** BMI 中国成人 <18.5/18.5–23.9/24–27.9/>=28 */
         MetricKey.Body -> MetricReference(
-            bands = listOf(RefRow("BMI", 12.0, 40.0, listOf(RefBand(12.0, 18.5, RefBandTone.Low), RefBand(18.5, 24.0, RefBandTone.Normal), RefBand(24.0, 28.0, RefBandTone.High), RefBand(28.0, 40.0, RefBandTone.Alert)), decimals = 1)),
+            rows = listOf(RefRow("BMI", 12.0, 40.0, listOf(RefBand(12.0, 18.5, RefBandTone.Low), RefBand(18.5, 24.0, RefBandTone.Normal), RefBand(24.0, 28.0, RefBandTone.High), RefBand(28.0, 40.0, RefBandTone.Alert)), decimals = 1)),
             legend = listOf(
                 RefLegend("偏低", RefBandTone.Low),
                 RefLegend("正常", RefBandTone.Normal),
@@ -125,7 +125,7 @@ object MetricReferenceCatalog {
 
         /** 运动强度 MET 低<3 中=3–6 高>=6 */
         MetricKey.Met -> MetricReference(
-            bands = listOf(RefRow(null, 0.0, 12.0, listOf(RefBand(0.0, 3.0, RefBandTone.Low), RefBand(3.0, 6.0, RefBandTone.Normal), RefBand(6.0, 12.0, RefBandTone.High)), decimals = 1)),
+            rows = listOf(RefRow("", 0.0, 12.0, listOf(RefBand(0.0, 3.0, RefBandTone.Low), RefBand(3.0, 6.0, RefBandTone.Normal), RefBand(6.0, 12.0, RefBandTone.High)), decimals = 1)),
             legend = listOf(
                 RefLegend("低强度", RefBandTone.Low),
                 RefLegend("中等强度", RefBandTone.Normal),
@@ -138,7 +138,7 @@ object MetricReferenceCatalog {
 
         /** 睡眠 建议 7–9 小时/晚 */
         MetricKey.Sleep -> MetricReference(
-            bands = listOf(RefRow(null, 0.0, 12.0, listOf(RefBand(0.0, 7.0, RefBandTone.Low), RefBand(7.0, 9.0, RefBandTone.Normal), RefBand(9.0, 12.0, RefBandTone.High)), decimals = 1)),
+            rows = listOf(RefRow("", 0.0, 12.0, listOf(RefBand(0.0, 7.0, RefBandTone.Low), RefBand(7.0, 9.0, RefBandTone.Normal), RefBand(9.0, 12.0, RefBandTone.High)), decimals = 1)),
             legend = listOf(
                 RefLegend("偏少", RefBandTone.Low),
                 RefLegend("建议", RefBandTone.Normal),
@@ -151,7 +151,7 @@ object MetricReferenceCatalog {
 
         /** 心电 正常心率 60–100 bpm */
         MetricKey.Ecg -> MetricReference(
-            bands = listOf(RefRow("心率（bpm）", 30.0, 200.0, listOf(RefBand(30.0, 60.0, RefBandTone.Low), RefBand(60.0, 100.0, RefBandTone.Normal), RefBand(100.0, 200.0, RefBandTone.High)), decimals = 0)),
+            rows = listOf(RefRow("心率（bpm）", 30.0, 200.0, listOf(RefBand(30.0, 60.0, RefBandTone.Low), RefBand(60.0, 100.0, RefBandTone.Normal), RefBand(100.0, 200.0, RefBandTone.High)), decimals = 0)),
             legend = listOf(
                 RefLegend("偏低", RefBandTone.Low),
                 RefLegend("正常", RefBandTone.Normal),
@@ -169,7 +169,7 @@ object MetricReferenceCatalog {
 
     /** 睡眠时长（分钟）参考：7–9 小时 = 420–540 分钟，刻度上限 12 小时 */
     fun sleepMinutes(): MetricReference = MetricReference(
-        bands = listOf(RefRow(null, 0.0, 12 * 60.0, listOf(RefBand(0.0, 420.0, RefBandTone.Low), RefBand(420.0, 540.0, RefBandTone.Normal), RefBand(540.0, 12 * 60.0, RefBandTone.High)), decimals = 0)),
+        rows = listOf(RefRow("", 0.0, 12 * 60.0, listOf(RefBand(0.0, 420.0, RefBandTone.Low), RefBand(420.0, 540.0, RefBandTone.Normal), RefBand(540.0, 12 * 60.0, RefBandTone.High)), decimals = 0)),
         legend = listOf(
             RefLegend("偏少", RefBandTone.Low),
             RefLegend("建议", RefBandTone.Normal),
@@ -182,7 +182,7 @@ object MetricReferenceCatalog {
 
     /** 睡眠效率（%）参考：≥85% 正常，<85% 偏低；刻度 0–100% */
     fun sleepEfficiency(): MetricReference = MetricReference(
-        bands = listOf(RefRow(null, 0.0, 100.0, listOf(RefBand(0.0, 85.0, RefBandTone.Low), RefBand(85.0, 100.0, RefBandTone.Normal)), decimals = 0)),
+        rows = listOf(RefRow("", 0.0, 100.0, listOf(RefBand(0.0, 85.0, RefBandTone.Low), RefBand(85.0, 100.0, RefBandTone.Normal)), decimals = 0)),
         legend = listOf(
             RefLegend("偏低", RefBandTone.Low),
             RefLegend("正常", RefBandTone.Normal),
@@ -200,7 +200,7 @@ object MetricReferenceCatalog {
 
     /** 脉压差（收缩压−舒张压）参考：30–50 mmHg 为正常 */
     fun pulsePressure(): MetricReference = MetricReference(
-        bands = listOf(RefRow(null, 0.0, 100.0, listOf(RefBand(0.0, 30.0, RefBandTone.Low), RefBand(30.0, 50.0, RefBandTone.Normal), RefBand(50.0, 100.0, RefBandTone.High)), decimals = 0)),
+        rows = listOf(RefRow("", 0.0, 100.0, listOf(RefBand(0.0, 30.0, RefBandTone.Low), RefBand(30.0, 50.0, RefBandTone.Normal), RefBand(50.0, 100.0, RefBandTone.High)), decimals = 0)),
         legend = listOf(
             RefLegend("偏低", RefBandTone.Low),
             RefLegend("正常", RefBandTone.Normal),
@@ -254,11 +254,11 @@ object MetricReferenceCatalog {
         // positive finite values. With fewer than 3, no bands or legend are produced and the
         // reason is prefixed to the note.
         if (v.size < 3) {
-            // A result with no bands is still flagged individualOnly, the same as a built
+            // A result with no bands is still flagged personalBaseline, the same as a built
             // baseline.
             return MetricReference(
-                bands = emptyList(), legend = emptyList(),
-                basis = basis, note = "记录不足 3 条，暂不形成个人基线；$note", unit = unit, individualOnly = true,
+                rows = emptyList(), legend = emptyList(),
+                basis = basis, note = "记录不足 3 条，暂不形成个人基线；$note", unit = unit, personalBaseline = true,
             )
         }
         // The quartiles come from the filtered, sorted list. For example, [60, 70, 80, 90, 100]
@@ -282,16 +282,16 @@ object MetricReferenceCatalog {
             RefBand(q1, q3, RefBandTone.Normal),
             RefBand(q3, to, RefBandTone.High),
         )
-        // individualOnly marks bands derived from the user's own readings rather than a population
+        // personalBaseline marks bands derived from the user's own readings rather than a population
         // reference.
         return MetricReference(
-            bands = listOf(RefRow(null, from, to, bands, decimals = decimals)),
+            rows = listOf(RefRow("", from, to, bands, decimals = decimals)),
             legend = listOf(
                 RefLegend("低于基线", RefBandTone.Low),
                 RefLegend("个人基线", RefBandTone.Normal),
                 RefLegend("高于基线", RefBandTone.High),
             ),
-            basis = basis, note = note, unit = unit, individualOnly = true,
+            basis = basis, note = note, unit = unit, personalBaseline = true,
         )
     }
 

@@ -137,4 +137,67 @@ object HerbLensApi {
             }
         }
     }
+
+    /** Stored form of a result (HerbLensHistory): the same keys the identify response carries. */
+    fun toJson(result: HerbLensResult): JSONObject {
+        val candidates = JSONArray()
+        for (c in result.candidates) {
+            val confusable = JSONArray()
+            for (co in c.confusable) confusable.put(JSONObject().put("name", co.name).put("reason", co.reason))
+            candidates.put(
+                JSONObject()
+                    .put("name", c.name)
+                    .put("aliases", JSONArray(c.aliases))
+                    .put("part", c.part)
+                    .put("confidence", c.confidence)
+                    .put("confusable", confusable)
+                    .put("notes", c.notes),
+            )
+        }
+        return JSONObject()
+            .put("ok", result.ok)
+            .put("provider", result.provider)
+            .put("candidates", candidates)
+            .put("reason", result.reason)
+            .put("safety", result.safety)
+            .put("note", result.note)
+            .put("latencyMs", result.latencyMs)
+            .put("error", result.error ?: "")
+    }
+
+    /** Reads back what [toJson] stored. */
+    fun fromJson(o: JSONObject): HerbLensResult {
+        val rawCandidates = o.optJSONArray("candidates") ?: JSONArray()
+        val candidates = ArrayList<Candidate>(rawCandidates.length())
+        for (i in 0 until rawCandidates.length()) {
+            val obj = rawCandidates.optJSONObject(i) ?: continue
+            val rawConf = obj.optJSONArray("confusable") ?: JSONArray()
+            val conf = ArrayList<Confusable>(rawConf.length())
+            for (j in 0 until rawConf.length()) {
+                val co = rawConf.optJSONObject(j) ?: continue
+                conf.add(Confusable(co.optString("name"), co.optString("reason")))
+            }
+            candidates.add(
+                Candidate(
+                    name = obj.optString("name"),
+                    aliases = obj.optJSONArray("aliases").toStringList(),
+                    part = obj.optString("part"),
+                    confidence = obj.optDouble("confidence", 0.0).coerceIn(0.0, 1.0),
+                    confusable = conf,
+                    notes = obj.optString("notes"),
+                ),
+            )
+        }
+        return HerbLensResult(
+            ok = o.optBoolean("ok"),
+            provider = o.optString("provider"),
+            candidates = candidates,
+            reason = o.optString("reason"),
+            safety = o.optString("safety"),
+            note = o.optString("note"),
+            latencyMs = o.optLong("latencyMs"),
+            error = o.optString("error").takeIf { it.isNotBlank() },
+            manualFallback = o.optString("provider") == "manual_fallback",
+        )
+    }
 }

@@ -18,18 +18,18 @@ object PackageTheoryRegistry {
     // ── 睡眠会员专属资产 ──
     private val sleep: Map<String, PackageTheoryAssets> = mapOf(
         "pkg-sleep-lite" to PackageTheoryAssets(
-            tierId = "pkg-sleep-lite", clinicalPathwayId = "cond-501", mappingVersion = "v1.2",
+            tierId = "pkg-sleep-lite", pathwayRef = "cond-501", pathwayVersion = "v1.2",
             modelRefs = listOf("总神三层 v1.3", "四域资料词典 v2.0", "映射规则 v3.2", "任务模板 v2.0"),
-            components = listOf(
+            matrix = listOf(
                 PackageTheoryRow("五法生活任务包（4 周）", "zongshen", "H", listOf("an", "jie", "ding")),
                 PackageTheoryRow("遮光窗帘（已有可替代）", "zhoushen", "E", listOf("an")),
                 PackageTheoryRow("健康管理师 睡眠指导 2 次", null, "H", emptyList()),
             ),
         ),
         "pkg-sleep-core" to PackageTheoryAssets(
-            tierId = "pkg-sleep-core", clinicalPathwayId = "cond-501", mappingVersion = "v1.2",
+            tierId = "pkg-sleep-core", pathwayRef = "cond-501", pathwayVersion = "v1.2",
             modelRefs = listOf("总神三层 v1.3", "四域资料词典 v2.0", "映射规则 v3.2 / v1.8", "任务模板 v2.0 / v2.1"),
-            components = listOf(
+            matrix = listOf(
                 PackageTheoryRow("五法生活任务包（8 周）", "zongshen", "H", listOf("an", "jie", "ding", "yang")),
                 PackageTheoryRow("酸枣仁百合饮（食品）×2", "cangshen", "D", listOf("yang", "an")),
                 PackageTheoryRow("百合莲子小米粥料包（食品）", "cangshen", "D", listOf("yang", "an")),
@@ -39,9 +39,9 @@ object PackageTheoryRegistry {
             ),
         ),
         "pkg-sleep-full" to PackageTheoryAssets(
-            tierId = "pkg-sleep-full", clinicalPathwayId = "cond-501", mappingVersion = "v1.2",
+            tierId = "pkg-sleep-full", pathwayRef = "cond-501", pathwayVersion = "v1.2",
             modelRefs = listOf("总神三层 v1.3", "四域资料词典 v2.0", "映射规则 v3.2 / v1.8", "任务模板 v2.0 / v2.1 / v2.2"),
-            components = listOf(
+            matrix = listOf(
                 PackageTheoryRow("五法生活任务包（12 周）", "zongshen", "H", listOf("an", "jie", "kai", "ding", "yang")),
                 PackageTheoryRow("白噪音助眠音箱", "cangshen", "E", listOf("an")),
                 PackageTheoryRow("甘氨酸镁复合营养（睡眠支持候选）", "cangshen", "D", listOf("yang")),
@@ -224,16 +224,16 @@ object PackageTheoryRegistry {
         // copy keeps the base id, pathway, mapping version, model refs and components, and
         // replaces only the listed fields. All three tiers share one title.
         assets.copy(
-            title = "睡眠稳态基础",
-            goal = when (weeks) {
+            pathwayLabel = "睡眠稳态基础",
+            theoryGoal = when (weeks) {
                 4 -> "4 周重建固定起床、睡前降光与作息记录的行为循环"
                 12 -> "12 周覆盖非医疗服务 → 中医复诊 → 药事服务的全过程"
                 else -> "8 周在节律基础上叠加营养与环境支持，完成周复盘"
             },
-            burden = "${burdenOf(weeks)}；每周新增任务 ≤ ${if (weeks <= 4) 2 else if (weeks <= 8) 3 else 4} 项",
+            burdenCap = "${burdenOf(weeks)}；每周新增任务 ≤ ${if (weeks <= 4) 2 else if (weeks <= 8) 3 else 4} 项",
             hypotheses = SLEEP_HYPS.take(hypothesisCount(weeks, SLEEP_HYPS.size)),
             algorithm = theoryAlgorithm(burdenOf(weeks), reviewOf(weeks)),
-            stages = theoryStages(weeks, reviewOf(weeks)),
+            steadyStages = theoryStages(weeks, reviewOf(weeks)),
             redlines = COMMON_REDLINES + listOf("设备睡眠分期为按设备推算，不替代 PSG", "安眠药减停由医生管理，套餐不调整药物"),
         )
     }

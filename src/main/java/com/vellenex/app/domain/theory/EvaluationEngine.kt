@@ -118,10 +118,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Goal,
                     name = "目标对齐",
-                    desc = "目标是否收敛为可观察指标，并有对应任务承接",
-                    summary = sum,
+                    caliper = "目标是否收敛为可观察指标，并有对应任务承接",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )
@@ -157,10 +157,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Link,
                     name = "关联解释",
-                    desc = "五法是否与路径匹配，方法待补项是否如实标注",
-                    summary = sum,
+                    caliper = "五法是否与路径匹配，方法待补项是否如实标注",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )
@@ -195,10 +195,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Local,
                     name = "局部事实",
-                    desc = "藏神事实：设备记录、指标与记录是否可追溯",
-                    summary = sum,
+                    caliper = "藏神事实：设备记录、指标与记录是否可追溯",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )
@@ -239,10 +239,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Exec,
                     name = "执行节律",
-                    desc = "必做任务完成率与打卡记录（自报与设备分开）",
-                    summary = sum,
+                    caliper = "必做任务完成率与打卡记录（自报与设备分开）",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )
@@ -271,10 +271,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Coverage,
                     name = "证据覆盖",
-                    desc = "四域资料覆盖度（未知不等于正常）",
-                    summary = sum,
+                    caliper = "四域资料覆盖度（未知不等于正常）",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )
@@ -309,10 +309,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Stability,
                     name = "稳态观察",
-                    desc = "稳态重建状态：设备覆盖 + 必做完成率（不判断疗效）",
-                    summary = sum,
+                    caliper = "稳态重建状态：设备覆盖 + 必做完成率（不判断疗效）",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )
@@ -347,10 +347,10 @@ object EvaluationEngine {
                 EvalDimension(
                     key = EvalDimensionKey.Safety,
                     name = "安全边界",
-                    desc = "不适记录、工单与专业转诊；不判断原因，不调整方案",
-                    summary = sum,
+                    caliper = "不适记录、工单与专业转诊；不判断原因，不调整方案",
+                    result = sum,
                     status = status,
-                    confidence = level,
+                    quality = level,
                     rows = rows,
                 ),
             )

@@ -71,13 +71,13 @@ object JudgementEngine {
         // with the same prefixes so they can point back at these inputs.
         val inputs = buildList {
             caseRecord?.goal?.takeIf { it.isNotBlank() }?.let { goal ->
-                add(JudgementInput(id = "case:${caseRecord.id}", kind = InputKind.SelfReport, description = "关注目标 · $goal（用户自选，未确认疾病）"))
+                add(JudgementInput(ref = "case:${caseRecord.id}", kind = InputKind.SelfReport, note = "关注目标 · $goal（用户自选，未确认疾病）"))
             }
             pathwayMetrics(snapshot.pathwayId).forEach { (key, label) ->
                 val samples = rangeed[key].orEmpty()
                 if (samples.isNotEmpty()) {
                     val latest = samples.last()
-                    add(JudgementInput(id = "dv:$key", kind = InputKind.Device, description = "$label · ${samples.size} 条 · 最新 ${TheorySnapshotFactory.fmtMetric(key, latest.value)}"))
+                    add(JudgementInput(ref = "dv:$key", kind = InputKind.Device, note = "$label · ${samples.size} 条 · 最新 ${TheorySnapshotFactory.fmtMetric(key, latest.value)}"))
                 }
             }
             availableEvidence.forEach { item ->
@@ -89,12 +89,12 @@ object JudgementEngine {
                 // Falls back from value to note to a fixed placeholder, so a description never
                 // shows "null".
                 val value = item.value ?: item.note ?: "已记录"
-                add(JudgementInput(id = "ev:${item.id}", kind = kind, description = "${item.label} · $value"))
+                add(JudgementInput(ref = "ev:${item.id}", kind = kind, note = "${item.label} · $value"))
             }
             executions.take(4).forEach { exec ->
                 val taskTitle = state.tasks.firstOrNull { it.id == exec.taskId }?.title ?: exec.taskId
                 val suffix = if (exec.retro) "（补记）" else ""
-                add(JudgementInput(id = "task:${exec.taskId}", kind = InputKind.Behavior, description = "$taskTitle · ${isoDate(exec.atMillis)}$suffix"))
+                add(JudgementInput(ref = "task:${exec.taskId}", kind = InputKind.Behavior, note = "$taskTitle · ${isoDate(exec.atMillis)}$suffix"))
             }
         }
 
@@ -119,12 +119,12 @@ object JudgementEngine {
                 add(JudgementItem(
                     id = "rule-zang-samples",
                     layer = JudgementLayer.Zang,
-                    content = summaryText,
+                    text = summaryText,
                     confidence = JudgementConfidence.Proposed,
                     evidenceRefs = refs,
-                    missingEvidenceRefs = if (daysCovered < 3) listOf("覆盖不足 3 天") else emptyList(),
+                    counterRefs = if (daysCovered < 3) listOf("覆盖不足 3 天") else emptyList(),
                     needProfessional = false,
-                    professionalNote = null,
+                    promotedTo = null,
                 ))
             }
             val labEvidence = availableEvidence.filter { it.domain == Domain.B }
@@ -132,24 +132,24 @@ object JudgementEngine {
                 add(JudgementItem(
                     id = "rule-zang-evidence",
                     layer = JudgementLayer.Zang,
-                    content = "已记录生理证据 ${labEvidence.size} 项：${labEvidence.take(4).joinToString("、") { it.label }}。来源与时间可追溯，未核对原件的不视为确认。",
+                    text = "已记录生理证据 ${labEvidence.size} 项：${labEvidence.take(4).joinToString("、") { it.label }}。来源与时间可追溯，未核对原件的不视为确认。",
                     confidence = JudgementConfidence.Proposed,
                     evidenceRefs = labEvidence.map { "ev:${it.id}" },
-                    missingEvidenceRefs = emptyList(),
+                    counterRefs = emptyList(),
                     needProfessional = false,
-                    professionalNote = null,
+                    promotedTo = null,
                 ))
             }
             // Always added, even when there were zero completed check-ins in the window.
             add(JudgementItem(
                 id = "rule-zang-exec",
                 layer = JudgementLayer.Zang,
-                content = "执行事实：近 7 天完成打卡 ${executions.size} 次（自报）；今日必做完成 ${snapshot.stability.requiredDone}/${snapshot.stability.requiredTotal}。完成打卡不等于指标改善。",
+                text = "执行事实：近 7 天完成打卡 ${executions.size} 次（自报）；今日必做完成 ${snapshot.stability.requiredDone}/${snapshot.stability.requiredTotal}。完成打卡不等于指标改善。",
                 confidence = JudgementConfidence.Proposed,
                 evidenceRefs = executions.take(4).map { "task:${it.taskId}" },
-                missingEvidenceRefs = emptyList(),
+                counterRefs = emptyList(),
                 needProfessional = false,
-                professionalNote = null,
+                promotedTo = null,
             ))
         }.toMutableList()
 
@@ -160,12 +160,12 @@ object JudgementEngine {
             items += JudgementItem(
                 id = "rule-zhou-${domain.domain.name.lowercase()}",
                 layer = JudgementLayer.Zhou,
-                content = "假设待验证：${domain.name}覆盖 ${domain.availableCount}/${domain.requiredTotal}，当前不能判断该域对目标的影响；需先补资料，不构成病因结论。",
+                text = "假设待验证：${domain.name}覆盖 ${domain.availableCount}/${domain.requiredTotal}，当前不能判断该域对目标的影响；需先补资料，不构成病因结论。",
                 confidence = JudgementConfidence.Proposed,
                 evidenceRefs = domain.evidence.filter { it.status == EvidenceStatus.Available }.map { "ev:${it.id}" },
-                missingEvidenceRefs = domain.missing.take(3).map { it.id },
+                counterRefs = domain.missing.take(3).map { it.id },
                 needProfessional = false,
-                professionalNote = null,
+                promotedTo = null,
             )
         }
 
@@ -175,12 +175,12 @@ object JudgementEngine {
                 items += JudgementItem(
                     id = "rule-zhou-confounder",
                     layer = JudgementLayer.Zhou,
-                    content = "混杂因素：压力/作息已有记录，需与指标变化同步复核；不能把观察改善全部原因于商品或任务。",
+                    text = "混杂因素：压力/作息已有记录，需与指标变化同步复核；不能把观察改善全部原因于商品或任务。",
                     confidence = JudgementConfidence.Proposed,
                     evidenceRefs = zhoushen.evidenceRefs.map { "ev:$it" },
-                    missingEvidenceRefs = zhoushen.confounderRefs.map { "ev:$it" },
+                    counterRefs = zhoushen.confounderRefs.map { "ev:$it" },
                     needProfessional = false,
-                    professionalNote = null,
+                    promotedTo = null,
                 )
             }
         }
@@ -201,36 +201,36 @@ object JudgementEngine {
             items += JudgementItem(
                 id = "rule-zong-goal",
                 layer = JudgementLayer.Zong,
-                content = goalContent,
+                text = goalContent,
                 confidence = JudgementConfidence.Proposed,
                 evidenceRefs = zongshen.evidenceRefs.map { "ev:$it" },
-                missingEvidenceRefs = weakDomains.flatMap { domain -> domain.missing.take(1).map { it.id } },
+                counterRefs = weakDomains.flatMap { domain -> domain.missing.take(1).map { it.id } },
                 needProfessional = false,
-                professionalNote = null,
+                promotedTo = null,
             )
         }
 
         items += JudgementItem(
             id = "rule-zong-stability",
             layer = JudgementLayer.Zong,
-            content = "稳态观察：${snapshot.stability.status.label} · ${snapshot.stability.message}",
+            text = "稳态观察：${snapshot.stability.status.label} · ${snapshot.stability.message}",
             confidence = JudgementConfidence.Proposed,
             evidenceRefs = emptyList(),
-            missingEvidenceRefs = if (snapshot.stability.status == TheoryEngine.StabilityStatus.Insufficient) listOf("记录或执行不足") else emptyList(),
+            counterRefs = if (snapshot.stability.status == TheoryEngine.StabilityStatus.Insufficient) listOf("记录或执行不足") else emptyList(),
             needProfessional = false,
-            professionalNote = null,
+            promotedTo = null,
         )
 
         if (hasDiscomfort) {
             items += JudgementItem(
                 id = "rule-zong-safety",
                 layer = JudgementLayer.Zong,
-                content = "安全边界：你在执行打卡中记录了不适。App 不判断原因，也不调整方案；请转入专业评估入口。",
+                text = "安全边界：你在执行打卡中记录了不适。App 不判断原因，也不调整方案；请转入专业评估入口。",
                 confidence = JudgementConfidence.Proposed,
                 evidenceRefs = discomfort.take(2).map { "task:${it.taskId}" },
-                missingEvidenceRefs = emptyList(),
+                counterRefs = emptyList(),
                 needProfessional = true,
-                professionalNote = "专业队列",
+                promotedTo = "专业队列",
             )
         }
 
@@ -238,19 +238,19 @@ object JudgementEngine {
         return AiJudgementRun(
             id = "run-${now}",
             subjectId = subjectId,
-            merchantId = caseRecord?.id.orEmpty(),
+            caseId = caseRecord?.id.orEmpty(),
             algorithmId = ALGO_ID,
             algorithmName = ALGO_NAME,
-            algorithmVersion = snapshot.version,
-            mappingVersion = MAPPING_VERSION,
+            modelVersion = snapshot.version,
+            mappingRuleVersion = MAPPING_VERSION,
             channel = JudgementChannel.Candidate,
-            generatedAt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(now)),
+            runAt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(now)),
             inputs = inputs,
             items = items,
             status = if (needPro > 0) RunStatus.PendingReview else RunStatus.Draft,
-            internalReviewerId = null,
-            internalReviewNote = null,
-            professionalCount = needPro,
+            reviewedBy = null,
+            reviewedAt = null,
+            needProfessional = needPro,
         )
     }
 
@@ -262,14 +262,14 @@ object JudgementEngine {
         caseRecord?.goal?.takeIf { it.isNotBlank() }?.let { goal ->
             records += AssessmentRecord(
                 id = "goal-${caseRecord.id}",
-                merchantId = merchantId,
+                caseId = merchantId,
                 kind = AssessmentKind.FocusGoal,
                 title = goal,
-                content = "用户自选的关注目标；不代表疾病诊断，也不因画像或观察变化被自动确认或排除。",
-                sourceSummary = "用户自选",
-                confirmedBy = null,
-                confirmedAt = null,
-                evidence = null,
+                detail = "用户自选的关注目标；不代表疾病诊断，也不因画像或观察变化被自动确认或排除。",
+                source = "用户自选",
+                signedBy = null,
+                signedAt = null,
+                signedOrg = null,
             )
         }
 
@@ -279,19 +279,19 @@ object JudgementEngine {
             val isDx = item.source == EvidenceSource.Professional || item.confidence == EvidenceConfidence.Confirmed
             records += AssessmentRecord(
                 id = (if (isDx) "dx" else "sr") + "-${item.id}",
-                merchantId = merchantId,
+                caseId = merchantId,
                 kind = if (isDx) AssessmentKind.ProfessionalDx else AssessmentKind.SelfReportedDx,
                 title = item.label,
-                content = (item.value ?: item.note ?: "已记录") + if (isDx) "" else "（未核对原件）",
-                sourceSummary = when (item.source) {
+                detail = (item.value ?: item.note ?: "已记录") + if (isDx) "" else "（未核对原件）",
+                source = when (item.source) {
                     EvidenceSource.Professional -> "专业确认"
                     EvidenceSource.Report -> "检查报告（未确认）"
                     EvidenceSource.SelfReported -> "自报（未确认）"
                     EvidenceSource.Device -> "设备记录（非诊断）"
                 },
-                confirmedBy = item.confirmedBy,
-                confirmedAt = item.eventTime ?: item.updatedAt.takeIf { it.isNotBlank() },
-                evidence = null,
+                signedBy = item.confirmedBy,
+                signedAt = item.eventTime ?: item.updatedAt.takeIf { it.isNotBlank() },
+                signedOrg = null,
             )
         }
 
@@ -299,14 +299,14 @@ object JudgementEngine {
         if (hasDiscomfort) {
             records += AssessmentRecord(
                 id = "hint-discomfort",
-                merchantId = merchantId,
+                caseId = merchantId,
                 kind = AssessmentKind.ScreeningHint,
                 title = "执行中不适记录",
-                content = "用户在执行打卡中记录不适；提示专业评估，不在 App 内判断原因（非确诊）。",
-                sourceSummary = "自报 + 打卡记录",
-                confirmedBy = null,
-                confirmedAt = null,
-                evidence = null,
+                detail = "用户在执行打卡中记录不适；提示专业评估，不在 App 内判断原因（非确诊）。",
+                source = "自报 + 打卡记录",
+                signedBy = null,
+                signedAt = null,
+                signedOrg = null,
             )
         }
         return records
