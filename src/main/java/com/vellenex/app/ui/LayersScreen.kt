@@ -52,7 +52,7 @@ import com.vellenex.app.domain.theory.GapReturnStore
 import com.vellenex.app.domain.theory.SteadyFramework
 import com.vellenex.app.domain.theory.TheoryEngine
 import com.vellenex.app.domain.theory.TheorySnapshotFactory
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.ui.health.AiAnalysisScreen
 import com.vellenex.app.ui.prescriptions.FsFoundationDependencyMatrix
 import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
@@ -73,7 +73,7 @@ fun LayersScreen(
 ) {
     val sid by SubjectSession.currentId.collectAsState()
     val journey by JourneyStore.state.collectAsState()
-    val locator = localLocator.current
+    val locator = LocalLocator.current
     val liveByMetric by locator.liveMetrics.byMetric.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()
     val devices by locator.domain.devices.collectAsState()
@@ -106,7 +106,7 @@ fun LayersScreen(
     )
     // The device-hub route is given to the chain model as skip, and it is the same route as the
     // terminal step.
-    val chainModel = FsAwarenessChainData(steps = chainSteps, skip = "app/device-hub")
+    val chainModel = FsAwarenessChainData(steps = chainSteps, terminalRoute = "app/device-hub")
 
     // 从补资料入口回跳时显示的核对横幅
     var backBanner by rememberSaveable { mutableStateOf<String?>(null) }
@@ -156,7 +156,7 @@ fun LayersScreen(
                 Text("先看个人轮廓，再看三层解释与四类资料是否齐全；只做个人纵向对比，不合成健康总分。", style = FsTheme.type.caption, color = Color.White.copy(alpha = 0.72f))
             }
         },
-        awarenessChain = {},
+        slot = {},
         empty = empty,
         content = {
             backBanner?.let { target ->
@@ -168,7 +168,7 @@ fun LayersScreen(
                     FsButtonGhost("知道了", { backBanner = null })
                 }
             }
-            FsAwarenessChain(model = chainModel, primary = { route ->
+            FsAwarenessChain(data = chainModel, onNavigate = { route ->
                 FsAnalytics.track("awareness_chain_open", mapOf("from" to "layers", "target" to route))
                 onNavigate(route)
             })

@@ -28,9 +28,9 @@ fun TrendsSimpleMetricSection(
     // Colors cycle by series index, so a fourth series (i = 3) reuses the first color. Each band
     // takes its series' color at 10% alpha, so band and line stay paired.
     val palette = listOf(
-        FsChartColors.seriesWarn.fsChartColor(),
-        FsChartColors.gold.fsChartColor(),
-        FsChartColors.seriesPurple.fsChartColor(),
+        fsChartColor(FsChartColors.seriesWarn),
+        fsChartColor(FsChartColors.gold),
+        fsChartColor(FsChartColors.seriesPurple),
     )
     FsSectionCard(
         title = "$winLabel ${sp.name}",
@@ -49,14 +49,14 @@ fun TrendsSimpleMetricSection(
                 FsChartSeries(
                     name = name,
                     values = stats.map { it.avg },
-                    colorArgb = palette[i % palette.size],
+                    color = palette[i % palette.size],
                     type = FsSeriesType.Line,
-                    emphasize = seriesStats.size == 1,
+                    area = seriesStats.size == 1,
                 )
             },
             unit = sp.unit,
             showLegend = seriesStats.size > 1,
-            markers = events.map { FsVerticalMark(it.date, eventColor(it.kind), it.label) },
+            verticalMarks = events.map { FsVerticalMark(it.date, eventColor(it.kind), it.label) },
             bands = seriesStats.mapIndexed { i, (_, stats) ->
                 FsChartBand(stats.map { it.max }, stats.map { it.min }, palette[i % palette.size].copy(alpha = 0.10f))
             },

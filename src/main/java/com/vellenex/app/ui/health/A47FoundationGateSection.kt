@@ -35,7 +35,7 @@ fun A47FoundationGateSection(
 ) {
     FsSectionCard(
         title = "基础启动条件对推荐的影响",
-        status = {
+        trailing = {
             FsStatusChip(
                 label = SleepFoundationRegistry.statusLabel,
                 tone = foundationStatusTone(foundationStatus),
@@ -98,7 +98,7 @@ fun A47FoundationGateSection(
                     // The spacer sits inside the check, so inactive rows end with no trailing gap.
                     if (isActive) {
                         Spacer(Modifier.width(8.dp))
-                        FsChip("当前", FsTone.Jade, Modifier, true)
+                        FsChip("当前", FsTone.Jade, selected = true)
                     }
                 }
             }

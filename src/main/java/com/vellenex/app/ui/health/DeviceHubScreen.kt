@@ -202,7 +202,7 @@ fun DeviceHubScreen(
 
     FsScaffold(
         topBar = {
-            FsHeroCard(brand = true) {
+            FsHeroCard {
                 Text(
                     "设备 · 连接与采集状态",
                     style = FsTheme.type.captionXs,
@@ -216,7 +216,7 @@ fun DeviceHubScreen(
             }
         },
         bottomBar = { FsNavChrome("app/device-hub", null, if (selected?.vendor == "rwfit") "智能手链" else "AI 戒指") },
-        containerColor = customBg,
+        background = customBg,
     ) {
         DeviceHubBody(
             device = selected,

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.vellenex.app.localLocator
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.FsButtonGhost
@@ -42,8 +42,8 @@ import com.vellenex.app.ui.nextstep.routeConstant
 fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigate: (String) -> Unit, showDetail: Boolean = false) {
     val realConnected = rememberRealConnected()
     val selected = remember { mutableStateOf(SleepTab.Stats.key) }
-    val metricsByType by localLocator.current.liveMetrics.byMetric.collectAsState()
-    val mac by localLocator.current.domain.selectedMac.collectAsState()
+    val metricsByType by LocalLocator.current.liveMetrics.byMetric.collectAsState()
+    val mac by LocalLocator.current.domain.selectedMac.collectAsState()
     val now = System.currentTimeMillis()
     // Seven ISO day keys, oldest first (index 0 is six days ago, index 6 is today), stepping back
     // 86,400,000 ms (one day) at a time. Later steps rely on this order for "latest".
@@ -89,7 +89,7 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
                     if (sleepValues.isEmpty()) {
                         FsEmptyState(
                             title = "近 7 晚无睡眠数据",
-                            desc = if (!hasRealRecord) {
+                            hint = if (!hasRealRecord) {
                                 "未连接真机；连接并同步后展示设备同步的睡眠汇总，不生成虚构数值。"
                             } else {
                                 "设备端近 7 晚无睡眠汇总同步；不补造、不以 0 补齐。"
@@ -120,7 +120,7 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
                         // nights, and reversed() puts the newest one first in the strip.
                         if (latest.isNotEmpty()) {
                             FsEvidenceStrip(
-                                days = latest.takeLast(3).reversed().map {
+                                items = latest.takeLast(3).reversed().map {
                                     // drop(5) removes the leading year and hyphen of the ISO date,
                                     // leaving month-day.
                                     isoDate(it.observedAtMillis).drop(5) to evidenceLevelOf(it.qualityCode, it.vendorDerived)

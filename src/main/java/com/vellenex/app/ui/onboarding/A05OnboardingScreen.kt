@@ -207,11 +207,10 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
                 onHelp = { helpVisible.value = true },
             )
         },
-        subHeader = {},
-        floatingAction = {},
+        slot = {},
         loading = loading.value,
         error = loadError.value,
-        onAction = { retryKey.value++ },
+        onRetry = { retryKey.value++ },
         empty = empty,
         bottomBar = {
             OnboardingBottomBar(

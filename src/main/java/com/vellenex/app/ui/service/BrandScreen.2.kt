@@ -9,7 +9,7 @@ import com.vellenex.app.core.nav.FsNavChrome
  */
 val brandScreenContent: @Composable () -> Unit = {
     FsNavChrome(
-        backRoute = "app/about?tab={tab}",
-        pageTitle = "品牌世界"
+        route = "app/about?tab={tab}",
+        title = "品牌世界"
     )
 }

@@ -29,7 +29,7 @@ import com.vellenex.app.core.ui.FsHeroCard
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
-import com.vellenex.app.core.ui.localFsToast
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.mock.MockIntel
 
 /** 投诉与退款处理相互独立的说明。 */
@@ -142,7 +142,7 @@ val DATA_GOV_ACCEPTANCE = listOf(
 fun ProfessionalScreen(onBack: () -> Unit, onNavigate: (String) -> Unit, hideHeader: Boolean = false) {
     // The toast handle is read during composition so giveFeedback can call it later from a click,
     // outside composition.
-    val toast = localFsToast.current
+    val toast = LocalFsToast.current
     /** 反馈只记本机（不发网络、不上传）。 */
     var feedback by remember { mutableStateOf<String?>(null) }
     val approval = CondApproval(
@@ -169,7 +169,7 @@ fun ProfessionalScreen(onBack: () -> Unit, onNavigate: (String) -> Unit, hideHea
     // back.
     FsScaffold(
         header = if (hideHeader) null else {
-            { FsHeroCard(brand = true) {
+            { FsHeroCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Clip comes before background and clickable, so both the tint and the press
                     // ripple stay inside the rounded chip shape rather than the square bounds.
@@ -198,9 +198,9 @@ fun ProfessionalScreen(onBack: () -> Unit, onNavigate: (String) -> Unit, hideHea
     ) {
         /** 免责声明置于页首：先声明「不提供医疗诊断」，再谈分层与术语。 */
         FsSectionCard {
-            Text("重要声明", style = FsTheme.type.titleMd, color = FsTheme.colors.warn)
+            Text("重要声明", style = FsTheme.type.headingSm, color = FsTheme.colors.warn)
             Spacer(Modifier.height(FsTheme.space.xs))
-            Text(FsLegal.DISCLAIMER_BRIEF, style = FsTheme.type.caption, color = FsTheme.colors.ink2)
+            Text(FsLegal.DISCLAIMER_BRIEF, style = FsTheme.type.caption, color = FsTheme.colors.inkFaint)
         }
 
         // Sections render in this order, which is the page's reading order; only the team,
