@@ -55,7 +55,7 @@ object TeaJobStore {
       ApiClient.unwrap(
         api.createTeaJob(
           TeaJobRequest(
-            id = job.id, subjectId = subjectId, skuId = job.skuId, skuName = job.skuName,
+            jobId = job.id, subjectId = subjectId, skuId = job.skuId, skuName = job.skuName,
             fulfill = job.fulfill, snapshot = job.snapshot, priceFen = job.priceFen,
           )
         )
