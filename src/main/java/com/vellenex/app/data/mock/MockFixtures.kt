@@ -32,18 +32,18 @@ import com.vellenex.app.data.model.SubjectRelation
 object MockFixtures {
 
     /**
-     * Labels in capabilities and capabilityDetail differ (for example "血氧" vs "血氧 SpO₂"), so they
-     * cannot be joined by exact string. The mask has no capabilityDetail, is unpaired and reports
+     * Labels in capabilities and capabilitySpecs differ (for example "血氧" vs "血氧 SpO₂"), so they
+     * cannot be joined by exact string. The mask has no capabilitySpecs, is unpaired and reports
      * 0% battery.
      */
     val devices: List<Device> = listOf(
         Device(
             id = "dev-ring", kind = DeviceKind.Ring, model = "V80",
-            vendor = DeviceVendor.Evmero, nickname = "心电戒指 V80", paired = true,
-            lastSync = "2026-10-05", batteryPct = 64, lastReadingAt = "今天 07:43",
+            vendor = DeviceVendor.Evmero, name = "心电戒指 V80", bound = true,
+            lastSyncAt = "2026-10-05", battery = 64, lastValidAt = "今天 07:43",
             capabilities = listOf("心率", "血氧", "HRV", "睡眠分期",
                     "心电 ECG（单次）", "体温", "血压", "PPG 原始数据"),
-            capabilityDetail = listOf(
+            capabilitySpecs = listOf(
                 DeviceCapability("心率", DerivedKind.Measured, "bpm", "夜间连续 PPG 采样",
                         CollectionMode.Realtime),
                 DeviceCapability("血氧 SpO₂", DerivedKind.Measured, "%", "夜间批次采样（最低值另计）",
@@ -62,16 +62,16 @@ object MockFixtures {
                 DeviceCapability("PPG 原始数据", DerivedKind.Measured, "原始信号",
                         "按授权留存，用于方法追溯", CollectionMode.History),
             ),
-            sdkEvidence = "EvmeroSDK 2.61.0",
-            modelKey = "model-ring-vps",
-            supportedPlatforms = listOf(Platform.Android, Platform.Ios),
+            sdkVersion = "EvmeroSDK 2.61.0",
+            modelId = "model-ring-vps",
+            platforms = listOf(Platform.Android, Platform.Ios),
         ),
         Device(
             id = "dev-mask", kind = DeviceKind.Mask, model = "—",
-            vendor = DeviceVendor.RnD, nickname = "脑电眼罩", paired = false,
-            batteryPct = 0,
+            vendor = DeviceVendor.RnD, name = "脑电眼罩", bound = false,
+            battery = 0,
             capabilities = listOf("研发预留，能力待验证（尚无 EEG 实测能力）"),
-            isRnd = true, modelKey = "model-mask-rd",
+            rdOnly = true, modelId = "model-mask-rd",
         ),
     )
 
@@ -84,58 +84,58 @@ object MockFixtures {
         // OverallState 摘要
         LayerView(
             layer = Layer.Zongshen,
-            summary = "你的核心目标是：重建稳定睡眠节律，白天恢复精力。",
-            basis = "OverallState · assessment v1.3",
-            lines = listOf(
+            userText = "你的核心目标是：重建稳定睡眠节律，白天恢复精力。",
+            proLabel = "OverallState · assessment v1.3",
+            items = listOf(
                 "目标：入睡时间提前至 23:30 前，夜间觉醒减少",
                 "当前负担：晚间任务与咖啡因摄入需先调整",
                 "优先级：先建立节律基础，再评估是否需专业介入",
             ),
-            id = "lay-zs-001", subjectId = "sub-001", encounterId = "ep-001",
+            id = "lay-zs-001", subjectId = "sub-001", episodeId = "ep-001",
             assessmentVersion = "assessment v1.3",
             evidenceRefs = listOf("ev-h1", "ev-h2", "ev-e1"),
             sourceKind = LayerSourceKind.Observation,
             reviewStatus = ReviewStatus.Reviewed,
-            capturedAt = "2026-10-05",
+            validFrom = "2026-10-05",
             null,
         ),
         // AxisHypothesis 解读(待专业复核)
         LayerView(
             layer = Layer.Zhoushen,
-            summary = "几个因素在相互影响：晚间浓茶 + 卧室光线 + 入睡时间推迟。",
-            basis = "AxisHypothesis · proposed（待专业复核）",
-            lines = listOf(
+            userText = "几个因素在相互影响：晚间浓茶 + 卧室光线 + 入睡时间推迟。",
+            proLabel = "AxisHypothesis · proposed（待专业复核）",
+            items = listOf(
                 "假设 A：晚间咖啡因推迟入睡（支持：ev-d1/ev-d2）",
                 "假设 B：卧室光线影响睡眠连续性（支持：ev-e1）",
                 "反证/待查：周末作息波动的影响尚未分离",
             ),
-            id = "lay-zc-001", subjectId = "sub-001", encounterId = "ep-001",
+            id = "lay-zc-001", subjectId = "sub-001", episodeId = "ep-001",
             assessmentVersion = "assessment v1.3",
             evidenceRefs = listOf("ev-d1", "ev-d2", "ev-e1"),
             sourceKind = LayerSourceKind.Observation,
             reviewStatus = ReviewStatus.Unreviewed,
-            capturedAt = "2026-10-08",
+            validFrom = "2026-10-08",
             null,
-            hypothesisStatus = HypothesisStatus.Proposed,
-            supportingEvidenceRefs = listOf("ev-e2"),
-            missingEvidenceRefs = listOf("ev-h3"),
+            axisStatus = HypothesisStatus.Proposed,
+            counterRefs = listOf("ev-e2"),
+            confounderRefs = listOf("ev-h3"),
         ),
         // LocalIssue · 直接引用可追溯事实
         LayerView(
             layer = Layer.Cangshen,
-            summary = "具体问题：入睡时间晚、夜间心率平稳但 HRV 偏低、醒后不解乏。",
-            basis = "LocalIssue · 直接引用可追溯事实",
-            lines = listOf(
+            userText = "具体问题：入睡时间晚、夜间心率平稳但 HRV 偏低、醒后不解乏。",
+            proLabel = "LocalIssue · 直接引用可追溯事实",
+            items = listOf(
                 "入睡时间中位数 00:21（戒指观察 7 天）",
                 "夜间 HRV 平稳偏低（RMSSD 22–26ms）",
                 "白天疲乏自述（ev-h2，自报）",
             ),
-            id = "lay-cs-001", subjectId = "sub-001", encounterId = "ep-001",
+            id = "lay-cs-001", subjectId = "sub-001", episodeId = "ep-001",
             assessmentVersion = "assessment v1.3",
             evidenceRefs = listOf("ev-b1", "ev-b2", "ev-b3", "ev-h2"),
             sourceKind = LayerSourceKind.Observation,
             reviewStatus = ReviewStatus.Reviewed,
-            capturedAt = "2026-10-05",
+            validFrom = "2026-10-05",
             null,
         ),
     )
@@ -144,19 +144,19 @@ object MockFixtures {
      * The id sub-001 is the subjectId used by every layer view above.
      */
     val subject: Subject = Subject(
-        id = "sub-001", name = "苏禾", ageYears = 38, gender = Gender.Female,
-        relation = SubjectRelation.Self, heightCm = 160,
+        id = "sub-001", name = "苏禾", age = 38, gender = Gender.Female,
+        relation = SubjectRelation.Self, avatarHue = 160,
     )
 
     val familyMember: Subject = Subject(
-        id = "sub-002", name = "苏振华", ageYears = 67, gender = Gender.Male,
-        relation = SubjectRelation.Family, heightCm = 35,
+        id = "sub-002", name = "苏振华", age = 67, gender = Gender.Male,
+        relation = SubjectRelation.Family, avatarHue = 35,
     )
 
     val clinical: ClinicalBranch = ClinicalBranch(
-        encounter = EncounterStatus.Submitted,
-        prescription = PrescriptionStatus.None,
-        partnerId = "合作医疗机构（互联网复诊资质以实际接入为准）",
+        encounterStatus = EncounterStatus.Submitted,
+        prescriptionStatus = PrescriptionStatus.None,
+        orgName = "合作医疗机构（互联网复诊资质以实际接入为准）",
         note = "病历已提交，等待医师判断复诊适宜性；不适宜将转实体就诊路线。",
     )
 
@@ -169,8 +169,8 @@ object MockFixtures {
         EvidenceItem("ev-h1", domain = Domain.H, label = "主要困扰", value = "入睡困难、醒后不解乏",
                 status = EvidenceStatus.Available, source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                updatedAt = "2026-10-08", recordedAt = "2026-10-08 21:30",
-                actor = "用户本人（建档自述）", kbVersion = "v1"),
+                updatedAt = "2026-10-08", eventTime = "2026-10-08 21:30",
+                confirmedBy = "用户本人（建档自述）", evidenceVersion = "v1"),
         EvidenceItem("ev-h2", domain = Domain.H, label = "白天状态", value = "午后疲乏明显，注意力下降",
                 status = EvidenceStatus.Available, source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
@@ -201,8 +201,8 @@ object MockFixtures {
         EvidenceItem("ev-b1", domain = Domain.B, label = "夜间心率", value = "戒指夜间均值 62 bpm（厂商推算）",
                 status = EvidenceStatus.Available, source = EvidenceSource.Device,
                 confidence = EvidenceConfidence.VendorDerived,
-                updatedAt = "2026-10-11", recordedAt = "2026-10-11 07:00",
-                kbVersion = "VP-Ring S · 算法 v2.61"),
+                updatedAt = "2026-10-11", eventTime = "2026-10-11 07:00",
+                evidenceVersion = "VP-Ring S · 算法 v2.61"),
         EvidenceItem("ev-b2", domain = Domain.B, label = "夜间血氧", value = "均值 96%，最低 92%",
                 status = EvidenceStatus.Available, source = EvidenceSource.Device,
                 confidence = EvidenceConfidence.VendorDerived,
