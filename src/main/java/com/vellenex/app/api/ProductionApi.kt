@@ -88,8 +88,10 @@ object ProductionApi {
      * therefore clears the stored phone.
      */
     private fun writeSecure(context: Context, key: String, value: String?) {
-        securePrefs(context).edit().putString(key, value).apply()
-        plainPrefs(context).edit().remove(key).apply()
+        val secure = securePrefs(context)
+        secure.edit().putString(key, value).apply()
+        // When the secure store fell back to the plain one, removing the key there would drop the value just written.
+        if (secure !== plainPrefs(context)) plainPrefs(context).edit().remove(key).apply()
     }
 
     fun token(context: Context): String? = readSecure(context, KEY_TOKEN)
