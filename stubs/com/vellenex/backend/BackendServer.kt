@@ -14,7 +14,6 @@
 package com.vellenex.backend
 
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -118,7 +117,8 @@ class Router {
     }
 }
 
-internal val gson: Gson = GsonBuilder().serializeNulls().create()
+/** Nulls are left out: org.json's optString reads a JSON null as the text "null". */
+internal val gson: Gson = Gson()
 
 internal fun decode(s: String): String = URLDecoder.decode(s.replace("+", "%2B"), "UTF-8")
 
