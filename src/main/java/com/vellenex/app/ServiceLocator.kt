@@ -117,7 +117,7 @@ class ServiceLocator(private val app: Application) {
         for (v in r.vendors) {
             // The lambda reads domain only when an event arrives, so building the registry never
             // forces DeviceDomain, which itself needs the registry.
-            r.adapterFor(v).eventListener = { evt -> domain.onVendorEvent(v, evt) }
+            r.adapterFor(v).setEventListener { evt -> domain.onVendorEvent(v, evt) }
         }
         r
     }
