@@ -44,18 +44,28 @@ fun A02LoginScreen(
     val locator = LocalLocator.current
     val scope = rememberCoroutineScope()
     // 态：login(登录/注册) / purpose(目的确认) / subject(被照护人选择)
-    var mode by remember { mutableStateOf("login") }
-    var authMode by remember { mutableStateOf("login") } // login | register
-    var usePassword by remember { mutableStateOf(false) }
-    var phone by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val modeState = remember { mutableStateOf("login") }
+    var mode by modeState
+    val authModeState = remember { mutableStateOf("login") }
+    var authMode by authModeState // login | register
+    val usePasswordState = remember { mutableStateOf(false) }
+    var usePassword by usePasswordState
+    val phoneState = remember { mutableStateOf("") }
+    var phone by phoneState
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var confirmPassword by remember { mutableStateOf("") }
-    var extra by remember { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
-    var resendIn by remember { mutableIntStateOf(0) }
+    val extraState = remember { mutableStateOf("") }
+    var extra by extraState
+    val sendingState = remember { mutableStateOf(false) }
+    var sending by sendingState
+    val resendInState = remember { mutableIntStateOf(0) }
+    var resendIn by resendInState
     // 提交中（防重复提交）
-    var submitting by remember { mutableStateOf(false) }
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
     var purposeMode by remember { mutableStateOf("self") }
     var purposeFlag by remember { mutableStateOf(false) }
     var subjectFlag by remember { mutableStateOf(false) }  // 最小化模式
@@ -103,15 +113,7 @@ fun A02LoginScreen(
         // clears it again.
         sending = true
         scope.launch {
-            sendSmsCode(
-                context = context,
-                phone = phone,
-                authMode = authMode,
-                toast = toast,
-                onCode = { code = it },
-                onSending = { sending = it },
-                onStartCooldown = { resendIn = it },
-            )
+            sendVerificationCode(context, phoneState, authModeState, toast, codeState, resendInState, sendingState)
         }
     }
 
@@ -128,39 +130,27 @@ fun A02LoginScreen(
         // Set synchronously before the launch; onSubmitting is the only path that resets it.
         submitting = true
         scope.launch {
+            // On success submitLogin moves mode on to "purpose".
             submitLogin(
-                context = context,
-                authMode = authMode,
-                phone = phone,
-                code = code,
-                password = password,
-                extra = extra,
-                usePassword = usePassword,
-                toast = toast,
-                onSubmitting = { submitting = it },
-                onLoginSuccess = { mode = "purpose" },
+                context, authModeState, phoneState, codeState, passwordState, extraState,
+                usePasswordState, toast, modeState, submittingState,
             )
         }
     }
     // 确认隐私目的：退出最小化模式，以当前主体进入主体选择。
     fun confirmPurpose() {
         // Confirming the purpose leaves minimized mode; the switch to the subject step happens
-        // only in enterSubject's onSuccess.
+        // only in grantSubjectConsent.
         subjectFlag = false
         // Reads the session's current subject, not the local subjectId picked on the subject step.
         val sub = SubjectSession.currentId.value
         scope.launch {
-            enterSubject(
-                locator = locator,
-                sub = sub,
-                toast = toast,
-                onSuccess = { mode = "subject" },
-            )
+            grantSubjectConsent(locator, sub, toast, modeState)
         }
     }
     // 最小化模式：进入后不展示健康资料，可在隐私中心逐项开启
     fun minimize() {
-        // Minimizing skips enterSubject and goes straight to the subject step.
+        // Minimizing skips grantSubjectConsent and goes straight to the subject step.
         subjectFlag = true
         mode = "subject"
         toast("已进入最小化模式：不展示健康资料，可在隐私中心逐项开启")
@@ -177,7 +167,7 @@ fun A02LoginScreen(
         ) {
             if (mode == "login") {
                 A02LoginFormSection(
-                    authMode = authMode,
+                    mode = authMode,
                     usePassword = usePassword,
                     phone = phone,
                     onPhoneChange = { phone = it.filter { c -> c.isDigit() }.take(11) },
@@ -185,33 +175,33 @@ fun A02LoginScreen(
                     onCodeChange = { code = it.filter { c -> c.isDigit() }.take(6) },
                     password = password,
                     onPasswordChange = { password = it.take(20) },
-                    confirmPassword = confirmPassword,
-                    onConfirmPasswordChange = { confirmPassword = it.take(20) },
-                    extra = extra,
-                    onExtraChange = { extra = it.take(20) },
-                    sending = sending,
-                    resendIn = resendIn,
-                    submitting = submitting,
+                    password2 = confirmPassword,
+                    onPassword2Change = { confirmPassword = it.take(20) },
+                    nickname = extra,
+                    onNicknameChange = { extra = it.take(20) },
+                    isSending = sending,
+                    countdown = resendIn,
+                    isLoading = submitting,
                     onUsePasswordChange = { usePassword = it },
                     onSendCode = { sendCode() },
                     onSubmit = { submit() },
-                    onSwitchRegister = {
+                    onSwitchMode = {
                         authMode = if (authMode == "register") "login" else "register"
                         usePassword = false; code = ""; password = ""; confirmPassword = ""
                     },
                 )
             } else if (mode == "purpose") {
                 A02PurposeSection(
-                    purposeMode = purposeMode,
-                    purposeFlag = purposeFlag,
-                    onChangePurpose = { purposeMode = it },
-                    onChangeFlag = { purposeFlag = it },
-                    onOpenSheet = { sheetOpen = true },
+                    identity = purposeMode,
+                    purposesOk = purposeFlag,
+                    onIdentityChange = { purposeMode = it },
+                    onPurposesOkChange = { purposeFlag = it },
+                    onOpenAgreement = { sheetOpen = true },
                     onOpenPrivacy = onOpenPrivacy,
                     onOpenDisclosure = onOpenDisclosure,
                     onBack = { mode = "login" },
                     onConfirm = { confirmPurpose() },
-                    onMinimize = { minimize() },
+                    onMinimal = { minimize() },
                 )
             } else {
                 A02SubjectSection(
@@ -243,11 +233,11 @@ fun A02LoginScreen(
         }
     }
     // Placed outside the Column so the agreement sheet overlays whichever step is showing.
-    A02AgreementSheetSection(open = sheetOpen, onDismiss = { sheetOpen = false })
+    A02AgreementSheetSection(visible = sheetOpen, onClose = { sheetOpen = false })
 }
 
 /** 登录方式标签 */
-private fun loginMethodLabel(mode: String, usePassword: Boolean): String =
+internal fun loginMethodLabel(mode: String, usePassword: Boolean): String =
     when {
         // Register takes precedence, so usePassword is ignored in that mode.
         mode == "register" -> "手机号注册"
@@ -256,5 +246,5 @@ private fun loginMethodLabel(mode: String, usePassword: Boolean): String =
     }
 
 /** 手机号脱敏 */
-private fun maskPhone(phone: String): String =
+internal fun maskPhone(phone: String): String =
     if (phone.length >= 4) "尾号 ${phone.takeLast(4)}" else "手机号未填全"

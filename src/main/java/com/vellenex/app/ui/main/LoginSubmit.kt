@@ -9,7 +9,7 @@ import com.vellenex.app.data.clinical.ClinicalSync
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.privacy.AccessLogStore
 
-private suspend fun submitLogin(
+internal suspend fun submitLogin(
     context: Context,
     mode: MutableState<String>,
     phone: MutableState<String>,
@@ -39,7 +39,7 @@ private suspend fun submitLogin(
             "本人",
             "sub-001",
             session.nickname ?: "本人",
-            "登录成功（${loginMethodLabel(mode.value, usePassword.value)} · ${phone.value.maskPhone()}）",
+            "登录成功（${loginMethodLabel(mode.value, usePassword.value)} · ${maskPhone(phone.value)}）",
             "账号本人操作",
             "已通过手机号与${if (usePassword.value) "密码" else "短信验证码"}核对",
             "login_success"
@@ -58,7 +58,7 @@ private suspend fun submitLogin(
             "本人",
             "sub-001",
             "本人",
-            "登录失败（${loginMethodLabel(mode.value, usePassword.value)} · ${phone.value.maskPhone()}）：${msg.take(60)}",
+            "登录失败（${loginMethodLabel(mode.value, usePassword.value)} · ${maskPhone(phone.value)}）：${msg.take(60)}",
             "账号本人操作",
             "未通过核对，未建立登录记录",
             "login_failure"
