@@ -24,6 +24,8 @@ internal suspend fun sendVerificationCode(
     ProductionApi.sendSmsCode(context, phoneState.value, purpose)
         .onSuccess { r ->
             resendIn.intValue = 60
+            // A server that hands the code back (dev_code) fills the code field.
+            r.devCode?.let { codeState.value = it }
             toast(if (r.sent) "验证码已发送" else "验证码已发送，请查收短信")
         }.onFailure { e ->
             val msg = e.message.orEmpty()
