@@ -917,6 +917,7 @@ class VPOperateManager private constructor() {
         // The history arrives after the quick answers (today's steps) that a caller asks for next.
         main.postDelayed({
             val n = days.coerceIn(1, 3)
+            val allHrv = mutableListOf<HRVOriginData>()
             for (day in n - 1 downTo 0) {
                 val midnight = Calendar.getInstance().apply {
                     add(Calendar.DAY_OF_YEAR, -day); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
@@ -955,10 +956,12 @@ class VPOperateManager private constructor() {
                 listener.onReadOriginProgressDetail(day, date, n, n - day)
                 d3?.onOriginFiveMinuteListDataChange(five)
                 d3?.onOriginHalfHourDataChange(half)
-                d3?.onOriginHRVOriginListDataChange(hrvList)
+                allHrv += hrvList
                 d3?.onOriginSpo2OriginListDataChange(spo2List)
                 listener.onReadOriginProgress((n - day).toFloat() / n)
             }
+            // The HRV samples of all days come in one list.
+            d3?.onOriginHRVOriginListDataChange(allHrv)
             listener.onReadOriginComplete()
         }, 400L)
     }
@@ -1026,7 +1029,8 @@ class VPOperateManager private constructor() {
             HrvAnalysisReport().apply { title = "心率变异性"; content = "平均 HRV ${avg} ms，共 ${values.size} 个样本"; starCount = stars },
             HrvAnalysisReport().apply { title = "自主神经平衡"; content = if (avg >= 45) "交感与副交感神经较平衡" else "交感神经偏活跃，注意休息"; starCount = (stars - 1).coerceAtLeast(0) },
         )
-        later { listener.onHrvAnalysisReport(date, reports) }
+        // The analysis runs on the phone, so the report is ready at once.
+        listener.onHrvAnalysisReport(date, reports)
     }
 
     // ------------------------------------------------------------------ AI dial
@@ -1108,9 +1112,10 @@ class VPOperateManager private constructor() {
             }
             else -> Unit
         }
+        // The ring reports the metrics as they stand, then confirms the control.
         later {
+            listener.onSportControlDataChange(workoutInfo(wk, SportOpCode.REPORT))
             listener.onSportControlOptSuccess()
-            listener.onSportControlDataChange(workoutInfo(wk, if (type == ESportControlType.STOP) SportOpCode.STOP else SportOpCode.REPORT))
         }
     }
 }
