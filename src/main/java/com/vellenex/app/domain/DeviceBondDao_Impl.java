@@ -115,7 +115,7 @@ public final class DeviceBondDao_Impl implements DeviceBondDao {
 
   @Override
   public Object all(final Continuation<? super List<DeviceBondEntity>> $completion) {
-    final String _sql = "SELECT * FROM device_bonds";
+    final String _sql = "SELECT * FROM device_bonds ORDER BY boundSinceMillis";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

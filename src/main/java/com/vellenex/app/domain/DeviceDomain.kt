@@ -604,7 +604,7 @@ class DeviceDomain(
     fun stopCameraMode(mac: String) = op(mac) { stopCameraMode() }
 
     /** 手机端已响应设备发起的查找手机。 */
-    fun consumePhoneFindRequest() { _phoneFindRequested.value = false }
+    fun dismissPhoneFind() { _phoneFindRequested.value = false }
 
     fun supportsNotifySettings(mac: String): Boolean = adapterFor(mac)?.supportsNotifySettings == true
     fun readNotifySettings(mac: String) = op(mac) { readNotifySettings() }
