@@ -69,8 +69,8 @@ object PlanRecommendationEngine {
         val coverage = Domain.entries.map { domain ->
             val dreqs = requirements.filter { it.domain == domain }
             PlanDomainCoverage(
-                domainKey = domain.name,
-                domainLabel = domain.displayName,
+                code = domain.name,
+                name = domain.displayName,
                 available = dreqs.count { it.id in availableIds },
                 total = dreqs.size
             )
@@ -263,33 +263,33 @@ object PlanRecommendationEngine {
             subjectId = subjectId,
             pathwayId = pathwayId,
             pathwayName = pathwayName,
-            stage = SteadyStages.normalize(stage),
+            stageLabel = SteadyStages.normalize(stage),
             stageIndex = stageIndex,
-            taxonomyTag = taxonomy.first,
-            taxonomyHint = taxonomy.second,
-            coverage = coverage,
+            layerFocus = taxonomy.first,
+            layerQuestion = taxonomy.second,
+            domainCoverage = coverage,
             foundationLabel = foundationStatus.label,
-            recommendedPackageId = selected.packageId,
-            recommendedPackageName = TIER_LABEL,
-            totalPriceFen = TIER_PRICE,
-            recommendedDurationWeeks = chosenWeeks,
-            confidenceLabel = confidence,
-            confidenceNote = blockedCopy,
-            highlights = highlights,
-            missingRequirements = missingLabels,
-            fiveMethodCoverage = chosenFiveMethods,
+            tierId = selected.packageId,
+            tierName = TIER_LABEL,
+            priceFen = TIER_PRICE,
+            durationWeeks = chosenWeeks,
+            confidence = confidence,
+            headline = blockedCopy,
+            reasons = highlights,
+            gaps = missingLabels,
+            methods = chosenFiveMethods,
             components = componentLines,
-            nextActionHint = nextAction,
+            nextAction = nextAction,
             hasActivePlan = activeInstance != null,
-            activePlanLabel = activeInstance?.packageName.orEmpty(),
-            todayCompleted = todayCompleted,
+            activePackageName = activeInstance?.packageName.orEmpty(),
+            todayDone = todayCompleted,
             todayTotal = todayTotal,
-            weeklyCompleted = weeklyCompleted,
-            weeklyPlanned = weeklyPlanned,
-            weeklyCompletionPercent = weeklyPercent,
+            weekDone = weeklyCompleted,
+            weekTotal = weeklyPlanned,
+            weekAdherencePct = weeklyPercent,
             reviewDue = reviewDue,
-            redBlocksNonSleepTiers = redBlocksNonSleep,
-            blockMessage = blockMessage
+            blocked = redBlocksNonSleep,
+            blockReason = blockMessage
         )
     }
 
@@ -413,15 +413,15 @@ object PlanRecommendationEngine {
             ?: component.skus?.firstOrNull()?.priceFen
             ?: component.priceFen
         return PlanComponentLine(
-            componentId = component.id,
+            id = component.id,
             name = component.name,
-            kindLabel = kindLabel,
+            kind = kindLabel,
             required = component.required,
-            wuMethod = component.wuMethod,
-            hdebDomain = component.hdebDomain,
-            fitReason = fit,
-            durationHint = duration,
-            substituteOf = component.substituteOf,
+            method = component.wuMethod,
+            domain = component.hdebDomain,
+            dose = fit,
+            cycle = duration,
+            substitute = component.substituteOf,
             priceFen = price
         )
     }
@@ -437,15 +437,15 @@ object PlanRecommendationEngine {
             ?: component.skus.firstOrNull()?.priceFen
             ?: 0
         return PlanComponentLine(
-            componentId = component.refId.ifBlank { component.name },
+            id = component.refId.ifBlank { component.name },
             name = component.name,
-            kindLabel = component.kind,
+            kind = component.kind,
             required = component.required,
-            wuMethod = component.wuMethod,
-            hdebDomain = component.hdebDomain,
-            fitReason = note,
-            durationHint = duration,
-            substituteOf = component.substituteOf,
+            method = component.wuMethod,
+            domain = component.hdebDomain,
+            dose = note,
+            cycle = duration,
+            substitute = component.substituteOf,
             priceFen = price
         )
     }
