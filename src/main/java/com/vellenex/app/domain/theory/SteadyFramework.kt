@@ -137,13 +137,17 @@ object SteadyFramework {
      * current. combined and deltas are optional and only feed item text and stage sub-indicators.
      */
     fun build(
-        result: SteadyModel.Result,
-        combined: SteadyModel.Combined? = null,
-        stage: String? = null,
+        steady: SteadyModel.Result,
+        combinedScore: SteadyModel.Combined? = null,
+        combinedStage: String? = null,
         goal: String? = null,
         deltas: List<SteadyModel.Delta> = emptyList(),
-        business: BusinessSignals = BusinessSignals()
+        businessSignals: BusinessSignals = BusinessSignals()
     ): View {
+        val result = steady
+        val combined = combinedScore
+        val stage = combinedStage
+        val business = businessSignals
         val zongShen = result.zongShen
         fun sub(id: String, label: String, value: String, status: SubStatus, note: String = "") =
             SubIndicator(id, label, value, status, note)

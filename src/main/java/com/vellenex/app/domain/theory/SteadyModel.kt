@@ -190,7 +190,9 @@ object SteadyModel {
         val hdeb: HdebReadiness,
         val hdebDetail: HdebDetail,
         val quality: Quality,
-    )
+    ) {
+        val pathwayScores: List<PathwayScore> get() = zongShen.pathwayScores
+    }
 
     /** Change of one indicator between two windows; level 2 = the change continued (confirmed). */
     data class Delta(
