@@ -125,6 +125,17 @@ object TheorySnapshotFactory {
     }
 
     /**
+     * The subject's overall snapshot: no pathway override, so the pathway follows the open case or
+     * the latest active instance, and tasks from every instance of the subject count.
+     */
+    fun buildOverall(
+        subjectId: String,
+        state: JourneyState,
+        metrics: Map<String, List<SampleEntity>>,
+        evidence: List<EvidenceItem>,
+    ): TheoryEngine.TheorySnapshot = build(subjectId, state, metrics, evidence)
+
+    /**
      * Only Available items count, and any one keyword found in the label is enough.
      */
     private fun hasEvidence(evidence: List<EvidenceItem>, domain: Domain, vararg keywords: String): Boolean =
