@@ -12,13 +12,13 @@ object MedReminderActions {
         val ok = when (ack) {
             MedReminderAck.Ack.Taken -> JourneyStore.checkIn(
                 taskId = taskId,
-                achieved = true,
-                mood = "sufficient",
+                done = true,
+                evidenceQuality = "sufficient",
             )
             MedReminderAck.Ack.Missed -> JourneyStore.checkIn(
                 taskId = taskId,
-                achieved = false,
-                barrier = "漏服",
+                done = false,
+                reason = "漏服",
             )
             // Snooze writes no check-in but counts as success, so it is still tracked below.
             MedReminderAck.Ack.Snooze -> true
