@@ -15,7 +15,7 @@ import kotlin.math.sqrt
 /**
  * 稳态模型：由设备读数与四域（H/D/E/B）资料算出 21 项具体指标、关联假设、整体状态与五法建议。
  *
- * 整体状态：指标按证据等级加权（A 级权重最高，C 级不参与），再乘四域完整度系数（0.85–1.0）；
+ * 整体状态：当前管理路径的指标按证据等级加权（A 级权重最高，C 级不参与），再乘四域完整度系数（0.85–1.0）；
  * 可用权重不足 50% 时只给「待补证」。缺失值不补 0，记录不足 3 天的指标只标「记录不足」。
  * 模型只做分层、趋势与行动建议，不构成诊断。
  */
@@ -524,8 +524,12 @@ object SteadyModel {
         val hdebCoverage = signals.hdeb.count / 4.0
         val wearFactor = if ((signals.wearHoursPerDay ?: 24.0) < 8.0) 0.9 else 1.0
         val factor = (0.85 + 0.15 * hdebCoverage) * signals.quality.factor() * wearFactor
-        val (score, confidence) = scoreOf(indicators, factor)
         val byId = indicators.associateBy { it.id }
+        val primary = diseaseForPathway(pathwayId)
+        // The overall state is that of the managed (primary) pathway's indicators; without one,
+        // every SSI indicator counts.
+        val scored = primary?.let { p -> diseases.getValue(p).ssiIndicators.mapNotNull { byId[it] } } ?: indicators
+        val (score, confidence) = scoreOf(scored, factor)
         val pathwayScores = diseases.values.map { d ->
             val inds = d.ssiIndicators.mapNotNull { byId[it] }
             val (ssi, conf) = scoreOf(inds, factor)
@@ -539,7 +543,6 @@ object SteadyModel {
             else -> Gate.Yellow
         }
         val methods = methodAdvice(indicators)
-        val primary = diseaseForPathway(pathwayId)
         val zongShen = ZongShen(
             score = score,
             confidence = confidence,
