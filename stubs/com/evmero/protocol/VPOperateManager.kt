@@ -90,7 +90,7 @@ class VPOperateManager private constructor() {
         VirtualRing.nearby.forEachIndexed { i, r ->
             main.postDelayed({
                 // A ring already linked to a phone does not advertise.
-                if (scanResponse === response && !r.connected) {
+                if (scanResponse === response && !r.connected && r.poweredOn) {
                     response.onDeviceFounded(SearchResult(r.name, r.address, r.rssi, advertisement(r)))
                 }
             }, 200L + 100L * i)
@@ -569,8 +569,10 @@ class VPOperateManager private constructor() {
         val r = linkedOrRefuse(w) ?: return later { listener.response(-1) }
         later {
             listener.response(0)
-            disconnectWatch(null)
-            r.batteryPercent = r.batteryPercent.coerceAtMost(r.batteryPercent)
+            endSession()
+            r.powerOff()
+            client.setLink(null)
+            notifyStatus(r.address, Constants.STATUS_DISCONNECTED)
         }
     }
 
@@ -915,6 +917,7 @@ class VPOperateManager private constructor() {
         // The history arrives after the quick answers (today's steps) that a caller asks for next.
         main.postDelayed({
             val n = days.coerceIn(1, 3)
+            val allHrv = mutableListOf<HRVOriginData>()
             for (day in n - 1 downTo 0) {
                 val midnight = Calendar.getInstance().apply {
                     add(Calendar.DAY_OF_YEAR, -day); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
@@ -953,10 +956,12 @@ class VPOperateManager private constructor() {
                 listener.onReadOriginProgressDetail(day, date, n, n - day)
                 d3?.onOriginFiveMinuteListDataChange(five)
                 d3?.onOriginHalfHourDataChange(half)
-                d3?.onOriginHRVOriginListDataChange(hrvList)
+                allHrv += hrvList
                 d3?.onOriginSpo2OriginListDataChange(spo2List)
                 listener.onReadOriginProgress((n - day).toFloat() / n)
             }
+            // The HRV samples of all days come in one list.
+            d3?.onOriginHRVOriginListDataChange(allHrv)
             listener.onReadOriginComplete()
         }, 400L)
     }
@@ -1001,6 +1006,15 @@ class VPOperateManager private constructor() {
                     override fun getTimeStamp() = stamp
                     override fun getValue() = 96 + (stamp / 60) % 3
                 }
+                if (DeviceManualDataType.STRESS in types) records += object : IStress {
+                    override fun getTimeStamp() = stamp
+                    override fun getStressData() = 25 + (stamp / 60) % 20
+                    override fun getFatigueData() = 20 + (stamp / 60) % 25
+                }
+                if (DeviceManualDataType.HRV in types) records += object : IHRV {
+                    override fun getTimeStamp() = stamp
+                    override fun getHrv() = 38 + (stamp / 60) % 20
+                }
             }
         }
         later { listener.onRangeResult(records) }
@@ -1015,7 +1029,8 @@ class VPOperateManager private constructor() {
             HrvAnalysisReport().apply { title = "心率变异性"; content = "平均 HRV ${avg} ms，共 ${values.size} 个样本"; starCount = stars },
             HrvAnalysisReport().apply { title = "自主神经平衡"; content = if (avg >= 45) "交感与副交感神经较平衡" else "交感神经偏活跃，注意休息"; starCount = (stars - 1).coerceAtLeast(0) },
         )
-        later { listener.onHrvAnalysisReport(date, reports) }
+        // The analysis runs on the phone, so the report is ready at once.
+        listener.onHrvAnalysisReport(date, reports)
     }
 
     // ------------------------------------------------------------------ AI dial
@@ -1097,9 +1112,10 @@ class VPOperateManager private constructor() {
             }
             else -> Unit
         }
+        // The ring reports the metrics as they stand, then confirms the control.
         later {
+            listener.onSportControlDataChange(workoutInfo(wk, SportOpCode.REPORT))
             listener.onSportControlOptSuccess()
-            listener.onSportControlDataChange(workoutInfo(wk, if (type == ESportControlType.STOP) SportOpCode.STOP else SportOpCode.REPORT))
         }
     }
 }

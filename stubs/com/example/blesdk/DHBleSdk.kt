@@ -6,6 +6,8 @@
 package com.example.blesdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.example.blesdk.bean.function.AlarmRemainderBean
 import com.example.blesdk.bean.function.BrightScreenBean
@@ -105,9 +107,16 @@ object DHBleSdk {
         val handler = handlerFor(callback)
         val key = keyOf(handler)
         synchronized(handlers) {
-            handlers.removeAll { keyOf(it) == key }
+            drop { keyOf(it) == key }
             handlers += handler
         }
+    }
+
+    /** Removes subscriptions; a reply timeout still pending on one of them is cancelled. */
+    private fun drop(which: (ResponseHandler<*>) -> Boolean) = synchronized(handlers) {
+        val gone = handlers.filter(which)
+        handlers.removeAll(gone)
+        gone.filterIsInstance<DeviceDataDispatcher<*>>().forEach { it.handler.removeMessages(0) }
     }
 
     /** Adds a subscription beside those on the same ids (SyncManager's end listeners). */
@@ -116,11 +125,9 @@ object DHBleSdk {
     }
 
     fun dispose(callback: BaseDataCallback<*>) {
-        synchronized(handlers) {
-            handlers.removeAll { h ->
-                val c = h.callback
-                c === callback || (c is DataCallbacks.SingleIdCallback<*> && c.inner === callback)
-            }
+        drop { h ->
+            val c = h.callback
+            c === callback || (c is DataCallbacks.SingleIdCallback<*> && c.inner === callback)
         }
     }
 
@@ -173,8 +180,12 @@ object DHBleSdk {
                 it.handler.sendEmptyMessageDelayed(0, REPLY_TIMEOUT_MS)
             }
         }
-        synchronized(pendingWrites) { pendingWrites.addLast(id) }
-        RingConnectBleManager.writeData(RwProtocol.encode(op, id, value))
+        // Callers may be on any thread (the sampling scheduler runs on IO): the id is queued and the
+        // frame handed to the engine under one lock, so both queues keep the same order.
+        synchronized(pendingWrites) {
+            pendingWrites.addLast(id)
+            RingConnectBleManager.writeData(RwProtocol.encode(op, id, value))
+        }
     }
 
     internal fun requestData(id: Int) = send(OP_GET, id)
@@ -363,7 +374,11 @@ object DHBleSdk {
 
     fun setVideoHidJL(bean: VideoHidBean) = send(OP_SET, 612, RwProtocol.Writer().u8(bean.hidOpen).bytes())
 
-    fun controlTakePhotoJL(mode: Int) = send(OP_CONTROL, 1537, RwProtocol.Writer().u8(mode).bytes())
+    /** 1 enters camera mode, 0 leaves it; leaving ends the photo subscription. */
+    fun controlTakePhotoJL(mode: Int) {
+        if (mode == 0) drop { 1537 in it.values }
+        send(OP_CONTROL, 1537, RwProtocol.Writer().u8(mode).bytes())
+    }
 
     fun setMeasureUnit(unit: Int) = send(OP_SET, 529, RwProtocol.Writer().u8(unit).bytes())
 
@@ -420,9 +435,17 @@ object DHBleSdk {
 
     fun setExerciseMore(on: Int) = send(OP_SET, RwProtocol.ID_EXERCISE_MORE, RwProtocol.Writer().u8(on).bytes())
 
-    fun syncAllHealthData(callback: HealthDataSyncCallback) = SyncManager.lazyInstance.value.syncAll(callback)
+    /** Syncs run on the main thread, where their replies arrive. */
+    fun syncAllHealthData(callback: HealthDataSyncCallback) = onMain { SyncManager.lazyInstance.value.syncAll(callback) }
 
-    fun syncHealthDataByType(type: Int, callback: HealthDataSyncCallback) = SyncManager.lazyInstance.value.syncByType(type, callback)
+    fun syncHealthDataByType(type: Int, callback: HealthDataSyncCallback) =
+        onMain { SyncManager.lazyInstance.value.syncByType(type, callback) }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+    }
 
     /** open 1 starts a realtime measurement of dataType (a HealthDataType code), 0 stops it. */
     fun controlOpen(open: Int, dataType: Int, callback: HealthMeasurementCallback) {
