@@ -101,7 +101,7 @@ fun FormContent(
     // ── 收款结算 ─────────────────────────────────────────
     SettlementSection(
         payGroups, settlementIndex, foundationOpen, foundationStatus, foundationPathwayId,
-        selectedPlanId, activePlanName, submitEnabled, lines, onSubmit, onSettlementTap, onNavigateModule,
+        selectedPlanId, activePlanName, submitEnabled, lines, onSubmit, onSettlementTap ?: {}, onNavigateModule,
     )
 
     // ── 组件卖方 ─────────────────────────────────────────

@@ -54,7 +54,7 @@ fun PayPhaseContent(
     Hero(
         eyebrow = "慢病 · 确认下单",
         title = packageName,
-        caption = "订单 ${current.id} · 按 ${payGroups.size} 个收款主体独立服务项；支付渠道暂未开通，确认后不会扣款。",
+        subtitle = "订单 ${current.id} · 按 ${payGroups.size} 个收款主体独立服务项；支付渠道暂未开通，确认后不会扣款。",
     )
     FsFoundationGateNotice(
         title = if (standalonePackage) "独立发布套餐 · 不触发基础上调条件" else "基础条件对本次确认的影响",
@@ -169,7 +169,7 @@ fun SuccessPhaseContent(
     Hero(
         eyebrow = "确认完成 · 未扣款",
         title = packageName,
-        caption = "订单 ${res.order.id} · 套餐 ${res.instance.id} · 确认编号 ${res.order.acceptanceId}",
+        subtitle = "订单 ${res.order.id} · 套餐 ${res.instance.id} · 确认编号 ${res.order.acceptanceId}",
     )
     FsNoticeBar(
         text = "本单未发生第三方扣款，不构成支付凭证；支付渠道接入后需完成真实付款。以下为本次订单记录。",

@@ -256,7 +256,7 @@ fun ConfirmOrderScreen(
     FsScaffold(topBar = {
         val phaseTitle = if (phase == Phase.Form) "确认订单" else "支付与生效"
         CheckoutStepHeader(3, 3, phaseTitle,
-            onBack = { if (phase == Phase.Paying) { pendingOrder?.let { JourneyStore.cancelOrder(it.id) }; pendingOrder = null; phase = Phase.Form } else onNavigateModule(R.packagesRoute()) },
+            onPrev = { if (phase == Phase.Paying) { pendingOrder?.let { JourneyStore.cancelOrder(it.id) }; pendingOrder = null; phase = Phase.Form } else onNavigateModule(R.packagesRoute()) },
             onClose = {
                 if (phase == Phase.Paying) pendingOrder?.let { JourneyStore.cancelOrder(it.id) }
                 onNavigateModule(R.packagesRoute())
@@ -310,11 +310,11 @@ fun ConfirmOrderScreen(
         // Choosing an address records it and closes the sheet. Closing the sheet keeps the
         // previous choice.
         AddressPickerSheet(
-            addresses = candidates,
+            shipCandidates = candidates,
             selectedId = address?.id,
             onSelect = { pickedAddressId = it; pickerOpen = false },
             onClose = { pickerOpen = false },
-            onOpenManage = onNavigateModule,
+            onNavigateModule = onNavigateModule,
         )
     }
 }

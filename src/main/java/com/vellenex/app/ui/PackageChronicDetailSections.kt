@@ -233,7 +233,7 @@ fun ChronicTierDetailSections(
     }
 
     FsGroupLabel(title = "适配", sub = "六步核对")
-    FitSection(pathwayCode = pathway)
+    FitSection(pathway = pathway)
 
     /* 套餐专业说明（PackageProfile）*/
     if (profile != null) {

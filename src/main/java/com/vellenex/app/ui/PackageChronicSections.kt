@@ -141,12 +141,12 @@ fun ChronicCompareSections(
 
     // 档位详情区
     ChronicTierDetailSections(
-        pkg = cur,
-        pathwayId = pathway,
+        tier = cur,
+        pathway = pathway,
         profile = profile,
-        note = note,
-        onNote = { note = !note },
-        onInterpretAction = onDetailAction,
-        onMedChange = onDetailSelect,
+        expanded = note,
+        onTogglePkgProfile = { note = !note },
+        onOpenClinical = onDetailAction,
+        onNavigateRail = onDetailSelect,
     )
 }

@@ -153,7 +153,7 @@ fun PackageComponentList(
                     )
                 }
                 // "为何需要"卡，点击切换展开
-                PackageWhyCard(c, selected = selectedId == c.id, onClick = { onToggleEvidence(c.id) })
+                PackageWhyCard(c, expanded = selectedId == c.id, onToggle = { onToggleEvidence(c.id) })
                 // A waiting item without a waitReason shows the chip but no explanation line.
                 if (c.status == ItemStatus.Waiting && c.waitReason != null) {
                     Text(c.waitReason, style = FsTheme.type.captionXs, color = FsTheme.colors.goldDeep)

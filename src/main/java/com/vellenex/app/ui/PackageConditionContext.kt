@@ -63,16 +63,16 @@ fun PackageConditionContext(
                     color = FsTheme.colors.inkA(0.65f),
                 )
                 if (expanded) {
-                    PackageBullet(label = "需要尽快就医", items = disease.redFlags, color = FsTheme.colors.risk)
-                    PackageBullet(label = "证据最小集", items = disease.evidenceMinSet)
-                    PackageBullet(label = "观察与随访", items = disease.surveillance)
+                    PackageBullet(title = "需要尽快就医", items = disease.redFlags, color = FsTheme.colors.risk)
+                    PackageBullet(title = "证据最小集", items = disease.evidenceMinSet)
+                    PackageBullet(title = "观察与随访", items = disease.surveillance)
                     // The single claimBoundary string is wrapped in a one-item list to fit the
                     // list parameter.
-                    PackageBullet(label = "表述边界", items = listOf(disease.claimBoundary), color = FsTheme.colors.goldDeep)
+                    PackageBullet(title = "表述边界", items = listOf(disease.claimBoundary), color = FsTheme.colors.goldDeep)
                 } else {
                     // Collapsed fallback shows only the first red flag. An empty redFlags list
                     // yields an empty list, not an error.
-                    PackageBullet(label = "需要尽快就医", items = disease.redFlags.take(1), color = FsTheme.colors.risk)
+                    PackageBullet(title = "需要尽快就医", items = disease.redFlags.take(1), color = FsTheme.colors.risk)
                 }
             },
         )
@@ -102,22 +102,22 @@ fun PackageConditionContext(
                 color = FsTheme.colors.inkA(0.65f),
             )
             if (expanded) {
-                PackageBullet(label = "评估依据（通用口径）", items = profile.diagnosis)
-                PackageBullet(label = "管理目标（需医生个体化）", items = profile.goals)
-                PackageBullet(label = "非药物干预", items = profile.nonDrug)
-                PackageBullet(label = "药物与医疗边界", items = profile.medicationBoundary, color = FsTheme.colors.goldDeep)
-                PackageBullet(label = "需要尽快就医", items = profile.redFlags, color = FsTheme.colors.risk)
-                PackageBullet(label = "随访与复查", items = profile.followUp)
+                PackageBullet(title = "评估依据（通用口径）", items = profile.diagnosis)
+                PackageBullet(title = "管理目标（需医生个体化）", items = profile.goals)
+                PackageBullet(title = "非药物干预", items = profile.nonDrug)
+                PackageBullet(title = "药物与医疗边界", items = profile.medicationBoundary, color = FsTheme.colors.goldDeep)
+                PackageBullet(title = "需要尽快就医", items = profile.redFlags, color = FsTheme.colors.risk)
+                PackageBullet(title = "随访与复查", items = profile.followUp)
                 PackageBullet(
-                    label = "依据 · ${profile.evidenceLevel}",
+                    title = "依据 · ${profile.evidenceLevel}",
                     items = profile.evidence,
                     color = FsTheme.colors.inkA(0.45f),
                 )
             } else {
                 // Collapsed view shows at most two goals. take() returns fewer items, or an empty
                 // list, without throwing when the list is shorter.
-                PackageBullet(label = "管理目标", items = profile.goals.take(2))
-                PackageBullet(label = "需要尽快就医", items = profile.redFlags.take(1), color = FsTheme.colors.risk)
+                PackageBullet(title = "管理目标", items = profile.goals.take(2))
+                PackageBullet(title = "需要尽快就医", items = profile.redFlags.take(1), color = FsTheme.colors.risk)
             }
         },
     )

@@ -69,6 +69,14 @@ internal val FIT_ROWS_UA = listOf(
     FitRow("sku-nut-an", "needs_review", "成分与嘌呤等级待复核；酸枣仁百合饮 + 百合莲子小米粥料（药食同源目录内食材，非治疗用途）；过敏史待补充"),
 )
 
+// 路径 id → 适配行
+internal val FIT_ROWS_BY_PATHWAY = mapOf(
+    "sleep" to FIT_ROWS_SLEEP,
+    "hypertension" to FIT_ROWS_HTN,
+    "glucose" to FIT_ROWS_GLU,
+    "uric_acid" to FIT_ROWS_UA,
+)
+
 /**
  * Matching is exact and case-sensitive. "unknown" and any unrecognized string both get Neutral.
  */
@@ -88,8 +96,8 @@ internal fun FitSection(pathway: String) {
         if (pathway == "sleep") {
             Text("待补项判定（step 2 · GapRouting 同源）", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
             // Not wrapped in remember, so both decide calls run again on every recomposition.
-            val gapDecision = GapRouting.decide(Domain.D, "晚间咖啡因摄入", gapKind = GapKind.EvidenceGap)
-            val envDecision = GapRouting.decide(Domain.E, "卧室光线偏亮", gapKind = GapKind.EnvironmentGap)
+            val gapDecision = GapRouting.decide(Domain.D, "晚间咖啡因摄入", explicitKind = GapKind.EvidenceGap)
+            val envDecision = GapRouting.decide(Domain.E, "卧室光线偏亮", explicitKind = GapKind.EnvironmentGap)
             Text(
                 "晚间咖啡因 · ${gapDecision.gapKind.displayName} → ${gapDecision.ctaLabel}",
                 style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.65f),
@@ -104,7 +112,7 @@ internal fun FitSection(pathway: String) {
                     true,
                     listOf("眼罩"),
                     "非医疗器械",
-                    hasProfessionalStartCondition = true,
+                    budgetOk = true,
                 )
             // The pass text lists existingItems with joinToString's default ", " separator, so
             // listOf("眼罩") shows as "眼罩". The fail text shows blockReason instead.

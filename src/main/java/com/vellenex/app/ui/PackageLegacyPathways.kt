@@ -37,7 +37,7 @@ import com.vellenex.app.data.mock.MockFixtures
  */
 private val PATHWAY_CARDS = listOf(
   PathwayCardData(
-    pathwayKey = "cond-501", icon = "sleep", name = "睡眠困扰路径", level = "健康管理层",
+    id = "sleep", pathwayKey = "cond-501", name = "睡眠困扰路径", level = "健康管理层",
     version = "v1.2", statusLabel = "已发布",
     evidence = listOf("睡眠自报最小集" to true, "设备分期（可选增强）" to true),
     missingBranches = listOf("无设备用户：以自报最小集启动，不依赖设备指标的任务先行"),
@@ -45,7 +45,7 @@ private val PATHWAY_CARDS = listOf(
     supportCount = 25, activeInstances = 326,
   ),
   PathwayCardData(
-    pathwayKey = "cond-502", icon = "glucose", name = "糖代谢管理路径", level = "健康管理层",
+    id = "glucose", pathwayKey = "cond-502", name = "糖代谢管理路径", level = "健康管理层",
     version = "v1.0", statusLabel = "已发布",
     evidence = listOf("空腹/餐后自报最小集" to true, "专业规则配置" to true),
     missingBranches = listOf("血糖单位误录分支：保留原值并质量标注，规范化可还原"),
@@ -53,7 +53,7 @@ private val PATHWAY_CARDS = listOf(
     supportCount = 0, activeInstances = 0,
   ),
   PathwayCardData(
-    pathwayKey = "cond-503", icon = "uric_acid", name = "尿酸管理路径", level = "健康管理层",
+    id = "uric_acid", pathwayKey = "cond-503", name = "尿酸管理路径", level = "健康管理层",
     version = "v1.0", statusLabel = "已发布",
     evidence = listOf("尿酸检查记录" to true, "饮食自报最小集" to true),
     missingBranches = listOf("检查缺失分支：进入补充资料引导，不生成评价"),
@@ -61,7 +61,7 @@ private val PATHWAY_CARDS = listOf(
     supportCount = 0, activeInstances = 0,
   ),
   PathwayCardData(
-    pathwayKey = "cond-504", icon = "hypertension", name = "血压管理路径", level = "健康管理层",
+    id = "hypertension", pathwayKey = "cond-504", name = "血压管理路径", level = "健康管理层",
     version = "v1.0", statusLabel = "已发布",
     evidence = listOf("家庭自测血压最小集" to true, "测量方法确认" to true),
     missingBranches = listOf("测量方法不规范分支：引导复测，不使用该批数据"),

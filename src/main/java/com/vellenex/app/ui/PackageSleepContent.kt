@@ -49,24 +49,24 @@ internal fun SleepPackageSections(
         tone = FsTone.Info,
     )
     PackageOptionsPanel(
-        optionCount = optionCount,
+        pendingCount = optionCount,
         timePref = timePref,
         onTimePref = onTimePref,
         budgetKey = budgetKey,
         onBudgetKey = onBudgetKey,
-        budgetEnabled = budgetEnabled,
-        budgetLevel = budgetLevel,
+        overBudget = budgetEnabled,
+        totalFen = budgetLevel,
     )
     PackageComponentList(
         tier = tier,
-        showAll = showAll,
+        stageLocked = showAll,
         checkedIds = checkedIds,
         onToggleChecked = onToggleChecked,
-        evidenceId = evidenceId,
+        selectedId = evidenceId,
         onToggleEvidence = onToggleEvidence,
         selSkuOf = selSkuOf,
         onSelectSku = onSelectSku,
-        level = level,
+        optionalCount = level,
         onOpenClinical = onOpenClinical,
         onNavigateRail = onNavigateRail,
     )

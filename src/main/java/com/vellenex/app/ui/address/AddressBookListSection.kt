@@ -73,7 +73,7 @@ internal fun AddressBookListSection(
                         onSetDefault = { onSetDefault(address) },
                         onEdit = { onEdit(address) },
                         onDelete = { onDelete(address) },
-                        onFamilyManage = { onNavigateFamily() },
+                        onOpenFamily = { onNavigateFamily() },
                     )
                 }
             }

@@ -112,11 +112,11 @@ fun A73ClinicDetailScreen(clinicId: String?, onBack: () -> Unit, onNavigate: (St
                 subjectId = subjectId,
                 clinicId = clinic.id,
                 clinicName = clinic.name,
-                serviceId = svc.name,
-                doctorId = selectedDoctorId,
+                serviceName = svc.name,
+                doctorName = selectedDoctorId,
                 date = date,
-                slotTime = time,
-                remoteConsent = true
+                time = time,
+                consent = true
             )
             val res = ClinicBookingStore.create(locator.api, req)
             // This is cleared before the result is inspected, so both success and failure
@@ -175,7 +175,7 @@ fun A73ClinicDetailScreen(clinicId: String?, onBack: () -> Unit, onNavigate: (St
         A73ClinicEnvironmentSection()
         A73ClinicServiceSection(services, bookable, selectedService) { selectedService = it }
         A73ClinicSlotSection(
-            clinicBookable = bookable, loading = slotsLoading, days = slotDays, error = slotsError,
+            certOk = bookable, loading = slotsLoading, days = slotDays, loadError = slotsError,
             selectedDate = selectedDate, selectedTime = selectedTime,
             onRetry = { reloadTick += 1 },
             onSelectDate = { selectedDate = it }, onSelectTime = { selectedTime = it }

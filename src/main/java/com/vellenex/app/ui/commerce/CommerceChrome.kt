@@ -77,7 +77,7 @@ fun CommerceHeader(
     showSearch: Boolean = false,
     onBack: (() -> Unit)? = null,
     onSearch: (() -> Unit)? = null,
-    onCart: (() -> Unit)? = null,
+    onOpenCart: (() -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
 ) {
     // Seeded with the store snapshot so the first frame already shows the current cart instead of
@@ -137,9 +137,9 @@ fun CommerceHeader(
         trailing?.invoke()
         // The cart button and its badge appear only when a handler is passed, but the cart is
         // collected either way.
-        if (onCart != null) {
+        if (onOpenCart != null) {
             Box(
-                Modifier.size(32.dp).clip(CircleShape).background(FsTheme.colors.ink.copy(alpha = 0.045f)).clickable(onClick = onCart),
+                Modifier.size(32.dp).clip(CircleShape).background(FsTheme.colors.ink.copy(alpha = 0.045f)).clickable(onClick = onOpenCart),
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(Icons.Default.ShoppingBag, "购物袋", Modifier.size(16.dp), tint = FsTheme.colors.inkFaint)
@@ -198,7 +198,7 @@ fun CxPageChrome(
             showBack = false,
             showSearch = showSearch,
             onSearch = onSearch,
-            onCart = onCart,
+            onOpenCart = onCart,
         )
         Column(Modifier.padding(horizontal = 20.dp)) {
             Text(eyebrow.uppercase(), color = FsTheme.colors.inkFaint, style = FsTheme.type.eyebrow)
@@ -257,7 +257,7 @@ fun CxBackChrome(
             showSearch = showSearch,
             onBack = onBack,
             onSearch = onSearch,
-            onCart = onCart,
+            onOpenCart = onCart,
         )
         Column(Modifier.padding(horizontal = 20.dp)) {
             if (!kicker.isNullOrBlank()) {

@@ -137,8 +137,8 @@ fun DiscoverScreen(
         }
     ) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(CATEGORIES) { c ->
-                FsChip(typeLabel(c), if (category == c) FsTone.Jade else FsTone.Neutral, { category = c }, active = category == c)
+            items(CATEGORIES) { (c, label) ->
+                FsChip(label, if (category == c) FsTone.Jade else FsTone.Neutral, { category = c }, active = category == c)
             }
         }
         FsField(value = search, onChange = { search = it }, placeholder = "搜索商品 / 卖家 / 用途")
@@ -224,14 +224,14 @@ fun AiAdvisorScreen(
         )
         MallAiBuyerSection(
             products = CatalogStore.mallProductsOrFallback,
-            subjectId = subjectId,
-            onOpenProduct = { onOpenProduct(it.id) },
-            onAddToCart = { p, a -> aiAdvisorAddToCart(toast, p, a) }
+            currentId = subjectId,
+            onOpenDetail = { onOpenProduct(it.id) },
+            onAddCart = { p, a -> aiAdvisorAddToCart(toast, p, a) }
         )
         MallReplenishmentSection(
             products = CatalogStore.mallProductsOrFallback,
-            subjectId = subjectId,
-            onAddToCart = { p, a -> aiAdvisorAddToCart(toast, p, a) }
+            currentId = subjectId,
+            onAddCart = { p, a -> aiAdvisorAddToCart(toast, p, a) }
         )
     }
 }
@@ -252,7 +252,7 @@ private fun aiAdvisorAddToCart(
     a: AiCartAttribution?
 ) {
     // A missing attribution stores empty strings for recId and scene rather than null.
-    if (FsStore.addToCart(product.toCartItem().copy(recId = a?.recId.orEmpty(), scene = a?.scene.orEmpty()))) {
+    if (FsStore.addToCart(product.toCartItem().copy(aiRecId = a?.recId.orEmpty(), aiScene = a?.scene.orEmpty()))) {
         toast("已加入购物袋：${product.name}")
     } else {
         toast("药品与饮片不进购物袋，请走医药专区")
@@ -369,7 +369,7 @@ fun CheckoutScreen(
                 pendingOrder = null
                 toast("已取消本单，商品仍在购物袋")
             },
-            onConfirm = {
+            onPay = {
                 pendingOrder = null
                 val lines = cart
                 scope.launch {
@@ -414,12 +414,12 @@ fun CheckoutScreen(
                             val lines = cart.map { l ->
                                 CheckoutLine(
                                     id = l.skuId.ifBlank { l.productId },
-                                    title = l.name + (l.skuName.takeIf { it.isNotBlank() }?.let { "（$it）" }.orEmpty()),
+                                    name = l.name + (l.skuName.takeIf { it.isNotBlank() }?.let { "（$it）" }.orEmpty()),
                                     kind = if (HerbalTeaCatalog.byId(l.productId) != null) "tea" else "product",
-                                    source = l.seller,
+                                    seller = l.seller,
                                     priceFen = l.priceFen,
-                                    qty = l.qty,
-                                    requiresMiniapp = true
+                                    quantity = l.qty,
+                                    required = true
                                 )
                             }
                             submitting = true
@@ -494,18 +494,7 @@ private suspend fun submitCheckoutOrder(
     currentId: String?,
     context: Context
 ) {
-    // With no server-backed repository, the order is committed locally on "mock-channel". The cart
-    // is cleared only when that commit reports ok, so a failed commit leaves the bag intact for a
-    // retry.
-    val remote = locator.serverBacked?.repository
-    if (remote != null) {
-        submitMerchOrderRemote(remote, order, toast, currentId, context) { onDone() }
-    } else {
-        val r = JourneyStore.commitMerchOrder(currentId, order, "mock-channel")
-        if (r.ok) {
-            // The cart is cleared before onDone, so the screen navigated to already sees an empty
-            // bag.
-            FsStore.clearCart(); toast(r.message); onDone()
-        } else toast(r.message)
-    }
+    // The order goes to the server through ServerOrderMirror; until the payment is confirmed the
+    // order stays unpaid and the bag is kept.
+    checkoutPurchase(locator, order, toast, cart, onDone, mutableStateOf(currentId.orEmpty()), context)
 }

@@ -29,3 +29,9 @@ internal object ComposableSingletonsCommerceScreens {
             )
         }
 }
+
+/** 结算页「收款与售后」卡的说明文案。 */
+@Composable
+internal fun ColumnScope.PaymentAndAfterSalesContent() {
+    ComposableSingletonsCommerceScreens.lambda_1769816924(this)
+}

@@ -7,8 +7,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -86,7 +88,7 @@ fun A70HerbArchiveScreen(
         val catalog = TcmCatalog.skus
         // Filters are applied before the summary counts, so each count covers only the SKUs that
         // currently match.
-        val visibleCatalog = catalog.filter { matches(it, filters) }
+        val visibleCatalog = catalog.filter { it.matches(filters) }
         Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {
             FsButtonPrimary("去复诊开方", onOpenRx, modifier = Modifier.weight(1f))
             FsButtonGhost("去商城", onOpenMall, modifier = Modifier.weight(1f))
@@ -120,28 +122,28 @@ fun A70HerbArchiveScreen(
                 color = FsTheme.colors.inkA(0.45f),
                 style = FsTheme.type.captionXs
             )
-            A70HerbFilterSection(filters = filters, onFiltersChange = { filters = it })
+            A70HerbFilterSection(filters = filters, onChange = { filters = it })
         }
         when (tab) {
             "daodi" -> A70DaodiTabSection(
-                visibleCatalog = visibleCatalog,
+                visibleSkus = visibleCatalog,
                 onOpenRx = onOpenRx,
-                onSelectSku = { selectedSku = it }
+                onOpenDetail = { selectedSku = it }
             )
             "food" -> A70FoodTabSection(
-                visibleCatalog = visibleCatalog,
+                visibleSkus = visibleCatalog,
                 onOpenMall = onOpenMall,
-                onSelectSku = { selectedSku = it }
+                onOpenDetail = { selectedSku = it }
             )
             "micro" -> A70MicroTabSection(
-                visibleCatalog = visibleCatalog,
+                visibleSkus = visibleCatalog,
                 onOpenClinics = onOpenClinics,
                 onOpenMall = onOpenMall
             )
             "lab" -> A70LabTabSection(
-                visibleCatalog = visibleCatalog,
+                visibleSkus = visibleCatalog,
                 onOpenClinics = onOpenClinics,
-                onSelectSku = { selectedSku = it }
+                onOpenDetail = { selectedSku = it }
             )
             "archive" -> A70HerbFullArchiveTabSection()
         }
@@ -165,7 +167,7 @@ fun A70HerbArchiveScreen(
                         else -> {
                             // The product id is stored before navigating, so the mall can open on
                             // this SKU.
-                            MallIntent.setInitialProductId(sku.id)
+                            MallIntent.initialProductId = sku.id
                             onOpenMall()
                         }
                     }

@@ -64,7 +64,7 @@ fun A70FoodTabSection(
         A70HerbSkuCard(f, "去商城", {
             // The product id is set before onOpenMall runs, so it is already stored when the mall
             // screen opens on this SKU.
-            MallIntent.setInitialProductId(f.id)
+            MallIntent.initialProductId = f.id
             onOpenMall()
         }, { onOpenDetail(f) })
     }
@@ -130,7 +130,7 @@ fun A70MicroTabSection(
                     modifier = Modifier
                         .padding(top = 4.dp)
                         .clickable {
-                            MallIntent.setInitialProductId(sup.id)
+                            MallIntent.initialProductId = sup.id
                             onOpenMall()
                         },
                 )

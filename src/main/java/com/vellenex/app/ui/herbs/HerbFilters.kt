@@ -3,7 +3,7 @@ package com.vellenex.app.ui.herbs
 /**
  * Herb tab 筛选器。
  */
-internal data class HerbFilters(
+data class HerbFilters(
     val legalClass: String? = null,
     val daodi: String? = null,
     val channel: String? = null,

@@ -51,8 +51,8 @@ private fun mapVerdict(raw: FitVerdict, commerceAllowed: Boolean): FitVerdict {
 private fun safeNext(o: FitOffer): FitOffer {
     // The preview check runs first, so a preview offer keeps "先体验" even when its verdict is
     // Blocked.
-    if (o.previewOnly) return o.copy(cta = "先体验")
-    if (o.fit == FitVerdict.Blocked) return o.copy(cta = "看说明")
+    if (o.previewOnly) return o.copy(nextLabel = "先体验")
+    if (o.fit == FitVerdict.Blocked) return o.copy(nextLabel = "看说明")
     return o
 }
 
@@ -68,8 +68,8 @@ private fun productOffer(products: List<MallProduct>, commerceAllowed: Boolean, 
         id = id, kind = FitKind.Product, title = m.name, subtitle = subtitle,
         fit = verdict, reasons = reasons, layer = t.theory.layer, domain = domain,
         methods = t.theory.methods, gapKind = t.theory.gapKind,
-        cta = if (verdict == FitVerdict.Blocked) "看说明" else "看商品",
-        route = R.productRoute(m.id), priceFen = m.priceFen, segment = "商城"
+        nextLabel = if (verdict == FitVerdict.Blocked) "看说明" else "看商品",
+        nextRoute = R.productRoute(m.id), priceFen = m.priceFen, track = "商城"
     )
 }
 
@@ -81,18 +81,18 @@ private fun candidatePool(city: OpenCity, pathwayActive: Boolean, commerceAllowe
             mapVerdict(if (commerceAllowed) FitVerdict.Eligible else FitVerdict.NeedsReview, true),
             listOf("当前城市已开通凉茶定制", "饮食域常见暑湿/湿热场景", "主法养正，辅安神清润（食养，非处方）"),
             Layer.Cangshen, Domain.D, listOf(WuMethod.Yang, WuMethod.An), GapKind.ProductGap,
-            "去定制", "app/herbal-tea", priceFen = 12800, segment = "定制服务"
+            "去定制", "app/herbal-tea", priceFen = 12800, track = "定制服务"
         )
     } else pool += FitOffer(
         "fit-tea-preview", FitKind.HerbalTea, "凉茶定制 · 可先体验", "可走完证候参数与配方匹配；暂不可代煎下单",
         FitVerdict.Unknown, listOf("当前城市暂未开通凉茶代煎/颗粒", "可先体验参数与配方匹配"),
-        Layer.Cangshen, Domain.D, listOf(WuMethod.Yang), GapKind.ProductGap, "先体验", "app/herbal-tea", segment = "定制服务", previewOnly = true
+        Layer.Cangshen, Domain.D, listOf(WuMethod.Yang), GapKind.ProductGap, "先体验", "app/herbal-tea", track = "定制服务", previewOnly = true
     )
     if (cityHas(city, "clinic_fulfill")) {
         pool += FitOffer(
             "fit-clinic-sleep", FitKind.ClinicBooking, "失眠路径 · 院所预约", "专业评估与到店预约", FitVerdict.NeedsReview,
             listOf("当前城市已开通院所预约", "需专业确认后再深化干预", "平台不替代诊疗，仅衔接预约"),
-            Layer.Zhoushen, Domain.B, listOf(WuMethod.Kai), GapKind.EvidenceGap, "去预约", "app/booking", segment = "院所"
+            Layer.Zhoushen, Domain.B, listOf(WuMethod.Kai), GapKind.EvidenceGap, "去预约", "app/booking", track = "院所"
         )
     }
     productOffer(products, commerceAllowed, Domain.E, "fit-env", "环境域缺口：睡眠环境干扰 · 按适配结论核对")?.let { pool += it }
@@ -103,7 +103,7 @@ private fun candidatePool(city: OpenCity, pathwayActive: Boolean, commerceAllowe
         FitVerdict.NeedsReview,
         listOf("路径已激活：套餐可作为目标负担内的打包方案", "组件仍逐项过适配，不因套餐跳过安全筛查"),
         Layer.Zongshen, Domain.E, listOf(WuMethod.An, WuMethod.Yang, WuMethod.Ding),
-        GapKind.BehaviorGap, "看套餐", "app/packages", segment = "商城"
+        GapKind.BehaviorGap, "看套餐", "app/packages", track = "商城"
     )
     // Call-to-action softening is applied to every pooled offer before ranking.
     return pool.map(::safeNext)
@@ -191,24 +191,24 @@ fun buildTodayFit(
         else -> Triple("商城 · 其他城市", "先看匹配与说明", "可先体验凉茶定制流程与套餐说明；戒指数据与理论科普各地均可查看。服务开通后即可下单或预约。")
     }
     return TodayFitResult(
-        sleepLine = sleepLabel,
-        sleepRoute = if (hasSleep) "app/health" else "app/measure",
-        sleepReady = hasSleep,
+        evidenceText = sleepLabel,
+        evidenceRoute = if (hasSleep) "app/health" else "app/measure",
+        evidenceReady = hasSleep,
         gaps = gaps.take(3),
         offers = offers,
-        commerceNote = commerceNote,
-        cityFulfillmentBadge = when {
+        pathwayNote = commerceNote,
+        cityBadgeLabel = when {
             cityHas(city, "herbal_tea") -> "可下单：凉茶定制"
             cityHas(city, "clinic_fulfill") -> "可预约：院所服务"
             else -> "可先体验（暂不可下单）"
         },
-        cityFulfillmentRoute = capRoute,
-        capTitle,
-        if (capNote != null) "$capSubtitle · $capNote" else capSubtitle,
-        capBadge,
-        capRoute,
-        stripTitle,
-        stripHeadline,
-        stripBody
+        cityBadgeRoute = capRoute,
+        capabilityTitle = capTitle,
+        capabilitySubtitle = if (capNote != null) "$capSubtitle · $capNote" else capSubtitle,
+        capabilityBadge = capBadge,
+        capabilityRoute = capRoute,
+        shellEyebrow = stripTitle,
+        shellTitle = stripHeadline,
+        shellSummary = stripBody
     )
 }

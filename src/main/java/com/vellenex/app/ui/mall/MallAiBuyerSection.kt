@@ -90,8 +90,6 @@ fun MallAiBuyerSection(
                     .aiCommerceMatch(
                         AiMatchRequest(
                             subjectId = backendSubject,
-                            need = selectedNeed.key,
-                            budgetTier = 4,
                             scene = "mall",
                         ),
                     )
@@ -100,10 +98,8 @@ fun MallAiBuyerSection(
                 ApiClient.api.aiCommerceAdvise(
                     AiAdviceRequest(
                         subjectId = backendSubject,
-                        need = selectedNeed.key,
-                        budgetTier = 4,
+                        query = submitted,
                         scene = "mall",
-                        userText = submitted,
                     ),
                 )
                     .let { ApiClient.unwrap(it) }
@@ -450,8 +446,8 @@ private fun recordDomain(
                     signals = listOf(
                         SteadySignalDto(
                             signalType = signalType,
-                            valueScore = valueScore,
-                            recordedAt = recordedAt,
+                            valueNum = valueScore.toDouble(),
+                            observedAt = recordedAt,
                         ),
                     ),
                 ),
@@ -482,9 +478,9 @@ private fun dismissRecommendation(
         runCatching {
             ApiClient.api.aiCommerceFeedback(
                 AiFeedbackRequest(
-                    adviceId = adviceId,
+                    recId = adviceId,
                     subjectId = backendSubject,
-                    feedbackType = "dismiss",
+                    eventType = "dismiss",
                     spuId = item.spuId,
                     scene = advice.scene,
                 ),
@@ -505,9 +501,9 @@ private fun trackAddToCart(
         runCatching {
             ApiClient.api.aiCommerceFeedback(
                 AiFeedbackRequest(
-                    adviceId = adviceId,
+                    recId = adviceId,
                     subjectId = backendSubject,
-                    feedbackType = "add_to_cart",
+                    eventType = "add_to_cart",
                     spuId = product.id,
                     scene = advice.scene,
                 ),
@@ -575,9 +571,9 @@ fun MallReplenishmentSection(
                                 runCatching {
                                     ApiClient.api.aiCommerceFeedback(
                                         AiFeedbackRequest(
-                                            adviceId = recId,
+                                            recId = recId,
                                             subjectId = backendSubject,
-                                            feedbackType = "add_to_cart",
+                                            eventType = "add_to_cart",
                                             spuId = item.spuId,
                                             scene = "maintain",
                                         ),

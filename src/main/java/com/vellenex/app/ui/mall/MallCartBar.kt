@@ -77,7 +77,7 @@ fun MallCartSheet(
             }
         } else {
             cart.forEach { item ->
-                val product = CatalogStore.mallProductsOrFallback().firstOrNull { it.id == item.productId }
+                val product = CatalogStore.mallProductsOrFallback.firstOrNull { it.id == item.productId }
                 val v = product?.let { productVisual(it) }
                 Row(
                     Modifier.fillMaxWidth().padding(vertical = 8.dp),
@@ -108,9 +108,9 @@ fun MallCartSheet(
                             // The stepper sends qty ± 1 as it stands. Any lower or upper limit is
                             // left to FsStore.setCartQty.
                             QtyStepper(
-                                qty = item.qty,
-                                onDecrement = { FsStore.setCartQty(item.key, item.qty - 1) },
-                                onIncrement = { FsStore.setCartQty(item.key, item.qty + 1) },
+                                count = item.qty,
+                                onMinus = { FsStore.setCartQty(item.key, item.qty - 1) },
+                                onPlus = { FsStore.setCartQty(item.key, item.qty + 1) },
                             )
                             Text(
                                 "移除",
@@ -254,7 +254,7 @@ fun BuyNowSheet(
                 Text("数量", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.65f))
                 Spacer(Modifier.weight(1f))
                 // The disabled state and coerceAtLeast both keep qty at 1 or more.
-                QtyStepButton(isPlus = false, enabled = qty > 1, onClick = { qty = (qty - 1).coerceAtLeast(1) })
+                QtyStepButton(plus = false, enabled = qty > 1, onClick = { qty = (qty - 1).coerceAtLeast(1) })
                 Text(
                     "$qty", style = FsTheme.type.bodySm, color = FsTheme.colors.ink,
                     textAlign = TextAlign.Center,
@@ -262,7 +262,7 @@ fun BuyNowSheet(
                 )
                 // The disabled state and coerceAtMost both keep qty at 99 or less, matching the
                 // 1–99 range.
-                QtyStepButton(isPlus = true, enabled = qty < 99, onClick = { qty = (qty + 1).coerceAtMost(99) })
+                QtyStepButton(plus = true, enabled = qty < 99, onClick = { qty = (qty + 1).coerceAtMost(99) })
             }
             Box(Modifier.fillMaxWidth().height(1.dp).background(FsTheme.colors.hairline))
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Bottom) {

@@ -95,20 +95,20 @@ fun MallHomeHeader(
             primaryText = copy.primaryText,
             onPrimary = {
                 if (copy.primaryTarget == NextStepTarget.Cart) onOpenCart()
-                else routeConstant(copy.primaryTarget)?.let(onNavigateModule)
+                else copy.primaryTarget.routeConstant()?.let(onNavigateModule)
             },
             secondaryText = copy.secondaryText,
-            onSecondary = { routeConstant(copy.secondaryTarget)?.let(onNavigateModule) },
+            onSecondary = { copy.secondaryTarget.routeConstant()?.let(onNavigateModule) },
             tone = tone,
         )
 
         // 2 快捷入口胶囊
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-            FsChip("发现", FsTone.Neutral) { onNavigateModule("app/discover") }
-            FsChip("AI 导购", FsTone.Neutral) { onNavigateModule("app/ai") }
+            FsChip("发现", FsTone.Neutral, onClick = { onNavigateModule("app/discover") })
+            FsChip("AI 导购", FsTone.Neutral, onClick = { onNavigateModule("app/ai") })
             // This chip opens the cart through the "app/cart" module route, while the header badge
             // uses onOpenCart. The count in the label is the same cartCount passed to the header.
-            FsChip("购物袋（$cartCount）", FsTone.Jade) { onNavigateModule("app/cart") }
+            FsChip("购物袋（$cartCount）", FsTone.Jade, onClick = { onNavigateModule("app/cart") })
         }
 
         // 3 医养分开

@@ -81,18 +81,18 @@ val FOUNDATION_ROLE_RANK = mapOf(
 val FOUNDATION_MALL_RULES = listOf(
     MallFoundationRule(
         status = FoundationStatus.Yellow,
-        name = "待稳定",
-        behavior = "优先展示基础支持类单品（睡眠环境 / 放松 / 记录类）；疾病特异加量类标「基础健康未稳定，暂缓加量」。",
+        label = "待稳定",
+        text = "优先展示基础支持类单品（睡眠环境 / 放松 / 记录类）；疾病特异加量类标「基础健康未稳定，暂缓加量」。",
     ),
     MallFoundationRule(
         status = FoundationStatus.Red,
-        name = "待改善",
-        behavior = "疾病特异加量类不进入推荐位，只展示基础支持与记录类；目录内其他单品单独列出。",
+        label = "待改善",
+        text = "疾病特异加量类不进入推荐位，只展示基础支持与记录类；目录内其他单品单独列出。",
     ),
     MallFoundationRule(
         status = FoundationStatus.Green,
-        name = "已稳定",
-        behavior = "正常展示；疾病特异单品仍按六步适配与安全筛查，不跳过条件。",
+        label = "已稳定",
+        text = "正常展示；疾病特异单品仍按六步适配与安全筛查，不跳过条件。",
     ),
 )
 
@@ -113,7 +113,7 @@ val SIX_STEPS = listOf(
 /* addToCart 不收药品/饮片时返回 false。 */
 fun tryAddMallCart(p: MallProduct, toast: (String) -> Unit, recId: String? = null, scene: String? = null) {
     val ok = FsStore.addToCart(
-        CartItem(p.id, p.name, p.priceFen, p.seller, sourceRecId = recId ?: "", sourceScene = scene ?: ""),
+        CartItem(p.id, p.name, p.priceFen, p.seller, aiRecId = recId ?: "", aiScene = scene ?: ""),
     )
     if (ok) toast("已将「${p.name}」加入购物袋")
     else toast("「${p.name}」属药品/饮片，不进单品购物袋；请走医药专区")
@@ -126,10 +126,10 @@ fun createMallBuyNowOrder(
     qty: Int,
     planPathwayId: String = "",
     planName: String = "",
-): JourneyOrder {
+): JourneyOrder? {
     // qty>1 时名字带 " × N"，priceFen 为单价×数量
     val line = CheckoutLine(
-        commodityId = product.id,
+        id = product.id,
         name = if (qty > 1) "${product.name} × $qty" else product.name,
         kind = "product",
         seller = product.seller,

@@ -187,8 +187,8 @@ fun ProductCard(
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // 次按加购 + 主按购买
-                MallCardButton("加购", filled = false, onClick = onAddCart, icon = Icons.Default.AddShoppingCart, modifier = Modifier.weight(1f))
-                MallCardButton("购买", filled = true, onClick = onBuyNow, modifier = Modifier.weight(1f))
+                MallCardButton("加购", selected = false, onClick = onAddCart, icon = Icons.Default.AddShoppingCart, modifier = Modifier.weight(1f))
+                MallCardButton("购买", selected = true, onClick = onBuyNow, modifier = Modifier.weight(1f))
             }
         }
     }

@@ -41,6 +41,7 @@ import com.vellenex.app.domain.care.MallNormalization
 import com.vellenex.app.domain.care.PlanRecommendationEngine
 import com.vellenex.app.domain.clinical.DataChangeReview
 import com.vellenex.app.domain.theory.SleepFoundationRegistry
+import com.vellenex.app.ui.clinical.DrugTheorySheet
 import com.vellenex.app.ui.commerce.CommerceHeader
 import com.vellenex.app.ui.herbs.HerbalTeaIntent
 import kotlinx.coroutines.launch
@@ -221,7 +222,6 @@ fun MallScreen(
     header = {
       Column(modifier = Modifier.fillMaxWidth()) {
         CommerceHeader(
-          showCart = true,
           onSearch = { onNavigateModule("app/discover") },
           onOpenCart = { showCart = true },
         )
@@ -377,7 +377,7 @@ fun MallScreen(
     val profile = MockProductTheory.theoryOf(theoryProduct.id)
     // A product with no theory profile opens no sheet.
     if (profile != null) {
-      ProductTheorySheet(theoryProduct.name, profile, { theoryTarget = null })
+      DrugTheorySheet(profile, theoryProduct.name, { theoryTarget = null })
     }
   }
 

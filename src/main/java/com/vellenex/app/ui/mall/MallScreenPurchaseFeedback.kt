@@ -38,11 +38,11 @@ private suspend fun mallScreenPurchaseFeedback(
       // A blank aiScene is sent as a null recommendationScene.
       locator.api.aiCommerceFeedback(
         AiFeedbackRequest(
-          recommendationId = item.aiRecId,
+          recId = item.aiRecId,
           subjectId = subject,
           eventType = "purchase",
-          productId = item.productId,
-          recommendationScene = item.aiScene.takeIf { it.isNotBlank() },
+          spuId = item.productId,
+          scene = item.aiScene.takeIf { it.isNotBlank() },
         ),
       )
     }

@@ -12,7 +12,7 @@ suspend fun sendReplenishFeedback(recId: String, backendSubject: String?, item: 
     // Failures are swallowed; the feedback is best-effort.
     runCatching {
         ApiClient.api.aiCommerceFeedback(
-            AiFeedbackRequest(recId, backendSubject, "add_to_cart", item.spuId, "maintain"),
+            AiFeedbackRequest(recId, backendSubject.orEmpty(), "add_to_cart", item.spuId, "maintain"),
         )
     }
 }

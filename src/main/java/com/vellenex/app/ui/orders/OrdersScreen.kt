@@ -240,14 +240,14 @@ fun OrdersScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
   pendingOrder?.let { order ->
     MerchCashierSheet(
       order = order,
-      onRequestClose = {
+      onCancel = {
         JourneyStore.cancelOrder(order.id)
         pendingOrder = null
         scope.launch {
           load()
         }
       },
-      onSuccess = {
+      onPay = {
         pendingOrder = null
         scope.launch {
           runCatching {
