@@ -208,7 +208,7 @@ fun ConfirmOrderScreen(
             // of the draft defaults.
             val orderDraft = draft.copy(lines = lines)
             val orderAddress = com.vellenex.app.data.model.ShipTo(
-                addressId = address.id, addressLabel = address.label,
+                addressId = address.id, label = address.label,
                 receiver = address.receiver, phone = address.phone,
                 region = address.region, detail = address.detail,
                 proxyName = address.proxy?.name.orEmpty(),
@@ -257,7 +257,7 @@ fun ConfirmOrderScreen(
         val phaseTitle = if (phase == Phase.Form) "确认订单" else "支付与生效"
         CheckoutStepHeader(3, 3, phaseTitle,
             onPrev = { if (phase == Phase.Paying) { pendingOrder?.let { JourneyStore.cancelOrder(it.id) }; pendingOrder = null; phase = Phase.Form } else onNavigateModule(R.packagesRoute()) },
-            onClose = {
+            onExit = {
                 if (phase == Phase.Paying) pendingOrder?.let { JourneyStore.cancelOrder(it.id) }
                 onNavigateModule(R.packagesRoute())
             })

@@ -3,4 +3,4 @@ package com.vellenex.app.ui
 /**
  * Private to this file. Equality compares key, label and desc.
  */
-private data class GoalOption(val key: String, val label: String, val desc: String)
+internal data class GoalOption(val key: String, val label: String, val desc: String)

@@ -1,7 +1,7 @@
 package com.vellenex.app.ui
 
 // 可选项：键、显示文本与说明
-private data class SupplyOption(
+internal data class SupplyOption(
     val key: String,
     val label: String,
     val desc: String,

@@ -3,7 +3,7 @@ package com.vellenex.app.ui.address
 /**
  * 收货地址草稿。
  */
-internal data class AddressDraft(
+data class AddressDraft(
     val id: String,
     val subjectId: String,
     val label: String = "家",

@@ -79,7 +79,7 @@ fun A72ClinicFilterSection(
                 label = label,
                 tone = if (isActive) FsTone.Jade else FsTone.Neutral,
                 onClick = { onSelectTier(value) },
-                true,
+                selected = true,
             )
         }
     }
@@ -95,7 +95,7 @@ fun A72ClinicFilterSection(
                 label = cityName,
                 tone = if (city == cityName) FsTone.Jade else FsTone.Neutral,
                 onClick = { onSelectCity(cityName) },
-                true,
+                selected = true,
             )
         }
     }
@@ -107,7 +107,7 @@ fun A72ClinicFilterSection(
                 label = if (expanded) "收起" else "展开",
                 tone = if (expanded) FsTone.Jade else FsTone.Neutral,
                 onClick = onToggleFilters,
-                true,
+                selected = true,
             )
         },
     ) {
@@ -144,7 +144,7 @@ fun A72ClinicFilterSection(
                         label = displayLabel,
                         tone = if (category == label) FsTone.Jade else FsTone.Neutral,
                         onClick = { onSelectCategory(label) },
-                        true,
+                        selected = true,
                     )
                 }
             }
@@ -160,7 +160,7 @@ fun A72ClinicFilterSection(
                         label = label,
                         tone = if (capability == label) FsTone.Jade else FsTone.Neutral,
                         onClick = { onSelectCapability(label) },
-                        true,
+                        selected = true,
                     )
                 }
             }
@@ -187,7 +187,7 @@ fun A72ClinicFilterSection(
                         label = if (p == "全部") "全部价格" else "¥$p 以内",
                         tone = if (maxPrice == p) FsTone.Jade else FsTone.Neutral,
                         onClick = { onSelectMaxPrice(p) },
-                        true,
+                        selected = true,
                     )
                 }
             }
@@ -203,7 +203,7 @@ fun A72ClinicFilterSection(
                         label = label,
                         tone = if (day == label) FsTone.Jade else FsTone.Neutral,
                         onClick = { onSelectDay(label) },
-                        true,
+                        selected = true,
                     )
                 }
             }
@@ -221,7 +221,7 @@ fun A72ClinicFilterSection(
                         label = label,
                         tone = if (insurance == label) FsTone.Jade else FsTone.Neutral,
                         onClick = { onSelectInsurance(label) },
-                        true,
+                        selected = true,
                     )
                 }
                 // This chip toggles a Boolean rather than selecting a value. It shares the payment
@@ -230,7 +230,7 @@ fun A72ClinicFilterSection(
                     label = if (onlyBookable) "仅看可预约 · 开" else "仅看可预约",
                     tone = if (onlyBookable) FsTone.Jade else FsTone.Neutral,
                     onClick = onToggleOnlyBookable,
-                    true,
+                    selected = true,
                 )
             }
         }

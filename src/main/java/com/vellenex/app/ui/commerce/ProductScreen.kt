@@ -146,7 +146,7 @@ fun ProductScreen(
     FsScaffold(
         title = product.name,
         onBack = onBack,
-        topActions = {
+        actions = {
             val n = cart.sumOf { it.qty }
             FsChip(label = "购物袋（$n）", tone = FsTone.Jade, onClick = onOpenCart, strong = true)
         },

@@ -3,7 +3,7 @@ package com.vellenex.app.ui.formulas
 /**
  * Declaration order fixes the ordinals; reordering changes ordinal-based comparisons.
  */
-private enum class FoundationFormulaRole {
+internal enum class FoundationFormulaRole {
     Foundation,
     Neutral,
     Disease
