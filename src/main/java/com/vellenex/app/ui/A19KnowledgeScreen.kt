@@ -127,7 +127,7 @@ fun A19KnowledgeScreen(
         empty = if (!loading && !literatureOnly && listCount == 0)
             FsEmpty(
                 title = "没有匹配的科普",
-                detail = "换个关键词试试，或切换分类查看全部",
+                hint = "换个关键词试试，或切换分类查看全部",
             )
         else null,
     ) {
@@ -180,19 +180,19 @@ fun A19KnowledgeScreen(
                     val deepDiveOpen = selectedId == item.id
                     val understood = item.id in expandedIds
                     A19KnowledgeUnitCardSection(
-                        item = item,
-                        deepDiveOpen = deepDiveOpen,
-                        understood = understood,
+                        unit = item,
+                        expanded = deepDiveOpen,
+                        hasFeedback = understood,
                         onToggle = {
                             val open = selectedId != item.id
                             selectedId = if (open) item.id else null
                             if (open) JourneyStore.recordKnowledgeRead(subjectId, item.id, item.title, if (query.isBlank()) "科普中心" else "搜索")
                         },
-                        onUnderstand = {
+                        onFeedback = {
                             expandedIds.add(item.id)
                             toast("已记录理解反馈")
                         },
-                        onOpenTask = { onOpen("app/tasks") },
+                        onOpenTasks = { onOpen("app/tasks") },
                     )
                 }
             }

@@ -61,7 +61,7 @@ fun A20SupportScreen(onOpen: (String) -> Unit) {
             wechat = config.supportWechat,
             onDialPhone = onDial,
         )
-        SupportTicketSection(ticketCount = ticketCount)
+        SupportTicketSection(p0Signal = ticketCount)
         val onRules = remember(toast) {
             {
                 // Each tap bumps the count passed to SupportTicketSection, which makes that
@@ -70,15 +70,15 @@ fun A20SupportScreen(onOpen: (String) -> Unit) {
                 toast("已定位到工单表单并预选「紧急」，请填写事实后提交")
             }
         }
-        A20SupportRulesSection(onRules = onRules)
+        A20SupportRulesSection(onP0 = onRules)
         A20SupportProcessSection()
         // No keys are needed because the lambda writes through the state holder, so it never
         // captures a stale value.
         val onTogglePolicies = remember { { policiesExpanded = !policiesExpanded } }
         A20SupportPoliciesSection(
             policies = afterSalePolicies,
-            policiesExpanded = policiesExpanded,
-            onTogglePolicies = onTogglePolicies,
+            expanded = policiesExpanded,
+            onToggle = onTogglePolicies,
         )
         A20SupportSlaSection()
         A20SupportFooterSection()

@@ -147,8 +147,8 @@ fun A21PrivacyScreen(@Suppress("UNUSED_PARAMETER") onNavigateModule: (String) ->
         // A missing consent record is treated the same as a denied one.
         val personalizedOn = personalizedCons != null && personalizedCons.granted
         A21PersonalizedSection(
-            personalizedOn = personalizedOn,
-            onTogglePersonalized = {
+            checked = personalizedOn,
+            onClick = {
                 val on = personalizedCons != null && personalizedCons.granted
                 scope.launch { applyPersonalizedToggle(locator, on, currentId, toast) }
             },
@@ -157,10 +157,10 @@ fun A21PrivacyScreen(@Suppress("UNUSED_PARAMETER") onNavigateModule: (String) ->
         // A21ConsentSection —— 用途授权记录里每项授权的撤回走底部弹窗确认（非系统对话框）。
         A21ConsentSection(
             consents = subjectConsents,
-            reachable = reachable,
-            pendingScopes = ConsentStore.pendingScopes(currentId),
+            online = reachable,
+            pending = ConsentStore.pendingScopes(currentId),
             onRefresh = { ConsentStore.refresh(locator.api, currentId, scope) },
-            onRevoke = { revokeTarget = it },
+            onRequestRevoke = { revokeTarget = it },
         )
 
         // A21NotesSection

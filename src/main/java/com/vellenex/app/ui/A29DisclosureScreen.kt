@@ -86,5 +86,5 @@ private fun DisclosureHero(onBack: () -> Unit) {
 
 @Composable
 private fun DisclosureTitleBar() {
-    TitleBar(title = "机构信息公示", dividerExtraHeight = null)
+    com.vellenex.app.core.ui.FsTopBar(title = "机构信息公示")
 }

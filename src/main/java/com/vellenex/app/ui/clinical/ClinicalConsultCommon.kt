@@ -54,3 +54,19 @@ fun androidx.compose.foundation.layout.RowScope.TableCell(
         color = color,
     )
 }
+
+// ── 问诊提交区的固定配色（取自设计令牌的浅色主题值）───────────
+/** 正文墨色。 */
+internal val Ink = Color(0xFF191B17)
+/** 次要正文。 */
+internal val Slate = Color(0xFF5E6259)
+/** 更弱一级的说明文字。 */
+internal val Slate2 = Color(0xFF7D8A72)
+/** 奶油底色，也用作主按钮上的文字色。 */
+internal val Cream = Color(0xFFF8F3E9)
+/** 主色（可提交）。 */
+internal val Pri = Color(0xFF123A31)
+/** 主色浅态（不可提交）。 */
+internal val PriSoft = Color(0xFF7D8A72)
+/** 警示色（移除等）。 */
+internal val Alert = Color(0xFFB2674B)

@@ -76,7 +76,7 @@ fun StepChooseDoctor(
                     modifier = Modifier
                         .size(44.dp)
                         .clip(CircleShape)
-                        .background(consultAvatarColor(d.avatarHue, 0.38f, 0.42f)),
+                        .background(consultAvatarColor(d.avatarHue.toFloat(), 0.38f, 0.42f)),
                     contentAlignment = Alignment.Center,
                 ) {
                     // Shows only the first character of the name. An empty name leaves the avatar

@@ -278,15 +278,15 @@ private fun ClinicalConsultOutcomeCard(
                         scope.launch {
                             // Arguments are the values captured at the composition the tap came
                             // from, not values read later inside the coroutine.
-                            submitOutcomeFeedback(
+                            submitClinicalConsultOutcome(
                                 context = context,
                                 outcomeNote = outcomeNote,
-                                outcomeAdverseDetail = outcomeAdverseDetail,
+                                adverseDetail = outcomeAdverseDetail,
                                 outcomeScore = outcomeScore,
-                                clientSubjectId = clientSubjectId,
-                                outcomeRedFlag = outcomeRedFlag,
-                                encounterId = encounterId,
-                                outcomeAdverse = outcomeAdverse,
+                                subjectId = clientSubjectId,
+                                redFlag = outcomeRedFlag,
+                                submittedId = encounterId,
+                                adverse = outcomeAdverse,
                                 onOutcomeSavingChange = onOutcomeSavingChange,
                                 toast = toast,
                                 onOutcomeChange = onOutcomeChange,
@@ -383,11 +383,11 @@ private fun ClinicalConsultCareCard(
                     scope.launch {
                         // The full thread list goes along with its setter, so the reply call can
                         // publish an updated list rather than just the one thread.
-                        submitCareReply(
+                        sendCareReply(
                             context = context,
                             careReply = careReply,
-                            thread = thread,
-                            clientSubjectId = clientSubjectId,
+                            careThread = thread,
+                            subjectId = clientSubjectId,
                             onCareSendingChange = onCareSendingChange,
                             onCareThreadsChange = onCareThreadsChange,
                             careThreads = careThreads,

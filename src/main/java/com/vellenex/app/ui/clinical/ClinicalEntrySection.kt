@@ -1,5 +1,6 @@
 package com.vellenex.app.ui.clinical
 
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -391,7 +392,7 @@ fun ClinicalEntryGroupsSection(onNavigate: (String) -> Unit) {
                                     .background(c.brandTint)
                                     .clickable {
                                         // Preselect the tab shown on the prescription screen
-                                        item.rxTab?.let { ClinicalRxTabIntent.setInitial(it) }
+                                        item.rxTab?.let { ClinicalRxTabIntent.initial = it }
                                         // Runs only after the tab has been stored, so the tab is
                                         // set before navigation starts. Items with a null rxTab
                                         // navigate without calling setInitial.
@@ -544,3 +545,26 @@ private fun MedicalEntryCompact(
         )
     }
 }
+
+/**
+ * Titled group whose items are kept in list order.
+ */
+private data class MedicalGroup(
+    val title: String,
+    val desc: String,
+    val icon: ImageVector,
+    val items: List<MedicalGroupItem>,
+)
+
+/** A grouped link on the Medical hub. */
+private data class MedicalGroupItem(val route: String, val label: String, val desc: String, val rxTab: String? = null)
+
+/**
+ * Entry card that opens route when chosen.
+ */
+private data class MedicalEntryCard(
+    val route: String,
+    val icon: ImageVector,
+    val label: String,
+    val desc: String,
+)

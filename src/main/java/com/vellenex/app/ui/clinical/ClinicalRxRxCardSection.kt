@@ -392,3 +392,13 @@ private fun ItemCell(
         style = FsTheme.type.captionXs.copy(fontWeight = weight),
     )
 }
+
+/**
+ * A prescription is expired once its validUntil date (yyyy-MM-dd, any time part ignored) lies
+ * before today. With no validUntil, or one that does not parse, it is not expired.
+ */
+private fun Prescription.isExpired(): Boolean {
+    val until = validUntil?.take(10) ?: return false
+    val date = runCatching { java.time.LocalDate.parse(until) }.getOrNull() ?: return false
+    return date.isBefore(java.time.LocalDate.now())
+}

@@ -36,6 +36,7 @@ import com.vellenex.app.data.mock.Prescription
 import com.vellenex.app.domain.theory.SteadyPrescriptionRegistry
 import com.vellenex.app.ui.prescriptions.AcupuncturePointTable
 import com.vellenex.app.ui.prescriptions.RxBulletPanel
+import com.vellenex.app.ui.prescriptions.RxReviewChip
 
 @Composable
 fun ClinicalRhinitisNotice(onNavigate: (String) -> Unit) {
@@ -185,7 +186,7 @@ private fun AcupunctureRxTab() {
         title = "针灸处方 · 医疗",
         trailing = { Text("${acupunctureVariants.size} 个模板", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) }
     ) {
-        RxReviewBadge()
+        RxReviewChip()
     }
     acupunctureVariants.forEach { item ->
         val pathLabel = when (item.id) {

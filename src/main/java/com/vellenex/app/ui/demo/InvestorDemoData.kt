@@ -34,7 +34,7 @@ internal val STOPS: List<DemoTourStop> = listOf(
     DemoTourStop(7, "7:00", "平台 · 可规模化",
         "一个人背后是案例、服务、设备质量三套系统。",
         "切到 PC 后台：平台总览 → 案例工作台 → 设备与数据质量。",
-        route = null, screenNote = "另屏演示"),
+        route = null, action = "另屏演示"),
     DemoTourStop(8, "9:00", "收束 · 我们不做什么",
         "不承诺疗效、不越界诊断、不编造项目——克制才是可信度。",
         "平台定位一页看懂：四条差异，每条都有可查看证据。",
@@ -47,33 +47,33 @@ internal val STOPS: List<DemoTourStop> = listOf(
  */
 internal val THEORY_STOPS: List<TheoryStop> = listOf(
     TheoryStop(
-        number = 1,
+        index = 1,
         title = "稳态重建 · 六阶段主线",
-        summary = "资料准备 → 基线观察 → 启动执行 → 调整观察 → 维持跟踪 → 阶段完成。首屏把神论三层做成驾驶舱：目标与负担、影响因素、具体问题。",
+        talk = "资料准备 → 基线观察 → 启动执行 → 调整观察 → 维持跟踪 → 阶段完成。首屏把神论三层做成驾驶舱：目标与负担、影响因素、具体问题。",
         route = "app/home",
     ),
     TheoryStop(
-        number = 2,
+        index = 2,
         title = "神论三层 · 总神 / 轴神 / 藏神",
-        summary = "总神看整体目标与负担，轴神看影响因素与待验证关联，藏神落到具体问题与动作。理论标签只用于解释与追溯，不构成诊断结论。",
+        talk = "总神看整体目标与负担，轴神看影响因素与待验证关联，藏神落到具体问题与动作。理论标签只用于解释与追溯，不构成诊断结论。",
         route = R.layersRoute(),
     ),
     TheoryStop(
-        number = 3,
+        index = 3,
         title = "四位一体 HDEB · 四域观察",
-        summary = "H 人文神识、D 饮食摄入、E 环境设置、B 生理生化。运动和活动归 B 的行为观察，E 只指环境设置；缺失只限制依赖它的判断。",
+        talk = "H 人文神识、D 饮食摄入、E 环境设置、B 生理生化。运动和活动归 B 的行为观察，E 只指环境设置；缺失只限制依赖它的判断。",
         route = "app/health",
     ),
     TheoryStop(
-        number = 4,
+        index = 4,
         title = "五法协同 · 安 / 解 / 开 / 定 / 养",
-        summary = "五法只解释与跟踪任务，不创建或更改药物、药味、剂量；任务按真实需求稀疏建立，不把 60 格填满。",
+        talk = "五法只解释与跟踪任务，不创建或更改药物、药味、剂量；任务按真实需求稀疏建立，不把 60 格填满。",
         route = "app/tasks",
     ),
     TheoryStop(
-        number = 5,
+        index = 5,
         title = "医药 · L3 / L4 专业层",
-        summary = "医和药是一级能力，不再埋在服务里：医（问诊 / 复诊）、药（处方 / 审方 / 调配）、用药、安全四段直达；角标只来自真实待推进状态。",
+        talk = "医和药是一级能力，不再埋在服务里：医（问诊 / 复诊）、药（处方 / 审方 / 调配）、用药、安全四段直达；角标只来自真实待推进状态。",
         route = "app/clinical",
     ),
 )

@@ -77,7 +77,7 @@ fun FamilyInviteSection(
                 val expiresText = result.expiresAt?.let { " · 有效期至 $it" }.orEmpty()
                 // The relation is likewise read from live state rather than from the result.
                 Text(
-                    text = "状态：${result.statusLabel}${expiresText}。" +
+                    text = "状态：${result.getStatusLabel()}${expiresText}。" +
                         "已发送「$relation」关系邀请，对方接受并完成关系核验后成为家庭成员；" +
                         "此后仍需逐项授权，关系本身不开放任何访问。",
                     color = FsTheme.colors.inkA(0.8f),

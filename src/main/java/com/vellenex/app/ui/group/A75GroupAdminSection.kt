@@ -98,7 +98,7 @@ fun A75AdminViewSection(contractExpired: Boolean, seatsUsed: Int, seatsFull: Boo
     }
     FsGroupLabel(title = "汇总报告", hint = "仅汇总 · 小记录抑制")
     // The report slices come from the shared group data, not from parameters.
-    FsSectionCard(title = "近 30 天") { MockGroup.reportSlices.forEach { slice -> A75ReportCell(slice, Modifier) } }
+    FsSectionCard(title = "近 30 天") { MockGroup.report.forEach { slice -> A75ReportCell(slice, Modifier) } }
     FsGroupLabel(title = "对账与发票", hint = "合同与结算")
     FsSectionCard {
         MockGroup.invoices.forEach { invoice ->

@@ -44,7 +44,7 @@ private val checkCircleIcon: @Composable () -> Unit = {
  */
 private val themeSwitch: @Composable () -> Unit = {
     val isDark = FsThemeController.isDark ?: false
-    MeSwitch(checked = isDark, onCheckedChange = { FsThemeController.onToggle?.invoke() })
+    MeSwitch(checked = isDark, onToggle = { FsThemeController.onToggle?.invoke() })
 }
 
 private val personIconSecond: @Composable () -> Unit = {

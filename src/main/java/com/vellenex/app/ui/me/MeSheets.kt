@@ -100,3 +100,6 @@ fun MeDisclosureArchiveSheet(entitlement: Entitlement?, onClose: () -> Unit) {
         }
     }
 }
+
+// The sub-order row's value stands as a compiled singleton in ComposableSingletonsMeSheets.
+private val subOrderLink = ComposableSingletonsMeSheets.lambda1889417195

@@ -301,7 +301,7 @@ fun SlotPickerSection(
                                     if (s.booked) {
                                         // Full slot: record a local waitlist entry behind the existing ones.
                                         val waitlistCount = mine.count {
-                                            str(it, "status") == "候补中"
+                                            it.str("status") == "候补中"
                                         }
                                         onWaitlist(
                                             WaitlistTarget(

@@ -78,26 +78,26 @@ internal val SERVICE_FOUNDATION_META: Map<String, ServiceFoundationMeta> =
         "bk-opc" to
             ServiceFoundationMeta(
                 role = ServiceFoundationRole.Foundation,
-                badge = "基础支持",
-                description = "优先预约：固定起床、咖啡因截止、睡眠环境与 2 周基础复盘都在此服务内执行。",
+                label = "基础支持",
+                suggestion = "优先预约：固定起床、咖啡因截止、睡眠环境与 2 周基础复盘都在此服务内执行。",
             ),
         "bk-device" to
             ServiceFoundationMeta(
                 role = ServiceFoundationRole.Support,
-                badge = "基础评估支持",
-                description = "补齐睡眠时长、连续性与节律资料，供基础评估与复盘引用，不产生疾病处方。",
+                label = "基础评估支持",
+                suggestion = "补齐睡眠时长、连续性与节律资料，供基础评估与复盘引用，不产生疾病处方。",
             ),
         "bk-followup" to
             ServiceFoundationMeta(
                 role = ServiceFoundationRole.Disease,
-                badge = "疾病特异服务",
-                description = "疾病特异服务：不替代基础任务；基础健康未稳定时先咨询专业，可预约但不等于疾病处方启动或加量。",
+                label = "疾病特异服务",
+                suggestion = "疾病特异服务：不替代基础任务；基础健康未稳定时先咨询专业，可预约但不等于疾病处方启动或加量。",
             ),
         "bk-men-consult" to
             ServiceFoundationMeta(
                 role = ServiceFoundationRole.Support,
-                badge = "专项方案确认",
-                description = "独立专项：先 1 对 1 确认目标、限制、预算与安全筛查；确认后再下单开通，不进入疾病路径加量。",
+                label = "专项方案确认",
+                suggestion = "独立专项：先 1 对 1 确认目标、限制、预算与安全筛查；确认后再下单开通，不进入疾病路径加量。",
             ),
     )
 

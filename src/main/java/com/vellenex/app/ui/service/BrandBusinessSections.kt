@@ -158,3 +158,17 @@ private fun BrandInfoRow(label: @Composable () -> Unit, value: @Composable () ->
         value()
     }
 }
+
+// The card bodies and info-row slots stand as compiled singletons in
+// ComposableSingletonsBrandBusinessSectionsKt; the sections above read them under these names.
+private val platformContent = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$285379720`
+private val operationContent = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$1797027642`
+private val fundingContent = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$-897556700`
+private val infoRow1Label = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$660302095`
+private val infoRow1Value = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$1710171310`
+private val infoRow2Label = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$675853752`
+private val infoRow2Value = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$282854807`
+private val infoRow3Label = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$-1266324713`
+private val infoRow3Value = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$-1659323658`
+private val infoRow4Label = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$1086464118`
+private val infoRow4Value = `ComposableSingletons$BrandBusinessSectionsKt`.`lambda$693465173`

@@ -25,7 +25,7 @@ fun BrandScreen(onBack: () -> Unit, embedded: Boolean = false) {
         BrandIntroSection()
         // bringIntoView is a suspend call, so each tap launches it in the composition-bound scope
         // to scroll the hardware section into view.
-        BrandPanoramaSection(onOpenHardware = { scope.launch { panelRequester.bringIntoView() } })
+        BrandPanoramaSection(onExploreHardware = { scope.launch { panelRequester.bringIntoView() } })
         BrandHardwareSection(panelRequester)
         BrandPlatformSection()
         BrandOperationSection()

@@ -140,3 +140,19 @@ private fun ProView(content: @Composable ColumnScope.() -> Unit) {
         }
     }
 }
+
+/** 理论卡里的一行说明：缩进按级 12dp，字号以 sp 计。 */
+@Composable
+private fun P(
+    text: String,
+    color: androidx.compose.ui.graphics.Color = FsTheme.colors.inkA(0.65f),
+    size: Float = 12f,
+    indent: Int = 0,
+) {
+    Text(
+        text,
+        style = FsTheme.type.captionXs.copy(fontSize = androidx.compose.ui.unit.TextUnit(size, androidx.compose.ui.unit.TextUnitType.Sp)),
+        color = color,
+        modifier = Modifier.padding(start = (indent * 12).dp, top = 2.dp),
+    )
+}

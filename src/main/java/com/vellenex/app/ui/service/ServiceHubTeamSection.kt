@@ -32,7 +32,7 @@ import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
 
 /** The individual health manager's profile. */
-val OPC = OpcStaff(name = "李华", title = "健康管理师", beat = "睡眠/多病种", hours = "09:00–18:00")
+val OPC = OpcStaff(name = "李华", role = "健康管理师", skill = "睡眠/多病种", onDuty = "09:00–18:00")
 /** Name from a role org string "…· 健康管理师（姓名）" → "姓名"; null when nothing is left. */
 fun ownerNameOf(owner: String?): String? {
     if (owner == null) return null
@@ -104,9 +104,9 @@ internal fun ServiceHubTeamSection(team: List<TeamRole>, onNavigate: (String) ->
                 // The personal health manager (opc) gets a contact button to support;
                 // other roles open support or the clinical screen via the arrow.
                 if (t.key == "opc") {
-                    FsButtonGold("联系", onClick = { onNavigate("app/support") }) {
+                    FsButtonGold("联系", onClick = { onNavigate("app/support") }, icon = {
                         Icon(Icons.Default.Call, contentDescription = null)
-                    }
+                    })
                 } else {
                     Icon(
                         Icons.Default.KeyboardArrowRight,
