@@ -136,7 +136,7 @@ internal fun A03HomeEscalationSection(
                         // Prepare runs only when no referral exists yet, and it finishes before
                         // navigation. It uses currentId and source, not the escalation case. An
                         // existing referral is only viewed, never prepared again.
-                        ReferralStore.prepare(caseId = currentId, source = source)
+                        ReferralStore.prepare(subjectId = currentId, redFlag = source)
                     }
                     onNavigate("app/referral")
                 },

@@ -48,7 +48,7 @@ fun homeVerdictOf(
         s.dataDays >= 5 && availableDomains >= 3 -> "中"
         else -> "低"
     }
-    val primaryScore = steady?.pathwayScores?.firstOrNull { it.id == steady.primaryPathway }
+    val primaryScore = steady?.zongShen?.pathwayScores?.firstOrNull { it.id == steady.primaryPathway }
     // A missing primary pathway score counts as 0.0, so a Stable state with no score is shown as
     // 待补证.
     val evidenceReviewReady = (primaryScore?.confidence ?: 0.0) >= 0.6 && s.dataDays >= 5
@@ -146,11 +146,11 @@ fun homeDoctorInfo(
         ).joinToString(" · ")
     } ?: "需要医疗帮助时，可在线问诊"
     return HomeDoctorInfo(
-        name = name,
-        followStatus = st,
-        followTone = tone,
-        followIntro = intro,
-        consultCta = when {
+        title = name,
+        status = st,
+        tone = tone,
+        subtitle = intro,
+        cta = when {
             // Unread messages take priority over the no-encounter prompt.
             careUnread > 0 -> "$careUnread 条新消息"
             latestEncounter == null -> "去问诊"
@@ -168,9 +168,9 @@ fun buildHomeWaits(clinicalPending: List<ClinicalPendingItem>, subOrders: List<S
     val items = clinicalPending.take(2).map { item ->
         VerdictWait(
             title = item.component,
-            from = item.owner,
-            eta = item.dueAt?.let { if (item.overdue) "$it · 已逾期" else it } ?: "按机构时限",
-            action = item.nextAction,
+            owner = item.owner,
+            due = item.dueAt?.let { if (item.overdue) "$it · 已逾期" else it } ?: "按机构时限",
+            next = item.nextAction,
             route = item.route.ifBlank { "app/clinical" },
             tone = item.tone
         )
@@ -179,12 +179,12 @@ fun buildHomeWaits(clinicalPending: List<ClinicalPendingItem>, subOrders: List<S
         items.add(
             VerdictWait(
                 title = "退款处理中 · ${order.title}",
-                from = order.seller.ifBlank { "平台客服" },
-                eta = "1–7 个工作日",
-                action = "查看退款进度；不影响已启动的睡眠任务",
+                owner = order.seller.ifBlank { "平台客服" },
+                due = "1–7 个工作日",
+                next = "查看退款进度；不影响已启动的睡眠任务",
                 route = "app/orders",
                 tone = FsTone.Risk,
-                refId = order.id
+                focusOrderId = order.id
             )
         )
     }
@@ -192,12 +192,12 @@ fun buildHomeWaits(clinicalPending: List<ClinicalPendingItem>, subOrders: List<S
         items.add(
             VerdictWait(
                 title = "待到货 · ${order.title}",
-                from = order.seller.ifBlank { "物流" },
-                eta = "按物流预计送达时间",
-                action = "查看物流；关联任务待商品交付后开始",
+                owner = order.seller.ifBlank { "物流" },
+                due = "按物流预计送达时间",
+                next = "查看物流；关联任务待商品交付后开始",
                 route = "app/orders",
                 tone = FsTone.Gold,
-                refId = order.id
+                focusOrderId = order.id
             )
         )
     }
@@ -215,9 +215,9 @@ fun homeRhinitisState(journey: JourneyState, currentId: String, today: String): 
     val required = tasks.filter { it.required }
     return HomeRhinitisState(
         instanceId = instance?.id,
-        hasGoal = hasGoal,
-        doneRequired = required.count { it.status == TaskStatus.Done },
-        totalRequired = required.size
+        selected = hasGoal,
+        done = required.count { it.status == TaskStatus.Done },
+        total = required.size
     )
 }
 
@@ -237,12 +237,12 @@ fun homeTodayTaskState(
     val required = focusedTasks.filter { it.required && it.origin != "gongwei" && it.packageInstanceId != "gongwei" && !it.readonly }
     val doneRequired = required.count { it.status == TaskStatus.Done }
     return HomeTodayTaskState(
-        todayTasks = todayTasks,
-        focusedTasks = focusedTasks,
-        required = required,
-        doneRequired = doneRequired,
-        queue = required.filterNot { it.status == TaskStatus.Done }.sortedBy { taskStatusRank(it.status) },
-        zero = required.isNotEmpty() && doneRequired == 0
+        allTodayTasks = todayTasks,
+        todayTasks = focusedTasks,
+        requiredTasks = required,
+        requiredDone = doneRequired,
+        pendingRequired = required.filterNot { it.status == TaskStatus.Done }.sortedBy { taskStatusRank(it.status) },
+        lowAdherence = required.isNotEmpty() && doneRequired == 0
     )
 }
 

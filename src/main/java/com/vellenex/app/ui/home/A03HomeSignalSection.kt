@@ -170,9 +170,9 @@ internal fun A03HomeVerdictBasisSection(
         },
         body = {
             VerdictReasonRow(
-                metric = "睡眠",
+                label = "睡眠",
                 value = sleepPoints.lastOrNull()?.let { fmtHours(it.value) } ?: "—",
-                explain = if (sleepPoints.size >= 6) {
+                detail = if (sleepPoints.size >= 6) {
                     "近 3 晚 vs 前 3 晚 · ${if (sleepDeltaMinutes >= 0) "增加" else "减少"} ${abs(sleepDeltaMinutes)} 分钟；成人参考 7–9 小时"
                 } else {
                     "夜间记录不足 6 个；没有的数据不按 0 算，也不当成正常"
@@ -180,9 +180,9 @@ internal fun A03HomeVerdictBasisSection(
                 reference = MetricReferenceCatalog.of(MetricKey.Sleep),
             )
             VerdictReasonRow(
-                metric = "静息心率",
+                label = "静息心率",
                 value = hrPoints.lastOrNull()?.value?.toInt()?.let { "$it bpm" } ?: "—",
-                explain = if (hrPoints.size >= 6) {
+                detail = if (hrPoints.size >= 6) {
                     "近 3 晚均值 ${recentHrAvg.toInt()} bpm · 前 3 晚 ${prevHrAvg.toInt()} bpm；参考 60–100 次/分"
                 } else {
                     "夜间记录太少；一般参考 60–100 次/分，记录不够时不做判断"

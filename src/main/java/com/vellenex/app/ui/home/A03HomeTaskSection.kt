@@ -177,9 +177,9 @@ fun A03HomeTodayTasksSection(
                     HomeTaskRow(
                         title = t.title,
                         status = t.status,
-                        onRowClick = { onNavigate("app/tasks") },
-                        onToggleDone = { onToggleTask(t) },
-                        originLabel = taskOriginLabel(t),
+                        onClick = { onNavigate("app/tasks") },
+                        onAction = { onToggleTask(t) },
+                        caption = taskOriginLabel(t),
                     )
                 }
             }
@@ -189,9 +189,9 @@ fun A03HomeTodayTasksSection(
                 HomeTaskRow(
                     title = task.title,
                     status = task.status,
-                    onRowClick = { onNavigate("app/tasks") }, // 跳转到任务中心
-                    onToggleDone = { onToggleTask(task) }, // 直接完成
-                    originLabel = taskOriginLabel(task),
+                    onClick = { onNavigate("app/tasks") }, // 跳转到任务中心
+                    onAction = { onToggleTask(task) }, // 直接完成
+                    caption = taskOriginLabel(task),
                 )
             }
             // The footer counts what the top three leave out. For example, 5 tasks gives "另有 2 项".

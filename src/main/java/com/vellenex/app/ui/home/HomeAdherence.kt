@@ -26,7 +26,7 @@ fun weekAdherenceOf(
         // For example, 3 of 4 required tasks done gives a rate of 0.75.
         DayAdherence(
             date = date,
-            rate = if (required.isEmpty()) null else done.toFloat() / required.size,
+            ratio = if (required.isEmpty()) null else done.toFloat() / required.size,
             done = done, total = required.size,
             isToday = ago == 0,
         )
