@@ -9,6 +9,8 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.health.A89HospitalReportScreen
+import com.vellenex.app.ui.health.A94LabVisionScreen
 
 /**
  * 路由 → 页面：每个登记路由调用 ui/ 下对应的界面；尚未进入构建的界面暂以占位页显示。
@@ -122,8 +124,8 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/clinics/tier/{tier}" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
         "app/clinics/{id}" -> Placeholder(page, go) // A73ClinicDetailScreen: not in the build yet
         "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
-        "app/health/hospital-report" -> Placeholder(page, go) // A89HospitalReportScreen: not in the build yet
-        "app/health/lab-vision" -> Placeholder(page, go) // A94LabVisionScreen: not in the build yet
+        "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
+        "app/health/lab-vision" -> A94LabVisionScreen(onBack = back)
         "app/exam-conclusion" -> Placeholder(page, go) // ExamConclusionScreen: not in the build yet
         "app/mall/merchant" -> Placeholder(page, go) // A90MerchantStoreScreen: not in the build yet
         "app/mall/cross-border" -> Placeholder(page, go) // A91CrossBorderScreen: not in the build yet

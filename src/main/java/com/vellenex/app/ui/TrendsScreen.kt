@@ -110,7 +110,7 @@ fun TrendsScreen(onOpenDevices: () -> Unit, onNavigate: (String) -> Unit) {
     fun stageSeries(pick: (SleepStageBreakdown) -> Int?): List<Float?> =
         dates.map { d ->
             sleepByDay[d]?.maxByOrNull { e -> e.observedAtMillis }
-                ?.let { e -> sleepBreakdown(e) }
+                ?.let { e -> e.sleepBreakdown() }
                 ?.let(pick)
                 ?.toFloat()
         }
@@ -128,8 +128,8 @@ fun TrendsScreen(onOpenDevices: () -> Unit, onNavigate: (String) -> Unit) {
                 avg = (list.sumOf { it.value } / list.size).toFloat(),
                 min = list.minOf { it.value }.toFloat(),
                 max = list.maxOf { it.value }.toFloat(),
-                n = list.size,
-                gaps = list.count { it.qualityCode != "good" },
+                count = list.size,
+                low = list.count { it.qualityCode != "good" },
             )
         }
     }

@@ -82,7 +82,7 @@ internal fun TrendsLastNightSection(dates: List<String>, sleepByDate: Map<String
     // shown as "7小时35分".
     val total = night.value.toInt()
     // A null breakdown, or a missing field in it, shows "—" rather than 0.
-    val b = sleepBreakdown(night)
+    val b = night.sleepBreakdown()
     FsSectionCard(title = "最近一晚汇总（$last）") {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             LastNightCell("${total / 60}小时${total % 60}分", "总睡眠时长", FsTheme.colors.brand, Modifier.weight(1f))

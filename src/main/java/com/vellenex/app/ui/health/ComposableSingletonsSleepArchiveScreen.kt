@@ -41,7 +41,7 @@ internal object ComposableSingletonsSleepArchiveScreen {
     // 睡眠理论基础当前状态的 chip。
     @JvmField
     val foundationStatusLambda: @Composable () -> Unit = {
-        FsStatusChip(label = SleepFoundationRegistry.statusLabel, tone = SleepFoundationRegistry.status.foundationStatusTone())
+        FsStatusChip(text = SleepFoundationRegistry.statusLabel, tone = foundationStatusTone(SleepFoundationRegistry.status))
     }
 
     // 选中的「基础观察」chip 与「设备汇总」状态 chip 并排。

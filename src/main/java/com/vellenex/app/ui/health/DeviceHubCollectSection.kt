@@ -62,7 +62,7 @@ fun RecentMeasurementsCard(live: Map<String, List<SampleEntity>>, device: Device
             return MetricReferenceCatalog.bodyFat(validValues(metric))
         }
         // A metric with no UI key gets no reference at all.
-        val uiKey = toUiMetricKey(metric) ?: return null
+        val uiKey = metric.toUiMetricKey() ?: return null
         val canonical = MetricReferenceCatalog.of(uiKey)
         // A personal reference is built from this device's history only when the catalog has no
         // general reference.

@@ -112,7 +112,7 @@ internal fun DeviceSelectorRow(devices: List<DeviceRecord>, current: DeviceRecor
                     .padding(vertical = 8.dp),
                 contentAlignment = Alignment.Center
             ) {
-                Text(deviceDisplayName(def),
+                Text(def.deviceDisplayName(),
                     style = FsTheme.type.captionXs.copy(
                         fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal),
                     color = if (active) Color.White else FsTheme.colors.inkA(0.65f),
@@ -165,7 +165,7 @@ internal fun DeviceHeadCard(device: DeviceRecord, lastSyncMillis: Long, onClick:
             )
         }
         Column(modifier = Modifier.weight(1f)) {
-            Text(deviceDisplayName(device), style = FsTheme.type.body.copy(fontWeight = FontWeight.SemiBold),
+            Text(device.deviceDisplayName(), style = FsTheme.type.body.copy(fontWeight = FontWeight.SemiBold),
                 color = FsTheme.colors.ink)
             Text(device.mac, style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
             Text("上次同步 $lastSync", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))

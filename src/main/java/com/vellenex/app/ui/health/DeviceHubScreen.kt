@@ -215,7 +215,7 @@ fun DeviceHubScreen(
                 )
             }
         },
-        bottomBar = { FsNavChrome("app/device-hub", null, if (selected?.vendor == "rwfit") "智能手链" else "AI 戒指") },
+        bottomBar = { FsNavChrome("app/device-hub", Modifier, null, if (selected?.vendor == "rwfit") "智能手链" else "AI 戒指") },
         background = customBg,
     ) {
         DeviceHubBody(

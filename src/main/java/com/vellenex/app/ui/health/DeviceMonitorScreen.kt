@@ -166,7 +166,7 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
         // 按 vendor 分发监测项 UI。
         if (record.vendor == "rwfit") {
             RwfitMonitorSection(
-                types = listOf(
+                order = listOf(
                     AutoMeasureType.HEART_RATE,
                     AutoMeasureType.BLOOD_OXYGEN,
                     AutoMeasureType.HRV,
@@ -175,8 +175,8 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
                     AutoMeasureType.BLOOD_PRESSURE,
                     AutoMeasureType.BLOOD_GLUCOSE,
                 ).filter { it in types },
-                configFor = stableCfg,
-                onApply = stableOnChange,
+                config = stableCfg,
+                onToggle = stableOnChange,
                 onEditInterval = remember { { c: AutoMeasureConfig -> intervalConfig.value = c } },
             )
             NoticeCard("手链的监测间隔按 RWFit 设备端设置发送（RW `setHealthMonitor`）；设备不支持的监测项不会出现。")
@@ -187,7 +187,7 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
             val bgMultiSummary = multiBgSummary(bgMultiCalibration)
             // When the config has not been read yet, this tap only starts the read and does not
             // open the dialog. A later tap opens it once bgMultiCalibration is non-null.
-            val onReadBgMulti = remember(connected, toast, bgMultiCalibration, mac, locator) {
+            val onReadBgMulti: () -> Unit = remember(connected, toast, bgMultiCalibration, mac, locator) {
                 {
                     when {
                         !connected -> toast("设备已断开：校准需回连后操作")
@@ -200,15 +200,15 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
                 }
             }
             EvmeroMonitorSections(
-                types = types,
-                configFor = stableCfg,
-                onApply = stableOnChange,
-                onEditTimeSlot = onEditTimeSlot,
+                visible = types,
+                config = stableCfg,
+                onToggle = stableOnChange,
+                onEditTime = onEditTimeSlot,
                 onEditInterval = onEditInterval,
-                onOpenCalibration = onOpenCalibration,
-                supportsBgMulti = supportsBgMulti,
-                bgMultiSummary = bgMultiSummary,
-                onReadBgMulti = onReadBgMulti,
+                onCalibration = onOpenCalibration,
+                multiPoint = supportsBgMulti,
+                bgSummary = bgMultiSummary,
+                onOpenMultiBg = onReadBgMulti,
             )
             NoticeCard("监测时间与间隔为设备端真实设置：戒指经 Evmero 自动测量设置发送，手链经 RW 健康监测发送；设备不同步的项不会出现在本页。校准仅修正设备推算偏置，不覆盖原始测量值。")
         }
@@ -218,7 +218,7 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
         val stableDismiss = remember { { timeSlotConfig.value = null } }
         val stableConfirm = remember(mac, connected, toast, locator, config) {
             { startMinutes: Int, endMinutes: Int ->
-                update(mac, connected, toast, locator, overrides, config.copy(startMinute = startMinutes, endMinute = endMinutes))
+                update(mac, connected, toast, locator, overrides, config.copy(startMinuteOfDay = startMinutes, endMinuteOfDay = endMinutes))
                 timeSlotConfig.value = null
             }
         }

@@ -3,7 +3,7 @@ package com.vellenex.app.ui.health
 /**
  * The choices list is empty unless a fixed set of options is given.
  */
-private data class DeviceOptionSpec(
+internal data class DeviceOptionSpec(
     val key: String,
     val label: String,
     val desc: String,

@@ -155,7 +155,7 @@ fun DeviceSettingsScreen(
                 }
             }
         }
-        DeviceSettingsQuickActionsSection(findDevice = findDevice, photoRemote = photoRemote)
+        DeviceSettingsQuickActionsSection(onFindDevice = findDevice, onOpenCamera = photoRemote)
 
         // 复位/恢复出厂先经底抽屉确认；关机直接下发。
         val reset = remember { { resetState.value = ResetKind.Reset } }
@@ -174,7 +174,7 @@ fun DeviceSettingsScreen(
         // instance across recompositions.
         val factory = remember { { resetState.value = ResetKind.Factory } }
         DeviceSettingsOtherSection(
-            onResetDevice = reset,
+            onReset = reset,
             onPowerOff = powerOff,
             onFactoryReset = factory,
         )
@@ -218,9 +218,9 @@ fun DeviceSettingsScreen(
         }
         DeviceSettingsResetSheetContent(
             kind = kind,
-            onDismiss = { resetState.value = null },
-            doReset = doReset,
-            doFactory = doFactory,
+            onClose = { resetState.value = null },
+            onConfirmReset = doReset,
+            onConfirmFactory = doFactory,
         )
     }
 }

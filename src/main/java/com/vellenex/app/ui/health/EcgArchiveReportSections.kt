@@ -123,26 +123,24 @@ internal fun EcgArchiveReportSection(reading: EcgReading?, onOpenEcg: () -> Unit
                 .border(1.dp, FsTheme.colors.brandDeep.copy(alpha = 0.1f), RoundedCornerShape(12.dp))
                 .padding(FsTheme.space.sm),
         ) {
-            // Grid and fill are the line colour at lower alpha, so all three follow one chart
-            // colour. For example, the fill is the line colour at alpha 0.18.
+            // The grid is the line colour at lower alpha, so both follow one chart colour.
             val line = fsChartColor(FsChartColors.jade)
             EcgView(
-                points = ecgPoints(reading),
+                samples = ecgPoints(reading),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(96.dp),
-                line = line,
-                grid = line.copy(alpha = 0.10f),
-                fill = line.copy(alpha = 0.18f),
-                hasSignal = hasUsableMv(reading.waveformMv),
-                sampleHz = drawSampleHz(reading),
-                emptyHint = false,
+                lineColor = line,
+                gridMinorColor = line.copy(alpha = 0.10f),
+                gridMajorColor = line.copy(alpha = 0.10f),
+                fixedScale = hasUsableMv(reading.waveformMv),
+                sampleRateHz = reading.drawSampleHz(),
             )
         }
         // The sample count uses the same rawSampleCount helper as the analysis section, so both
         // pages always show the same number for one reading.
         Text(
-            "导联 ${reading.leadSign ?: "—"} · 采样点 ${rawSampleCount(reading)}",
+            "导联 ${reading.leadSign ?: "—"} · 采样点 ${reading.rawSampleCount()}",
             modifier = Modifier.padding(top = 4.dp),
             color = FsTheme.colors.inkA(0.45f),
             style = FsTheme.type.captionXs,
@@ -197,7 +195,7 @@ internal fun EcgArchiveAnalysisSection(reading: EcgReading?, onOpenEcg: () -> Un
     FsSectionCard("波形特征") {
         // Same helper as the report caption. Changing how samples are counted changes both pages
         // together.
-        EcgArchiveInfoRow("采样点", rawSampleCount(reading).toString())
+        EcgArchiveInfoRow("采样点", reading.rawSampleCount().toString())
         EcgArchiveInfoRow("采集时长", reading.durationSec?.let { "$it 秒" } ?: "—")
         EcgArchiveInfoRow("采样频率", reading.sampleFrequency?.let { "$it Hz" } ?: "—")
         // leadSign is nullable. It is shown through toString, and null falls back to "—".

@@ -160,11 +160,11 @@ fun EcgArchiveScreen(
             // The Report and Analysis sections get the first archived record, or null when the
             // archive is empty.
             EcgArchiveTab.Report.key -> EcgArchiveReportSection(
-                latest = records.firstOrNull(),
+                reading = records.firstOrNull(),
                 onOpenEcg = onOpenEcg,
             )
             EcgArchiveTab.Analysis.key -> EcgArchiveAnalysisSection(
-                latest = records.firstOrNull(),
+                reading = records.firstOrNull(),
                 onOpenEcg = onOpenEcg,
             )
             EcgArchiveTab.Stats.key -> EcgArchiveStatsSection(
@@ -174,13 +174,13 @@ fun EcgArchiveScreen(
             // onStart clears every readout before starting so values from the previous run don't
             // linger. onStop clears running locally without waiting for the device to confirm.
             EcgArchiveTab.Ptt.key -> EcgArchivePttSection(
-                isBound = record != null,
-                capable = locator.domain.supportsPtt(mac.orEmpty()),
-                running = pttRunning,
+                connected = record != null,
+                supported = locator.domain.supportsPtt(mac.orEmpty()),
+                collecting = pttRunning,
                 progress = pttProgress,
-                inModel = pttInModel,
-                waveSamples = pttWave,
-                heart = pttHeart,
+                pttMode = pttInModel,
+                wave = pttWave,
+                heartRate = pttHeart,
                 hrv = pttHrv,
                 error = pttError,
                 onStart = {
@@ -197,11 +197,11 @@ fun EcgArchiveScreen(
             // Same start and stop rules as PTT. The wave map is emptied on start so each lead
             // begins a fresh trace.
             EcgArchiveTab.MultiLead.key -> EcgArchiveMultiLeadSection(
-                isBound = record != null,
-                capable = locator.domain.supportsMultiLeadEcg(mac.orEmpty()),
-                running = mlRunning,
+                connected = record != null,
+                supported = locator.domain.supportsMultiLeadEcg(mac.orEmpty()),
+                collecting = mlRunning,
                 progress = mlProgress,
-                heart = mlHeart,
+                heartRate = mlHeart,
                 qt = mlQt,
                 hrv = mlHrv,
                 leadOff = mlLeadOff,

@@ -78,13 +78,13 @@ internal fun EcgArchiveStatsSection(
     }
     MetricReferenceCard(
         reference = MetricReferenceCatalog.of(MetricKey.Hr)!!,
-        eyebrow = "参考 · 心率",
+        title = "参考 · 心率",
     )
     // The personal HRV baseline uses the same non-null HRV values as the average, as Doubles, and
     // may get an empty list.
     MetricReferenceCard(
         reference = MetricReferenceCatalog.personal(MetricKey.Hrv, records.mapNotNull { it.aveHrv?.toDouble() }),
-        eyebrow = "参考 · HRV（个人基线）",
+        title = "参考 · HRV（个人基线）",
     )
     FsSectionCard(title = "记录明细") {
         records.forEachIndexed { index, record ->
@@ -101,7 +101,7 @@ internal fun EcgArchiveStatsSection(
                         color = FsTheme.colors.ink,
                     )
                     Text(
-                        text = "时长 ${record.durationSec?.let { "$it 秒" } ?: "—"} · 采样点 ${rawSampleCount(record)}",
+                        text = "时长 ${record.durationSec?.let { "$it 秒" } ?: "—"} · 采样点 ${record.rawSampleCount()}",
                         style = FsTheme.type.captionXs,
                         color = FsTheme.colors.inkA(0.45f),
                     )

@@ -47,7 +47,7 @@ fun EcgRecordDetail(
     // Computed once per composition so the grid wire and the caption below always agree on whether
     // the waveform is real.
     val hasRealWaveform = hasUsableMv(record.waveformMv)
-    val ecgSampleHz = drawSampleHz(record)
+    val ecgSampleHz = record.drawSampleHz()
     FsScaffold(
         header = {
             FsHealthHero(
@@ -70,15 +70,15 @@ fun EcgRecordDetail(
 
         FsSectionCard {
             EcgView(
-                values = ecgPoints(record),
+                samples = ecgPoints(record),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(220.dp),
-                wave = ECG_CORAL,
-                gridMinor = ECG_PAPER_GRID_MINOR,
-                gridMajor = ECG_PAPER_GRID_MAJOR,
-                showWire = hasRealWaveform,
-                sampleHz = ecgSampleHz,
+                lineColor = ECG_CORAL,
+                gridMinorColor = ECG_PAPER_GRID_MINOR,
+                gridMajorColor = ECG_PAPER_GRID_MAJOR,
+                fixedScale = hasRealWaveform,
+                sampleRateHz = ecgSampleHz,
             )
             // An unusable millivolt waveform is labelled as uncalibrated raw signal; the paper
             // scale applies only to real mV data. A null sample rate shows as "—".

@@ -186,9 +186,9 @@ fun EcgScreen(
     // scaffold.
     detailFor?.let { r ->
         EcgRecordDetail(
-            reading = r,
-            onClose = { detailFor = null },
-            onOpen = { detailFor = null; openMeasurement() },
+            record = r,
+            onBack = { detailFor = null },
+            onStartAgain = { detailFor = null; openMeasurement() },
             onOpenArchive = onOpenArchive,
         )
         return

@@ -181,14 +181,13 @@ private fun EcgRecordCard(reading: EcgReading, onClick: () -> Unit) {
             )
         }
         EcgView(
-            points = points,
+            samples = points,
             modifier = Modifier.fillMaxWidth().height(64.dp),
-            strokeColor = ECG_CORAL,
-            paperGridMinor = ECG_PAPER_GRID_MINOR,
-            paperGridMajor = ECG_PAPER_GRID_MAJOR,
-            showMvCalibration = hasUsableMv(reading.waveformMv),
-            sampleHz = reading.drawSampleHz(),
-            animate = false,
+            lineColor = ECG_CORAL,
+            gridMinorColor = ECG_PAPER_GRID_MINOR,
+            gridMajorColor = ECG_PAPER_GRID_MAJOR,
+            fixedScale = hasUsableMv(reading.waveformMv),
+            sampleRateHz = reading.drawSampleHz(),
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.vellenex.app.ui.health
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -104,7 +104,7 @@ internal fun ModuleShell(
       FsHealthHero(
         eyebrow = eyebrow,
         title = title,
-        trailing = status,
+        subtitle = status,
         onBack = onBack,
         trailing = {
           FsSourceChip(

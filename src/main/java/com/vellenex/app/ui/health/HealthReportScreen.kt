@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 /**
  * This list decides which metrics are read and reported, and its size is the coverage denominator.
  */
-private val REPORT_METRICS: List<Metric> = listOf(
+internal val REPORT_METRICS: List<Metric> = listOf(
     Metric.HEART_RATE, Metric.SPO2, Metric.HRV,
     Metric.TEMPERATURE, Metric.BLOOD_PRESSURE_SYS, Metric.BLOOD_PRESSURE_DIA, Metric.BLOOD_SUGAR,
     Metric.PRESSURE, Metric.BREATH_RATE, Metric.FATIGUE,

@@ -3,7 +3,7 @@ package com.vellenex.app.ui.health
 import androidx.compose.ui.graphics.Color
 
 /** 心率区间：[min]..[max] 范围及其显示颜色。 */
-private data class HrZone(
+internal data class HrZone(
     val label: String,
     val min: Float,
     val max: Float,

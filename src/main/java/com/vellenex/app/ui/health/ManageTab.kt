@@ -3,7 +3,7 @@ package com.vellenex.app.ui.health
 /**
  * Declaration order fixes the ordinals and the order of entries.
  */
-private enum class ManageTab(
+internal enum class ManageTab(
     val key: String,
     val label: String,
 ) {

@@ -181,7 +181,7 @@ fun DeviceExtraFieldsCard(key: MetricKey, entity: SampleEntity?) {
         // 36.5 is shown unchanged.
         MetricKey.Temp -> numbers["baseTemperature"]?.takeIf { it > 0 }?.let {
             val v = if (it > 60) it / 10.0 else it   // values above 60 are tenths of a degree
-            listOf("表皮温度" to "${v.toFloat().fmtMetric()} ℃")
+            listOf("表皮温度" to "${fmtMetric(v.toFloat())} ℃")
         } ?: emptyList()
         // The blood glucose risk level comes as text.
         MetricKey.Bg -> listOfNotNull(risk?.let { "设备风险等级" to bgRiskLabel(it) })

@@ -216,7 +216,7 @@ fun DeviceAnalysisCard(spec: MetricSpec, code: String?, mac: String?) {
         }
         Spacer(Modifier.height(FsTheme.space.sm))
         Text(
-            "分析${win.label}的$title数据",
+            "分析${win.label}的${title}数据",
             color = FsTheme.colors.ink,
             style = FsTheme.type.bodySm.copy(fontWeight = FontWeight.SemiBold),
         )

@@ -169,7 +169,7 @@ internal fun OverviewAverageCard(
         // MET：最近一次时间与强度
         if (spec.key == MetricKey.Met && point != null) {
             Text(
-                "最近一次 ${archiveClock(point.atMillis)} · ${metIntensity(point.value)}",
+                "最近一次 ${archiveClock(point.atMillis)} · ${metIntensity(point.value.toDouble())}",
                 style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.65f),
             )
             Spacer(Modifier.height(FsTheme.space.xs))

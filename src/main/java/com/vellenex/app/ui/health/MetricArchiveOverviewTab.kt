@@ -116,7 +116,7 @@ fun OverviewTab(
     }
 
     // 指标属于单次测量类别且设备支持单次测量
-    val metricType = toDomainMetric(spec.key)
+    val metricType = spec.key.toDomainMetric()
     // Both conditions must hold: the metric is in this category, and the device reports support
     // for it. A missing serial or an unmapped metric makes this false.
     val bpOrOneShot = spec.key in setOf(MetricKey.Bp, MetricKey.Spo2, MetricKey.Bg, MetricKey.Blood, MetricKey.Body, MetricKey.Gsr, MetricKey.Temp) &&

@@ -139,7 +139,7 @@ fun MetricArchiveScreen(
                 .map {
                     LivePoint(
                         value = it.value.toFloat(),
-                        ts = it.observedAtMillis,
+                        atMillis = it.observedAtMillis,
                         mac = it.mac,
                         vendorDerived = it.vendorDerived,
                         origin = it.origin,
@@ -150,20 +150,20 @@ fun MetricArchiveScreen(
         }
         points = locator.liveMetrics.range(m, selectedMac, from, now).measuredSeries(m in nonZeroMetrics)
         total = locator.liveMetrics.count(
-            metricCode = m,
+            code = m,
             mac = selectedMac,
-            fromMillis = from,
-            toMillis = now,
+            from = from,
+            to = now,
             vendorDerived = filter.vendorDerived,
-            excludeSentinel = m in nonZeroMetrics,
+            excludeZero = m in nonZeroMetrics,
         )
         stats = locator.liveMetrics.stats(
-            metricCode = m,
+            code = m,
             mac = selectedMac,
-            fromMillis = from,
-            toMillis = now,
+            from = from,
+            to = now,
             vendorDerived = filter.vendorDerived,
-            excludeSentinel = m in nonZeroMetrics,
+            excludeZero = m in nonZeroMetrics,
         )
         // Diastolic points load only on the systolic page, always without zero values, and are
         // empty for every other metric.
@@ -172,12 +172,12 @@ fun MetricArchiveScreen(
             locator.liveMetrics.range("bp_dia", selectedMac, from, now).measuredSeries(true)
         } else emptyList()
         val pageRows = locator.liveMetrics.page(
-            metricCode = m,
+            code = m,
             mac = selectedMac,
-            fromMillis = from,
-            toMillis = now,
+            from = from,
+            to = now,
             vendorDerived = filter.vendorDerived,
-            excludeSentinel = m in nonZeroMetrics,
+            excludeZero = m in nonZeroMetrics,
             limit = 50,
             offset = pageIndex * 50,
         )
@@ -186,7 +186,7 @@ fun MetricArchiveScreen(
         pagePoints = pageRows.map {
             LivePoint(
                 value = it.value.toFloat(),
-                ts = it.observedAtMillis,
+                atMillis = it.observedAtMillis,
                 mac = it.mac,
                 vendorDerived = it.vendorDerived,
                 origin = it.origin,
@@ -213,47 +213,47 @@ fun MetricArchiveScreen(
         FsSegmentedTabs(tabs = tabs, active = selectedTab, onChange = { selectedTab = it })
         // 2 筛选栏（可折叠）
         ArchiveFilterBar(
-            visible = selectedTab != "sleep_archive",
+            showSummary = selectedTab != "sleep_archive",
             window = window,
             filter = filter,
             expanded = filterExpanded,
-            onToggle = { filterExpanded = !filterExpanded },
-            onWindow = { window = it },
-            onFilter = { filter = it },
+            onToggleFilters = { filterExpanded = !filterExpanded },
+            onSelectWindow = { window = it },
+            onSelectSource = { filter = it },
         )
         // 3 Day selector —— 仅平均值页可用
         val hasDayData = selectedTab == ArchiveTab.Overview.key
-        ArchiveDateSelector(hasData = hasDayData, date = date, dayOffset = dayOffset, onPrev = { dayOffset++ }, onNext = { if (dayOffset > 0) dayOffset-- })
+        ArchiveDateSelector(showNav = hasDayData, selectedDay = date, dayOffset = dayOffset, onOlder = { dayOffset++ }, onNewer = { if (dayOffset > 0) dayOffset-- })
         // 4 Tab-specific content
         when (selectedTab) {
-            ArchiveTab.Overview.key -> OverviewTab(spec, points, diaPoints, date, code, selectedMac, latestEntity, onShowAll = { selectedTab = ArchiveTab.All.key }, onShowAbout = { selectedTab = ArchiveTab.About.key }, onOpenMeasure = onOpenMeasure, onOpenTrends = onOpenTrends, onNavigate = onNavigate)
+            ArchiveTab.Overview.key -> OverviewTab(spec, points, diaPoints, date, code, selectedMac, latestEntity, onOpenAll = { selectedTab = ArchiveTab.All.key }, onOpenAbout = { selectedTab = ArchiveTab.About.key }, onOpenMeasure = onOpenMeasure, onOpenTrends = onOpenTrends, onNavigate = onNavigate)
             ArchiveTab.Trend.key -> ArchiveTrendTab(spec, points, key, onNavigate)
             ArchiveTab.Stats.key -> ArchiveStatsTab(spec, stats, window.label, points, onNavigate)
             // Changing the metric filter also returns to the first page.
             ArchiveTab.All.key -> AllDataTab(spec, pagePoints, points, total, pageIndex, { pageIndex = it }, metricFilter, { metricFilter = it; pageIndex = 0 }, onNavigate)
             ArchiveTab.About.key -> AboutTab(spec)
-            "sleep_archive" -> SleepArchiveScreen(onBack = onBack, onNavigate = onNavigate, inHost = true)
+            "sleep_archive" -> SleepArchiveScreen(onBack = onBack, onNavigate = onNavigate, showDetail = true)
         }
         // 4b 底部操作区：测量 / 趋势 / 心电入口 + 清除缓存
         ArchiveActionsFooter(
-            metricKey = key,
+            key = key,
             spec = spec,
-            code = code,
+            metricCode = code,
             mac = selectedMac,
             points = points,
             onOpenEcg = onOpenEcg,
             onOpenMeasure = onOpenMeasure,
             onOpenTrends = onOpenTrends,
-            onRequestClearCache = { showClearDialog = true },
+            onClearCache = { showClearDialog = true },
         )
     })
     // Drawn outside the scaffold. A successful clear bumps refreshCount to reload the data.
     ArchiveClearCacheDialog(
         visible = showClearDialog,
         spec = spec,
-        code = code,
+        metricCode = code,
         mac = selectedMac,
-        windowDays = window.days,
+        days = window.days,
         onDismiss = { showClearDialog = false },
         onCleared = {
             refreshCount += 1

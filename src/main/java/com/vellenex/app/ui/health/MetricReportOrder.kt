@@ -1,7 +1,7 @@
 package com.vellenex.app.ui.health
 
 /** Orders reports by the position of their metric in [REPORT_METRICS]. */
-class MetricReportOrder : Comparator<MetricReport> {
+internal class MetricReportOrder : Comparator<MetricReport> {
     /**
      * A metric missing from REPORT_METRICS gets index -1, so it sorts before every listed metric.
      */

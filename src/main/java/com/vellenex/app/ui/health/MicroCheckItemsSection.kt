@@ -45,7 +45,7 @@ import com.vellenex.app.domain.theory.SleepFoundationRegistry
  * 体成分项的参考区间取实时 body_component 样本。
  */
 @Composable
-fun MicroCheckItemsSection(
+internal fun MicroCheckItemsSection(
     items: List<MicroCheckItem>,
     states: Map<MetricKey, ItemState>,
     values: Map<MetricKey, String>,

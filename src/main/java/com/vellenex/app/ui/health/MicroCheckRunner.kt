@@ -4,6 +4,10 @@ import com.vellenex.app.data.mock.MetricKey
 import com.vellenex.app.data.mock.MicroCheckItem
 import com.vellenex.app.domain.DeviceDomain
 import com.vellenex.app.domain.Metric
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.flow.first
+import com.vellenex.app.domain.Sample
+import com.vellenex.app.ble.VendorEvent
 import kotlinx.coroutines.delay
 
 /**
@@ -150,5 +154,30 @@ private suspend fun pollMiniCheckupResult(
         if (lastNonEmpty > 0 && stableCount >= 20) break
         if (pollCount >= maxPolls) break
         delay(500)
+    }
+}
+
+/**
+ * 等待设备对单次测量的回应：收集 [mac] 上 [expected] 各指标的样本（单次测量结果或实时样本），
+ * 全部到齐即返回；[capMillis] 内未到齐返回 null（该项记为未获取）。
+ */
+internal suspend fun awaitOneShotSamples(
+    domain: DeviceDomain,
+    mac: String,
+    expected: Set<Metric>,
+    capMillis: Long,
+): Map<Metric, Sample>? {
+    val got = mutableMapOf<Metric, Sample>()
+    return withTimeoutOrNull(capMillis) {
+        domain.eventStream.first { ev ->
+            val samples = when (ev) {
+                is VendorEvent.OneShotResult -> if (ev.mac.equals(mac, ignoreCase = true)) listOf(ev.sample) else emptyList()
+                is VendorEvent.SampleReceived -> if (ev.mac.equals(mac, ignoreCase = true)) listOf(ev.sample) else emptyList()
+                else -> emptyList()
+            }
+            samples.filter { it.metric in expected }.forEach { got[it.metric] = it }
+            got.keys.containsAll(expected)
+        }
+        got.toMap()
     }
 }

@@ -216,7 +216,7 @@ fun MicroCheckScreen(
                 val date = Instant.ofEpochMilli(e.observedAtMillis).atZone(zone).toLocalDate()
                 // When a date has several samples for one item, the last one returned by range
                 // wins.
-                byDate.getOrPut(date) { mutableMapOf() }[item.key] = e.value.formatMetricValue()
+                byDate.getOrPut(date) { mutableMapOf() }[item.key] = formatMetricValue(e.value)
                 // Keeps the newest observedAt per date; it becomes the timestamp shown when that
                 // date is restored.
                 latestByDate[date] = maxOf(latestByDate[date] ?: 0L, e.observedAtMillis)
@@ -231,7 +231,7 @@ fun MicroCheckScreen(
         // Collects until mac changes; the flag is cleared only by startRun, so a failure stays
         // flagged until the next run.
         domain.eventStream.collect { ev ->
-            if (ev is VendorEvent.MiniCheckupFailed) miniFailed = true
+            if (ev is VendorEvent.Error && (ev.op.contains("mini", ignoreCase = true) || ev.op.contains("checkup", ignoreCase = true))) miniFailed = true
         }
     }
 
@@ -272,7 +272,7 @@ fun MicroCheckScreen(
             if (states[key] == ItemState.Unsupported) return@forEach
             // Written as a negation so that NaN is also rejected.
             if (!(sample.value > 0.0)) return@forEach
-            values[key] = sample.value.formatMetricValue()
+            values[key] = formatMetricValue(sample.value)
             states[key] = ItemState.Done
         }
         progress = 100
@@ -301,11 +301,11 @@ fun MicroCheckScreen(
             states = states,
             values = values,
             measurableCount = measurableCount,
-            supportsMiniCheckup = supportsMiniCheckup,
+            useDeviceMiniCheckup = supportsMiniCheckup,
             canMeasure = { canMeasure(it) },
-            miniFailed = { miniFailed },
-            setProgress = { progress = it },
-            setPhase = { phase = it },
+            isMiniFailed = { miniFailed },
+            onProgress = { progress = it },
+            onPhase = { phase = it },
             toast = toast,
         )
     }
@@ -331,21 +331,21 @@ fun MicroCheckScreen(
         },
     ) {
         MicroCheckProgressSection(
-            progress = progress,
+            percent = progress,
             phase = phase,
-            measurableCount = measurableCount,
-            mac = mac,
-            selectedRecordDate = selectedRecordDate,
-            done = recordedCount,
-            doneCount = done,
-            failedCount = failed,
+            itemCount = measurableCount,
+            connectedDevice = mac,
+            selectedDate = selectedRecordDate,
+            doneCount = recordedCount,
+            successCount = done,
+            unobtainedCount = failed,
             unsupportedCount = unsupported,
-            noDevice = noDevice,
-            restoredFromHistory = restoredFromHistory,
-            onSelectRecordDate = { date ->
+            startDisabled = noDevice,
+            lastMeasuredAt = restoredFromHistory,
+            onShowHistory = { date ->
                 showHistory(date = date)
             },
-            onStart = {
+            onStartRun = {
                 startRun()
             },
             onInterrupt = { interrupt() },
@@ -353,25 +353,25 @@ fun MicroCheckScreen(
         )
 
         MicroCheckDeviceSection(
-            boundDevices = boundDevices,
+            boundRealDevices = boundDevices,
             selectedMac = mac,
-            currentBound = currentBound,
+            record = currentBound,
             onReset = { reset() },
             onSelectDevice = { domain.selectDevice(it) },
         )
 
         MicroCheckItemsSection(
-            microItems = microItems,
+            items = microItems,
             states = states,
             values = values,
-            byMetric = liveMetricState,
+            live = liveMetricState,
             mac = mac,
-            currentBound = currentBound,
+            record = currentBound,
         )
 
         MicroCheckExplainSection(
-            measurableCount = measurableCount,
-            mac = mac,
+            itemCount = measurableCount,
+            note = mac,
             onNavigate = onNavigate,
             onOpenMeasure = onOpenMeasure,
             onOpenTrends = onOpenTrends,

@@ -66,15 +66,15 @@ fun OsahsScreen(
 
     ModuleShell(
         title = "睡眠呼吸暂停（OSAHS）",
-        subtitle = "筛查配置与夜间血氧记录",
-        channel = "监测 · 呼吸",
-        connected = rec != null,
+        status = "筛查配置与夜间血氧记录",
+        eyebrow = "监测 · 呼吸",
+        live = rec != null,
         tabs = tabs.map { it.key to it.label },
-        tabKey = tabKey,
-        onTab = { tabKey = it },
+        selected = tabKey,
+        onSelect = { tabKey = it },
         onBack = onBack,
-        dataRoute = "app/data",
-        onNavigate = onNavigate,
+        route = "app/data",
+        onRoute = onNavigate,
         actions = { FsChip("互联网复诊", FsTone.Jade, { onNavigate("app/clinical/consult") }, true) },
     ) {
         // ── 设备连接（实连才能读筛查能力 / 下发开关）──
@@ -171,7 +171,7 @@ fun OsahsScreen(
         }
 
         // ── SpO₂ 指标参考（来自 MetricReferenceCatalog）──
-        MetricReferenceCard(MetricReferenceCatalog.of(MetricKey.Spo2)!!, section = "参考 · 夜间血氧")
+        MetricReferenceCard(MetricReferenceCatalog.of(MetricKey.Spo2)!!, title = "参考 · 夜间血氧")
 
         // ── 科普内容随当前 Tab 切换 ──
         if (tabKey == OsasTab.About.key) {

@@ -39,23 +39,23 @@ fun PhoneWorkoutDetailDialog(
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {
                     // Equal weights split the row width evenly across the three boxes.
-                    StatBox("时长", pwDuration(record.durationSec), Modifier.weight(1f))
-                    StatBox("距离", "${pwKm(record.distanceM)} km", Modifier.weight(1f))
+                    HealthStatBox("时长", pwDuration(record.durationSec), Modifier.weight(1f))
+                    HealthStatBox("距离", "${pwKm(record.distanceM)} km", Modifier.weight(1f))
                     // Zero or negative step counts show a dash rather than a misleading 0.
-                    StatBox("步数", record.steps.takeIf { it > 0 }?.toString() ?: "—", Modifier.weight(1f))
+                    HealthStatBox("步数", record.steps.takeIf { it > 0 }?.toString() ?: "—", Modifier.weight(1f))
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {
                     // toInt() truncates toward zero, so 123.9 kcal displays as 123.
-                    StatBox("卡路里（估算）", "${record.caloriesKcal.toInt()} 千卡", Modifier.weight(1f))
+                    HealthStatBox("卡路里（估算）", "${record.caloriesKcal.toInt()} 千卡", Modifier.weight(1f))
                     // Only the exact type "ride" gets average speed; every other value, including
                     // unknown types, falls back to pace.
-                    StatBox(
+                    HealthStatBox(
                         if (record.type == "ride") "平均速度" else "平均配速",
                         if (record.type == "ride") pwRecordSpeed(record) else pwRecordPace(record),
                         Modifier.weight(1f),
                     )
                     // Shows the raw point count even when it is below two and no track is drawn.
-                    StatBox("轨迹点", record.points.size.toString(), Modifier.weight(1f))
+                    HealthStatBox("轨迹点", record.points.size.toString(), Modifier.weight(1f))
                 }
                 // A line needs at least two points, so zero or one point shows the notice instead
                 // of an empty or single-dot chart.

@@ -55,17 +55,17 @@ fun PhoneWorkoutLiveCard(
         ) {
             // weight(1f) on each box splits the row evenly: three boxes take a third each here,
             // and two take half each below.
-            StatBox("距离", "${pwKm(state.distanceM)} km", Modifier.weight(1f))
+            HealthStatBox("距离", "${pwKm(state.distanceM)} km", Modifier.weight(1f))
             // A "ride" key shows speed; every other type shows pace. The label and the value are
             // chosen from the same test, so they always match.
-            StatBox(
+            HealthStatBox(
                 if (type.key == "ride") "速度" else "配速",
                 if (type.key == "ride") pwSpeed(state) else pwPace(state),
                 Modifier.weight(1f),
             )
             // A step count of zero shows a dash instead of "0". This applies when no steps were
             // counted, such as on a ride.
-            StatBox("步数", if (state.steps > 0) "${state.steps}" else "—", Modifier.weight(1f))
+            HealthStatBox("步数", if (state.steps > 0) "${state.steps}" else "—", Modifier.weight(1f))
         }
         Spacer(Modifier.height(FsTheme.space.sm))
         Row(
@@ -74,8 +74,8 @@ fun PhoneWorkoutLiveCard(
             horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm),
         ) {
             // toInt() drops the fraction rather than rounding, so 123.9 kcal shows as "123 千卡".
-            StatBox("卡路里（估算）", "${state.caloriesKcal.toInt()} 千卡", Modifier.weight(1f))
-            StatBox("运动类型", type.label, Modifier.weight(1f))
+            HealthStatBox("卡路里（估算）", "${state.caloriesKcal.toInt()} 千卡", Modifier.weight(1f))
+            HealthStatBox("运动类型", type.label, Modifier.weight(1f))
         }
         Spacer(Modifier.height(FsTheme.space.md))
         // Exactly one of pause or resume is shown, depending on state.paused. They share the same
@@ -124,10 +124,10 @@ fun PhoneWorkoutSummaryCard(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm),
         ) {
-            StatBox("时长", pwDuration(record.durationSec), Modifier.weight(1f))
-            StatBox("距离", "${pwKm(record.distanceM)} km", Modifier.weight(1f))
+            HealthStatBox("时长", pwDuration(record.durationSec), Modifier.weight(1f))
+            HealthStatBox("距离", "${pwKm(record.distanceM)} km", Modifier.weight(1f))
             // The same dash-for-zero rule as the live card.
-            StatBox("步数", if (record.steps > 0) "${record.steps}" else "—", Modifier.weight(1f))
+            HealthStatBox("步数", if (record.steps > 0) "${record.steps}" else "—", Modifier.weight(1f))
         }
         Spacer(Modifier.height(FsTheme.space.sm))
         Row(
@@ -135,8 +135,8 @@ fun PhoneWorkoutSummaryCard(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm),
         ) {
-            StatBox("卡路里（估算）", "${record.caloriesKcal.toInt()} 千卡", Modifier.weight(1f))
-            StatBox("类型", phoneWorkoutType(record.type).label, Modifier.weight(1f))
+            HealthStatBox("卡路里（估算）", "${record.caloriesKcal.toInt()} 千卡", Modifier.weight(1f))
+            HealthStatBox("类型", phoneWorkoutType(record.type).label, Modifier.weight(1f))
         }
         Spacer(Modifier.height(FsTheme.space.md))
         FsButtonGhost(label = "关闭", onClick = onClose, modifier = Modifier.fillMaxWidth())

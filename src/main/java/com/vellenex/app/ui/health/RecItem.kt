@@ -3,7 +3,7 @@ package com.vellenex.app.ui.health
 /**
  * Fields up to refPath have no defaults; callers may omit the later ones.
  */
-data class RecItem(
+internal data class RecItem(
     val id: String,
     val kind: String,
     val name: String,

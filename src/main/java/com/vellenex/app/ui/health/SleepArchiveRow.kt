@@ -3,7 +3,7 @@ package com.vellenex.app.ui.health
 /**
  * Each metric is nullable, so a date row can lack any value.
  */
-private data class SleepArchiveRow(
+internal data class SleepArchiveRow(
     val date: String,
     val total: Int?,
     val deep: Int?,

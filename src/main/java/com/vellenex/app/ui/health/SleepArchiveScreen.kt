@@ -59,7 +59,7 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
         val entity = sleep.filter { isoDate(it.observedAtMillis) == day }.maxByOrNull { it.observedAtMillis }
         // When a day has several summaries, only the newest one is used. A day with none still
         // produces a row, with every field null.
-        val breakdown = entity?.let { sleepBreakdown(it) }
+        val breakdown = entity?.sleepBreakdown()
         SleepArchiveRow(day, entity?.value?.toInt(), breakdown?.deepMinutes, breakdown?.quality, breakdown?.wakeCount)
     }
     // mapNotNull drops missing nights, so averages cover synced nights only. For example, 420 and
@@ -72,16 +72,16 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
 
     ModuleShell(
         title = "睡眠档案",
-        subtitle = "最近 7 晚统计与说明",
-        capsule = "监测 · 睡眠",
-        hasRealRecord = hasRealRecord,
-        tabItems = SleepTab.entries.map { it.key to it.label },
-        selectedTab = selected.value,
-        onTab = { selected.value = it },
+        status = "最近 7 晚统计与说明",
+        eyebrow = "监测 · 睡眠",
+        live = hasRealRecord,
+        tabs = SleepTab.entries.map { it.key to it.label },
+        selected = selected.value,
+        onSelect = { selected.value = it },
         onBack = onBack,
-        resultRoute = "app/data",
-        onNavigate = onNavigate,
-        showDetail = showDetail
+        route = "app/data",
+        onRoute = onNavigate,
+        embedded = showDetail
     ) {
         when (selected.value) {
             SleepTab.Stats.key -> {

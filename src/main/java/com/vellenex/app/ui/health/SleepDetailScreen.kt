@@ -91,7 +91,7 @@ fun SleepDetailScreen(
         RealNight(
             date = date,
             totalMinutes = entity?.let { it.value.toInt() },
-            breakdown = entity?.let { sleepBreakdown(it) },
+            breakdown = entity?.sleepBreakdown(),
         )
     }
     // 最新一晚 = 最近 7 天中最后一个有 totalMinutes 的夜晚。
@@ -147,57 +147,57 @@ fun SleepDetailScreen(
             // Shown only when the device supports sleep and at least one of the last seven days
             // has a total.
             SleepDetailLatestNightSection(
-                latestNight = latestReal,
-                latestSleepMinutesValue = latestSleepMinutesValue,
-                current = current,
+                latest = latestReal,
+                sleepMinutes = latestSleepMinutesValue,
+                record = current,
             )
         }
 
         // 睡眠目标（本 App 目标，存于 SharedPreferences）。
         if (sleepSupports) {
             SleepDetailGoalSection(
-                targetSleepMinutes = targetMinutes,
-                latestSleepMinutesValue = latestSleepMinutesValue,
-                latestIsReal = latestIsReal,
-                latestNight = latestReal,
-                sleepHist = sleepHist,
-                onSetGoal = { showGoalDialog = true },
+                goalMinutes = targetMinutes,
+                sleptMinutes = latestSleepMinutesValue,
+                goalSet = latestIsReal,
+                night = latestReal,
+                sleepSamples = sleepHist,
+                onEditGoal = { showGoalDialog = true },
             )
         }
 
         // 参考：睡眠时长 / 睡眠效率
         MetricReferenceCard(
             reference = MetricReferenceCatalog.of(MetricKey.Sleep)!!,
-            section = "参考 · 睡眠时长",
+            title = "参考 · 睡眠时长",
         )
         MetricReferenceCard(
             reference = MetricReferenceCatalog.sleepEfficiency(),
-            section = "参考 · 睡眠效率",
+            title = "参考 · 睡眠效率",
         )
 
         // 当前设备详情 + 切换设备。
         SleepDetailCurrentDeviceSection(
-            devices = devices,
-            current = current,
+            realDevices = devices,
+            record = current,
             onSelectDevice = { mac -> locator.domain.selectDevice(mac) },
         )
 
         // 睡眠阶段与最近 7 晚。
         SleepDetailStagesSection(
-            sleepSupports = sleepSupports,
-            latestReal = latestReal,
-            current = current,
-            stageBreakdown = stageBreakdown,
-            week7 = week7,
-            sleepHist = sleepHist,
+            supportsSleepStages = sleepSupports,
+            night = latestReal,
+            record = current,
+            stages = stageBreakdown,
+            nights = week7,
+            sleepSamples = sleepHist,
             nowMillis = nowMillis,
         )
 
         val sleepAlg = metricByKey(MetricKey.Sleep)
         if (sleepAlg != null) {
             DeviceAnalysisCard(
-                algorithm = sleepAlg,
-                baselineKey = "sleep_summary",
+                spec = sleepAlg,
+                code = "sleep_summary",
                 mac = current?.mac,
             )
         }
@@ -209,8 +209,8 @@ fun SleepDetailScreen(
         // 设备能力标记
         if (sleepSupports && current != null && sleepSpec != null) {
             SleepDetailDeviceCapabilitySection(
-                current = current,
-                spec = sleepSpec,
+                realDevice = current,
+                sleepCap = sleepSpec,
             )
         }
 

@@ -41,7 +41,7 @@ import com.vellenex.app.domain.SampleEntity
  * 睡眠详情：#6 睡眠分期占比、#7 睡眠分期曲线、#8 近 7 晚总时长，以及分期说明条。
  */
 @Composable
-fun SleepDetailStagesSection(
+internal fun SleepDetailStagesSection(
     supportsSleepStages: Boolean,
     night: RealNight?,
     record: DeviceRecord?,

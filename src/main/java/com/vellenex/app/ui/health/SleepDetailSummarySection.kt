@@ -39,7 +39,7 @@ import kotlin.text.drop
 
 /** 最近一晚摘要：总睡眠时长 + 数据来源设备与固件，居中展示。 */
 @Composable
-fun SleepDetailLatestNightSection(latest: RealNight, sleepMinutes: Int, record: DeviceRecord?) {
+internal fun SleepDetailLatestNightSection(latest: RealNight, sleepMinutes: Int, record: DeviceRecord?) {
     FsSectionCard {
         CenterBlock {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(FsTheme.space.xs)) {
@@ -68,7 +68,7 @@ fun SleepDetailLatestNightSection(latest: RealNight, sleepMinutes: Int, record: 
 
 /** 目标达成环 + 睡眠质量 + 证据。目标是静态设置值，用 FsSectionCard 承载。 */
 @Composable
-fun SleepDetailGoalSection(
+internal fun SleepDetailGoalSection(
     goalMinutes: Int,
     sleptMinutes: Int,
     goalSet: Boolean,

@@ -107,7 +107,7 @@ fun SportScreen(mode: String? = null, onBack: () -> Unit, onConnect: () -> Unit 
 
     val hasDev = connected != null
     ModuleShell(
-        title = "运动与活动", subtitle = "今日活动与运动记录", breadcrumb = "监测 · 活动", connected = hasDev, chips = emptyList(), primary = "", onPrimary = {}, onBack = onBack, "app/data", onNavigate = onNavigate,
+        title = "运动与活动", status = "今日活动与运动记录", eyebrow = "监测 · 活动", live = hasDev, tabs = emptyList(), selected = "", onSelect = {}, onBack = onBack, route = "app/data", onRoute = onNavigate,
     ) {
         // 今日活动：仅展示设备端同步的数据，不合成
         FsSectionCard("今日活动", action = { Text(connected?.name ?: "未连接设备", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) }) {
@@ -281,10 +281,10 @@ fun SportScreen(mode: String? = null, onBack: () -> Unit, onConnect: () -> Unit 
             } else {
                 HealthInfoRow(
                     "运动模式",
-                    if (healthHasCap(connected, "sportModel") || healthHasCap(connected, "multSportModel") || healthHasCap(connected, "isNewSport")) "支持" else "不支持",
+                    if (connected.healthHasCap("sportModel") || connected.healthHasCap("multSportModel") || connected.healthHasCap("isNewSport")) "支持" else "不支持",
                 )
-                HealthInfoRow("运动状态", if (healthHasCap(connected, "sportStatus")) "支持" else "不支持")
-                HealthInfoRow("DA 运动", if (healthHasCap(connected, "daSport")) "支持" else "不支持")
+                HealthInfoRow("运动状态", if (connected.healthHasCap("sportStatus")) "支持" else "不支持")
+                HealthInfoRow("DA 运动", if (connected.healthHasCap("daSport")) "支持" else "不支持")
                 HealthInfoLine("活动/计步：戒指读取 30 分钟运动汇总与步数；手链读取今日步数与历史明细。")
             }
         }

@@ -3,4 +3,4 @@ package com.vellenex.app.ui.health
 /**
  * options keeps list order, and an empty list is not rejected here.
  */
-private data class TriageStep(val question: String, val options: List<String>)
+internal data class TriageStep(val question: String, val options: List<String>)

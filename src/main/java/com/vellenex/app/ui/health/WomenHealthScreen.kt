@@ -59,15 +59,15 @@ fun WomenHealthScreen(
     }
     ModuleShell(
         title = "女性周期",
-        meta = "周期记录与预测（推算，不用于避孕）",
-        statusLabel = "监测 · 周期",
-        connected = connected != null,
+        status = "周期记录与预测（推算，不用于避孕）",
+        eyebrow = "监测 · 周期",
+        live = connected != null,
         tabs = WomenTab.entries.map { it.key to it.label },
-        activeTab = tab,
-        onTab = { tab = it },
+        selected = tab,
+        onSelect = { tab = it },
         onBack = onBack,
-        endpoint = "app/data",
-        onNavigate = onNavigate
+        route = "app/data",
+        onRoute = onNavigate
     ) {
         // These warnings sit above the tab switch, so they show on every tab.
         if (connected == null) {
