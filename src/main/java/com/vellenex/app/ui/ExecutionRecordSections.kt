@@ -19,6 +19,11 @@ import com.vellenex.app.core.ui.FsButtonGhost
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.data.model.Task
 
+/** 观察与记录边界的说明文字。 */
+private const val EXECUTION_BOUNDARY_COPY =
+    "这里只记录已做的行动与自报感受，用于复盘和调整节奏；记录不是诊断，也不代表疗效。" +
+        "没有记录的项目按「未知」保留，不按未完成扣分，也不替你补记。"
+
 /** 观察与记录边界的说明卡片。 */
 @Composable
 fun ExecutionBoundarySection() {

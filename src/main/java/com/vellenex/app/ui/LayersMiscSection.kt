@@ -19,6 +19,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -105,4 +106,9 @@ private fun IconRotatedUp(size: Dp, tint: Color) {
     // The down-arrow glyph rotated 180° points up, so both halves draw the same icon and differ
     // only in direction.
     Icon(Icons.Default.KeyboardArrowDown, null, modifier = Modifier.size(size).rotate(180f), tint = tint)
+}
+
+@Composable
+private fun IconUser(size: Dp, tint: Color) {
+    Icon(Icons.Default.Person, null, modifier = Modifier.size(size), tint = tint)
 }

@@ -228,7 +228,7 @@ fun TodayTasksCareDetailSection(
                     else "已记录完成（家庭共同执行）",
                 )
             } else {
-                JourneyStore.checkIn(task.id, true, evidence = "insufficient", actualSummary = actualSummary(actualDurationText, actualFeeling))
+                JourneyStore.checkIn(task.id, true, evidenceQuality = "insufficient", actual = actualSummary(actualDurationText, actualFeeling))
                 toast("已记录完成：自报完成 · 证据不足")
             }
             onSharedFamilyChange(false) // 单次执行记录，重置共享标记

@@ -64,9 +64,9 @@ internal fun TodayTasksPrescriptionDetailSection(
     reason: String?,
     onReasonChange: (String?) -> Unit,
     actualValue: String?,
-    onActualValueChange: (String?) -> Unit,
+    onActualValueChange: (String) -> Unit,
     actualTiming: String?,
-    onActualTimingChange: (String?) -> Unit,
+    onActualTimingChange: (String) -> Unit,
     onClose: () -> Unit,
     onOpenSafety: () -> Unit,
     onOpenPrescriptionCenter: () -> Unit = {},
@@ -134,7 +134,7 @@ internal fun TodayTasksPrescriptionDetailSection(
             (item.dose as? AcupunctureDose)?.let { ad ->
                 Text("疗程共 ${ad.courseSessions} 次 · 由机构记录（用户不可自行打卡）",
                     color = FsTheme.colors.goldDeep, style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.Medium))
-                AcupuncturePointTable(ad, isActive = item.signatureStatus == RxStatus.Active, lifecycle = item.signatureStatus)
+                AcupuncturePointTable(ad, visible = item.signatureStatus == RxStatus.Active, status = item.signatureStatus)
             }
             RxSafetyBlock(item)
             // 直达处方中心
@@ -166,7 +166,7 @@ internal fun TodayTasksPrescriptionDetailSection(
                 val evidence = if (actualValue == null) "insufficient" else "sufficient"
                 FsAnalytics.track("task_record", mapOf("task" to task.id, "done" to true, "evidence" to evidence))
                 JourneyStore.checkIn(task.id, done = true,
-                    actualDetail = detail, evidence = evidence)
+                    actual = detail, evidenceQuality = evidence)
                 onClose()
                 fsToast(detail?.let { "已记录完成：$it（自报）" } ?: "已记录完成：自报完成 · 证据不足")
             },

@@ -15,21 +15,24 @@ import com.vellenex.app.domain.theory.SleepFoundationRegistry
 import com.vellenex.app.domain.theory.SleepFoundationRegistry.FoundationStatus
 
 /**
- * Only goals with disease = true get a chip from gateChipOf. Each of them carries a conditionTag.
+ * Only goals with disease = true get a chip from gateChipOf. Each of them carries a conditionId.
  * "fatigue" reuses the "sleep" key.
  */
 val goals = listOf(
-    Goal("sleep", "睡不好", Icons.Default.Star, true, "sleep", conditionTag = "cond-501", disease = true, reviewRequired = true),
+    Goal("sleep", "睡不好", Icons.Default.Star, true, "sleep", conditionId = "cond-501", disease = true, reviewRequired = true),
     Goal("fatigue", "白天疲乏", Icons.Default.Email, true, "sleep"),
-    Goal("hypertension", "血压管理", Icons.Default.Favorite, true, "hypertension", conditionTag = "cond-504", disease = true),
-    Goal("diabetes", "糖代谢管理", Icons.Default.Info, true, "glucose", conditionTag = "cond-502", disease = true),
-    Goal("gout", "尿酸 · 痛风", Icons.Default.ShoppingCart, true, "uric_acid", conditionTag = "cond-503", disease = true),
+    Goal("hypertension", "血压管理", Icons.Default.Favorite, true, "hypertension", conditionId = "cond-504", disease = true),
+    Goal("diabetes", "糖代谢管理", Icons.Default.Info, true, "glucose", conditionId = "cond-502", disease = true),
+    Goal("gout", "尿酸 · 痛风", Icons.Default.ShoppingCart, true, "uric_acid", conditionId = "cond-503", disease = true),
     Goal("lipids", "血脂异常", Icons.Default.Info, true, "lipids", note = "已发布 · 基础 / 标准组合", expandable = true),
     Goal("rhinitis", "鼻炎 / 鼻塞", Icons.Default.Info, true, "rhinitis", note = "已发布 · 基础 / 标准组合", expandable = true),
     Goal("male", "男性活力", Icons.Default.Person, true, "male", note = "性功能专项 · 三档 · 先 1 对 1 确认", expandable = true),
     Goal("female", "女性抗衰", Icons.Default.AccountCircle, true, "female", note = "已发布 · 基础 / 标准组合", expandable = true),
     Goal("senior", "银发防老年痴呆", Icons.Default.Lock, true, "senior", note = "已发布 · 基础 / 标准组合", expandable = true)
 )
+
+/** 主线流程中的一步：名称与说明。 */
+data class Step(val title: String, val desc: String)
 
 val MAIN_LINE = listOf(
     Step("科普", "先客观了解，不登录也可读"),

@@ -31,6 +31,7 @@ import com.vellenex.app.core.ui.FsButtonGhost
 import com.vellenex.app.core.ui.FsButtonPrimary
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
+import com.vellenex.app.core.ui.FsStepRow
 import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.ui.prescriptions.FsFoundationPriorityNotice
 
@@ -111,8 +112,8 @@ internal fun A04GoalFoundationNoticeSection(onNavigate: (String) -> Unit) {
     // overview.
     FsFoundationPriorityNotice(
         title = "疾病目标选择前的共同前置条件",
-        onNavigate = { onNavigate(R.planRoute("coordination")) },
-        onSecondAction = { onNavigate("app/conditions") },
+        onMultiCondition = { onNavigate(R.planRoute("coordination")) },
+        onChronicPath = { onNavigate("app/conditions") },
     )
 }
 
@@ -192,6 +193,16 @@ internal fun A04GoalRhinitisSheet(visible: Boolean, onClose: () -> Unit, onConfi
             )
             FsButtonPrimary("确认切换（清空本机测试数据）", onClick = onConfirm, modifier = Modifier.fillMaxWidth())
             FsButtonGhost("取消", onClick = onClose, modifier = Modifier.fillMaxWidth())
+        }
+    }
+}
+
+/** 主线步骤条：逐步编号列出 [items]，第 [now] 步（从 0 起）标为当前。 */
+@Composable
+private fun WeekStripDynamic(items: List<Step>, now: Int = MAIN_LINE_NOW) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        items.forEachIndexed { i, step ->
+            FsStepRow(number = i + 1, title = step.title, detail = step.desc, active = i == now)
         }
     }
 }

@@ -68,7 +68,7 @@ fun A04GoalScreen(
         A04GoalSourceSection(activeTabItem?.title)
         A04GoalGridSection(
             selectedGoalId = selected,
-            onSelect = { selectedGoal ->
+            onGoalClick = { selectedGoal ->
                 if (selectedGoal.ready) {
                     // 重选鼻炎目标时的重置确认弹层当前不从这里打开
                     if (selectedGoal.id == "rhinitis" && selected == "rhinitis" && false) {
@@ -118,7 +118,7 @@ fun A04GoalScreen(
     // On confirm, journey and medical data are reset before rhinitis is marked as selected.
     A04GoalRhinitisSheet(
         visible = showRhinitisSheet,
-        onDismiss = { showRhinitisSheet = false },
+        onClose = { showRhinitisSheet = false },
         onConfirm = {
             JourneyStore.resetForRhinitis(currentId, current.name)
             MedicalStore.clearForRhinitis()

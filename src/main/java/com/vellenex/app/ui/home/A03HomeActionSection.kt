@@ -196,7 +196,7 @@ internal fun A03HomeDoctorSection(
         status = status,
         tone = tone,
         cta = cta,
-        onClick = onDoctorOpen,
+        onCta = onDoctorOpen,
         pendingMessages = doctorPendingMessages,
         pulseHint = doctorHint,
     )

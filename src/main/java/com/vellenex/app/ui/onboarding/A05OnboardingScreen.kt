@@ -140,7 +140,7 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
     if (!loading.value && loadError.value == null && evidenceItems.value.isNullOrEmpty()) {
         empty = FsEmpty(
             title = "还没有建档条目",
-            description = "从下方任一类别开始补充最小必需资料",
+            hint = "从下方任一类别开始补充最小必需资料",
         )
     }
 
@@ -190,7 +190,7 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
                 status = EvidenceStatus.Available,
                 source = EvidenceSource.SelfReported,
                 confidence = EvidenceConfidence.SelfReported,
-                checkedAt = todayIso(),
+                updatedAt = todayIso(),
                 note = "用户在建档中补充；未核对原件",
             )
         }
@@ -204,7 +204,7 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
         topBar = {
             OnboardingHeaderSection(
                 evidenceItems.value,
-                onHelp = { helpVisible.value = true },
+                onOpenHelp = { helpVisible.value = true },
             )
         },
         slot = {},
@@ -214,13 +214,13 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
         empty = empty,
         bottomBar = {
             OnboardingBottomBar(
-                onPrimary = {
+                onComplete = {
                     if (JourneyStore.goalFor(activeId) == null) {
                         toast("请先选择关注目标，再完成建档")
                         onNavigate("app/goal")
                     } else finishOnboarding()
                 },
-                onSecondary = {
+                onBindDevice = {
                     // goal 为 null 时勿建档/勿进设备枢纽；引导返回目标选择
                     if (JourneyStore.goalFor(activeId) == null) {
                         toast("请先选择关注目标，再开始建档与设备绑定")

@@ -45,7 +45,7 @@ fun FsFoundationGateNotice(
     pathwayId: String,
     message: String,
     modifier: Modifier = Modifier,
-    status: SleepFoundationRegistry.FoundationStatus = SleepFoundationRegistry.getStatus(),
+    status: SleepFoundationRegistry.FoundationStatus = SleepFoundationRegistry.status,
     onMultiCondition: (() -> Unit)? = null,
     onChronicPath: (() -> Unit)? = null,
     isIndependent: Boolean = false,
@@ -153,7 +153,7 @@ fun FsFoundationPriorityNotice(
     onMultiCondition: (() -> Unit)? = null,
     onChronicPath: (() -> Unit)? = null,
 ) {
-    val status = SleepFoundationRegistry.getStatus()
+    val status = SleepFoundationRegistry.status
     // The gate is derived from the same status so the summary text matches the chip and icon.
     val gate = SleepFoundationRegistry.gateFor(status)
     val tone = foundationStatusTone(status)
@@ -255,7 +255,7 @@ fun FsMedicalFoundationNotice(
     // instance on the "rhinitis" pathway makes the notice independent. Collecting the flow
     // recomposes the notice when instances change.
     val isIndependent = independent ?: journeyState.instances.any { it.pathwayId == "rhinitis" }
-    val status = SleepFoundationRegistry.getStatus()
+    val status = SleepFoundationRegistry.status
     val gate = SleepFoundationRegistry.gateFor(status)
     // Only yellow and red add the caution chip. Green and any other status show the status chip
     // alone.

@@ -188,8 +188,8 @@ fun RxItemBlock(
             if (item.dose is SteadyPrescriptionRegistry.AcupunctureDose) {
                 AcupuncturePointTable(
                     dose = item.dose,
-                    signed = item.signatureStatus == SteadyPrescriptionRegistry.RxStatus.Active,
-                    signatureStatus = item.signatureStatus,
+                    visible = item.signatureStatus == SteadyPrescriptionRegistry.RxStatus.Active,
+                    status = item.signatureStatus,
                 )
             }
             if (item.completionEvidence.isNotEmpty()) {

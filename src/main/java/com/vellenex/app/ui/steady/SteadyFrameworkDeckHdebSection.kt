@@ -34,8 +34,8 @@ fun SteadyFrameworkDeckHdebSection(
     // domains.
     DeckBlock(
         title = "四位一体",
-        frame = "$index/4 · 神食境体",
-        onTitleTap = { onNavigate("app/steady/hdeb") },
+        subtitle = "$index/4 · 神食境体",
+        onClick = { onNavigate("app/steady/hdeb") },
     ) {
         Row(
             Modifier,

@@ -23,9 +23,9 @@ fun SteadyFrameworkDeckLayersSection(
     onNavigate: (String) -> Unit,
 ) {
     DeckBlock(
-        kicker = "神论三层",
+        subtitle = "神论三层",
         title = "总神 → 轴神 → 藏神",
-        onOpen = { onNavigate("app/steady/layers") },
+        onClick = { onNavigate("app/steady/layers") },
     ) {
         // One row per layer in list order; an empty list shows only the block header.
         for (l in view.layers) {

@@ -19,7 +19,7 @@ import com.vellenex.app.core.design.FsTheme
 @Composable
 internal fun SteadyFrameworkDeckRebuildSection(view: com.vellenex.app.domain.theory.SteadyFramework.View, done: Boolean, current: Int, block: com.vellenex.app.domain.theory.SteadyFramework.StageBlock?, onNavigate: (String) -> Unit) {
     // 进程条
-    DeckBlock(title = "稳态重建", hint = "进程阶段", onClick = { onNavigate("app/steady/rebuild") }) {
+    DeckBlock(title = "稳态重建", subtitle = "进程阶段", onClick = { onNavigate("app/steady/rebuild") }) {
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
             for (i in 0 until 6) {
                 // With current = 2, segments 0 and 1 are brand, segment 2 is gold and 3 to 5 stay
