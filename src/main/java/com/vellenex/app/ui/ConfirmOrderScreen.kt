@@ -208,7 +208,7 @@ fun ConfirmOrderScreen(
             // of the draft defaults.
             val orderDraft = draft.copy(lines = lines)
             val orderAddress = com.vellenex.app.data.model.ShipTo(
-                addressId = address.id, addressLabel = address.label,
+                addressId = address.id, label = address.label,
                 receiver = address.receiver, phone = address.phone,
                 region = address.region, detail = address.detail,
                 proxyName = address.proxy?.name.orEmpty(),
@@ -256,8 +256,8 @@ fun ConfirmOrderScreen(
     FsScaffold(topBar = {
         val phaseTitle = if (phase == Phase.Form) "确认订单" else "支付与生效"
         CheckoutStepHeader(3, 3, phaseTitle,
-            onBack = { if (phase == Phase.Paying) { pendingOrder?.let { JourneyStore.cancelOrder(it.id) }; pendingOrder = null; phase = Phase.Form } else onNavigateModule(R.packagesRoute()) },
-            onClose = {
+            onPrev = { if (phase == Phase.Paying) { pendingOrder?.let { JourneyStore.cancelOrder(it.id) }; pendingOrder = null; phase = Phase.Form } else onNavigateModule(R.packagesRoute()) },
+            onExit = {
                 if (phase == Phase.Paying) pendingOrder?.let { JourneyStore.cancelOrder(it.id) }
                 onNavigateModule(R.packagesRoute())
             })
@@ -310,11 +310,11 @@ fun ConfirmOrderScreen(
         // Choosing an address records it and closes the sheet. Closing the sheet keeps the
         // previous choice.
         AddressPickerSheet(
-            addresses = candidates,
+            shipCandidates = candidates,
             selectedId = address?.id,
             onSelect = { pickedAddressId = it; pickerOpen = false },
             onClose = { pickerOpen = false },
-            onOpenManage = onNavigateModule,
+            onNavigateModule = onNavigateModule,
         )
     }
 }
