@@ -214,7 +214,7 @@ private fun AppRoot(activity: MainActivity, locator: ServiceLocator) {
 
     // 设备发起的“查找手机”。
     val phoneFind by locator.domain.phoneFindRequested.collectAsState()
-    PhoneFindDialog(firing = phoneFind, onDismiss = { locator.domain.consumePhoneFindRequest() })
+    PhoneFindDialog(firing = phoneFind, onDismiss = { locator.domain.dismissPhoneFind() })
 
     // 已登录时每 30 秒拉取临床数据；登录状态按页面切换重新读取。
     val subjectId = SubjectSession.currentId.collectAsState()

@@ -9,6 +9,12 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.chronic.ChronicGuideScreen
+import com.vellenex.app.ui.main.A01SplashScreen
+import com.vellenex.app.ui.main.A02LoginScreen
+import com.vellenex.app.ui.me.LegalScreen
+import com.vellenex.app.ui.search.GlobalSearchScreen
+import com.vellenex.app.ui.transparency.TransparencyScreen
 
 /**
  * 路由 → 页面：每个登记路由调用 ui/ 下对应的界面；尚未进入构建的界面暂以占位页显示。
@@ -22,8 +28,28 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
     val back: () -> Unit = { controller.fsBack(page.route) }
     fun arg(name: String): String? = args?.getString(name)
     when (page.route) {
-        "app/splash" -> Placeholder(page, go) // A01SplashScreen: not in the build yet
-        "app/login" -> Placeholder(page, go) // A02LoginScreen: not in the build yet
+        "app/splash" -> A01SplashScreen(
+            onEnter = {
+                // 已登录直接进今日（开机页出栈）；未登录去登录页，开机页留在其下。
+                if (ProductionApi.token(context) != null) {
+                    controller.navigate(R.HOME) { popUpTo(R.SPLASH) { inclusive = true }; launchSingleTop = true }
+                } else {
+                    controller.navigate(R.LOGIN) { launchSingleTop = true }
+                }
+            },
+            onOpenWhy = { go(R.aboutRoute("why")) },
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenKnowledge = { go(R.KNOWLEDGE) },
+            onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
+        )
+        "app/login" -> A02LoginScreen(
+            onEnterHome = {
+                controller.navigate(R.HOME) { popUpTo(controller.graph.startDestinationId) { inclusive = true }; launchSingleTop = true }
+            },
+            onBackToSplash = { if (!controller.popBackStack(R.SPLASH, inclusive = false)) controller.navigate(R.SPLASH) },
+            onOpenPrivacy = { go(R.PRIVACY) },
+            onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
+        )
         "app/home" -> Placeholder(page, go) // A03HomeScreen: declared nowhere in ui/
         "app/intel" -> Placeholder(page, go) // IntelBriefScreen: not in the build yet
         "app/steady/layers" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
@@ -31,7 +57,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/steady/methods" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
         "app/steady/rebuild" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
         "app/steady/channel-map" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/transparency" -> Placeholder(page, go) // TransparencyScreen: not in the build yet
+        "app/transparency" -> TransparencyScreen(onBack = back)
         "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
         "app/goal" -> Placeholder(page, go) // A04GoalScreen: not in the build yet
         "app/onboarding" -> Placeholder(page, go) // A05OnboardingScreen: not in the build yet
@@ -40,7 +66,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
         "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
         "app/chronic" -> Placeholder(page, go) // A84ChronicScreen: declared nowhere in ui/
-        "app/chronic/guide" -> Placeholder(page, go) // ChronicGuideScreen: not in the build yet
+        "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
         "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
         "app/packages/compare" -> Placeholder(page, go) // PackagesCompareScreen: declared nowhere in ui/
         "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
@@ -76,7 +102,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
         "app/support" -> Placeholder(page, go) // A20SupportScreen: not in the build yet
         "app/privacy" -> Placeholder(page, go) // A21PrivacyScreen: not in the build yet
-        "app/legal" -> Placeholder(page, go) // LegalScreen: not in the build yet
+        "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> Placeholder(page, go) // AboutScreen: not in the build yet
         "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
         "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
@@ -113,7 +139,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/messages" -> Placeholder(page, go) // MessageCenterScreen: not in the build yet
         "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
         "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
-        "app/search" -> Placeholder(page, go) // GlobalSearchScreen: not in the build yet
+        "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
         "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
         "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
         "app/herbs/lens" -> Placeholder(page, go) // HerbLensScreen: not in the build yet
