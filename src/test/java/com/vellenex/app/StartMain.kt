@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.vellenex.backend.BackendServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -96,6 +97,11 @@ internal object StartScreen {
 class StartMain {
     @Test
     fun start() {
+        // The backend stand-in (stubs/com/vellenex/backend) on a free loopback port, unless the
+        // vellenex.backend setting already points elsewhere.
+        if (System.getProperty(BackendServer.SETTING) == null) {
+            System.setProperty(BackendServer.SETTING, BackendServer.start(0).baseUrl)
+        }
         val controller = StartScreen.launch(System.getProperty("start.route"))
         val activity = controller.get()
         val route = System.getProperty("start.route") ?: "app/splash"
