@@ -178,7 +178,7 @@ fun AssistantMessage(message: ChatMessage, onOpen: (String) -> Unit) {
                 AssistantDemoTasksBlock(message.demoTasks)
             }
             message.planDemo?.let {
-                AssistantPlanDraftBlock(it, submitted = planSubmitted.value) {
+                AssistantPlanDraftBlock(it, confirmed = planSubmitted.value) {
                     // 只在本机记录调整意向并提示。
                     planSubmitted.value = true
                     toast("已记录调整意向（本机）；请在复盘中提交，等待专业人员审核")

@@ -231,7 +231,7 @@ private fun AcupunctureRxTab() {
                 )
                 // The point table is always passed open = true here because it is only reached for
                 // Active templates.
-                AcupuncturePointTable(dose = dose, open = true, signatureStatus = item.signatureStatus)
+                AcupuncturePointTable(dose = dose, visible = true, status = item.signatureStatus)
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -262,7 +262,7 @@ private fun AcupunctureRxTab() {
             } else {
                 RxBulletPanel(
                     title = "待医师评估 / 待签署",
-                    bullets = listOf(
+                    lines = listOf(
                         "当前只显示状态：不展示可执行穴位组合，不提供购买或执行入口。",
                         item.note ?: "待医师辨证取舍并签署；未签署前不展示可执行穴位。"
                     ),

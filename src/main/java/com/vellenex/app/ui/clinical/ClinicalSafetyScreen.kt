@@ -123,8 +123,8 @@ private suspend fun submitSafetyReport(
     val request: CreateSafetyReportRequest = CreateSafetyReportRequest(
         subjectId,
         reportScope,
-        type,
-        severity,
+        type.orEmpty(),
+        severity ?: "moderate",
         occurredAt,
         desc,
         currentState,

@@ -140,5 +140,5 @@ private enum class AboutTab(val key: String, val label: String) {
     /**
      * Keys compare case-sensitively; a duplicate key would hide later entries.
      */
-    companion object { fun of(key: String): AboutTab = entries.firstOrNull { it.key == key } ?: Brand }
+    companion object { fun of(key: String?): AboutTab = entries.firstOrNull { it.key == key } ?: Brand }
 }
