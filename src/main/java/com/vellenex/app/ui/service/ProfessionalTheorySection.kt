@@ -45,7 +45,7 @@ fun ProfessionalTheorySection() {
             P("• 输出过滤器对特定主题的约束")
             P("• 训练数据中的人类偏好注入")
         }) {
-            P("⚠️ 用户描述：ChatGPT关键词屏蔽、伦理准则审查、安全围挡", color = FsTheme.colors.redA(0.75f), size = 11f)
+            P("⚠️ 用户描述：ChatGPT关键词屏蔽、伦理准则审查、安全围挡", color = FsTheme.colors.risk.copy(alpha = 0.75f), size = 11f)
         }
         TheoryCard("A", "ChatGPT的“无知” — 专利壁垒", null, {
             P("• 预训练数据的知识边界")
