@@ -88,7 +88,7 @@ e("app/plan?tab={tab}", "PlanExplainScreen", '''PlanExplainScreen(
             onOpenJourney = { go(R.planRoute("basis")) },
             onNavigateModule = go,
         )''')
-e("app/chronic", "A84ChronicScreen", None)
+e("app/chronic", "A84MyChronicScreen", "A84MyChronicScreen(onNavigate = go)")
 e("app/chronic/guide", "ChronicGuideScreen", "ChronicGuideScreen(onNavigate = go)")
 e("app/packages?tab={tab}", "PackagesScreen", '''PackagesScreen(
             onOpenConfirm = { tierId -> go(R.confirmRoute(tierId)) },
@@ -138,7 +138,7 @@ e("app/review", "ReviewScreen", "ReviewScreen(onOpenClinical = { go(R.CLINICAL) 
 e("app/family", "FamilyScreen", "FamilyScreen(onBackToMe = { go(R.ME) }, onNavigateModule = go)")
 e("app/elder", "ElderModeScreen", "ElderModeScreen(onBack = back, onNavigateModule = go)")
 e("app/addresses", "AddressBookScreen", "AddressBookScreen(onBack = back, onNavigateModule = go)")
-e("app/group", "A75GroupScreen", None)
+e("app/group", "A75GroupScreen", "A75GroupScreen(onBack = back)")
 e("app/mall", "MallScreen", '''MallScreen(
             onOpenBrand = { go(R.aboutRoute("brand")) },
             onOpenDrugstore = { go(R.CLINICAL_DRUGSTORE) },
@@ -189,7 +189,7 @@ e("app/clinical/care", "CareMessageScreen", "CareMessageScreen(onBack = back)")
 e("app/clinical/rx", "ClinicalRxScreen", "ClinicalRxScreen(onBack = back, onNavigate = go)")
 e("app/clinical/pharmacy", "ClinicalPharmacyScreen", "ClinicalPharmacyScreen(onBack = back, onNavigate = go)")
 e("app/clinical/drugstore", "ClinicalDrugstoreScreen", "ClinicalDrugstoreScreen(onToast = toast)")
-e("app/clinical/safety", "ClinicalSafetyScreen", None)
+e("app/clinical/safety", "ClinicalSafetyScreen", "ClinicalSafetyScreen(onBack = back)")
 e("app/me", "MeScreen", '''MeScreen(
             onOpenFamily = { go(R.FAMILY) },
             onOpenAddresses = { go(R.ADDRESSES) },
