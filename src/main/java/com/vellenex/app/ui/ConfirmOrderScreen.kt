@@ -168,8 +168,8 @@ fun ConfirmOrderScreen(
             priceFen = sku?.priceFen ?: line.priceFen,
             selectedSkuId = sku?.id.orEmpty(),
             selectedSkuName = sku?.name.orEmpty(),
-            skuItems = sku?.items ?: emptyList(),
-            hasNoAddOn = sku != null && sku.priceFen == 0 && sku.name.orEmpty().contains("不购置"),
+            items = sku?.items ?: emptyList(),
+            excluded = sku != null && sku.priceFen == 0 && sku.name.orEmpty().contains("不购置"),
         )
     }
     val grouped = lines.filter { it.required || it.selected }.groupBy { it.seller }
@@ -217,9 +217,9 @@ fun ConfirmOrderScreen(
             )
             // actorId is always the current subject, even when the order is for a family member.
             pendingOrder = JourneyStore.createOrder(
-                subjectId = orderSubject, draft = orderDraft, actorId = subjectId,
+                subjectId = orderSubject, draft = orderDraft, payerSubjectId = subjectId,
                 // 付费人：家人记其 id 与姓名，本人为空。
-                payerId = target?.id.orEmpty(), payerName = target?.name.orEmpty(),
+                recipientSubjectId = target?.id.orEmpty(), recipientName = target?.name.orEmpty(),
                 shipTo = orderAddress,
             )
             placing = false

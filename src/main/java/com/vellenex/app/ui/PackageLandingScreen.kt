@@ -124,9 +124,9 @@ fun PackageLandingScreen(
             subjectId = sid,
             journey = journey,
             evidence = ev,
-            sleep = SleepFoundationRegistry.getStatus(),
+            foundationStatus = SleepFoundationRegistry.status,
             focusIds = focusIds,
-            selectedFocusId = focusId,
+            selectedDiseaseId = focusId,
             sleepTiers = MockFixtures.sleepTiers,
             chronicPackages = MockFixtures.chronicPackages,
             catalogTiers = MockFixtures.catalogTiers

@@ -164,9 +164,9 @@ private fun PathwayOverviewCard(
 
     // Package summary — always shown; clicking opens the package comparison
     val summary = if (base != null && std != null && full != null) {
-      "套餐三档 · 基础组合 ${base.priceFen.fen2yuan0()} · 标准组合 ${std.priceFen.fen2yuan0()} · 全程组合 ${full.priceFen.fen2yuan0()}（参考价格）"
+      "套餐三档 · 基础组合 ${fen2yuan0(base.priceFen)} · 标准组合 ${fen2yuan0(std.priceFen)} · 全程组合 ${fen2yuan0(full.priceFen)}（参考价格）"
     } else if (base != null && std != null) {
-      "套餐两档 · 基础组合 ${base.priceFen.fen2yuan0()} · 标准组合 ${std.priceFen.fen2yuan0()}（参考价格）"
+      "套餐两档 · 基础组合 ${fen2yuan0(base.priceFen)} · 标准组合 ${fen2yuan0(std.priceFen)}（参考价格）"
     } else {
       "套餐组合 · 基础 / 标准 / 全程组合（参考价格，标准组合为推荐起点）"
     }

@@ -116,7 +116,7 @@ fun ProductScreen(
             },
             onPay = {
                 order = null  // 关收银台
-                scope.launch { ServiceLocator.checkout(loc, o, toast, onOpenOrders) }
+                scope.launch { ProductScreenPurchase.mirrorAndNotify(loc, o, toast, onOpenOrders) }
             },
         )
     }

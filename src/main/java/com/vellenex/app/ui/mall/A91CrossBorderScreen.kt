@@ -97,7 +97,7 @@ fun A91CrossBorderScreen(onBack: () -> Unit) {
                     direct = item.mode == "direct",
                     priceFen = item.priceFen,
                     category = item.positiveCategory,
-                    taxRateBp = item.taxRateBp,
+                    rateBp = item.taxRateBp,
                 )
             }
         } else {
@@ -118,7 +118,7 @@ fun A91CrossBorderScreen(onBack: () -> Unit) {
         // Busy is cleared after both success and failure. The same flag also gates the submit
         // button.
         scope.launch {
-            ComplianceApi.crossBorderQuote(ctx, subjectId, category = cat, priceFen = p.priceFen)
+            ComplianceApi.crossBorderQuote(ctx, subjectId, category = cat, grossFen = p.priceFen)
                 .onSuccess { quote = it }
                 .onFailure { error = it.message ?: "试算失败" }
             busy = false
@@ -273,7 +273,7 @@ fun A91CrossBorderScreen(onBack: () -> Unit) {
                             scope.launch {
                                 // Sends only the category and list price, not the quote. The
                                 // amount charged comes from the platform's own calculation.
-                                ComplianceApi.createCrossBorderOrder(ctx, subjectId, category = cat, priceFen = p.priceFen, shipping = "跨境自营")
+                                ComplianceApi.createCrossBorderOrder(ctx, subjectId, category = cat, grossFen = p.priceFen, merchantName = "跨境自营")
                                     .onSuccess { orderResult = it }
                                     .onFailure { error = it.message ?: "下单失败" }
                                 busy = false

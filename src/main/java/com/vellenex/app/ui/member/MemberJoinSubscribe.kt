@@ -30,7 +30,7 @@ internal suspend fun memberJoinSubscribe(
                 CreateMemberSubscriptionRequest(
                     subjectId = subjectId.value,
                     tierId = tier.tierId,
-                    autoRenew = true,
+                    contractAccepted = true,
                     idempotencyKey = idem("member-sub")
                 )
             )
