@@ -34,9 +34,6 @@ import kotlinx.coroutines.launch
 
 // ── 确认订单：表单 → 支付 → 生效三阶段 ──
 
-// 分 → 元（¥x.yy）
-fun fen2yuan(fen: Int): String = "¥${fen / 100}.${(fen % 100).toString().padStart(2, '0')}"
-
 /**
  * onBack is never read; the header's back action is chosen from the current phase instead.
  */

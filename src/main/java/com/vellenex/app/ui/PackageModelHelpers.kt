@@ -151,3 +151,6 @@ fun wufaPlainOf(method: String): String = when (method) {
     "解郁" -> "解郁（压力）"
     else -> method
 }
+
+// 分 → 元（¥x.yy）
+fun fen2yuan(fen: Int): String = "¥${fen / 100}.${(fen % 100).toString().padStart(2, '0')}"

@@ -240,16 +240,6 @@ fun A69DetailPackageSection(
     }
 }
 
-/**
- * Converts fen to a yuan string with integer division and a two-digit zero-padded remainder, meant
- * for non-negative amounts. For example, 12345 gives "¥123.45" and 5 gives "¥0.05".
- */
-fun fen2yuanA69(fen: Int): String {
-    val yi = fen / 100
-    val frac = (fen % 100).toString().padStart(2, '0')
-    return "¥$yi.$frac"
-}
-
 /** 从价格说明中提取首个 ¥ 金额并换算为分；无匹配时返回 0。 */
 private fun priceFenOfNoteA69(note: String): Int {
     // Only the first ¥ amount in the note counts, and commas are stripped before parsing, so

@@ -286,3 +286,13 @@ fun A69DetailPlanSection(
         }
     }
 }
+
+/**
+ * Converts fen to a yuan string with integer division and a two-digit zero-padded remainder, meant
+ * for non-negative amounts. For example, 12345 gives "¥123.45" and 5 gives "¥0.05".
+ */
+fun fen2yuanA69(fen: Int): String {
+    val yi = fen / 100
+    val frac = (fen % 100).toString().padStart(2, '0')
+    return "¥$yi.$frac"
+}
