@@ -86,12 +86,12 @@ fun A31BaselineScreen(onBack: () -> Unit, onOpenReview: () -> Unit, onNavigate: 
     val date2 = { ms: Long -> isoDate(ms) }
     val baseline = BaselineWindow(
         start = date2(bStart), end = date2(bEnd), nights = baseNights,
-        status = when { rec == null -> "待建立"; baseNights >= 7 -> "已固化"; else -> "资料完整度不足 $baseNights/7 晚" })
+        state = when { rec == null -> "待建立"; baseNights >= 7 -> "已固化"; else -> "资料完整度不足 $baseNights/7 晚" })
     // 随访窗口（示意）：自建立日起共 7 个日历日。
     val fuNights = nightsBetween(loadedAll, bEnd, bEnd + 6 * oneDay)
     val followUp = BaselineWindow(
         start = date2(bEnd), end = date2(bEnd + 6 * oneDay), nights = fuNights,
-        status = if (System.currentTimeMillis() <= bEnd + 6 * oneDay) "进行中" else "已结束")
+        state = if (System.currentTimeMillis() <= bEnd + 6 * oneDay) "进行中" else "已结束")
 
     // 逐日睡眠对比：建立日前后各 6 天，每日取锁定设备 sleep_summary 的最大值；建立日及之前为「之前」，之后为「之后」。
     val bZone = ZoneId.systemDefault()
@@ -123,10 +123,10 @@ fun A31BaselineScreen(onBack: () -> Unit, onOpenReview: () -> Unit, onNavigate: 
         requiredMetrics = required,
         deviceMethod = MockCoordination.BaselineDeviceMethod(devList.firstOrNull { it.state == BindState.BOUND }?.name ?: "未绑定设备（以自报 / 报告先行）", devList.firstOrNull { it.state == BindState.BOUND }?.firmware ?: "—",
             "来源按条标注：设备按设备推算 / 自报 / 报告；不跨型号直接比较"),
-        includedSummary = listOf("目标：${case?.goal ?: snap.goal}", "理论版本：${snap.version}", "证据：可用 ${snap.domains.sumOf { it.availableCount }} 项；缺失 ${missingAll.size} 项，只限制对应判断"),
+        background = listOf("目标：${case?.goal ?: snap.goal}", "理论版本：${snap.version}", "证据：可用 ${snap.domains.sumOf { it.availableCount }} 项；缺失 ${missingAll.size} 项，只限制对应判断"),
         missingHandling = MockCoordination.BaselineMissingHandling(missingAll.firstOrNull()?.label ?: "无（最小集已覆盖）",
             missingAll.firstOrNull()?.let { "缺失 → ${it.nextAction}；不填造数据" } ?: "当前路径最小集已覆盖，继续观察期。"),
-        exclusionRule = "不能把首个设备正常值当基线；缺少某项基线仅限制依赖它的效果判断，不依赖该基线的教育 / 记录任务可先行。")
+        statement = "不能把首个设备正常值当基线；缺少某项基线仅限制依赖它的效果判断，不依赖该基线的教育 / 记录任务可先行。")
 
     // 食（D）与境（E）域的资料覆盖度。
     val dCoverage = snap.domains.firstOrNull { it.domain == Domain.D }?.coverage ?: 0.0

@@ -21,8 +21,8 @@ internal fun A31SleepCompareSection(
     hasCompareData: Boolean,
     compareDays: List<LocalDate>,
     compareLabelFmt: DateTimeFormatter,
-    preSleep: List<Float>,
-    postSleep: List<Float>,
+    preSleep: List<Float?>,
+    postSleep: List<Float?>,
     anchorDate: LocalDate,
 ) {
     FsSectionCard(

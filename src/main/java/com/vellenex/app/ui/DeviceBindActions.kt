@@ -100,17 +100,17 @@ internal fun DeviceBindRealDeviceSheets(
     onBusyChange: (Boolean) -> Unit
 ) {
     DeviceBindTakeoverSheet(
-        target = device,
-        onDismiss = onTakeoverClose,
-        onTakeover = onTakeoverConfirm
+        device = device,
+        onClose = onTakeoverClose,
+        onConfirm = onTakeoverConfirm
     )
 
     // Dismiss is ignored while busy, so the sheet cannot close under a running unbind.
     DeviceBindRealUnbindSheet(
-        target = unbindRecord,
-        allowTakeover = allowTakeover,
-        onDismiss = { if (!isBusy()) onUnbindTargetChange(null) },
-        onUnbind = { rec ->
+        record = unbindRecord,
+        unbinding = isBusy(),
+        onClose = { if (!isBusy()) onUnbindTargetChange(null) },
+        onConfirm = { rec ->
             onBusyChange(true)
             scope.launch {
                 // On failure the target stays set, keeping the sheet open for a retry; busy is
@@ -128,13 +128,13 @@ internal fun DeviceBindRealDeviceSheets(
     )
 
     DeviceBindRealTransferSheet(
-        source = transferRecord,
-        fromSubject = fromSubject,
-        allowTakeover = allowTakeover,
+        record = transferRecord,
+        selectedSubjectId = fromSubject,
+        transferring = isBusy(),
         currentSubjectId = currentSubjectId,
-        onDismiss = { if (!isBusy()) onTransferTargetChange(null) },
+        onClose = { if (!isBusy()) onTransferTargetChange(null) },
         onSubjectChange = onTransferSubjectChange,
-        onTransfer = { rec, toSubject ->
+        onConfirm = { rec, toSubject ->
             onBusyChange(true)
             scope.launch {
                 // On success both the target and the chosen subject are cleared; on failure both

@@ -232,16 +232,16 @@ fun DeviceAnalysisCard(spec: MetricSpec, code: String?, mac: String?) {
             // cannot be smart-cast after the null check.
             cur?.let { cur_ ->
                 // 趋势（离线规则化）
-                val trendBody = "本时段共 ${cur_.count} 条记录，平均 ${cur_.avg.fmtD()} ${spec.unit}，" +
-                    "最低 ${cur_.min.fmtD()}，最高 ${cur_.max.fmtD()}；最近一次 ${cur_.latest.fmtD()} ${spec.unit}" +
-                    "（${cur_.latestAt.fmtSampleTime()}）。"
+                val trendBody = "本时段共 ${cur_.count} 条记录，平均 ${fmtD(cur_.avg)} ${spec.unit}，" +
+                    "最低 ${fmtD(cur_.min)}，最高 ${fmtD(cur_.max)}；最近一次 ${fmtD(cur_.latest)} ${spec.unit}" +
+                    "（${fmtSampleTime(cur_.latestAt)}）。"
                 Text(trendBody, color = FsTheme.colors.inkA(0.8f), style = FsTheme.type.captionXs.copy(lineHeight = 18.sp))
                 // 与前同期对比
                 prev?.let { p ->
                     val delta = cur_.avg - p.avg
                     // A delta of exactly zero is worded as a rise of 0.
                     val dir = if (delta >= 0) "上升" else "下降"
-                    val compareBody = "与前 ${win.days} 天相比，平均值$dir ${abs(delta).fmtD()} ${spec.unit}。"
+                    val compareBody = "与前 ${win.days} 天相比，平均值$dir ${fmtD(abs(delta))} ${spec.unit}。"
                     Text(
                         compareBody,
                         modifier = Modifier.padding(top = 4.dp),

@@ -163,7 +163,7 @@ private suspend fun pollMiniCheckupResult(
  */
 internal suspend fun awaitOneShotSamples(
     domain: DeviceDomain,
-    mac: String,
+    mac: String?,
     expected: Set<Metric>,
     capMillis: Long,
 ): Map<Metric, Sample>? {

@@ -32,8 +32,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.nav.FsNavChrome
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.FsScaffold
+import com.vellenex.app.core.ui.FsStatusChip
+import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.domain.GeoPoint
 import com.vellenex.app.domain.PhoneWorkoutRecord
 import com.vellenex.app.domain.PhoneWorkoutTracker
@@ -72,14 +75,14 @@ fun PhoneWorkoutScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     }
 
     FsScaffold(
-        topBar = `ComposableSingletons$PhoneWorkoutScreenKt`.`lambda$-1104234988`,
+        topBar = { FsNavChrome(R.sportRoute(), title = "手机运动") },
         hero = {
             FsHealthHero(
                 eyebrow = "运动 · 手机",
                 title = "手机运动",
                 subtitle = "手机定位记录轨迹与距离，计步器记录步数；不需要连接设备",
                 onBack = onBack,
-                trailing = `ComposableSingletons$PhoneWorkoutStartSectionKt`.`lambda$-278955030`,
+                trailing = { FsStatusChip(text = "手机 GPS", tone = FsTone.Info) },
             )
         },
     ) {

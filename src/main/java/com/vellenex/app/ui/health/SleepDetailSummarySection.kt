@@ -106,7 +106,7 @@ internal fun SleepDetailGoalSection(
         if (recent.isNotEmpty()) {
             FsEvidenceStrip(
                 recent.reversed().map { sample ->
-                    sample.observedAtMillis.isoDate().drop(5) to sample.qualityCode.evidenceLevelOf(sample.vendorDerived)
+                    isoDate(sample.observedAtMillis).drop(5) to evidenceLevelOf(sample.qualityCode, sample.vendorDerived)
                 },
                 modifier = Modifier.padding(top = FsTheme.space.sm),
             )
