@@ -1,6 +1,7 @@
 package com.vellenex.app.ui.steady
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -239,4 +240,27 @@ private fun toneOfState(s: SteadyModel.State) = when (s) {
     SteadyModel.State.Fluctuating -> FsTone.Gold
     SteadyModel.State.NeedsAttention -> FsTone.Risk
     SteadyModel.State.Insufficient -> FsTone.Neutral
+}
+
+/** 「证据从哪来」：三类记录来源，以及缺失如何处理。 */
+@Composable
+private fun FrameworkRecordHintBlock() {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        listOf(
+            "设备" to "戒指同步的睡眠、心率、血氧等夜间记录",
+            "自报" to "建档与每日任务里你填写的感受、饮食与作息",
+            "资料" to "病历、检查单等上传后经你确认来源与时间的条目",
+        ).forEach { (source, detail) ->
+            Text(
+                "$source · $detail",
+                style = FsTheme.type.captionXs,
+                color = FsTheme.colors.inkA(0.65f),
+            )
+        }
+        Text(
+            "没有记录的一律标「记录不足」，不补 0，也不当成正常。",
+            style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.Medium),
+            color = FsTheme.colors.inkA(0.45f),
+        )
+    }
 }

@@ -15,16 +15,16 @@ import com.vellenex.app.core.ui.FsEvidenceGradeLine
 @Composable
 internal fun evidenceGradeCardContent(): @Composable ColumnScope.() -> Unit = {
     FsEvidenceGradeLine(
-        level = "A",
-        desc = "指南/共识说明或设备直接实测；可直接用于判断稳定与否。",
+        label = "A",
+        detail = "指南/共识说明或设备直接实测；可直接用于判断稳定与否。",
     )
     FsEvidenceGradeLine(
-        level = "B",
-        desc = "公开公式推算（如夜间心率下降、脉压差）；参与判断，但受佩戴与校准影响。",
+        label = "B",
+        detail = "公开公式推算（如夜间心率下降、脉压差）；参与判断，但受佩戴与校准影响。",
     )
     FsEvidenceGradeLine(
-        level = "C",
-        desc = "厂商算法推算（如 HRV、压力、疲劳指数）；只看趋势，不进入判定。",
+        label = "C",
+        detail = "厂商算法推算（如 HRV、压力、疲劳指数）；只看趋势，不进入判定。",
     )
     Text(
         "缺失数据一律标「记录不足」，不会补 0 或推测为正常；参考范围只帮助理解数值，诊断以医疗机构检测与医生判断为准。",
