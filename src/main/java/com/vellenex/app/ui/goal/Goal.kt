@@ -16,4 +16,8 @@ data class Goal(
     val disease: Boolean = false,
     val foundationPath: Boolean = false,
     val packageReady: Boolean = false,
+    /** 选定后需先复核（专业审阅）再进入方案。 */
+    val reviewRequired: Boolean = false,
+    /** 卡片可展开查看组合说明。 */
+    val expandable: Boolean = false,
 )
