@@ -8,6 +8,7 @@ import com.vellenex.app.api.ProductionApi
 import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
+import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
 
 /**
@@ -33,7 +34,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/steady/channel-map" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
         "app/transparency" -> Placeholder(page, go) // TransparencyScreen: not in the build yet
         "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
-        "app/goal" -> Placeholder(page, go) // A04GoalScreen: not in the build yet
+        "app/goal" -> A04GoalScreen(onBack = back, onNavigate = go)
         "app/onboarding" -> Placeholder(page, go) // A05OnboardingScreen: not in the build yet
         "app/devices" -> Placeholder(page, go) // DeviceBindScreen: not in the build yet
         "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
