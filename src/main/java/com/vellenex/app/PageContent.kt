@@ -8,14 +8,36 @@ import com.vellenex.app.api.ProductionApi
 import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
-import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A90MerchantStoreScreen
+import com.vellenex.app.ui.address.AddressBookScreen
+import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
+import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
+import com.vellenex.app.ui.clinical.RecordsScreen
+import com.vellenex.app.ui.clinical.ReferralScreen
+import com.vellenex.app.ui.commerce.ProductScreen
+import com.vellenex.app.ui.family.ElderModeScreen
+import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
+import com.vellenex.app.ui.health.DeviceAboutScreen
+import com.vellenex.app.ui.health.DeviceCameraScreen
+import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
+import com.vellenex.app.ui.health.EcgArchiveScreen
+import com.vellenex.app.ui.health.EcgScreen
+import com.vellenex.app.ui.health.MessageCenterScreen
+import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
+import com.vellenex.app.ui.mall.A91CrossBorderScreen
+import com.vellenex.app.ui.mall.A92CrossBorderOrderScreen
+import com.vellenex.app.ui.me.AboutScreen
 import com.vellenex.app.ui.me.LegalScreen
+import com.vellenex.app.ui.me.MoreScreen
+import com.vellenex.app.ui.onboarding.A05OnboardingScreen
+import com.vellenex.app.ui.orders.AfterSaleDetailScreen
+import com.vellenex.app.ui.orders.OrderDetailScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
 import com.vellenex.app.ui.transparency.TransparencyScreen
 
@@ -63,12 +85,12 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/transparency" -> TransparencyScreen(onBack = back)
         "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
         "app/goal" -> A04GoalScreen(onBack = back, onNavigate = go)
-        "app/onboarding" -> Placeholder(page, go) // A05OnboardingScreen: not in the build yet
+        "app/onboarding" -> A05OnboardingScreen(onNavigate = go)
         "app/devices" -> Placeholder(page, go) // DeviceBindScreen: not in the build yet
         "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
         "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
         "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
-        "app/chronic" -> Placeholder(page, go) // A84ChronicScreen: declared nowhere in ui/
+        "app/chronic" -> A84MyChronicScreen(onNavigate = go)
         "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
         "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
         "app/packages/compare" -> Placeholder(page, go) // PackagesCompareScreen: declared nowhere in ui/
@@ -80,17 +102,29 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
         "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
         "app/family" -> Placeholder(page, go) // FamilyScreen: not in the build yet
-        "app/elder" -> Placeholder(page, go) // ElderModeScreen: not in the build yet
-        "app/addresses" -> Placeholder(page, go) // AddressBookScreen: not in the build yet
-        "app/group" -> Placeholder(page, go) // A75GroupScreen: declared nowhere in ui/
+        "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
+        "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
+        "app/group" -> Placeholder(page, go) // A75GroupScreen: not in the build yet
         "app/mall" -> Placeholder(page, go) // MallScreen: not in the build yet
         "app/orders" -> Placeholder(page, go) // OrdersScreen: not in the build yet
-        "app/orders/{id}" -> Placeholder(page, go) // OrderDetailScreen: not in the build yet
-        "app/after-sales/{caseId}" -> Placeholder(page, go) // AfterSaleDetailScreen: not in the build yet
+        "app/orders/{id}" -> OrderDetailScreen(
+            orderId = arg("id").orEmpty(),
+            onBack = back,
+            onOpenAfterSale = { caseId -> go(R.afterSaleDetailRoute(caseId)) },
+            onOpenCart = { go(R.CART) },
+            onNavigate = go,
+        )
+        "app/after-sales/{caseId}" -> AfterSaleDetailScreen(caseId = arg("caseId").orEmpty(), onBack = back)
         "app/discover" -> Placeholder(page, go) // DiscoverScreen: not in the build yet
         "app/ai" -> Placeholder(page, go) // AiAdvisorScreen: not in the build yet
         "app/cart" -> Placeholder(page, go) // CartScreen: not in the build yet
-        "app/product/{id}" -> Placeholder(page, go) // ProductScreen: not in the build yet
+        "app/product/{id}" -> ProductScreen(
+            productId = arg("id").orEmpty(),
+            onBack = back,
+            onOpenCart = { go(R.CART) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onOpenOrders = { go(R.ORDERS) },
+        )
         "app/checkout" -> Placeholder(page, go) // CheckoutScreen: not in the build yet
         "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
         "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
@@ -98,15 +132,15 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
         "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
-        "app/clinical/safety" -> Placeholder(page, go) // ClinicalSafetyScreen: declared nowhere in ui/
+        "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
         "app/me" -> Placeholder(page, go) // MeScreen: not in the build yet
-        "app/more" -> Placeholder(page, go) // MoreScreen: not in the build yet
+        "app/more" -> MoreScreen(onBack = back, onNavigate = go)
         "app/platform-admin" -> Placeholder(page, go) // PlatformAdminScreen: not in the build yet
         "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
         "app/support" -> Placeholder(page, go) // A20SupportScreen: not in the build yet
         "app/privacy" -> Placeholder(page, go) // A21PrivacyScreen: not in the build yet
         "app/legal" -> LegalScreen()
-        "app/about?tab={tab}" -> Placeholder(page, go) // AboutScreen: not in the build yet
+        "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
         "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
         "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
         "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
@@ -118,34 +152,39 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/device-settings" -> Placeholder(page, go) // DeviceSettingsScreen: not in the build yet
         "app/device/monitor" -> Placeholder(page, go) // DeviceMonitorScreen: not in the build yet
         "app/device/other" -> Placeholder(page, go) // DeviceOtherScreen: declared nowhere in ui/
-        "app/device/about" -> Placeholder(page, go) // DeviceAboutScreen: not in the build yet
-        "app/device/camera" -> Placeholder(page, go) // DeviceCameraScreen: not in the build yet
-        "app/device/extra" -> Placeholder(page, go) // DeviceExtraSettingsScreen: not in the build yet
+        "app/device/about" -> DeviceAboutScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
+        "app/device/camera" -> DeviceCameraScreen(onBack = back, onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
+        "app/device/extra" -> DeviceExtraSettingsScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
         "app/sleep-detail" -> Placeholder(page, go) // SleepDetailScreen: not in the build yet
         "app/composition" -> Placeholder(page, go) // CompositionScreen: not in the build yet
-        "app/ecg" -> Placeholder(page, go) // EcgScreen: not in the build yet
+        "app/ecg" -> EcgScreen(
+            onBack = back,
+            onOpenMeasure = { go(R.MEASURE) },
+            onOpenArchive = { go(R.ECG_ARCHIVE) },
+            onNavigate = go,
+        )
         "app/device-hub" -> Placeholder(page, go) // DeviceHubScreen: not in the build yet
         "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
         "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
         "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
         "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
-        "app/records" -> Placeholder(page, go) // RecordsScreen: not in the build yet
-        "app/referral" -> Placeholder(page, go) // ReferralScreen: not in the build yet
+        "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
+        "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
         "app/data" -> Placeholder(page, go) // DataHubScreen: not in the build yet
         "app/metric/{key}?tab={tab}" -> Placeholder(page, go) // MetricArchiveScreen: not in the build yet
-        "app/ecg/archive" -> Placeholder(page, go) // EcgArchiveScreen: not in the build yet
+        "app/ecg/archive" -> EcgArchiveScreen(onBack = back, onOpenEcg = { go(R.ECG) }, onNavigate = go)
         "app/micro-check/report" -> Placeholder(page, go) // HealthGlanceReportScreen: not in the build yet
         "app/sport?tab={tab}" -> Placeholder(page, go) // SportScreen: not in the build yet
         "app/osas" -> Placeholder(page, go) // OsahsScreen: not in the build yet
         "app/women" -> Placeholder(page, go) // WomenHealthScreen: not in the build yet
         "app/report" -> Placeholder(page, go) // HealthReportScreen: not in the build yet
-        "app/messages" -> Placeholder(page, go) // MessageCenterScreen: not in the build yet
+        "app/messages" -> MessageCenterScreen(onRoute = go)
         "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
         "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
         "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
         "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
         "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
-        "app/herbs/lens" -> Placeholder(page, go) // HerbLensScreen: not in the build yet
+        "app/herbs/lens" -> HerbLensScreen(onBack = back, onOpenHerbArchive = { go(R.HERBS) })
         "app/formulas" -> Placeholder(page, go) // A71FormulaLibraryScreen: not in the build yet
         "app/clinics" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
         "app/clinics/tier/{tier}" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
@@ -154,13 +193,19 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
         "app/health/lab-vision" -> A94LabVisionScreen(onBack = back)
         "app/exam-conclusion" -> Placeholder(page, go) // ExamConclusionScreen: not in the build yet
-        "app/mall/merchant" -> Placeholder(page, go) // A90MerchantStoreScreen: not in the build yet
-        "app/mall/cross-border" -> Placeholder(page, go) // A91CrossBorderScreen: not in the build yet
-        "app/mall/cross-border/order" -> Placeholder(page, go) // A92CrossBorderOrderScreen: not in the build yet
+        "app/mall/merchant" -> A90MerchantStoreScreen(onBack = back)
+        "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
+        "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
         "app/herbal-tea" -> Placeholder(page, go) // HerbalTeaScreen: declared nowhere in ui/
         "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
         "app/service" -> Placeholder(page, go) // ServiceHubScreen: not in the build yet
-        "app/mall/product/{id}" -> Placeholder(page, go) // ProductScreen: not in the build yet
+        "app/mall/product/{id}" -> ProductScreen(
+            productId = arg("id").orEmpty(),
+            onBack = back,
+            onOpenCart = { go(R.CART) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onOpenOrders = { go(R.ORDERS) },
+        )
         "app/mall/classic" -> Placeholder(page, go) // MallClassicScreen: declared nowhere in ui/
         "app/today" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
         "app/account" -> Placeholder(page, go) // AccountScreen: declared nowhere in ui/
