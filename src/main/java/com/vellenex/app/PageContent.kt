@@ -13,9 +13,11 @@ import com.vellenex.app.ui.A90MerchantStoreScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
+import com.vellenex.app.ui.clinical.CareMessageScreen
 import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
 import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
+import com.vellenex.app.ui.clinics.A72ClinicsScreen
 import com.vellenex.app.ui.commerce.ProductScreen
 import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
@@ -128,7 +130,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/checkout" -> Placeholder(page, go) // CheckoutScreen: not in the build yet
         "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
         "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
-        "app/clinical/care" -> Placeholder(page, go) // CareMessageScreen: not in the build yet
+        "app/clinical/care" -> CareMessageScreen(onBack = back)
         "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
         "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
@@ -186,8 +188,8 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
         "app/herbs/lens" -> HerbLensScreen(onBack = back, onOpenHerbArchive = { go(R.HERBS) })
         "app/formulas" -> Placeholder(page, go) // A71FormulaLibraryScreen: not in the build yet
-        "app/clinics" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
-        "app/clinics/tier/{tier}" -> Placeholder(page, go) // A72ClinicsScreen: not in the build yet
+        "app/clinics" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
+        "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/{id}" -> Placeholder(page, go) // A73ClinicDetailScreen: not in the build yet
         "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
