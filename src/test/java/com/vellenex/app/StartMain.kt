@@ -12,7 +12,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.vellenex.app.api.ProductionApi
 import com.vellenex.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -28,6 +31,18 @@ import java.time.Duration
 
 /** Starts the app as Android would (VellenexApp, then MainActivity through its launcher intent) and reads the screen. */
 internal object StartScreen {
+    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given. */
+    fun backend(): String = System.getProperty(BackendServer.SETTING)
+        ?: BackendServer.start(0).baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
+
+    /** Logs in as the app does on its login page: an SMS code from the stand-in, then sms-login (saves the token). */
+    fun login(phone: String = "13800000001") = runBlocking {
+        backend()
+        val app = RuntimeEnvironment.getApplication()
+        val code = ProductionApi.sendSmsCode(app, phone, "login").getOrThrow().devCode!!
+        ProductionApi.loginBySms(app, phone, code).getOrThrow()
+    }
+
     fun launch(route: String? = null): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -88,7 +103,7 @@ internal object StartScreen {
  *   MAVEN_OPTS=-Xmx4g mvn -o -q test-compile exec:java -Dexec.classpathScope=test \
  *     -Dexec.mainClass=com.vellenex.app.StartMain -Dexec.args=app/login \
  *     -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local=$HOME/.m2/repository
- * (route optional). As a test: mvn -o -q test -Dtest=StartMain -Dstart.route=app/login
+ * (route optional; -Dstart.login=<phone> logs in through the backend stand-in first). As a test: mvn -o -q test -Dtest=StartMain -Dstart.route=app/login
  * (texts then in target/surefire-reports/com.vellenex.app.StartMain-output.txt).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -97,11 +112,7 @@ internal object StartScreen {
 class StartMain {
     @Test
     fun start() {
-        // The backend stand-in (stubs/com/vellenex/backend) on a free loopback port, unless the
-        // vellenex.backend setting already points elsewhere.
-        if (System.getProperty(BackendServer.SETTING) == null) {
-            System.setProperty(BackendServer.SETTING, BackendServer.start(0).baseUrl)
-        }
+        if (System.getProperty("start.login") != null) StartScreen.login(System.getProperty("start.login"))
         val controller = StartScreen.launch(System.getProperty("start.route"))
         val activity = controller.get()
         val route = System.getProperty("start.route") ?: "app/splash"
@@ -113,6 +124,14 @@ class StartMain {
     }
 
     companion object {
+        /** The backend stand-in (stubs/com/vellenex/backend) on a free loopback port, unless the
+         *  vellenex.backend setting already points elsewhere; set before the app starts and reads it. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StartScreen.backend()
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             args.firstOrNull()?.let { System.setProperty("start.route", it) }
