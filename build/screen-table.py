@@ -14,7 +14,7 @@ for dp, _, fs in os.walk(os.path.join(src, 'ui')):
         if not f.endswith('.kt'): continue
         p = os.path.join(dp, f); s = open(p).read()
         pkg = re.search(r'^package (\S+)', s, re.M).group(1)
-        for m in re.finditer(r'^(?:internal )?fun ([A-Z]\w*)\(', s, re.M):
+        for m in re.finditer(r'^(?:@Composable\s+)?(?:internal )?fun ([A-Z]\w*)\(', s, re.M):
             rel = os.path.relpath(p, root)
             decl.setdefault(m.group(1), []).append((pkg, rel))
 def avail(name):
@@ -47,7 +47,7 @@ e("app/login", "A02LoginScreen", '''A02LoginScreen(
             onOpenPrivacy = { go(R.PRIVACY) },
             onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
         )''')
-e("app/home", "A03HomeScreen", None)
+e("app/home", "A03HomeScreen", "A03HomeScreen(onNavigate = go)")
 e("app/intel", "IntelBriefScreen", "IntelBriefScreen(onBack = back, onNavigate = go)")
 for fr in ["Layers:app/steady/layers", "Hdeb:app/steady/hdeb", "Methods:app/steady/methods", "Rebuild:app/steady/rebuild", "ChannelMap:app/steady/channel-map"]:
     pass
@@ -96,7 +96,13 @@ e("app/packages?tab={tab}", "PackagesScreen", '''PackagesScreen(
             onOrder = { go(R.CONFIRM) },
             onCancel = back,
         )''')
-e("app/packages/compare", "PackagesCompareScreen", None)
+# 套餐对比 is the packages screen: it compares the tiers of the picked pathway
+e("app/packages/compare", "PackagesScreen", '''PackagesScreen(
+            onOpenConfirm = { tierId -> go(R.confirmRoute(tierId)) },
+            onNavigateModule = go,
+            onOrder = { go(R.CONFIRM) },
+            onCancel = back,
+        )''')
 e("app/packages/pathway/{pathway}?tier={tier}", "PackageLandingScreen", '''PackageLandingScreen(
             pathway = arg("pathway"),
             onOpenCompare = { _, _ -> go(R.PACKAGES_COMPARE) },
@@ -253,7 +259,7 @@ e("app/device-settings", "DeviceSettingsScreen", '''DeviceSettingsScreen(
             onNavigate = go,
         )''')
 e("app/device/monitor", "DeviceMonitorScreen", "DeviceMonitorScreen(onBack = back, onNavigate = go)")
-e("app/device/other", "DeviceOtherScreen", None)
+e("app/device/other", "DeviceOtherScreen", "DeviceOtherScreen(onBack = back, onNavigate = go)")
 e("app/device/about", "DeviceAboutScreen", "DeviceAboutScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)")
 e("app/device/camera", "DeviceCameraScreen", "DeviceCameraScreen(onBack = back, onOpenDevices = { go(R.DEVICES) }, onNavigate = go)")
 e("app/device/extra", "DeviceExtraSettingsScreen", "DeviceExtraSettingsScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)")
@@ -349,7 +355,7 @@ e("app/exam-conclusion", "ExamConclusionScreen", "ExamConclusionScreen(onNavigat
 e("app/mall/merchant", "A90MerchantStoreScreen", "A90MerchantStoreScreen(onBack = back)")
 e("app/mall/cross-border", "A91CrossBorderScreen", "A91CrossBorderScreen(onBack = back)")
 e("app/mall/cross-border/order", "A92CrossBorderOrderScreen", "A92CrossBorderOrderScreen(onBack = back)")
-e("app/herbal-tea", "HerbalTeaScreen", None)
+e("app/herbal-tea", "HerbalTeaScreen", "HerbalTeaScreen(onBack = back, onNavigate = go)")
 e("app/health", "HealthHubScreen", "HealthHubScreen(onNavigate = go)")
 e("app/service", "ServiceHubScreen", "ServiceHubScreen(onBack = back, onNavigate = go)")
 # explicit-only routes
@@ -360,7 +366,15 @@ e("app/mall/product/{id}", "ProductScreen", '''ProductScreen(
             onOpenAddresses = { go(R.ADDRESSES) },
             onOpenOrders = { go(R.ORDERS) },
         )''')
-e("app/mall/classic", "MallClassicScreen", None)
+# the classic mall is the full mall screen (catalogue, filters, sort)
+e("app/mall/classic", "MallScreen", '''MallScreen(
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenDrugstore = { go(R.CLINICAL_DRUGSTORE) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenModelmap = { go(R.MODELMAP) },
+            onOpenHerbs = { go(R.HERBS) },
+            onNavigateModule = go,
+        )''')
 e("app/today", "TodayTasksScreen", '''TodayTasksScreen(
             onOpenExecution = { go(R.EXECUTION) },
             onOpenReview = { go(R.REVIEW) },
@@ -370,7 +384,41 @@ e("app/today", "TodayTasksScreen", '''TodayTasksScreen(
             onDiseaseSelected = { id -> go(R.conditionRoute(id)) },
             onNavigate = go,
         )''')
-e("app/account", "AccountScreen", None)
+# 我的权益 / account: the Me screen holds the account card and the entitlements
+e("app/account", "MeScreen", '''MeScreen(
+            onOpenFamily = { go(R.FAMILY) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onOpenSupport = { go(R.SUPPORT) },
+            onOpenService = { go(R.SERVICE) },
+            onOpenBooking = { go(R.BOOKING) },
+            onOpenJourneyLive = { go(R.JOURNEY_LIVE) },
+            onOpenPrivacy = { go(R.PRIVACY) },
+            onOpenAbout = { go(R.aboutRoute("brand")) },
+            onOpenProfessional = { go(R.aboutRoute("professional")) },
+            onOpenWhy = { go(R.aboutRoute("why")) },
+            onOpenOverview = { go(R.HEALTH) },
+            onOpenDataCenter = { go(R.DATA) },
+            onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenMessages = { go(R.MESSAGES) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenGroup = { go(R.GROUP) },
+            onOpenAddressBook = { go(R.ADDRESSES) },
+            onOpenRecords = { go(R.RECORDS) },
+            onOpenPlatformAdmin = { go(R.PLATFORM_ADMIN) },
+            onNavigate = go,
+            onLogout = {
+                ProductionApi.clearToken(context)
+                controller.navigate(R.LOGIN) { popUpTo(controller.graph.startDestinationId) { inclusive = false }; launchSingleTop = true }
+            },
+        )''')
+e("app/member/center", "MemberCenterScreen", '''MemberCenterScreen(
+            onBack = back,
+            onOpenJoin = { go("app/member/join") },
+            onOpenContract = { id -> go("app/member/contract/$id") },
+        )''')
+e("app/member/join", "MemberJoinScreen", '''MemberJoinScreen(onBack = back, onOpenContract = { id -> go("app/member/contract/$id") })''')
+e("app/member/contract/{id}", "MemberContractScreen", 'MemberContractScreen(subscriptionId = arg("id").orEmpty(), onBack = back)')
 
 imports = set(); lines = []; placeholders = []
 for route, screen, call in E:

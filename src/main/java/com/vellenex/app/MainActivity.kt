@@ -58,7 +58,9 @@ import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.design.FsThemeController
 import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.AppPages
+import com.vellenex.app.core.nav.AppShell
 import com.vellenex.app.core.nav.LocalShellRoute
+import com.vellenex.app.core.nav.LocalShellTabSelect
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.nav.parentOf
 import com.vellenex.app.core.nav.tabForRoute
@@ -129,6 +131,9 @@ val EXPLICIT_REGISTERED_ROUTES = setOf(
     "app/orders/{id}",
     "app/after-sales/{caseId}",
     "app/service",
+    "app/member/center",
+    "app/member/join",
+    "app/member/contract/{id}",
 )
 
 /** 唯一的 Activity：发布 [LocalLocator]、套主题，并承载全部页面的 NavHost。 */
@@ -185,10 +190,13 @@ private fun AppRoot(activity: MainActivity, locator: ServiceLocator) {
 
     CompositionLocalProvider(
         LocalShellRoute provides route,
+        LocalShellTabSelect provides { target: String -> nav.fsSelectTab(route, target) },
         LocalFsToast provides { msg: String -> toastHost.show(msg) },
     ) {
         Box(Modifier.fillMaxSize()) {
-            AppNavHost(nav)
+            AppShell(route, onBack = { nav.fsBack(route) }, onTabChange = { nav.fsSelectTab(route, it) }) {
+                AppNavHost(nav)
+            }
             FsToastHost(toastHost)
         }
     }

@@ -26,10 +26,13 @@ import com.vellenex.app.ui.health.A94LabVisionScreen
 import com.vellenex.app.ui.health.DeviceAboutScreen
 import com.vellenex.app.ui.health.DeviceCameraScreen
 import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
+import com.vellenex.app.ui.health.DeviceOtherScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
+import com.vellenex.app.ui.herbs.HerbalTeaScreen
+import com.vellenex.app.ui.home.A03HomeScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
 import com.vellenex.app.ui.mall.A91CrossBorderScreen
@@ -37,6 +40,9 @@ import com.vellenex.app.ui.mall.A92CrossBorderOrderScreen
 import com.vellenex.app.ui.me.AboutScreen
 import com.vellenex.app.ui.me.LegalScreen
 import com.vellenex.app.ui.me.MoreScreen
+import com.vellenex.app.ui.member.MemberCenterScreen
+import com.vellenex.app.ui.member.MemberContractScreen
+import com.vellenex.app.ui.member.MemberJoinScreen
 import com.vellenex.app.ui.onboarding.A05OnboardingScreen
 import com.vellenex.app.ui.orders.AfterSaleDetailScreen
 import com.vellenex.app.ui.orders.OrderDetailScreen
@@ -77,7 +83,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenPrivacy = { go(R.PRIVACY) },
             onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
         )
-        "app/home" -> Placeholder(page, go) // A03HomeScreen: declared nowhere in ui/
+        "app/home" -> A03HomeScreen(onNavigate = go)
         "app/intel" -> Placeholder(page, go) // IntelBriefScreen: not in the build yet
         "app/steady/layers" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
         "app/steady/hdeb" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
@@ -95,7 +101,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
         "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
         "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
-        "app/packages/compare" -> Placeholder(page, go) // PackagesCompareScreen: declared nowhere in ui/
+        "app/packages/compare" -> Placeholder(page, go) // PackagesScreen: not in the build yet
         "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
         "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
@@ -153,7 +159,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/micro-check" -> Placeholder(page, go) // MicroCheckScreen: not in the build yet
         "app/device-settings" -> Placeholder(page, go) // DeviceSettingsScreen: not in the build yet
         "app/device/monitor" -> Placeholder(page, go) // DeviceMonitorScreen: not in the build yet
-        "app/device/other" -> Placeholder(page, go) // DeviceOtherScreen: declared nowhere in ui/
+        "app/device/other" -> DeviceOtherScreen(onBack = back, onNavigate = go)
         "app/device/about" -> DeviceAboutScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
         "app/device/camera" -> DeviceCameraScreen(onBack = back, onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
         "app/device/extra" -> DeviceExtraSettingsScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
@@ -198,7 +204,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/mall/merchant" -> A90MerchantStoreScreen(onBack = back)
         "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
-        "app/herbal-tea" -> Placeholder(page, go) // HerbalTeaScreen: declared nowhere in ui/
+        "app/herbal-tea" -> HerbalTeaScreen(onBack = back, onNavigate = go)
         "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
         "app/service" -> Placeholder(page, go) // ServiceHubScreen: not in the build yet
         "app/mall/product/{id}" -> ProductScreen(
@@ -208,9 +214,16 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenAddresses = { go(R.ADDRESSES) },
             onOpenOrders = { go(R.ORDERS) },
         )
-        "app/mall/classic" -> Placeholder(page, go) // MallClassicScreen: declared nowhere in ui/
+        "app/mall/classic" -> Placeholder(page, go) // MallScreen: not in the build yet
         "app/today" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
-        "app/account" -> Placeholder(page, go) // AccountScreen: declared nowhere in ui/
+        "app/account" -> Placeholder(page, go) // MeScreen: not in the build yet
+        "app/member/center" -> MemberCenterScreen(
+            onBack = back,
+            onOpenJoin = { go("app/member/join") },
+            onOpenContract = { id -> go("app/member/contract/$id") },
+        )
+        "app/member/join" -> MemberJoinScreen(onBack = back, onOpenContract = { id -> go("app/member/contract/$id") })
+        "app/member/contract/{id}" -> MemberContractScreen(subscriptionId = arg("id").orEmpty(), onBack = back)
         else -> Placeholder(page, go)
     }
 }

@@ -22,7 +22,10 @@ object ApiClient {
             // A null or blank token sends the request unchanged, without an Authorization header.
             val req = if (token.isNullOrBlank()) chain.request()
                       else chain.request().newBuilder().header("Authorization", "Bearer $token").build()
-            chain.proceed(req)
+            val resp = chain.proceed(req)
+            // The server refused the token it was given: the app goes back to login.
+            if (resp.code == 401 && !token.isNullOrBlank()) com.vellenex.app.AuthInvalidation.signal()
+            resp
         }
         .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
         .build()

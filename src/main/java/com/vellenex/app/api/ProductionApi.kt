@@ -499,6 +499,8 @@ object ProductionApi {
             val text = resp.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
             if (!resp.isSuccessful) {
+                // A refused Bearer token invalidates the login; MainActivity sends the user to login.
+                if (resp.code == 401 && request.header("Authorization") != null) com.vellenex.app.AuthInvalidation.signal()
                 // The error message comes from detail, then error, then the HTTP status code.
                 val detail = json?.get("detail")?.takeUnless { it.isJsonNull }?.asString
                     ?: json?.get("error")?.takeUnless { it.isJsonNull }?.asString

@@ -155,9 +155,9 @@ fun A28AssistantScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
         // 基础优先提示：跳转协调计划或条件页。
         FsFoundationPriorityNotice(
             title = "基础优先",
-            subtitle = "只影响启动顺序与上调条件，不替代医师决定",
-            onPrimaryClick = { onOpen(R.planRoute("coordination")) },
-            onSecondaryClick = { onOpen("app/conditions") }
+            detail = "只影响启动顺序与上调条件，不替代医师决定",
+            onMultiCondition = { onOpen(R.planRoute("coordination")) },
+            onChronicPath = { onOpen("app/conditions") }
         )
         AssistantFoundationQaSection()
         // 条件缺证据时，直接提供补证入口。

@@ -12,11 +12,7 @@ import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
 fun A31FoundationSection() {
     // Only the dimension count comes from the registry. The covered and recipe flags are fixed at
     // true, so this card never shows an uncovered or no-recipe state.
-    FsFoundationStatusCard(
-        covered = true,
-        dimensionCount = SleepFoundationRegistry.dimensions.size,
-        recipeAvailable = true
-    )
+    FsFoundationStatusCard()
 
     FsFoundationMetricList()
 

@@ -63,7 +63,7 @@ fun PayPhaseContent(
         status = foundationStatus,
         onOpenCoordination = onOpenCoordination.takeIf { foundationFirst },
         onOpenConditions = onOpenConditions.takeIf { foundationFirst },
-        standalone = standalonePackage,
+        isIndependent = standalonePackage,
     )
     FsSectionCard(
         "订单与支付",

@@ -205,9 +205,7 @@ fun LayersScreen(
                 onOpenBaseline = { onNavigate(com.vellenex.app.core.nav.R.planRoute("coordination")) },
                 onBluetoothRealNavigate = { onNavigate("app/conditions") },
             )
-            FsFoundationStatusCard(
-                hasProfile = true,
-            )
+            FsFoundationStatusCard()
             FsFoundationDependencyMatrix()
             // 说明卡：三层只是解释框架，不构成诊断
             Box(

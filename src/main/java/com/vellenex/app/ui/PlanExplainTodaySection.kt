@@ -175,9 +175,6 @@ fun FoundationStatusSection(
 ) {
     FsFoundationStatusCard(
         compact = true,
-        conditionCount = 3,
-        showCreateActions = true,
-        conditionId = SteadyPrescriptionRegistry.conditionIdOf(conditionKey),
     ) {
         // Equal weights split the row evenly between the two buttons.
         Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {

@@ -46,10 +46,25 @@ data class FsPalette(
 
     /** Scrim colour. */
     val scrim: Color,
+
+    // ── Accents named by single screens ─────────────────────────────────
+    /** Deep green for icons on paper. */
+    val forest: Color,
+    /** Text/ink of the "ok" (foundation enabled) state. */
+    val okInk: Color,
+    /** Warm cream for text on hero surfaces. */
+    val cream: Color,
+    /** Deeper background for small badges and numerals. */
+    val bgDeep: Color,
+    /** Teal accent for numerals on [bgDeep]. */
+    val teal: Color,
 ) {
     /** Alpha-blended ink. */
     fun inkA(alpha: Float) = ink.copy(alpha = alpha)
 
     /** Alpha-blended brand. */
     fun brandA(alpha: Float) = brand.copy(alpha = alpha)
+
+    /** Alpha-blended cream. */
+    fun creamA(alpha: Float) = cream.copy(alpha = alpha)
 }

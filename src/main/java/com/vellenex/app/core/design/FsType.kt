@@ -127,4 +127,11 @@ object FsType {
         fontWeight = FontWeight.Bold,
         lineHeight = 26.sp,
     )
+
+    /** 12sp monospace for codes and short labels */
+    val monoSmall = TextStyle(
+        fontSize = 12.sp,
+        fontFamily = FontFamily.Monospace,
+        lineHeight = 16.sp,
+    )
 }

@@ -34,6 +34,11 @@ internal val FsLightPalette = FsPalette(
     Color(0xFFE9EEF0),
     Color(0xFFF8F2E7),
     Color(0x52000000),
+    Color(0xFF1F4D3A),
+    Color(0xFF2F6B52),
+    Color(0xFFF8F3E9),
+    Color(0xFFE9E1D2),
+    Color(0xFF2C7A72),
 )
 
 /** Dark palette. */
@@ -67,6 +72,11 @@ internal val FsDarkPalette = FsPalette(
     Color(0x333F6FB5),
     Color(0xFFF8F2E7),
     Color(0x8A000000),
+    Color(0xFF7FAF92),
+    Color(0xFF5FBF92),
+    Color(0xFFF2ECE1),
+    Color(0xFF100E0B),
+    Color(0xFF6FB8AE),
 )
 
 /**

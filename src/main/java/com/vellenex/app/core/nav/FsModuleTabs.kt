@@ -52,6 +52,9 @@ val PREFERRED_MODULE_TABS: List<Pair<String, String>> = listOf(
 /** 外壳当前路由，默认 null */
 val LocalShellRoute: ProvidableCompositionLocal<String?> = compositionLocalOf { null }
 
+/** 外壳的底部 Tab 切换（目标 Tab 根路由）；外壳之外为空操作 */
+val LocalShellTabSelect: ProvidableCompositionLocal<(String) -> Unit> = compositionLocalOf { {} }
+
 /** 科普二级 tabs（通识/四域/病种） */
 @Deprecated("IA v18：科普不再作为一级 tab，分段表保留仅供旧引用")
 val GUIDE_MODULE_TABS: List<Pair<String, String>> = listOf(

@@ -167,3 +167,16 @@ fun FsCollapsibleNotice(
         }
     }
 }
+
+/**
+ * 合规说明:一段克制的小字,讲清数据归属与责任边界。
+ */
+@Composable
+fun ComplianceExplain(text: String, modifier: Modifier = Modifier) {
+    Text(
+        text,
+        modifier = modifier.fillMaxWidth(),
+        style = FsTheme.type.captionXs.copy(lineHeight = 18.sp),
+        color = FsTheme.colors.inkA(0.55f),
+    )
+}

@@ -62,7 +62,7 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
             p.note.contains(kw, ignoreCase = true) || p.spec.contains(kw, ignoreCase = true))
     }
 
-    FsScaffold(title = { Header.PageTitle("用药咨询") }) {
+    FsScaffold(title = "用药咨询") {
         FsSegmentedTabs(
             tabs = listOf("OTC" to "OTC 中成药", "Rx" to "处方药", "DEC" to "饮片与代煎", "CTRL" to "颗粒/制剂"),
             selected = selectedTab,

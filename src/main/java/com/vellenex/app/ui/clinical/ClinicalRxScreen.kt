@@ -310,7 +310,7 @@ fun ClinicalRxScreen(
                 text = "纸质影印与电子来源分别核验；处方原文不可由订单或运营改写。",
                 tone = FsTone.Jade,
             )
-            FsMedicalFoundationNotice(patientDrugBlocked = rhinitisMode)
+            FsMedicalFoundationNotice(independent = rhinitisMode)
 
             if (tab == "中药饮片" || tab == "中成药·西药") {
                 // The review requirements appear only on the two medicine tabs, not on acupuncture

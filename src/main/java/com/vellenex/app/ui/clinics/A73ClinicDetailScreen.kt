@@ -181,8 +181,8 @@ fun A73ClinicDetailScreen(clinicId: String?, onBack: () -> Unit, onNavigate: (St
             onSelectDate = { selectedDate = it }, onSelectTime = { selectedTime = it }
         )
         FsFoundationPriorityNotice(
-            priorityLabel = "基础优先",
-            priorityMessage = "睡眠/基础相关服务优先展示",
+            title = "基础优先",
+            headline = "睡眠/基础相关服务优先展示",
             detail = "启动条件：" +
                 SleepFoundationRegistry.gateFor(SleepFoundationRegistry.status).summary +
                 " 睡眠/基础相关服务优先展示；疾病特异服务不禁止预约，但基础健康未稳定时先咨询专业。" +

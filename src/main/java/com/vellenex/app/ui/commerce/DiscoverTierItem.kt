@@ -22,6 +22,6 @@ internal class DiscoverTierItem(
         val lead = tier.components.filter { it.required }.sumOf { it.priceFen }
         // A zero or negative total, including no required parts, shows only the name.
         val text = if (lead > 0) "${tier.name} · ${yuanFen(lead)} 起" else tier.name
-        FsChip(label = text, tone = FsTone.Jade, onClick = onOpenPackages, true)
+        FsChip(label = text, tone = FsTone.Jade, onClick = onOpenPackages, selected = true)
     }
 }

@@ -149,7 +149,7 @@ fun A71FormulaLibraryScreen(
             }
         }
         FsFoundationPriorityNotice(
-            context = "基础参考",
+            title = "基础参考",
             headline = "调理方不替代基础",
             detail =
                 "启动条件：${SleepFoundationRegistry.gateFor(SleepFoundationRegistry.status).summary} " +

@@ -12,9 +12,7 @@ import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
 // 睡眠基础状态卡。
 @Composable
 fun A36SleepFoundationCard() {
-    FsFoundationStatusCard(
-        includes = true, doctor = true,
-    ) {
+    FsFoundationStatusCard {
         // The body is fixed text and both flags are fixed, so this card never varies with input.
         Text("建议 按 T-Diabetes 生成 健康收益/风险提示/养护周期/复核周期，医生签发昼夜节律复核单 → 印「插入睡眠管理基础入口卡片」",
             style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.65f))

@@ -208,8 +208,6 @@ fun ColumnScope.AiJudgementJourneySection(
 
     /* 基础状态卡 */
     FsFoundationStatusCard(
-        embedded = true,
-        collapsedByDefault = false,
         footer = {
             Text(
                 text = "基础只作理解与行动前置：不改变本页解读算法与候选列表，不生成疾病处方加量建议。",

@@ -140,10 +140,7 @@ fun EvaluationScreen(
             icon = Icons.Default.CheckCircle,
         )
 
-        FsFoundationStatusCard(
-            available = true,
-            totalDimensions = SleepFoundationRegistry.dimensions.size,
-        ) { }
+        FsFoundationStatusCard { }
         // 基线建档 + 多病种协调。
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // Routes are plain strings passed to onNavigate. Only the coordination target goes

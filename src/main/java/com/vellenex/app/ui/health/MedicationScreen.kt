@@ -264,7 +264,7 @@ fun MedicationScreen(
         // This notice and everything after it render in both branches, including for the rhinitis
         // package.
         FsNoticeBar("药品走专用流程：资格核验 + 有效处方 + 药师审方；不进商城购物袋，未审方不开放购买，平台不按库存自动改方。", FsTone.Info)
-        FsMedicalFoundationNotice(hasRhinitisPackage = hasRhinitisPackage)
+        FsMedicalFoundationNotice(independent = hasRhinitisPackage)
         MedToneNotice(
             "药品交易与服务由合作医疗机构 / 药房按合法主体流程独立进行；处方真实性未核验前不进入服务；退款不以撤回投诉为前提，用药不适另走用药安全流程。",
             FsTone.Gold, Icons.Default.Lock,

@@ -195,9 +195,9 @@ fun MeOrderCard(
             // what unlocks dependent tasks.
             if (o.fulfillmentStatus == FulfillmentStatus.Shipped) {
                 Spacer(Modifier.height(8.dp))
-                FsButtonGold("确认收货 · 解锁依赖任务", onClick = { onSign(o) }) {
+                FsButtonGold("确认收货 · 解锁依赖任务", onClick = { onSign(o) }, icon = {
                     Icon(Icons.Default.Check, contentDescription = null, modifier = Modifier.size(16.dp))
-                }
+                })
             }
             // A blank signer name is shown as "本人".
             if (o.signedAt.isNotBlank()) Text("已签收：" + o.signedAt + " · " + o.signedByName.ifBlank { "本人" }, color = FsTheme.colors.brand, style = FsTheme.type.captionXs, modifier = Modifier.padding(top = 2.dp))

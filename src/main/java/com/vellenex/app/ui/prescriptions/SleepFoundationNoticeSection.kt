@@ -46,8 +46,8 @@ fun FsFoundationGateNotice(
     message: String,
     modifier: Modifier = Modifier,
     status: SleepFoundationRegistry.FoundationStatus = SleepFoundationRegistry.status,
-    onMultiCondition: (() -> Unit)? = null,
-    onChronicPath: (() -> Unit)? = null,
+    onOpenCoordination: (() -> Unit)? = null,
+    onOpenConditions: (() -> Unit)? = null,
     isIndependent: Boolean = false,
 ) {
     // A null result means the pathway has no foundation entry, and the dependency rows further
@@ -121,12 +121,12 @@ fun FsFoundationGateNotice(
         }
 
         // 第四行：交叉入口
-        if (onMultiCondition != null || onChronicPath != null) {
+        if (onOpenCoordination != null || onOpenConditions != null) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // Each button takes weight 1, so a single button fills the row and two buttons
                 // split it evenly.
-                onMultiCondition?.let { FsButtonGhost("多病种协调", onClick = it, modifier = Modifier.weight(1f)) }
-                onChronicPath?.let { FsButtonGhost("慢病路径", onClick = it, modifier = Modifier.weight(1f)) }
+                onOpenCoordination?.let { FsButtonGhost("多病种协调", onClick = it, modifier = Modifier.weight(1f)) }
+                onOpenConditions?.let { FsButtonGhost("慢病路径", onClick = it, modifier = Modifier.weight(1f)) }
             }
         }
 
@@ -148,10 +148,11 @@ fun FsFoundationPriorityNotice(
     modifier: Modifier = Modifier,
     title: String = SleepFoundationRegistry.name,
     detail: String? = null,
-    summary: String? = null,
-    content: (@Composable () -> Unit)? = null,
+    body: String? = null,
+    actions: (@Composable () -> Unit)? = null,
     onMultiCondition: (() -> Unit)? = null,
     onChronicPath: (() -> Unit)? = null,
+    headline: String? = null,
 ) {
     val status = SleepFoundationRegistry.status
     // The gate is derived from the same status so the summary text matches the chip and icon.
@@ -184,9 +185,13 @@ fun FsFoundationPriorityNotice(
             FsStatusChip(SleepFoundationRegistry.statusLabel, tone)
         }
 
-        // A caller-supplied summary replaces the whole line, including the "启动条件" prefix.
+        headline?.let {
+            Text(it, style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.SemiBold), color = FsTheme.colors.ink)
+        }
+
+        // A caller-supplied body replaces the whole line, including the "启动条件" prefix.
         Text(
-            summary ?: "启动条件：${gate.summary}",
+            body ?: "启动条件：${gate.summary}",
             style = FsTheme.type.captionXs.copy(lineHeight = 18.sp),
             color = FsTheme.colors.inkA(0.65f),
         )
@@ -199,9 +204,9 @@ fun FsFoundationPriorityNotice(
             }
         }
 
-        // Caller content sits between the entry buttons and the disclaimer, so the disclaimer
+        // Caller actions sit between the entry buttons and the disclaimer, so the disclaimer
         // always stays last.
-        content?.invoke()
+        actions?.invoke()
 
         Text("只读本机样本 · 不替代诊断", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs)
     }

@@ -61,7 +61,7 @@ internal fun FoundationRulesSheet(
         FsFoundationPriorityNotice(
             title = "基础优先 · 先稳基础，再决定疾病特异服务是否并行",
             body = "当前启动条件：$gateSummary",
-            trailing = {
+            actions = {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -92,11 +92,11 @@ internal fun FoundationRulesSheet(
                     }
                 }
             },
-            onOpenCoordination = {
+            onMultiCondition = {
                 onClose()
                 onOpenCoordination()
             },
-            onOpenConditions = {
+            onChronicPath = {
                 onClose()
                 onOpenConditions()
             },
