@@ -10,6 +10,7 @@ import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
+import com.vellenex.app.ui.DeviceBindScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
@@ -26,9 +27,15 @@ import com.vellenex.app.ui.health.A94LabVisionScreen
 import com.vellenex.app.ui.health.DeviceAboutScreen
 import com.vellenex.app.ui.health.DeviceCameraScreen
 import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
+import com.vellenex.app.ui.health.DeviceHubScreen
+import com.vellenex.app.ui.health.DeviceManageScreen
+import com.vellenex.app.ui.health.DeviceMonitorScreen
+import com.vellenex.app.ui.health.DeviceSettingsScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
+import com.vellenex.app.ui.health.MeasureScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
+import com.vellenex.app.ui.health.MicroCheckScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
@@ -88,7 +95,12 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
         "app/goal" -> A04GoalScreen(onBack = back, onNavigate = go)
         "app/onboarding" -> A05OnboardingScreen(onNavigate = go)
-        "app/devices" -> Placeholder(page, go) // DeviceBindScreen: not in the build yet
+        "app/devices" -> DeviceBindScreen(
+            onOpenTrends = { go(R.TRENDS) },
+            onOpenDeviceSettings = { go(R.DEVICE_SETTINGS) },
+            onNextStep = { go(R.TRENDS) },
+            onTabSelected = go,
+        )
         "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
         "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
         "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
@@ -149,10 +161,29 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
         "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
         "app/modelmap" -> Placeholder(page, go) // A36ModelMapScreen: not in the build yet
-        "app/measure" -> Placeholder(page, go) // MeasureScreen: not in the build yet
-        "app/micro-check" -> Placeholder(page, go) // MicroCheckScreen: not in the build yet
-        "app/device-settings" -> Placeholder(page, go) // DeviceSettingsScreen: not in the build yet
-        "app/device/monitor" -> Placeholder(page, go) // DeviceMonitorScreen: not in the build yet
+        "app/measure" -> MeasureScreen(
+            onBack = back,
+            onOpenEcg = { go(R.ECG) },
+            onOpenMicroCheck = { go(R.MICRO_CHECK) },
+            onOpenDeviceSettings = { go(R.DEVICE_SETTINGS) },
+            onOpenDevices = { go(R.DEVICES) },
+            onToast = toast,
+            onNavigate = go,
+        )
+        "app/micro-check" -> MicroCheckScreen(
+            onBack = back,
+            onOpenMeasure = { go(R.MEASURE) },
+            onOpenTrends = { go(R.TRENDS) },
+            onOpenReport = { go(R.MICRO_CHECK_REPORT) },
+            onNavigate = go,
+        )
+        "app/device-settings" -> DeviceSettingsScreen(
+            onBack = back,
+            onOpenDevices = { go(R.DEVICES) },
+            onOpenDeviceManage = { go(R.DEVICE_MANAGE) },
+            onNavigate = go,
+        )
+        "app/device/monitor" -> DeviceMonitorScreen(onBack = back, onNavigate = go)
         "app/device/other" -> Placeholder(page, go) // DeviceOtherScreen: declared nowhere in ui/
         "app/device/about" -> DeviceAboutScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
         "app/device/camera" -> DeviceCameraScreen(onBack = back, onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
@@ -165,7 +196,21 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenArchive = { go(R.ECG_ARCHIVE) },
             onNavigate = go,
         )
-        "app/device-hub" -> Placeholder(page, go) // DeviceHubScreen: not in the build yet
+        "app/device-hub" -> DeviceHubScreen(
+            onOpenMonitor = { go(R.DEVICE_MONITOR) },
+            onOpenExtra = { go(R.DEVICE_EXTRA) },
+            onOpenOther = { go(R.DEVICE_OTHER) },
+            onOpenAbout = { go(R.DEVICE_ABOUT) },
+            onOpenDevices = { go(R.DEVICES) },
+            onOpenSupport = { go(R.SUPPORT) },
+            onOpenKnowledge = { go(R.KNOWLEDGE) },
+            onOpenCamera = { go(R.DEVICE_CAMERA) },
+            onOpenSettings = { go(R.DEVICE_SETTINGS) },
+            onOpenMeasure = { go(R.MEASURE) },
+            onOpenMicroCheck = { go(R.MICRO_CHECK) },
+            onOpenTrends = { go(R.TRENDS) },
+            onNavigate = go,
+        )
         "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
         "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
         "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
@@ -181,7 +226,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/women" -> Placeholder(page, go) // WomenHealthScreen: not in the build yet
         "app/report" -> Placeholder(page, go) // HealthReportScreen: not in the build yet
         "app/messages" -> MessageCenterScreen(onRoute = go)
-        "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
+        "app/device/manage" -> DeviceManageScreen(onBack = back, onSwitch = { go(R.DEVICES) }, onNavigate = go)
         "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
         "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
         "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet

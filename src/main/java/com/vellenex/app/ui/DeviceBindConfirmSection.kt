@@ -140,10 +140,9 @@ internal fun DeviceBindConfirmSheet(
 @Composable
 internal fun DeviceBindFoundationNotice(onNavigateModule: (String) -> Unit) {
     FsFoundationPriorityNotice(
-        sourceLabel = "基础观察设备",
-        title = "支持睡眠分期 / 夜间心率 / 血氧 / HRV",
-        body = "设备数据支持基础七维度中的时长、连续性、呼吸风险观察；按设备推算不跨型号比较。 依赖基础观察的能力在下方矩阵中逐项标注；设备只提供观察数据，不构成诊断，也不判断处方有效。",
-        actions = {
+        title = "基础观察设备 · 支持睡眠分期 / 夜间心率 / 血氧 / HRV",
+        detail = "设备数据支持基础七维度中的时长、连续性、呼吸风险观察；按设备推算不跨型号比较。 依赖基础观察的能力在下方矩阵中逐项标注；设备只提供观察数据，不构成诊断，也不判断处方有效。",
+        content = {
             FsFoundationEntryRow(
                 entries = listOf(
                     "睡眠详情" to { onNavigateModule("app/sleep-detail") },

@@ -80,7 +80,7 @@ internal fun DeviceBindCurrentDevicesSection(
                         Text("${d.model ?: "型号待回填"} · 固件 ${d.firmware ?: "—"} · ${d.vendor}",
                             color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs)
                         Text(
-                            "绑定起始 ${d.boundSince.fmtInstant()} · 最后有效 ${d.lastSyncAt.fmtInstant()}",
+                            "绑定起始 ${fmtInstant(d.boundSince)} · 最后有效 ${fmtInstant(d.lastSyncAt)}",
                             color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs
                         )
                     }
@@ -89,7 +89,7 @@ internal fun DeviceBindCurrentDevicesSection(
                         FsButtonGhost("重连", { onReconnect(d.mac) })
                     }
                 }
-                RealCapabilityMatrix(capabilities = d.capabilities, title = "设备能力（设备同步）")
+                RealCapabilityMatrix(caps = d.capabilities, title = "设备能力（设备同步）")
             }
         }
     }

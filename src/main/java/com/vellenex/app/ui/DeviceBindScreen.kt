@@ -132,10 +132,10 @@ fun DeviceBindScreen(
     }
     // 演示态的阶段推进：扫描阶段、解绑清理完成
     DeviceBindDemoEffects(
-        phase = scanState,
-        onPhaseChange = { scanState = it },
+        scanPhase = scanState,
+        onScanPhaseChange = { scanState = it },
         unbindStep = unbindDialog?.step,
-        onUnbindDone = { unbindDialog = unbindDialog?.copy(step = UnbindStep.Done) },
+        onUnbindCleaned = { unbindDialog = unbindDialog?.copy(step = UnbindStep.Done) },
     )
     // OTA 进度演示：开始后每 250ms 推进 10%；达 100% 清掉 otaRunning。
     var otaRunning by remember { mutableStateOf<String?>(null) }
@@ -176,31 +176,31 @@ fun DeviceBindScreen(
     ) {
       // ── 当前绑定设备（DeviceDomain.devices）──
       DeviceBindCurrentDevicesSection(
-        boundDevices = boundDevices,
+        devices = boundDevices,
         onReconnect = { mac -> domain.reconnect(mac) },
       )
 
       DeviceBindCloudRecordsSection(
         remoteBindings = remoteBindings,
-        boundDevices = boundDevices,
-        pendingReconfirm = pendingRemote,
-        reconfirmBusy = remoteBusy,
-        onPendingReconfirm = { pendingRemote = it },
-        onReconfirm = { rb -> closeRemoteBinding(domain, scope, rb, subjectId, { remoteBusy }, { remoteBusy = it }, { pendingRemote = null }, toast) },
+        devices = boundDevices,
+        closeTarget = pendingRemote,
+        closing = remoteBusy,
+        onCloseTargetChange = { pendingRemote = it },
+        onConfirmClose = { rb -> closeRemoteBinding(domain, scope, rb, subjectId, { remoteBusy }, { remoteBusy = it }, { pendingRemote = null }, toast) },
       )
 
       DeviceBindScanSection(
         context = ctx,
         scanning = realScanning,
         permissionDenied = permissionDenied,
-        permissionNeedsSettings = permissionNeedsSettings,
-        scanResults = scanResults,
-        boundDevices = boundDevices,
+        permanentlyDenied = permissionNeedsSettings,
+        results = scanResults,
+        devices = boundDevices,
         connectingMac = connectingMac,
-        scanError = scanToastText,
-        onScan = { onScanClick(ctx, permLauncher, domain, { scanToastText = it }, { realScanning = it }, { permissionDenied = it }) },
-        onPick = { d -> bindRealDevice(domain, loc, scope, toast, { connectingMac }, { connectingMac = it }, { scanToastText = it }, { realScanning = it }, { pendingScanDevice = it }, d) },
-        onConnect = onConnect@{ mac ->
+        lastError = scanToastText,
+        onScanClick = { onScanClick(ctx, permLauncher, domain, { scanToastText = it }, { realScanning = it }, { permissionDenied = it }) },
+        onBindDevice = { d -> bindRealDevice(domain, loc, scope, toast, { connectingMac }, { connectingMac = it }, { scanToastText = it }, { realScanning = it }, { pendingScanDevice = it }, d) },
+        onReconnect = onConnect@{ mac ->
           if (connectingMac != null) return@onConnect
           // The MAC is set before the coroutine starts, so a second tap during the connect is
           // dropped by the check above.
@@ -211,7 +211,7 @@ fun DeviceBindScreen(
             try { domain.connect(mac) } finally { connectingMac = null }
           }
         },
-        onRetry = {
+        onResetBleAndRescan = {
           scope.launch {
             // The running scan is stopped before the permission and Bluetooth checks start a fresh
             // one.
@@ -224,25 +224,25 @@ fun DeviceBindScreen(
 
       // 扫描结果点击后的确认表单，以及改名 / 停用表单；确认后强制绑定
       DeviceBindRealDeviceSheets(
-        pendingDevice = pendingScanDevice,
-        renameRecord = renameRecord,
-        eolRecord = eolRecord,
-        eolNote = eolNote,
-        eolBusy = eolBusy,
-        isEolBusy = { eolBusy },
-        subjectId = subjectId,
+        device = pendingScanDevice,
+        unbindRecord = renameRecord,
+        transferRecord = eolRecord,
+        fromSubject = eolNote,
+        allowTakeover = eolBusy,
+        isBusy = { eolBusy },
+        currentSubjectId = subjectId,
         domain = domain,
         scope = scope,
         toast = toast,
-        onDismiss = { pendingScanDevice = null },
-        onBind = { d ->
+        onTakeoverClose = { pendingScanDevice = null },
+        onTakeoverConfirm = { d ->
           pendingScanDevice = null
           bindRealDevice(domain, loc, scope, toast, { connectingMac }, { connectingMac = it }, { scanToastText = it }, { realScanning = it }, { pendingScanDevice = it }, d, true)
         },
-        onRenameSet = { renameRecord = it },
-        onEolSet = { eolRecord = it },
-        onEolNoteSet = { eolNote = it },
-        onEolBusySet = { eolBusy = it },
+        onUnbindTargetChange = { renameRecord = it },
+        onTransferTargetChange = { eolRecord = it },
+        onTransferSubjectChange = { eolNote = it },
+        onBusyChange = { eolBusy = it },
       )
 
       DeviceBindFoundationNotice(onTabSelected)
@@ -273,12 +273,12 @@ fun DeviceBindScreen(
 
       // ── 2. 型号速览 ──
       DeviceBindModelQuickLookSection(
-        scanState = scanState,
-        added = added,
-        rdOnlyDevices = rdOnly,
-        scanTotalCount = discoverableTotal,
-        onScanStateChange = { scanState = it },
-        onSelect = { selectedDiscoverable = it },
+        scanPhase = scanState,
+        boundIds = added,
+        rdDevices = rdOnly,
+        nearbyCount = discoverableTotal,
+        onScanPhaseChange = { scanState = it },
+        onBindTarget = { selectedDiscoverable = it },
       )
 
       // ── 3. RD 设备 ──
@@ -295,21 +295,21 @@ fun DeviceBindScreen(
 
       // 归属管理：改名 / 停用（停用时清掉上次的说明）
       DeviceBindOwnershipSection(
-          boundDevices = boundDevices,
-          onRename = { renameRecord = it },
-          onEol = { eolRecord = it; eolNote = null },
+          devices = boundDevices,
+          onUnbindTarget = { renameRecord = it },
+          onTransferTarget = { eolRecord = it; eolNote = null },
         )
       } // /FsScaffold
 
     DeviceBindConfirmSheet(
         discoverable = selectedDiscoverable,
-        onDismiss = { selectedDiscoverable = null },
+        onClose = { selectedDiscoverable = null },
         onConfirm = { target ->
             scope.launch {
                 // Consent is sent in the background, but the local "added" state and the success
                 // toast below do not wait for it. A failure only toasts its message, which may be
                 // empty.
-                runCatching { loc.api.grantConsent(subjectId, target.id) }
+                runCatching { ConsentStore.set(loc.api, subjectId, target.id, true).getOrThrow() }
                     .onFailure { toast(it.message.orEmpty()) }
             }
             added = added + target.id
@@ -321,9 +321,9 @@ fun DeviceBindScreen(
 
     DeviceBindUnbindDemoSheet(
         state = unbindDialog,
-        onDismiss = { unbindDialog = null },
-        onStartCleaning = { unbindDialog = it.copy(step = UnbindStep.Cleaning) },
-        onConfirm = { target ->
+        onClose = { unbindDialog = null },
+        onClean = { unbindDialog = it.copy(step = UnbindStep.Cleaning) },
+        onDone = { target ->
             stagedUnbind = stagedUnbind + target.id
             unbindDialog = null
             toast("已解绑：本地本机暂存已清理，历史记录按绑定区间保留归属")
@@ -333,9 +333,9 @@ fun DeviceBindScreen(
     DeviceBindDonateDemoSheet(
         state = donateDialog,
         profile = curRel,
-        profileName = bindingSubjectName,
-        onDismiss = { donateDialog = null },
-        onUpdate = { donateDialog = it },
+        transferName = bindingSubjectName,
+        onClose = { donateDialog = null },
+        onDonateChange = { donateDialog = it },
         onConfirm = { target ->
             stagedUnbind = if (stagedUnbind.contains(target.id)) stagedUnbind else stagedUnbind + target.id
             donatedTo = donatedTo + (target.id to bindingSubjectName)
@@ -398,17 +398,17 @@ private fun bindRealDevice(
     yes: Boolean = false,
 ) {
     bindRealDeviceAction(
-        dev = dev,
-        yes = yes,
-        isConnecting = { connectingMac() != null },
+        device = dev,
+        allowTakeover = yes,
+        isBinding = { connectingMac() != null },
         domain = domain,
         api = loc.api,
         subjectId = { SubjectSession.currentId.value },
         scope = scope,
         toast = toast,
-        onConnectingMac = onConnectingMac,
-        onScanError = onScanError,
-        onRealScanning = onRealScanning,
-        onPendingScanDevice = onPendingScanDevice,
+        onBindingMacChange = onConnectingMac,
+        onError = onScanError,
+        onScanningChange = onRealScanning,
+        onTakeover = onPendingScanDevice,
     )
 }

@@ -11,5 +11,5 @@ internal suspend fun resetAndScan(context: Context, realError: MutableState<Stri
     domain.resetBle()
     // Waits 1200 ms after resetBle returns, so the new scan never starts directly on the reset.
     delay(1200L)
-    onScanClick(context, realError, permLauncher, domain, permDenied, realScanning)
+    onScanClick(context, permLauncher, domain, { realError.value = it }, { realScanning.value = it }, { permDenied.value = it })
 }

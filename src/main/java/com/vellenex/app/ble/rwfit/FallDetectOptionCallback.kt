@@ -14,6 +14,6 @@ internal class FallDetectOptionCallback(
      */
     override fun onSuccess() =
         setDeviceOptionOk(adapter, mac, key, "跌倒提醒已${if (on) "开启" else "关闭"}")
-    override fun onResult(data: Int?) = Unit
+    override fun onResult(data: Boolean?) = Unit
     override fun onFail(errorCode: Int) = setDeviceOptionFail(adapter, key, errorCode)
 }

@@ -1,5 +1,6 @@
 package com.vellenex.app.ble.rwfit
 
+import com.example.blesdk.bean.function.VibrationIntervalBean
 import com.example.blesdk.callback.data.VibrationIntervalCallback
 
 internal class VibrationIntervalOptionCallback(
@@ -13,6 +14,6 @@ internal class VibrationIntervalOptionCallback(
      */
     override fun onSuccess() =
         setDeviceOptionOk(adapter, mac, key, "振动间隔已设为 ${interval}ms")
-    override fun onResult(data: Int?) = Unit
+    override fun onResult(data: VibrationIntervalBean?) = Unit
     override fun onFail(errorCode: Int) = setDeviceOptionFail(adapter, key, errorCode)
 }

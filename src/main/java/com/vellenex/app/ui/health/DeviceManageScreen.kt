@@ -186,9 +186,9 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
             // only sent from that dialog.
             ManageTab.Alarm.key -> AlarmTab(
                 connected = dev != null,
-                supportsAlarm = locator.domain.supportsAlarm(mac.orEmpty()),
+                supported = locator.domain.supportsAlarm(mac.orEmpty()),
                 alarms = alarms,
-                onSwitch = onSwitch,
+                onOpenDevices = onSwitch,
                 onAdd = {
                     mac ?: return@AlarmTab
                     // 选时间后弹星期（每日=全选），再下发
@@ -201,16 +201,16 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
             )
 
             ManageTab.Contact.key -> ContactTab(
-                connected = dev != null,
-                supportsContact = locator.domain.supportsContacts(mac.orEmpty()),
+                isConnected = dev != null,
+                supportsContacts = locator.domain.supportsContacts(mac.orEmpty()),
                 contacts = contacts,
-                sosCur = sosCur,
+                sosCount = sosCur,
                 sosRange = sosRange,
-                sosDraft = sosDraft,
-                supportsSosTimes = locator.domain.supportsSosCallTimes(mac.orEmpty()),
-                onSwitch = onSwitch,
-                onSosDraftChange = { sosDraft = it },
-                onSaveSosTimes = { n -> mac?.let { locator.domain.setSosCallTimes(it, n) } },
+                defaultSosCount = sosDraft,
+                showSosCount = locator.domain.supportsSosCallTimes(mac.orEmpty()),
+                onOpenDevices = onSwitch,
+                onSosDraft = { sosDraft = it },
+                onSaveSos = { n -> mac?.let { locator.domain.setSosCallTimes(it, n) } },
                 onAdd = { showAddContact = true },
                 onDelete = { c -> mac?.let { locator.domain.deleteContact(it, c.id, c.name, c.phone, c.sos) } },
                 onToggleSos = { c -> mac?.let { locator.domain.setContactSos(it, c.id, c.name, c.phone, !c.sos) } },
@@ -218,10 +218,10 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
             )
 
             ManageTab.Remind.key -> RemindTab(
-                connected = dev != null,
-                supportsRemind = locator.domain.supportsHealthRemind(mac.orEmpty()),
+                isConnected = dev != null,
+                isSupported = locator.domain.supportsHealthRemind(mac.orEmpty()),
                 reminds = reminds,
-                onSwitch = onSwitch,
+                onOpenDevices = onSwitch,
                 onToggle = { r, on -> mac?.let { locator.domain.setHealthRemind(it, r.typeCode, on) } },
                 onRefresh = { mac?.let { locator.domain.readHealthReminds(it) } },
             )
@@ -256,16 +256,16 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
         // without a connection. It is sent only when a device is present, and it must be saved
         // again after connecting to reach the device.
         DeviceManageProfileDialog(
-            pSex = pSex,
-            pHeight = pHeight,
-            pWeight = pWeight,
-            pAge = pAge,
-            onPSex = { pSex = it },
-            onPHeight = { pHeight = it },
-            onPWeight = { pWeight = it },
-            onPAge = { pAge = it },
+            draftSex = pSex,
+            draftHeight = pHeight,
+            draftWeight = pWeight,
+            draftAge = pAge,
+            onSexChange = { pSex = it },
+            onHeightChange = { pHeight = it },
+            onWeightChange = { pWeight = it },
+            onAgeChange = { pAge = it },
             toast = toast,
-            save = { p ->
+            onSave = { p ->
                 profile = p
                 profilePrefs.edit().putInt("sex", p.sex).putInt("height", p.heightCm)
                     .putInt("weight", p.weightKg).putInt("age", p.age).apply()
@@ -280,11 +280,11 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
     // ===== 联系人 新增弹窗（姓名+号码）=====
     if (showAddContact) {
         DeviceManageContactDialog(
-            pContactName = pContactName,
-            pContactPhone = pContactPhone,
-            onPContactName = { pContactName = it },
-            onPContactPhone = { pContactPhone = it },
-            add = {
+            name = pContactName,
+            phone = pContactPhone,
+            onNameChange = { pContactName = it },
+            onPhoneChange = { pContactPhone = it },
+            onConfirm = {
                 if (mac != null && pContactName.isNotBlank() && pContactPhone.isNotBlank()) {
                     // A blank name or phone, or no device, still closes the dialog and clears both
                     // fields without sending anything. Values are trimmed before sending, so " Ann
@@ -300,11 +300,11 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
     // ===== 闹钟 重复星期弹窗（每日=全选）=====
     pAlarm?.let { (h, m) ->
         DeviceManageAlarmRepeatDialog(
-            hour = h,
-            minute = m,
-            days = pAlarmDays,
-            onDaysChange = { pAlarmDays = it },
-            add = {
+            alarmHour = h,
+            alarmMinute = m,
+            repeat = pAlarmDays,
+            onRepeatChange = { pAlarmDays = it },
+            onConfirm = {
                 if (mac != null) locator.domain.addAlarm(mac, h, m, pAlarmDays)
                 pAlarm = null
             },

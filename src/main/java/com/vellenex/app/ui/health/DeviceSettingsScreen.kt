@@ -108,7 +108,7 @@ fun DeviceSettingsScreen(
         val devs = MockFixtures.devices
         val onSelect = remember { { id: String -> DeviceSession.select(id) } }
         // 设备切换。
-        DeviceSwitcher(devices = devs, currentId = current.id, onSelect = onSelect)
+        DeviceSwitcher(devices = devs, value = current.id, onChange = onSelect)
 
         // 当前设备头部。
         DeviceSettingsDeviceHeaderSection(

@@ -75,16 +75,16 @@ fun MeasureScreen(
             .mapNotNull { it.metric }
             .distinct()
             .mapNotNull { metric ->
-                val key = toUiMetricKey(metric) ?: return@mapNotNull null
+                val key = metric.toUiMetricKey() ?: return@mapNotNull null
                 val spec = metricByKey(key) ?: return@mapNotNull null
                 if (!deviceDomain.supportsOneShot(capability.mac, metric)) return@mapNotNull null
                 MetricCapability(
                     metric = key,
-                    label = spec.name,
-                    kind = spec.derivedKind,
+                    name = spec.name,
+                    derivedKind = spec.derivedKind,
                     unit = spec.unit,
-                    supported = true,
-                    delivery = spec.availableHistory,
+                    realtime = true,
+                    availableHistory = spec.availableHistory,
                     cLevel = spec.cLevel,
                 )
             }
@@ -120,15 +120,15 @@ fun MeasureScreen(
         // counts as non-clinical.
         val capability = measurableMetrics.firstOrNull { it.metric == metric }
         val value_ = MeasureResult(
-            metric = metric,
-            label = spec.name,
+            key = metric,
+            name = spec.name,
             value = value,
             unit = spec.unit,
             derivedKind = spec.derivedKind,
-            clinical = capability?.cLevel == true,
-            ruleVerdict = spec.ruleVerdict,
-            time = nowHHmm(),
-            abnormal = abnormal,
+            cLevel = capability?.cLevel == true,
+            verdict = spec.ruleVerdict,
+            at = nowHHmm(),
+            lowConfidence = abnormal,
         )
         result = value_
         // Newest first, capped at 8. When a ninth result arrives, the oldest entry is dropped.
@@ -237,7 +237,7 @@ fun MeasureScreen(
     DisposableEffect(lifecycleOwner, deviceMac, metric) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_STOP && measuringNow) {
-                val domainMetric = toDomainMetric(metric)
+                val domainMetric = metric.toDomainMetric()
                 if (deviceMac != null && domainMetric != null) {
                     runCatching { locator.domain.stopOneShotMeasurement(deviceMac, domainMetric) }
                 }
@@ -246,7 +246,7 @@ fun MeasureScreen(
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
-            val domainMetric = toDomainMetric(metric)
+            val domainMetric = metric.toDomainMetric()
             if (deviceMac != null && domainMetric != null && measuringNow) {
                 runCatching { locator.domain.stopOneShotMeasurement(deviceMac, domainMetric) }
             }
@@ -289,10 +289,10 @@ fun MeasureScreen(
         },
     ) {
         MeasureDeviceSection(
-            hasDevice = deviceMac != null,
+            connected = deviceMac != null,
             measurableCount = measurableMetrics.size,
-            deviceCapabilities = deviceCapabilities,
-            reconnecting = reconnecting,
+            connectedDevice = deviceCapabilities,
+            savedDevice = reconnecting,
             onReconnect = {
                 deviceDomain.reconnect(it)
                 toast("已发起重连：握手完成后即可测量")
@@ -323,18 +323,18 @@ fun MeasureScreen(
         )
 
         MeasurePickerSection(
-            capabilities = measurableMetrics,
+            caps = measurableMetrics,
             metric = metric,
-            hasDevice = deviceMac != null,
-            onSetMetric = { metric = it; phase = MeasurePhase.Idle; result = null; progress = null; bpSys.value = null; bpDia.value = null },
+            connected = deviceMac != null,
+            onSelectMetric = { metric = it; phase = MeasurePhase.Idle; result = null; progress = null; bpSys.value = null; bpDia.value = null },
         )
 
         MeasureRecordsSection(
-            capabilities = measurableMetrics,
-            byMetric = statsByMetric,
-            deviceMac = deviceMac,
-            deviceCapabilities = deviceCapabilities,
-            onSyncDeviceRecords = {
+            caps = measurableMetrics,
+            live = statsByMetric,
+            mac = deviceMac,
+            record = deviceCapabilities,
+            onRefresh = {
                 deviceMac?.let { mac ->
                     deviceDomain.readDeviceManualRecords(mac)
                     toast("已向设备请求最新记录；设备完成测量后才会出现新值")
@@ -347,14 +347,14 @@ fun MeasureScreen(
         MeasureSpecSection(spec, capability, deviceMac != null, deviceCapabilities, model, onOpenDeviceSettings)
 
         MeasureExplainSection(
-            baseline = baseline,
+            measureReference = baseline,
             metric = metric,
             spec = spec,
-            bpTags = explainExpanded,
-            onToggleBpTags = { explainExpanded = !explainExpanded },
-            model =model,
+            guidanceExpanded = explainExpanded,
+            onToggleGuidance = { explainExpanded = !explainExpanded },
+            activeModel = model,
             onOpenMicroCheck = onOpenMicroCheck,
-            onOpenDeviceSettings = onOpenDeviceSettings,
+            onOpenSettings = onOpenDeviceSettings,
         )
     }
 }
@@ -365,5 +365,5 @@ fun MeasureScreen(
  */
 private fun Metric.matchesCurrentDomainMetric(current: MetricKey): Boolean = when (current) {
     MetricKey.Bp -> this == Metric.BLOOD_PRESSURE_SYS || this == Metric.BLOOD_PRESSURE_DIA
-    else -> this == toDomainMetric(current)
+    else -> this == current.toDomainMetric()
 }

@@ -50,13 +50,12 @@ fun MicroCheckExplainSection(
     // 微体检 = 基础观察与补资料：睡眠时长/连续性/呼吸风险观察依赖设备采集；
     // 微体检只作趋势参考，不构成诊断；基础覆盖不足只限制依赖它的判断。
     FsFoundationPriorityNotice(
-        tag = "基础观察",
-        title = "微体检 = 观察与补资料",
-        body = "微体检结果用于基础观察与补资料：睡眠时长、连续性、呼吸风险观察依赖设备采集；微体检只作趋势参考，不构成诊断；基础覆盖不足只限制依赖它的判断。 " +
+        title = "基础观察 · 微体检 = 观察与补资料",
+        detail = "微体检结果用于基础观察与补资料：睡眠时长、连续性、呼吸风险观察依赖设备采集；微体检只作趋势参考，不构成诊断；基础覆盖不足只限制依赖它的判断。 " +
             "当前启动条件：${SleepFoundationRegistry.gateFor(SleepFoundationRegistry.status).summary}",
         content = {
             FsFoundationEntryRow(
-                buttons = listOf(
+                entries = listOf(
                     "基线" to { onNavigate("app/baseline") },
                     "协调" to { onNavigate(R.planRoute("coordination")) },
                 ),
