@@ -141,6 +141,13 @@ object PhoneWorkoutTracker {
         _lastRecord.value = null
     }
 
+    /** 清空已保存的运动记录（本机）。 */
+    @Synchronized
+    fun clearRecords() {
+        _records.value = emptyList()
+        prefs?.edit()?.remove(KEY_RECORDS)?.apply()
+    }
+
     @Synchronized
     private fun tick() {
         val s = _state.value ?: return

@@ -10,12 +10,9 @@ import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
 
 @Composable
 fun A31FoundationSection() {
-    // Only the dimension count comes from the registry. The covered and recipe flags are fixed at
-    // true, so this card never shows an uncovered or no-recipe state.
+    // Only the dimension count comes from the registry.
     FsFoundationStatusCard(
-        covered = true,
-        dimensionCount = SleepFoundationRegistry.dimensions.size,
-        recipeAvailable = true
+        visibleDimensions = SleepFoundationRegistry.dimensions.size,
     )
 
     FsFoundationMetricList()

@@ -334,13 +334,13 @@ fun TrendsScreen(onOpenDevices: () -> Unit, onNavigate: (String) -> Unit) {
             copy.desc,
             copy.primaryText,
             {
-                val route = routeConstant(copy.primaryTarget)
+                val route = copy.primaryTarget.routeConstant()
                 // A target with no route constant opens the device screen instead.
                 if (route != null) onNavigate(route) else onOpenDevices()
             },
             copy.secondaryText,
             {
-                val route = routeConstant(copy.secondaryTarget)
+                val route = copy.secondaryTarget.routeConstant()
                 if (route != null) onNavigate(route) else onOpenDevices()
             },
             tone,

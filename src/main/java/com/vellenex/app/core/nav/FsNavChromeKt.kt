@@ -28,6 +28,14 @@ fun FsNavChrome(route: String, modifier: Modifier = Modifier, section: String? =
 }
 
 /**
+ * 全局底部导航 —— 与 [FsNavChrome] 一同下线:[SHOW_NAV_CHROME] 为假时不绘制。
+ */
+@Composable
+fun FsBottomNav(modifier: Modifier = Modifier) {
+    if (!SHOW_NAV_CHROME) return
+}
+
+/**
  * 三级页返回条 → [返回] + 面包屑（父模块 / 当前页）。仅 depth ≥ 3 显示。
  */
 @Composable

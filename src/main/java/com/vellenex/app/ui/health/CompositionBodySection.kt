@@ -49,7 +49,7 @@ fun CompositionBodySection(
             horizontalArrangement = Arrangement.spacedBy(FsTheme.space.xs),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            DerivedKindChip(kind = DerivedKind.VendorDerived, vendorSourced = true)
+            DerivedKindChip(DerivedKind.VendorDerived, true)
             Text(
                 "来源：${sourceLabel} 生物阻抗推算",
                 color = FsTheme.colors.inkA(0.45f),

@@ -12,4 +12,12 @@ data class DataEntry(
     val metricCaps: List<String> = emptyList(),
     val featureCaps: List<String> = emptyList(),
     val alwaysAvailable: Boolean = false,
-)
+) {
+    companion object {
+        // The catalog writes null for "none" and active for an entry that is always available.
+        operator fun invoke(
+            label: String, desc: String, route: String, unit: String?, sampleCodes: List<String>?,
+            metricCaps: List<String>?, featureCaps: List<String> = emptyList(), active: Boolean = false,
+        ) = DataEntry(label, desc, route, unit ?: "", sampleCodes ?: emptyList(), metricCaps ?: emptyList(), featureCaps, active)
+    }
+}

@@ -3,6 +3,7 @@ package com.vellenex.app.ui.health
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -25,6 +26,12 @@ import com.vellenex.app.core.ui.FsListRow
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
+
+/** Where the data goes: the ring's samples stay in this phone's store; reports read only that store. */
+private val dataHubDestinationContent: @Composable ColumnScope.() -> Unit = {
+    FsListRow(title = "本机存储", subtitle = "设备同步的样本只存于本机，报告与趋势只读本机样本")
+    FsListRow(title = "报告与导出", subtitle = "由本机记录统计生成，不输出判定")
+}
 
 /** Export and report section of the data hub. */
 @Composable

@@ -216,17 +216,17 @@ fun DataHubScreen(onNavigate: (String) -> Unit) {
         DataHubQualitySection(
             windowDays = windowDays,
             onWindowDaysChange = { windowDays = it },
-            coverage = coverage,
-            recentCount = recentSamples.size,
-            vendorDerivedCount = vendorDerivedCount,
-            recentSamples.size,
-            lastSyncText = lastSyncText,
-            missingEntries = missingEntries,
+            completenessPercent = coverage,
+            recordCount = recentSamples.size,
+            estimatedCount = vendorDerivedCount,
+            totalCount = recentSamples.size,
+            syncText = lastSyncText,
+            neverEntries = missingEntries,
             staleEntries = staleEntries,
-            staleLastText = staleLastText,
-            samples = samples,
-            selectedMac = selectedMac,
-            latestOf = { code -> latestSampleOf(code) },
+            staleTimeText = staleLastText,
+            live = samples,
+            macFilter = selectedMac,
+            latestSampleOf = { code -> latestSampleOf(code) },
             onNavigate = onNavigate,
         )
 
@@ -263,7 +263,7 @@ fun DataHubScreen(onNavigate: (String) -> Unit) {
         val selectedDisease by DiseaseFocusStore.selectedId.collectAsState()
         DataHubPlanSection(
             plan = selectedDisease?.let { DiseasePlanRegistry.of(it) },
-            diseaseName = selectedDisease?.let { TcmCatalog.diseasesById[it]?.name },
+            planDisease = selectedDisease?.let { TcmCatalog.diseasesById[it]?.name },
         )
 
         FsNextStepCard(
@@ -279,15 +279,15 @@ fun DataHubScreen(onNavigate: (String) -> Unit) {
         // These lambdas close over the current samples and window, so each recomposition gives
         // fresh values.
         DataHubCatalogSection(
-            isSupported = { supported(it) },
-            latestSampleFor = { latest(it) },
-            stepsFor = { todaySteps() },
+            supported = { supported(it) },
+            latest = { latest(it) },
+            todaySteps = { todaySteps() },
             referenceOf = { referenceOf(it) },
             onNavigate = onNavigate,
         )
 
         DataHubArchiveSection(
-            isSupported = { supported(it) },
+            supported = { supported(it) },
             onNavigate = onNavigate,
         )
 

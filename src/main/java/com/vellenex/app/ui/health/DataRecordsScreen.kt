@@ -257,9 +257,9 @@ fun DataRecordsScreen(onNavigate: (String) -> Unit) {
         }
         if (showHealth) {
             FsSectionCard("补充与查看资料") {
-                FsListRow("补充本人健康资料", title = "按本人自述与资料来源逐项记录", showChevron = true, onClick = { onNavigate("app/onboarding") })
-                FsListRow("检查单据识别", title = "检查资料与戒指趋势分开保存", showChevron = true, onClick = { onNavigate("app/health/lab-vision") })
-                FsListRow("医院报告", title = "查看本人授权的院外报告原件", showChevron = true, onClick = { onNavigate("app/health/hospital-report") })
+                FsListRow("补充本人健康资料", subtitle = "按本人自述与资料来源逐项记录", showChevron = true, onClick = { onNavigate("app/onboarding") })
+                FsListRow("检查单据识别", subtitle = "检查资料与戒指趋势分开保存", showChevron = true, onClick = { onNavigate("app/health/lab-vision") })
+                FsListRow("医院报告", subtitle = "查看本人授权的院外报告原件", showChevron = true, onClick = { onNavigate("app/health/hospital-report") })
             }
         }
         Text(
@@ -271,6 +271,9 @@ fun DataRecordsScreen(onNavigate: (String) -> Unit) {
     }
 }
 
+/**
+ * Timeline item with a title and detail, timed by atMillis in milliseconds.
+ */
 private data class DataTimelineRecord(
     val title: String,
     val detail: String,

@@ -141,8 +141,7 @@ fun EvaluationScreen(
         )
 
         FsFoundationStatusCard(
-            available = true,
-            totalDimensions = SleepFoundationRegistry.dimensions.size,
+            visibleDimensions = SleepFoundationRegistry.dimensions.size,
         ) { }
         // 基线建档 + 多病种协调。
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {

@@ -26,6 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.nav.FsBottomNav
 import com.vellenex.app.core.nav.FsNavChrome
 import com.vellenex.app.core.ui.FsDataSource
 import com.vellenex.app.core.ui.FsScaffold

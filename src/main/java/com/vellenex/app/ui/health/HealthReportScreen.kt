@@ -71,14 +71,16 @@ fun HealthReportScreen(
     val toast = LocalFsToast.current
     val scope = rememberCoroutineScope()
 
-    val subjectId by SubjectSession.currentId.collectAsState()
+    val subjectIdState = SubjectSession.currentId.collectAsState()
+    val subjectId by subjectIdState
     var tab by remember { mutableStateOf(ReportTab.Week.key) }
     var loading by remember { mutableStateOf(true) }
     var reports by remember { mutableStateOf<List<MetricReport>>(emptyList()) }
     // The default of 7 matches the initial week tab, so the export range text is right before the
     // first load finishes.
     var periodDays by remember { mutableStateOf(7) }
-    var reading by remember { mutableStateOf(false) }
+    val readingState = remember { mutableStateOf(false) }
+    var reading by readingState
 
     // The effect is keyed on tab, so switching tabs cancels any load still running and starts
     // again for the new tab.
@@ -121,7 +123,6 @@ fun HealthReportScreen(
                 )
             }
         },
-        background = { FsHealthBackground() },
     ) {
         // 时间段切换（周报 / 月报 / 导出）
         FsSegmentedTabs(
@@ -175,12 +176,12 @@ fun HealthReportScreen(
                             }
                             context.startActivity(Intent.createChooser(send, "分享健康数据"))
                             AccessLogStore.log(
-                                who = "本人",
-                                targetWhere = subjectId,
-                                target = "本人",
-                                action = "导出健康数据（CSV · 近 $periodDays 天 · ${reports.sumOf { it.count }} 条记录）",
-                                authLabel = "账号本人操作",
-                                outcome = "导出内容不含身份信息与原始波形",
+                                actor = "本人",
+                                subjectId = subjectId,
+                                subjectName = "本人",
+                                purpose = "导出健康数据（CSV · 近 $periodDays 天 · ${reports.sumOf { it.count }} 条记录）",
+                                relation = "账号本人操作",
+                                validity = "导出内容不含身份信息与原始波形",
                                 kind = "export_request",
                             )
                             toast("已生成 CSV（${reports.sumOf { it.count }} 条记录）")
@@ -203,10 +204,10 @@ fun HealthReportScreen(
                     onClick = {
                         if (!reading) {
                             // reading is set before the launch so another tap during the same
-                            // export is ignored. The callback passed to exportSystemRecords is
-                            // what clears it.
+                            // export is ignored. exportSystemData clears it when
+                            // done.
                             reading = true
-                            scope.launch { exportSystemRecords(locator, subjectId, context, toast) { reading = it } }
+                            scope.launch { exportSystemData(locator, subjectIdState, context, toast, readingState) }
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),

@@ -235,7 +235,7 @@ fun OverviewTab(
         when (target) {
             NextStepTarget.Measure -> onOpenMeasure()
             NextStepTarget.Trends -> onOpenTrends()
-            else -> routeConstant(target)?.let { onNavigate(it) }
+            else -> target.routeConstant()?.let { onNavigate(it) }
         }
     }
 

@@ -137,7 +137,7 @@ fun ReverseTrackingScreen(
             key = reverseKeyOf(metricKey),
             name = metricName,
             unit = DiseaseMonitorBundles.unitOf(metricKey),
-            target = bandCode ?: "未配置批准目标区间（仅展示趋势）",
+            targetBand = bandCode ?: "未配置批准目标区间（仅展示趋势）",
             baseline = firstVal?.let { DiseaseMonitorBundles.formatValue(metricKey, it) } ?: "—",
             current = lastVal?.let { DiseaseMonitorBundles.formatValue(metricKey, it) } ?: "—",
             trend = trend,

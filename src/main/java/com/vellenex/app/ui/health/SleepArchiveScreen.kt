@@ -197,9 +197,9 @@ fun SleepArchiveScreen(onBack: () -> Unit, onConnect: () -> Unit = {}, onNavigat
             title = sleepNext.title,
             desc = sleepNext.desc,
             primaryText = sleepNext.primaryText,
-            onPrimary = { routeConstant(sleepNext.primaryTarget)?.let(onNavigate) },
+            onPrimary = { sleepNext.primaryTarget.routeConstant()?.let(onNavigate) },
             secondaryText = sleepNext.secondaryText,
-            onSecondary = { routeConstant(sleepNext.secondaryTarget)?.let(onNavigate) },
+            onSecondary = { sleepNext.secondaryTarget.routeConstant()?.let(onNavigate) },
             tone = if (sleepNext.tone == NextStepTone.Gold) FsTone.Gold else FsTone.Jade
         )
         Spacer(Modifier.height(FsTheme.space.sm))

@@ -40,12 +40,9 @@ fun SleepDetailLongSleepSection() {
 
 @Composable
 fun SleepDetailFoundationSection(onNavigate: (String) -> Unit) {
-    // hasData is always true here, so the card never shows its empty state from this screen.
     FsFoundationStatusCard(
-        hasData = true,
-        foundationDimensionCount = SleepFoundationRegistry.dimensions.size,
-        showDimensionLink = true,
-        body = {
+        visibleDimensions = SleepFoundationRegistry.dimensions.size,
+        footer = {
             Text(
                 "睡眠详情是睡眠基础的原始数据，本页不判断处方是否有效。",
                 color = FsTheme.colors.inkA(0.65f),

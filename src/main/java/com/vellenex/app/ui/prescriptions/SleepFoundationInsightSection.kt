@@ -17,6 +17,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.ui.EvidenceLevel
+import com.vellenex.app.core.ui.FsEvidenceBadge
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
 
@@ -50,7 +52,7 @@ internal fun FsFoundationConflictList(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(FsTheme.space.xs),
                 ) {
-                    FsEvidenceBadge("lindeberg_1997")
+                    FsEvidenceBadge(EvidenceLevel("lindeberg_1997"))
                 }
             },
         )
