@@ -271,6 +271,9 @@ fun DataRecordsScreen(onNavigate: (String) -> Unit) {
     }
 }
 
+/**
+ * Timeline item with a title and detail, timed by atMillis in milliseconds.
+ */
 private data class DataTimelineRecord(
     val title: String,
     val detail: String,
