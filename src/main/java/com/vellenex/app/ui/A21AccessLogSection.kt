@@ -44,7 +44,7 @@ import java.util.Locale
  * These are static labels shown as neutral chips on every render, whether or not any entries
  * exist.
  */
-private val ACCESS_CHECKS = listOf(
+internal val ACCESS_CHECKS = listOf(
     "谁请求", "哪个服务对象", "处理目的 / 资料范围", "处理关系", "授权/依据有效性", "最小化输出", "留访问记录",
 )
 

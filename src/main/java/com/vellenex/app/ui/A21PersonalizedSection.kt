@@ -36,7 +36,7 @@ internal fun A21PersonalizedSection(checked: Boolean, onClick: () -> Unit) {
             androidx.compose.material3.Icon(
                 painter = painterResource(R.drawable.ic_a21_sparkles),
                 contentDescription = null,
-                tint = FsTheme.colors.forest,
+                tint = FsTheme.colors.brand,
                 modifier = Modifier.size(20.dp),
             )
         },

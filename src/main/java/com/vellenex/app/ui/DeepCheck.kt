@@ -3,4 +3,4 @@ package com.vellenex.app.ui
 /**
  * Equality and hashing compare key, label and desc together.
  */
-private data class DeepCheck(val key: String, val label: String, val desc: String)
+internal data class DeepCheck(val key: String, val label: String, val desc: String)

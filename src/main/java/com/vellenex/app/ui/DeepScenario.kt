@@ -1,6 +1,6 @@
 package com.vellenex.app.ui
 
-private data class DeepScenario(
+internal data class DeepScenario(
     val key: String, val label: String, val href: String, val target: String,
     val login: Boolean, val subjectOk: Boolean, val authOk: Boolean,
     val fallback: String, val fallbackReason: String

@@ -296,11 +296,10 @@ fun PlatformAdminScreen(onBack: () -> Unit) {
                         // toast can show.
                         scope.launch {
                             runCatching {
-                                // The call is made with an empty JSONObject.
-                                com.vellenex.app.data.sync.ClinicalSync.resetEventCursorAndRefresh(
+                                com.vellenex.app.data.clinical.ClinicalSync.replaySubject(
                                     context,
-                                    org.json.JSONObject(),
-                                )
+                                    currentSubjectId,
+                                ).getOrThrow()
                             }
                                 .onSuccess {
                                     // This writes only after a successful replay. It shares the
@@ -310,8 +309,7 @@ fun PlatformAdminScreen(onBack: () -> Unit) {
                                         "last_staff_action",
                                         "replay_events@" + System.currentTimeMillis(),
                                     ).apply()
-                                    // When version is null, "—" is shown.
-                                    toast("已重放：" + it.leadCount + "事 / " + (it.version ?: "—"))
+                                    toast("已重放并刷新诊疗记录")
                                 }
                                 .onFailure { toast(it.message ?: "重放失败") }
                             // Reset after both success and failure, so the button always becomes

@@ -43,23 +43,23 @@ import kotlinx.coroutines.launch
 val PERMISSION_DEFS = listOf(
     PermDef(
         key = "health", label = "查看健康资料",
-        hint = "健康共享：家人可查看授权范围内的趋势与报告",
+        purpose = "健康共享：家人可查看授权范围内的趋势与报告",
     ),
     PermDef(
         key = "alert", label = "接收提醒",
-        hint = "服务协助：就医提醒/急症/方案调整进入投递箱，按已开启范围提醒家人",
+        purpose = "服务协助：就医提醒/急症/方案调整进入投递箱，按已开启范围提醒家人",
     ),
     PermDef(
         key = "task", label = "代办任务",
-        hint = "服务协助：切换主体后可代确认非医疗类生活任务；医疗签署仍由医师完成",
+        purpose = "服务协助：切换主体后可代确认非医疗类生活任务；医疗签署仍由医师完成",
     ),
     PermDef(
         key = "pay", label = "代购付款",
-        hint = "购买授权：家人可代下单并支付普通商品/服务",
+        purpose = "购买授权：家人可代下单并支付普通商品/服务",
     ),
     PermDef(
         key = "address", label = "收货地址",
-        hint = "收货授权：家人可使用已保存收货地址协助收货",
+        purpose = "收货授权：家人可使用已保存收货地址协助收货",
     ),
 )
 
@@ -91,9 +91,9 @@ fun FamilyScreen(
                     name = operator.name,
                     age = operator.age,
                     gender = operator.gender,
-                    kinship = "本人",
+                    relationLabel = "本人",
                     isSelf = true,
-                    hue = operator.avatarHue,
+                    avatarHue = operator.avatarHue,
                 ),
             )
             // The operator row is added first. Profiles whose relation is Self are filtered out
@@ -107,9 +107,9 @@ fun FamilyScreen(
                             name = profile.name,
                             age = profile.age,
                             gender = profile.gender,
-                            kinship = profile.relationLabel,
+                            relationLabel = profile.relationLabel,
                             isSelf = false,
-                            hue = profile.avatarHue,
+                            avatarHue = profile.avatarHue,
                         ),
                     )
                 }
@@ -178,7 +178,7 @@ fun FamilyScreen(
         val next = !(grantState[memberId]?.get(key) ?: false)
         scope.launch {
             FamilyGrantStore.setGrantRemote(locator.api, operator.id, memberId, key, next)
-                .onSuccess { toast("$label已${if (next) "开启" else "关闭"}") }
+                .onSuccess { toast("${label}已${if (next) "开启" else "关闭"}") }
                 .onFailure { toast("未同步到系统，授权未变更：${it.message ?: "请稍后重试"}") }
         }
     }
@@ -310,7 +310,7 @@ fun FamilyScreen(
                         inviteLoading = true
                         inviteWarning = null
                         scope.launch {
-                            ClinicalApi.createFamilyInvite(context, inviteName, inviteKinship, gates.toList())
+                            com.vellenex.app.api.ProductionApi.createFamilyInvite(context, inviteName, inviteKinship, gates.toList())
                                 .onSuccess {
                                     toast("邀请已生成")
                                     inviteDone = it

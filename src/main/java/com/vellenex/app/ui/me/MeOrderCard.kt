@@ -110,7 +110,7 @@ fun MeOrderCard(
                         val current = JourneyStore.state.value.orders.firstOrNull { it.id == oid }
                         if (current == null) { toast("订单已失效，请重新下单"); return@FsButtonPrimary }
                         val hasBound = realDevices.any { it.state == BindState.BOUND }
-                        scope.launch { continuePayment(current, api, hasBound, toast) }
+                        scope.launch { confirmOrder(current, api, hasBound, toast) }
                     }, modifier = Modifier.weight(1f))
                 }
             }
@@ -162,7 +162,7 @@ fun MeOrderCard(
                 if (pending != null) {
                     Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.xs), verticalAlignment = Alignment.CenterVertically) {
                         FsStatusChip("退款申请：待处理", FsTone.Gold)
-                        Text("撤回", Modifier.clip(RoundedCornerShape(FsTheme.shape.chip)).clickable { scope.launch { withdrawRefund(api, pending, o, toast) } }.padding(horizontal = 8.dp, vertical = 2.dp), color = FsTheme.colors.brand, style = FsTheme.type.captionXs)
+                        Text("撤回", Modifier.clip(RoundedCornerShape(FsTheme.shape.chip)).clickable { scope.launch { cancelRefund(api, pending, o, toast) } }.padding(horizontal = 8.dp, vertical = 2.dp), color = FsTheme.colors.brand, style = FsTheme.type.captionXs)
                     }
                 } else if (last?.status == "rejected") {
                     Text("退款申请：已驳回 · " + (last.decisionNote ?: "请联系客服"), color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs)
@@ -195,9 +195,9 @@ fun MeOrderCard(
             // what unlocks dependent tasks.
             if (o.fulfillmentStatus == FulfillmentStatus.Shipped) {
                 Spacer(Modifier.height(8.dp))
-                FsButtonGold("确认收货 · 解锁依赖任务", onClick = { onSign(o) }) {
+                FsButtonGold("确认收货 · 解锁依赖任务", onClick = { onSign(o) }, icon = {
                     Icon(Icons.Default.Check, contentDescription = null, modifier = Modifier.size(16.dp))
-                }
+                })
             }
             // A blank signer name is shown as "本人".
             if (o.signedAt.isNotBlank()) Text("已签收：" + o.signedAt + " · " + o.signedByName.ifBlank { "本人" }, color = FsTheme.colors.brand, style = FsTheme.type.captionXs, modifier = Modifier.padding(top = 2.dp))

@@ -221,19 +221,19 @@ fun MeOrderSection(
             Column(verticalArrangement = Arrangement.spacedBy(FsTheme.space.md)) {
                 list.forEach { o ->
                     MeOrderCard(
-                        order = o,
+                        o = o,
                         journey = journey,
                         realDevices = realDevices,
                         serverOrders = serverOrders,
-                        enabled = enabled,
+                        offlineHint = enabled,
                         refundRequests = refundRequests,
                         toast = toast,
                         scope = scope,
                         api = api,
                         onOpenSupport = onOpenSupport,
-                        onRetryMirror = { retryServerMirror(realDevices, scope, api, toast, it) },
+                        onRetryServerMirror = { retryServerMirror(realDevices, scope, api, toast, it) },
                         onSign = { signSheet.value = it },
-                        onRefund = { target, amount ->
+                        onRequestRefund = { target, amount ->
                             refundTarget.value = target
                             refundAmount.value = amount
                             refundReason.value = ""
@@ -285,7 +285,7 @@ fun MeOrderSection(
         }
     }
 
-    MeCancelRulesSheet(visible = showCancelSheet.value, onDismiss = { showCancelSheet.value = false })
+    MeCancelRulesSheet(visible = showCancelSheet.value, onClose = { showCancelSheet.value = false })
     MeRefundSheet(
         target = refundTarget.value,
         amountYuan = refundAmount.value,
@@ -315,8 +315,8 @@ fun MeOrderSection(
                 }
             }
         },
-        onDismiss = { if (!refundSubmitting.value) refundTarget.value = null },
-        onOpenSupport = {
+        onClose = { if (!refundSubmitting.value) refundTarget.value = null },
+        onCancel = {
             refundTarget.value = null
         },
     )

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.vellenex.app.ServiceLocator
 import com.vellenex.app.api.ErasureRequestDto
 import com.vellenex.app.api.ProductionApi
+import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.subject.SubjectProfile
 import com.vellenex.app.core.ui.FsButtonGhost
@@ -89,8 +90,8 @@ fun MeSettingsSection(
             listOf(
                 LoginSession(
                     name = "${Build.MANUFACTURER} ${Build.MODEL}".trim().ifBlank { "Android 本机" },
-                    location = "—",
-                    time = "当前登录记录",
+                    city = "—",
+                    lastAt = "当前登录记录",
                     current = true,
                 ),
             ),
@@ -115,7 +116,7 @@ fun MeSettingsSection(
             if (!versionChecking) {
                 versionChecking = true
                 scope.launch {
-                    runCatching { ProductionApi.getVersion() }
+                    runCatching { ProductionApi.checkVersion(187).getOrThrow() }
                         .onSuccess { v -> versionDetail = v }
                         .onFailure { toast("检查更新失败：${it.message}") }
                     versionChecking = false
@@ -342,7 +343,10 @@ fun MeSettingsSection(
                 // outcome.
                 profileSaving = true
                 scope.launch {
-                    runCatching { ProductionApi.saveAccountProfile(context, profileNickname, profileGender, age) }
+                    runCatching {
+                        ProductionApi.updateProfile(context, profileNickname, profileGender, age).getOrThrow()
+                        SubjectSession.setSelfIdentity(profileNickname.trim(), profileGender, age)
+                    }
                         .onSuccess {
                             showProfileSheet = false
                             toast("个人资料已保存")
@@ -358,21 +362,21 @@ fun MeSettingsSection(
     )
 
     MePasswordSheet(
-        open = showPasswordSheet,
-        currentPassword = pwdCurrent,
-        newPassword = pwdNew,
-        confirmPassword = pwdConfirm,
+        visible = showPasswordSheet,
+        oldPwd = pwdCurrent,
+        newPwd = pwdNew,
+        confirmPwd = pwdConfirm,
         saving = savingPassword,
-        onCurrentChange = { pwdCurrent = it },
+        onOldChange = { pwdCurrent = it },
         onNewChange = { pwdNew = it },
         onConfirmChange = { pwdConfirm = it },
         onSubmit = {
             if (!savingPassword) {
-                // This guard blocks a double submit while a change is running. The three fields go
+                // This guard blocks a double submit while a change is running. The current and new passwords go
                 // to changePassword as typed, with no local match check.
                 savingPassword = true
                 scope.launch {
-                    runCatching { ProductionApi.changePassword(context, pwdCurrent, pwdNew, pwdConfirm) }
+                    runCatching { ProductionApi.changePassword(context, pwdCurrent, pwdNew).getOrThrow() }
                         .onSuccess {
                             showPasswordSheet = false
                             toast("密码已更新，设备将按规范刷新登录")
@@ -382,12 +386,12 @@ fun MeSettingsSection(
                 }
             }
         },
-        onDismiss = { showPasswordSheet = false },
+        onClose = { showPasswordSheet = false },
     )
 
     MeRemindSheet(
-        open = showRemindSheet,
-        current = remindTime,
+        visible = showRemindSheet,
+        remindTime = remindTime,
         onSelect = { time ->
             remindTime = time
             context.getSharedPreferences("vellenex_me_settings", Context.MODE_PRIVATE)
@@ -395,27 +399,27 @@ fun MeSettingsSection(
             showRemindSheet = false
             toast(if (time == "不提醒") "已关闭任务提醒" else "提醒时间已设为每晚 $time")
         },
-        onDismiss = { showRemindSheet = false },
+        onClose = { showRemindSheet = false },
     )
 
     // Revoking only filters the in-memory list. Every session that shares the revoked name is
     // removed, the current one included.
     MeSessionSheet(
-        open = showSessionSheet,
+        visible = showSessionSheet,
         sessions = loginSessions,
-        onRevoke = { session ->
+        onRemove = { session ->
             loginSessions = loginSessions.filterNot { it.name == session.name }
             toast("已移除 ${session.name}；该设备需重新登录")
         },
-        onDismiss = { showSessionSheet = false },
+        onClose = { showSessionSheet = false },
     )
 
     MeVersionSheet(
-        open = showVersionSheet,
+        visible = showVersionSheet,
         info = versionDetail,
         checking = versionChecking,
-        onRecheck = checkProductionUpdate,
-        onDismiss = { showVersionSheet = false },
+        onCheck = checkProductionUpdate,
+        onClose = { showVersionSheet = false },
         context = context,
         toast = toast,
     )

@@ -63,25 +63,25 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     val list: List<PlatformBookingRow> = if (platformReachable) {
         platformItems.map { dto ->
             PlatformBookingRow(
-                id = dto.requestId,
+                key = dto.requestId,
                 title = dto.serviceName,
-                `when` = "${dto.slotDate} ${dto.slotTime} 起 ${dto.durationMin} 分钟",
-                where = dto.provider,
-                status = dto.status.platformStatusLabel(),
+                whenText = "${dto.slotDate} ${dto.slotTime} 起 ${dto.durationMin} 分钟",
+                whereText = dto.provider,
+                status = platformStatusLabel(dto.status),
                 entitlementId = dto.entitlementId,
-                backendSource = true
+                fromServer = true
             )
         }
     } else {
         bookings.map {
             PlatformBookingRow(
-                id = str(it, "id"),
-                title = str(it, "title"),
-                `when` = str(it, "when"),
-                where = str(it, "where"),
-                status = str(it, "status"),
-                entitlementId = str(it, "entitlementId").takeIf { v -> v.isNotBlank() },
-                backendSource = false
+                key = it.str("id"),
+                title = it.str("title"),
+                whenText = it.str("when"),
+                whereText = it.str("where"),
+                status = it.str("status"),
+                entitlementId = it.str("entitlementId").takeIf { v -> v.isNotBlank() },
+                fromServer = false
             )
         }
     }
@@ -103,6 +103,7 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     val appointments by ClinicBookingStore.appointments.collectAsState()
     val clinicReachable by ClinicBookingStore.reachable.collectAsState()
     val clinicError by ClinicBookingStore.error.collectAsState()
+    val clinicLoading by ClinicBookingStore.loading.collectAsState()
     // Keyed on subjectId, so switching the current subject reloads both clinic and platform
     // bookings for that subject.
     LaunchedEffect(subjectId) {
@@ -151,13 +152,13 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
             // 诊所预约：可刷新、取消、改约。
             ClinicAppointmentsSection(
                 appointments = appointments,
-                error = clinicError,
-                reachable = clinicReachable,
+                errorMessage = clinicError,
+                loading = clinicLoading,
                 api = locator.api,
                 scope = scope,
                 toast = toast,
-                onRefresh = { ClinicBookingStore.refresh(locator.api, subjectId, scope) },
-                onCancel = { cancelTarget = it },
+                onReload = { ClinicBookingStore.refresh(locator.api, subjectId, scope) },
+                onCancelTarget = { cancelTarget = it },
                 onNavigate = onNavigate,
                 onReschedule = { dto ->
                     openReschedule(
@@ -176,30 +177,30 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
 
             // 平台服务预约
             PlatformBookingsSection(
-                list = list,
-                serverReachable = platformReachable,
+                rows = list,
+                connected = platformReachable,
                 api = locator.api,
                 scope = scope,
                 toast = toast,
-                onWithdraw = { cancelTarget = it }
+                onCancelTarget = { cancelTarget = it }
             )
 
             // 区 B：可预约的服务
             AvailableServicesSection(
-                sorted = sorted,
-                categoryId = categoryId,
-                status = status,
-                onPickCategory = { categoryId = it; picked = null }
+                categories = sorted,
+                activeCatId = categoryId,
+                foundationStatus = status,
+                onSelect = { categoryId = it; picked = null }
             )
 
             // 选中类别 → 对应服务时间段
             SlotPickerSection(
                 category = category,
                 meta = meta,
-                status = status,
-                editable = editable,
-                picked = picked,
-                bookings = bookings,
+                foundationStatus = status,
+                foundationSupportedDisease = editable,
+                pendingSelection = picked,
+                mine = bookings,
                 onPick = { picked = it },
                 onWaitlist = { waitlistTarget = it },
                 onNavigate = onNavigate
@@ -208,8 +209,8 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
             // 已选服务时间 → 确认预约（提交后待服务台确认）。
             PendingSelectionSection(
                 category = category,
-                picked = picked,
-                submitting = submitting,
+                pendingSelection = picked,
+                composing = submitting,
                 onClear = { picked = null },
                 onConfirm = {
                     confirmBooking(
@@ -259,11 +260,11 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
         open = foundationRulesOpen,
         gateSummary = gate.summary,
         gateLabel = gate.label,
-        status = status,
-        editable = editable,
-        onDismiss = { foundationRulesOpen = false },
-        onGoPlan = { onNavigate(R.planRoute("coordination")) },
-        onGoFollow = { onNavigate("app/conditions") }
+        foundationStatus = status,
+        foundationUnstable = editable,
+        onClose = { foundationRulesOpen = false },
+        onOpenCoordination = { onNavigate(R.planRoute("coordination")) },
+        onOpenConditions = { onNavigate("app/conditions") }
     )
 
     // 取消确认弹窗
@@ -274,19 +275,19 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
 
     // 改约弹窗：选新日期 / 时段。
     RescheduleSheet(
-        target = rescheduleTarget,
+        dto = rescheduleTarget,
         days = rescheduleDays,
-        currentDate = rescheduleDate,
-        currentTime = rescheduleTime,
+        pickedDate = rescheduleDate,
+        pickedTime = rescheduleTime,
         loading = rescheduleLoading,
-        open = rescheduleOpen,
+        saving = rescheduleOpen,
         api = locator.api,
         scope = scope,
         toast = toast,
-        onDismiss = { rescheduleTarget = null },
-        onPickDate = { rescheduleDate = it },
-        onPickTime = { rescheduleTime = it },
-        onOpenChange = { rescheduleOpen = it },
+        onClose = { rescheduleTarget = null },
+        onDateChange = { rescheduleDate = it },
+        onTimeChange = { rescheduleTime = it },
+        onSavingChange = { rescheduleOpen = it },
         onNavigate = onNavigate
     )
 
@@ -294,8 +295,8 @@ fun BookingScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     val wl = waitlistTarget
     WaitlistSheet(
         target = wl,
-        onDismiss = { waitlistTarget = null },
-        onConfirm = { joinWaitlist(toast, wl, clear = { waitlistTarget = null }) },
+        onClose = { waitlistTarget = null },
+        onJoin = { joinWaitlist(toast, wl, clear = { waitlistTarget = null }) },
         onNavigate = onNavigate
     )
 }
@@ -328,7 +329,7 @@ private fun confirmBooking(
             serviceId = category.id,
             serviceName = category.title,
             provider = category.provider,
-            slotDate = picked.date.serverDate(),
+            slotDate = serverDate(picked.date),
             slotTime = picked.time,
             durationMin = 30,
             entitlementId = entitlementId
@@ -340,8 +341,8 @@ private fun confirmBooking(
                 ServerEntitlementStore.consume(
                     api = locator.api,
                     entitlementId = entitlementId,
-                    consumeUnit = "platform_service",
-                    sourceId = dto.requestId
+                    refType = "platform_service",
+                    refId = dto.requestId
                 ).isSuccess
             } else false
             // The selection is cleared before the refresh, so the confirm section closes even if

@@ -5,7 +5,7 @@ import com.vellenex.app.api.AppointmentDto
 import com.vellenex.app.api.VellenexApi
 import com.vellenex.app.data.booking.ClinicBookingStore
 
-private suspend fun rescheduleSave(
+internal suspend fun rescheduleSave(
     onSavingChange: (Boolean) -> Unit, api: VellenexApi, target: AppointmentDto,
     pickedDate: String, pickedTime: String, toast: (String) -> Unit, onClose: () -> Unit
 ) {

@@ -182,7 +182,7 @@ fun ServiceHubScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
                     else -> null
                 }
                 // A blank route falls back to the clinical home.
-                add(HubPending(title = "医疗 · ${item.component}", next = item.nextAction, action = item.route.ifBlank { "app/clinical" }, onAction = onItemClick))
+                add(HubPending(title = "医疗 · ${item.component}", sub = item.nextAction, route = item.route.ifBlank { "app/clinical" }, focus = onItemClick))
             }
             // With 5 medical items, two are listed on their own and this adds "另有 3 项医疗待办".
             if (medicalPending.size > 2) add(HubPending("另有 ${medicalPending.size - 2} 项医疗待办", "进入医药查看完整处理队列", "app/clinical"))
@@ -194,7 +194,7 @@ fun ServiceHubScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
         ServiceHubNextVisitSection(upcoming, onNavigate)
         ServiceHubCareLinkSection(platformServices, remoteEntitlements) { onNavigate(R.conditionRoute(it)) }
         ServiceHubClinicalEntrySection(onNavigate)
-        ServiceHubClinicalActionsSection(hasConsultRecord = activeConsult != null, pendingRx = medicalPending, onNavigate = onNavigate)
+        ServiceHubClinicalActionsSection(showConsult = activeConsult != null, medicalPending = medicalPending, onNavigate = onNavigate)
         ServiceHubEntitlementSection(entitlements, expiringSoon, onNavigate)
         // 快捷入口；选中分类时打开目录弹窗
         ServiceHubQuickEntriesSection(onNavigate) { catalogCategory = it }

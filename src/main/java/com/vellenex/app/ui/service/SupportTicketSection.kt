@@ -154,13 +154,13 @@ fun SupportTicketSection(p0Signal: Int = 0) {
         tickets.take(6).forEach { dto ->
             SupportTicketRowSection(
                 ticket = dto,
-                expanded = selectedId == dto.ticketId,
+                showThread = selectedId == dto.ticketId,
                 detail = if (selectedId == dto.ticketId) detail else null,
-                replyText = reply,
+                reply = reply,
                 onReplyChange = { reply = it },
                 busy = actionBusy,
-                onToggle = { openDetail(dto.ticketId) },
-                onSend = {
+                onClick = { openDetail(dto.ticketId) },
+                onReply = {
                     val content = reply.trim()
                     if (content.isNotEmpty()) {
                         // Reached only for non-blank text after trimming. A blank reply does
@@ -209,23 +209,23 @@ fun SupportTicketSection(p0Signal: Int = 0) {
         if (expanded) {
             SupportTicketFormSection(
                 category = category,
-                onCategory = {
+                onCategorySelect = {
                     category = it
                     itemType = null
                 },
                 priority = priority,
-                onPriority = { priority = it },
+                onPrioritySelect = { priority = it },
                 itemType = itemType,
-                onItemType = { itemType = if (itemType == it) null else it },
+                onItemTypeToggle = { itemType = if (itemType == it) null else it },
                 impactScope = impactScope,
-                onImpactScope = { impactScope = if (impactScope == it) null else it },
+                onImpactScopeToggle = { impactScope = if (impactScope == it) null else it },
                 continueState = continueState,
-                onContinueState = { continueState = if (continueState == it) null else it },
+                onContinueStateToggle = { continueState = if (continueState == it) null else it },
                 title = title,
-                onTitle = { title = it },
+                onTitleChange = { title = it },
                 description = description,
-                onDescription = { description = it },
-                submitting = submitting,
+                onDescriptionChange = { description = it },
+                isSubmitting = submitting,
                 onSubmit = {
                     submitting = true
                     val facts = buildString {
@@ -246,7 +246,7 @@ fun SupportTicketSection(p0Signal: Int = 0) {
                                 category = category,
                                 priority = priority,
                                 title = title.trim(),
-                                facts = facts,
+                                description = facts,
                             ),
                         )
                             .onSuccess {
