@@ -9,8 +9,12 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A20SupportScreen
+import com.vellenex.app.ui.A21PrivacyScreen
+import com.vellenex.app.ui.A34DeepLinkScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
 import com.vellenex.app.ui.address.AddressBookScreen
+import com.vellenex.app.ui.admin.PlatformAdminScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
 import com.vellenex.app.ui.clinical.CareMessageScreen
@@ -19,8 +23,11 @@ import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
 import com.vellenex.app.ui.clinics.A72ClinicsScreen
 import com.vellenex.app.ui.commerce.ProductScreen
+import com.vellenex.app.ui.demo.InvestorDemoScreen
 import com.vellenex.app.ui.family.ElderModeScreen
+import com.vellenex.app.ui.family.FamilyScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
+import com.vellenex.app.ui.group.A75GroupScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
 import com.vellenex.app.ui.health.DeviceAboutScreen
@@ -36,11 +43,14 @@ import com.vellenex.app.ui.mall.A91CrossBorderScreen
 import com.vellenex.app.ui.mall.A92CrossBorderOrderScreen
 import com.vellenex.app.ui.me.AboutScreen
 import com.vellenex.app.ui.me.LegalScreen
+import com.vellenex.app.ui.me.MeScreen
 import com.vellenex.app.ui.me.MoreScreen
 import com.vellenex.app.ui.onboarding.A05OnboardingScreen
 import com.vellenex.app.ui.orders.AfterSaleDetailScreen
 import com.vellenex.app.ui.orders.OrderDetailScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
+import com.vellenex.app.ui.service.BookingScreen
+import com.vellenex.app.ui.service.ServiceHubScreen
 import com.vellenex.app.ui.transparency.TransparencyScreen
 
 /**
@@ -103,10 +113,10 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
         "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
         "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
-        "app/family" -> Placeholder(page, go) // FamilyScreen: not in the build yet
+        "app/family" -> FamilyScreen(onBackToMe = { go(R.ME) }, onNavigateModule = go)
         "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
         "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
-        "app/group" -> Placeholder(page, go) // A75GroupScreen: not in the build yet
+        "app/group" -> A75GroupScreen(onBack = back)
         "app/mall" -> Placeholder(page, go) // MallScreen: not in the build yet
         "app/orders" -> Placeholder(page, go) // OrdersScreen: not in the build yet
         "app/orders/{id}" -> OrderDetailScreen(
@@ -135,18 +145,44 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
         "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
-        "app/me" -> Placeholder(page, go) // MeScreen: not in the build yet
+        "app/me" -> MeScreen(
+            onOpenFamily = { go(R.FAMILY) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onOpenSupport = { go(R.SUPPORT) },
+            onOpenService = { go(R.SERVICE) },
+            onOpenBooking = { go(R.BOOKING) },
+            onOpenJourneyLive = { go(R.JOURNEY_LIVE) },
+            onOpenPrivacy = { go(R.PRIVACY) },
+            onOpenAbout = { go(R.aboutRoute("brand")) },
+            onOpenProfessional = { go(R.aboutRoute("professional")) },
+            onOpenWhy = { go(R.aboutRoute("why")) },
+            onOpenOverview = { go(R.HEALTH) },
+            onOpenDataCenter = { go(R.DATA) },
+            onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenMessages = { go(R.MESSAGES) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenGroup = { go(R.GROUP) },
+            onOpenAddressBook = { go(R.ADDRESSES) },
+            onOpenRecords = { go(R.RECORDS) },
+            onOpenPlatformAdmin = { go(R.PLATFORM_ADMIN) },
+            onNavigate = go,
+            onLogout = {
+                ProductionApi.clearToken(context)
+                controller.navigate(R.LOGIN) { popUpTo(controller.graph.startDestinationId) { inclusive = false }; launchSingleTop = true }
+            },
+        )
         "app/more" -> MoreScreen(onBack = back, onNavigate = go)
-        "app/platform-admin" -> Placeholder(page, go) // PlatformAdminScreen: not in the build yet
+        "app/platform-admin" -> PlatformAdminScreen(onBack = back)
         "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
-        "app/support" -> Placeholder(page, go) // A20SupportScreen: not in the build yet
-        "app/privacy" -> Placeholder(page, go) // A21PrivacyScreen: not in the build yet
+        "app/support" -> A20SupportScreen(onOpen = go)
+        "app/privacy" -> A21PrivacyScreen(onNavigateModule = go)
         "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
         "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
         "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
-        "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
-        "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
+        "app/booking" -> BookingScreen(onBack = back, onNavigate = go)
+        "app/deeplink" -> A34DeepLinkScreen(onBack = back)
         "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
         "app/modelmap" -> Placeholder(page, go) // A36ModelMapScreen: not in the build yet
         "app/measure" -> Placeholder(page, go) // MeasureScreen: not in the build yet
@@ -182,7 +218,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/report" -> Placeholder(page, go) // HealthReportScreen: not in the build yet
         "app/messages" -> MessageCenterScreen(onRoute = go)
         "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
-        "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
+        "app/demo-tour" -> InvestorDemoScreen(onBack = back, onOpenRoute = go)
         "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
         "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
         "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
@@ -200,7 +236,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
         "app/herbal-tea" -> Placeholder(page, go) // HerbalTeaScreen: declared nowhere in ui/
         "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
-        "app/service" -> Placeholder(page, go) // ServiceHubScreen: not in the build yet
+        "app/service" -> ServiceHubScreen(onBack = back, onNavigate = go)
         "app/mall/product/{id}" -> ProductScreen(
             productId = arg("id").orEmpty(),
             onBack = back,
