@@ -82,7 +82,7 @@ fun LegalScreen() {
 
     // The page scrolls inside the scaffold content, so the title and subtitle stay fixed while the
     // tabs scroll away.
-    FsScaffold(title = { Text("协议与隐私") }, subtitle = { Text(EFFECTIVE) }) {
+    FsScaffold(title = { Text("协议与隐私") }, subtitle = { Text(EFFECTIVE) }, scrollable = false) {
         Column(
             Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(FsTheme.space.md),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
