@@ -9,9 +9,15 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A20SupportScreen
+import com.vellenex.app.ui.A21PrivacyScreen
+import com.vellenex.app.ui.A31BaselineScreen
+import com.vellenex.app.ui.A34DeepLinkScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
 import com.vellenex.app.ui.DeviceBindScreen
+import com.vellenex.app.ui.TrendsScreen
 import com.vellenex.app.ui.address.AddressBookScreen
+import com.vellenex.app.ui.admin.PlatformAdminScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
 import com.vellenex.app.ui.clinical.CareMessageScreen
@@ -20,10 +26,16 @@ import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
 import com.vellenex.app.ui.clinics.A72ClinicsScreen
 import com.vellenex.app.ui.commerce.ProductScreen
+import com.vellenex.app.ui.demo.InvestorDemoScreen
 import com.vellenex.app.ui.family.ElderModeScreen
+import com.vellenex.app.ui.family.FamilyScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
+import com.vellenex.app.ui.group.A75GroupScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
+import com.vellenex.app.ui.health.CompositionScreen
+import com.vellenex.app.ui.health.DataHubScreen
+import com.vellenex.app.ui.health.DataRecordsScreen
 import com.vellenex.app.ui.health.DeviceAboutScreen
 import com.vellenex.app.ui.health.DeviceCameraScreen
 import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
@@ -34,9 +46,17 @@ import com.vellenex.app.ui.health.DeviceOtherScreen
 import com.vellenex.app.ui.health.DeviceSettingsScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
+import com.vellenex.app.ui.health.HealthGlanceReportScreen
+import com.vellenex.app.ui.health.HealthReportScreen
 import com.vellenex.app.ui.health.MeasureScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
+import com.vellenex.app.ui.health.MetricArchiveScreen
 import com.vellenex.app.ui.health.MicroCheckScreen
+import com.vellenex.app.ui.health.OsahsScreen
+import com.vellenex.app.ui.health.ReverseTrackingScreen
+import com.vellenex.app.ui.health.SleepDetailScreen
+import com.vellenex.app.ui.health.SportScreen
+import com.vellenex.app.ui.health.WomenHealthScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.herbs.HerbalTeaScreen
 import com.vellenex.app.ui.home.A03HomeScreen
@@ -46,6 +66,7 @@ import com.vellenex.app.ui.mall.A91CrossBorderScreen
 import com.vellenex.app.ui.mall.A92CrossBorderOrderScreen
 import com.vellenex.app.ui.me.AboutScreen
 import com.vellenex.app.ui.me.LegalScreen
+import com.vellenex.app.ui.me.MeScreen
 import com.vellenex.app.ui.me.MoreScreen
 import com.vellenex.app.ui.member.MemberCenterScreen
 import com.vellenex.app.ui.member.MemberContractScreen
@@ -54,6 +75,8 @@ import com.vellenex.app.ui.onboarding.A05OnboardingScreen
 import com.vellenex.app.ui.orders.AfterSaleDetailScreen
 import com.vellenex.app.ui.orders.OrderDetailScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
+import com.vellenex.app.ui.service.BookingScreen
+import com.vellenex.app.ui.service.ServiceHubScreen
 import com.vellenex.app.ui.transparency.TransparencyScreen
 
 /**
@@ -107,7 +130,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onNextStep = { go(R.TRENDS) },
             onTabSelected = go,
         )
-        "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
+        "app/trends" -> TrendsScreen(onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
         "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
         "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
@@ -117,14 +140,14 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
         "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
-        "app/metric" -> Placeholder(page, go) // DataRecordsScreen: not in the build yet
+        "app/metric" -> DataRecordsScreen(onNavigate = go)
         "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
         "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
         "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
-        "app/family" -> Placeholder(page, go) // FamilyScreen: not in the build yet
+        "app/family" -> FamilyScreen(onBackToMe = { go(R.ME) }, onNavigateModule = go)
         "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
         "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
-        "app/group" -> Placeholder(page, go) // A75GroupScreen: not in the build yet
+        "app/group" -> A75GroupScreen(onBack = back)
         "app/mall" -> Placeholder(page, go) // MallScreen: not in the build yet
         "app/orders" -> Placeholder(page, go) // OrdersScreen: not in the build yet
         "app/orders/{id}" -> OrderDetailScreen(
@@ -153,18 +176,44 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
         "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
-        "app/me" -> Placeholder(page, go) // MeScreen: not in the build yet
+        "app/me" -> MeScreen(
+            onOpenFamily = { go(R.FAMILY) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onOpenSupport = { go(R.SUPPORT) },
+            onOpenService = { go(R.SERVICE) },
+            onOpenBooking = { go(R.BOOKING) },
+            onOpenJourneyLive = { go(R.JOURNEY_LIVE) },
+            onOpenPrivacy = { go(R.PRIVACY) },
+            onOpenAbout = { go(R.aboutRoute("brand")) },
+            onOpenProfessional = { go(R.aboutRoute("professional")) },
+            onOpenWhy = { go(R.aboutRoute("why")) },
+            onOpenOverview = { go(R.HEALTH) },
+            onOpenDataCenter = { go(R.DATA) },
+            onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenMessages = { go(R.MESSAGES) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenGroup = { go(R.GROUP) },
+            onOpenAddressBook = { go(R.ADDRESSES) },
+            onOpenRecords = { go(R.RECORDS) },
+            onOpenPlatformAdmin = { go(R.PLATFORM_ADMIN) },
+            onNavigate = go,
+            onLogout = {
+                ProductionApi.clearToken(context)
+                controller.navigate(R.LOGIN) { popUpTo(controller.graph.startDestinationId) { inclusive = false }; launchSingleTop = true }
+            },
+        )
         "app/more" -> MoreScreen(onBack = back, onNavigate = go)
-        "app/platform-admin" -> Placeholder(page, go) // PlatformAdminScreen: not in the build yet
+        "app/platform-admin" -> PlatformAdminScreen(onBack = back)
         "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
-        "app/support" -> Placeholder(page, go) // A20SupportScreen: not in the build yet
-        "app/privacy" -> Placeholder(page, go) // A21PrivacyScreen: not in the build yet
+        "app/support" -> A20SupportScreen(onOpen = go)
+        "app/privacy" -> A21PrivacyScreen(onNavigateModule = go)
         "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
         "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
-        "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
-        "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
-        "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
+        "app/baseline" -> A31BaselineScreen(onBack = back, onOpenReview = { go(R.REVIEW) }, onNavigate = go)
+        "app/booking" -> BookingScreen(onBack = back, onNavigate = go)
+        "app/deeplink" -> A34DeepLinkScreen(onBack = back)
         "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
         "app/modelmap" -> Placeholder(page, go) // A36ModelMapScreen: not in the build yet
         "app/measure" -> MeasureScreen(
@@ -194,8 +243,13 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/device/about" -> DeviceAboutScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
         "app/device/camera" -> DeviceCameraScreen(onBack = back, onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
         "app/device/extra" -> DeviceExtraSettingsScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
-        "app/sleep-detail" -> Placeholder(page, go) // SleepDetailScreen: not in the build yet
-        "app/composition" -> Placeholder(page, go) // CompositionScreen: not in the build yet
+        "app/sleep-detail" -> SleepDetailScreen(
+            onBack = back,
+            onOpenTrends = { go(R.TRENDS) },
+            onOpenArchive = { navigateToSleep(controller) },
+            onNavigate = go,
+        )
+        "app/composition" -> CompositionScreen(onBack = back, onOpenDeviceSettings = { go(R.DEVICE_SETTINGS) }, onNavigate = go)
         "app/ecg" -> EcgScreen(
             onBack = back,
             onOpenMeasure = { go(R.MEASURE) },
@@ -218,22 +272,34 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onNavigate = go,
         )
         "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
-        "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
+        "app/reverse-tracking" -> ReverseTrackingScreen(
+            onOpenEvaluation = { go(R.aiJudgementRoute("hardware")) },
+            onOpenReview = { go(R.REVIEW) },
+            onNavigateModule = go,
+        )
         "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
         "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
-        "app/data" -> Placeholder(page, go) // DataHubScreen: not in the build yet
-        "app/metric/{key}?tab={tab}" -> Placeholder(page, go) // MetricArchiveScreen: not in the build yet
+        "app/data" -> DataHubScreen(onNavigate = go)
+        "app/metric/{key}?tab={tab}" -> MetricArchiveScreen(
+            metricCode = arg("key").orEmpty(),
+            initialTab = arg("tab"),
+            onBack = back,
+            onOpenMeasure = { go(R.MEASURE) },
+            onOpenTrends = { go(R.TRENDS) },
+            onOpenEcg = { go(R.ECG) },
+            onNavigate = go,
+        )
         "app/ecg/archive" -> EcgArchiveScreen(onBack = back, onOpenEcg = { go(R.ECG) }, onNavigate = go)
-        "app/micro-check/report" -> Placeholder(page, go) // HealthGlanceReportScreen: not in the build yet
-        "app/sport?tab={tab}" -> Placeholder(page, go) // SportScreen: not in the build yet
-        "app/osas" -> Placeholder(page, go) // OsahsScreen: not in the build yet
-        "app/women" -> Placeholder(page, go) // WomenHealthScreen: not in the build yet
-        "app/report" -> Placeholder(page, go) // HealthReportScreen: not in the build yet
+        "app/micro-check/report" -> HealthGlanceReportScreen(onBack = back, onOpenMicroCheck = { go(R.MICRO_CHECK) }, onNavigate = go)
+        "app/sport?tab={tab}" -> SportScreen(mode = arg("tab"), onBack = back, onConnect = { go(R.DEVICES) }, onNavigate = go)
+        "app/osas" -> OsahsScreen(onBack = back, onConnect = { go(R.DEVICES) }, onNavigate = go)
+        "app/women" -> WomenHealthScreen(onBack = back, onConnect = { go(R.DEVICES) }, onNavigate = go)
+        "app/report" -> HealthReportScreen(onBack = back, onNavigate = go)
         "app/messages" -> MessageCenterScreen(onRoute = go)
         "app/device/manage" -> DeviceManageScreen(onBack = back, onSwitch = { go(R.DEVICES) }, onNavigate = go)
-        "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
+        "app/demo-tour" -> InvestorDemoScreen(onBack = back, onOpenRoute = go)
         "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
         "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
         "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
@@ -251,7 +317,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
         "app/herbal-tea" -> HerbalTeaScreen(onBack = back, onNavigate = go)
         "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
-        "app/service" -> Placeholder(page, go) // ServiceHubScreen: not in the build yet
+        "app/service" -> ServiceHubScreen(onBack = back, onNavigate = go)
         "app/mall/product/{id}" -> ProductScreen(
             productId = arg("id").orEmpty(),
             onBack = back,
@@ -261,7 +327,33 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         )
         "app/mall/classic" -> Placeholder(page, go) // MallScreen: not in the build yet
         "app/today" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
-        "app/account" -> Placeholder(page, go) // MeScreen: not in the build yet
+        "app/account" -> MeScreen(
+            onOpenFamily = { go(R.FAMILY) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onOpenSupport = { go(R.SUPPORT) },
+            onOpenService = { go(R.SERVICE) },
+            onOpenBooking = { go(R.BOOKING) },
+            onOpenJourneyLive = { go(R.JOURNEY_LIVE) },
+            onOpenPrivacy = { go(R.PRIVACY) },
+            onOpenAbout = { go(R.aboutRoute("brand")) },
+            onOpenProfessional = { go(R.aboutRoute("professional")) },
+            onOpenWhy = { go(R.aboutRoute("why")) },
+            onOpenOverview = { go(R.HEALTH) },
+            onOpenDataCenter = { go(R.DATA) },
+            onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenMessages = { go(R.MESSAGES) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenGroup = { go(R.GROUP) },
+            onOpenAddressBook = { go(R.ADDRESSES) },
+            onOpenRecords = { go(R.RECORDS) },
+            onOpenPlatformAdmin = { go(R.PLATFORM_ADMIN) },
+            onNavigate = go,
+            onLogout = {
+                ProductionApi.clearToken(context)
+                controller.navigate(R.LOGIN) { popUpTo(controller.graph.startDestinationId) { inclusive = false }; launchSingleTop = true }
+            },
+        )
         "app/member/center" -> MemberCenterScreen(
             onBack = back,
             onOpenJoin = { go("app/member/join") },
