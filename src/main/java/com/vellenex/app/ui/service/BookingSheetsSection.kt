@@ -267,29 +267,10 @@ internal fun RescheduleSheet(
                     if (pickedDate.isNotBlank() && pickedTime.isNotBlank() && !saving) {
                         // saving is only set to true inside the launched coroutine, so it takes
                         // effect on the next recomposition. The !saving check above blocks later
-                        // taps from then on. onSavingChange(false) runs after both the Ok and the
-                        // Err branch.
+                        // taps from then on. onSavingChange(false) runs after both the success and
+                        // failure branch.
                         scope.launch {
-                            onSavingChange(true)
-                            when (
-                                val result = api.rescheduleAppointment(
-                                    dto.id,
-                                    RescheduleBody(pickedDate, pickedTime),
-                                )
-                            ) {
-                                is Ok -> {
-                                    toast("已改期，新号源已锁定")
-                                    // The sheet closes only on success. On Err it stays open with
-                                    // the same date and time picked, so the user can choose
-                                    // another slot and retry.
-                                    onClose()
-                                }
-                                is Err -> toast(
-                                    result.e.message?.takeIf(String::isNotBlank)
-                                        ?: AppError.from(result.e).message,
-                                )
-                            }
-                            onSavingChange(false)
+                            rescheduleSave(onSavingChange, api, dto, pickedDate, pickedTime, toast, onClose)
                         }
                     }
                 },
