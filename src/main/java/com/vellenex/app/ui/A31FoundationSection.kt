@@ -10,9 +10,10 @@ import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
 
 @Composable
 fun A31FoundationSection() {
-    // Only the dimension count comes from the registry. The covered and recipe flags are fixed at
-    // true, so this card never shows an uncovered or no-recipe state.
-    FsFoundationStatusCard()
+    // Only the dimension count comes from the registry.
+    FsFoundationStatusCard(
+        visibleDimensions = SleepFoundationRegistry.dimensions.size,
+    )
 
     FsFoundationMetricList()
 

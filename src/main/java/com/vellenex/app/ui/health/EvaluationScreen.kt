@@ -140,7 +140,9 @@ fun EvaluationScreen(
             icon = Icons.Default.CheckCircle,
         )
 
-        FsFoundationStatusCard { }
+        FsFoundationStatusCard(
+            visibleDimensions = SleepFoundationRegistry.dimensions.size,
+        ) { }
         // 基线建档 + 多病种协调。
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // Routes are plain strings passed to onNavigate. Only the coordination target goes
