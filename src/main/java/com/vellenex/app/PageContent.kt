@@ -34,6 +34,7 @@ import com.vellenex.app.ui.health.DeviceOtherScreen
 import com.vellenex.app.ui.health.DeviceSettingsScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
+import com.vellenex.app.ui.health.HealthGlanceReportScreen
 import com.vellenex.app.ui.health.MeasureScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
 import com.vellenex.app.ui.health.MicroCheckScreen
@@ -226,7 +227,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/data" -> Placeholder(page, go) // DataHubScreen: not in the build yet
         "app/metric/{key}?tab={tab}" -> Placeholder(page, go) // MetricArchiveScreen: not in the build yet
         "app/ecg/archive" -> EcgArchiveScreen(onBack = back, onOpenEcg = { go(R.ECG) }, onNavigate = go)
-        "app/micro-check/report" -> Placeholder(page, go) // HealthGlanceReportScreen: not in the build yet
+        "app/micro-check/report" -> HealthGlanceReportScreen(onBack = back, onOpenMicroCheck = { go(R.MICRO_CHECK) }, onNavigate = go)
         "app/sport?tab={tab}" -> Placeholder(page, go) // SportScreen: not in the build yet
         "app/osas" -> Placeholder(page, go) // OsahsScreen: not in the build yet
         "app/women" -> Placeholder(page, go) // WomenHealthScreen: not in the build yet

@@ -1,6 +1,6 @@
 package com.vellenex.app.ble.rwfit
 
-import com.example.blesdk.bean.function.FactoryInBean
+import com.example.blesdk.bean.function.RingWearHandBean
 import com.example.blesdk.callback.data.WearHandCallback
 
 class DeviceOptionHandCallback(
@@ -13,7 +13,7 @@ class DeviceOptionHandCallback(
         adapter.setDeviceOptionOk(mac, key, "佩戴方向已设为${if (right) "右手" else "左手"}")
     override fun onFail(errorCode: Int) = adapter.setDeviceOptionFail(key, errorCode)
     /**
-     * The factory-data result is ignored; only success or failure is reported to the adapter.
+     * The wear-hand result is ignored; only success or failure is reported to the adapter.
      */
-    override fun onResult(data: FactoryInBean?) {}
+    override fun onResult(data: RingWearHandBean?) {}
 }
