@@ -9,7 +9,9 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A31BaselineScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
+import com.vellenex.app.ui.TrendsScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
@@ -23,12 +25,23 @@ import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
+import com.vellenex.app.ui.health.CompositionScreen
+import com.vellenex.app.ui.health.DataHubScreen
+import com.vellenex.app.ui.health.DataRecordsScreen
 import com.vellenex.app.ui.health.DeviceAboutScreen
 import com.vellenex.app.ui.health.DeviceCameraScreen
 import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
+import com.vellenex.app.ui.health.HealthGlanceReportScreen
+import com.vellenex.app.ui.health.HealthReportScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
+import com.vellenex.app.ui.health.MetricArchiveScreen
+import com.vellenex.app.ui.health.OsahsScreen
+import com.vellenex.app.ui.health.ReverseTrackingScreen
+import com.vellenex.app.ui.health.SleepDetailScreen
+import com.vellenex.app.ui.health.SportScreen
+import com.vellenex.app.ui.health.WomenHealthScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
@@ -89,7 +102,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/goal" -> A04GoalScreen(onBack = back, onNavigate = go)
         "app/onboarding" -> A05OnboardingScreen(onNavigate = go)
         "app/devices" -> Placeholder(page, go) // DeviceBindScreen: not in the build yet
-        "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
+        "app/trends" -> TrendsScreen(onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
         "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
         "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
@@ -99,7 +112,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
         "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
-        "app/metric" -> Placeholder(page, go) // DataRecordsScreen: not in the build yet
+        "app/metric" -> DataRecordsScreen(onNavigate = go)
         "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
         "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
         "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
@@ -144,7 +157,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
         "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
-        "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
+        "app/baseline" -> A31BaselineScreen(onBack = back, onOpenReview = { go(R.REVIEW) }, onNavigate = go)
         "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
         "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
         "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
@@ -157,8 +170,13 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/device/about" -> DeviceAboutScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
         "app/device/camera" -> DeviceCameraScreen(onBack = back, onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
         "app/device/extra" -> DeviceExtraSettingsScreen(onBack = back, onBindDevice = { go(R.DEVICES) }, onNavigate = go)
-        "app/sleep-detail" -> Placeholder(page, go) // SleepDetailScreen: not in the build yet
-        "app/composition" -> Placeholder(page, go) // CompositionScreen: not in the build yet
+        "app/sleep-detail" -> SleepDetailScreen(
+            onBack = back,
+            onOpenTrends = { go(R.TRENDS) },
+            onOpenArchive = { navigateToSleep(controller) },
+            onNavigate = go,
+        )
+        "app/composition" -> CompositionScreen(onBack = back, onOpenDeviceSettings = { go(R.DEVICE_SETTINGS) }, onNavigate = go)
         "app/ecg" -> EcgScreen(
             onBack = back,
             onOpenMeasure = { go(R.MEASURE) },
@@ -167,19 +185,31 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         )
         "app/device-hub" -> Placeholder(page, go) // DeviceHubScreen: not in the build yet
         "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
-        "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
+        "app/reverse-tracking" -> ReverseTrackingScreen(
+            onOpenEvaluation = { go(R.aiJudgementRoute("hardware")) },
+            onOpenReview = { go(R.REVIEW) },
+            onNavigateModule = go,
+        )
         "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
         "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
-        "app/data" -> Placeholder(page, go) // DataHubScreen: not in the build yet
-        "app/metric/{key}?tab={tab}" -> Placeholder(page, go) // MetricArchiveScreen: not in the build yet
+        "app/data" -> DataHubScreen(onNavigate = go)
+        "app/metric/{key}?tab={tab}" -> MetricArchiveScreen(
+            metricCode = arg("key").orEmpty(),
+            initialTab = arg("tab"),
+            onBack = back,
+            onOpenMeasure = { go(R.MEASURE) },
+            onOpenTrends = { go(R.TRENDS) },
+            onOpenEcg = { go(R.ECG) },
+            onNavigate = go,
+        )
         "app/ecg/archive" -> EcgArchiveScreen(onBack = back, onOpenEcg = { go(R.ECG) }, onNavigate = go)
-        "app/micro-check/report" -> Placeholder(page, go) // HealthGlanceReportScreen: not in the build yet
-        "app/sport?tab={tab}" -> Placeholder(page, go) // SportScreen: not in the build yet
-        "app/osas" -> Placeholder(page, go) // OsahsScreen: not in the build yet
-        "app/women" -> Placeholder(page, go) // WomenHealthScreen: not in the build yet
-        "app/report" -> Placeholder(page, go) // HealthReportScreen: not in the build yet
+        "app/micro-check/report" -> HealthGlanceReportScreen(onBack = back, onOpenMicroCheck = { go(R.MICRO_CHECK) }, onNavigate = go)
+        "app/sport?tab={tab}" -> SportScreen(mode = arg("tab"), onBack = back, onConnect = { go(R.DEVICES) }, onNavigate = go)
+        "app/osas" -> OsahsScreen(onBack = back, onConnect = { go(R.DEVICES) }, onNavigate = go)
+        "app/women" -> WomenHealthScreen(onBack = back, onConnect = { go(R.DEVICES) }, onNavigate = go)
+        "app/report" -> HealthReportScreen(onBack = back, onNavigate = go)
         "app/messages" -> MessageCenterScreen(onRoute = go)
         "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
         "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
