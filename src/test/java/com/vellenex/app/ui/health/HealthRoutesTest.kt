@@ -1,0 +1,52 @@
+package com.vellenex.app.ui.health
+
+import com.vellenex.app.StartScreen
+import com.vellenex.app.domain.Metric
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class HealthRoutesTest {
+    @Test
+    fun eachHealthRouteOpensItsOwnScreenWithTheRingsReading() {
+        StartScreen.login("13800000001")
+        val mac = HealthRing.bind()
+        val locator = HealthRing.locator()
+        locator.domain.startOneShotMeasurement(mac, Metric.HEART_RATE)
+        HealthRing.waitUntil { runBlocking { locator.sampleStore.history("hr", 0, Long.MAX_VALUE, mac) }.isNotEmpty() }
+        val hr = runBlocking { locator.sampleStore.history("hr", 0, Long.MAX_VALUE, mac) }.last().value.toInt().toString()
+
+        // route -> texts its own screen shows (the reading where the screen reports it)
+        val expected = mapOf(
+            "app/data" to listOf("数据质量", "本机记录"),
+            "app/metric" to listOf("健康记录"),
+            "app/metric/hr?tab=overview" to listOf("心率", hr),
+            "app/trends" to listOf("设备趋势"),
+            "app/report" to listOf("健康报告", hr),
+            "app/composition" to listOf("身体 · 血液成分", "V80"),
+            "app/osas" to listOf("睡眠呼吸暂停（OSAHS）"),
+            "app/women" to listOf("女性周期"),
+            "app/sport" to listOf("运动与活动"),
+            "app/baseline" to listOf("基线建立"),
+            "app/reverse-tracking" to listOf("跟踪病种"),
+            "app/messages" to listOf("消息中心"),
+        )
+        for ((route, wanted) in expected) {
+            val controller = StartScreen.launch(route)
+            StartScreen.settle(2)
+            val texts = StartScreen.texts(controller.get())
+            for (w in wanted) assertTrue("$route should show \"$w\": $texts", texts.any { it.contains(w) })
+            controller.pause().stop().destroy()
+        }
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
+    }
+}
