@@ -47,7 +47,7 @@ e("app/login", "A02LoginScreen", '''A02LoginScreen(
             onOpenPrivacy = { go(R.PRIVACY) },
             onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
         )''')
-e("app/home", "A03HomeScreen", None)
+e("app/home", "A03HomeScreen", "A03HomeScreen(onNavigate = go)")
 e("app/intel", "IntelBriefScreen", "IntelBriefScreen(onBack = back, onNavigate = go)")
 for fr in ["Layers:app/steady/layers", "Hdeb:app/steady/hdeb", "Methods:app/steady/methods", "Rebuild:app/steady/rebuild", "ChannelMap:app/steady/channel-map"]:
     pass

@@ -10,6 +10,10 @@ import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
+import com.vellenex.app.ui.ExecutionScreen
+import com.vellenex.app.ui.PlanExplainScreen
+import com.vellenex.app.ui.ReviewScreen
+import com.vellenex.app.ui.TodayTasksScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
@@ -30,6 +34,10 @@ import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
+import com.vellenex.app.ui.home.A03HomeScreen
+import com.vellenex.app.ui.home.HealthHubScreen
+import com.vellenex.app.ui.intel.IntelBriefScreen
+import com.vellenex.app.ui.journey.A49JourneyLiveScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
 import com.vellenex.app.ui.mall.A91CrossBorderScreen
@@ -41,6 +49,8 @@ import com.vellenex.app.ui.onboarding.A05OnboardingScreen
 import com.vellenex.app.ui.orders.AfterSaleDetailScreen
 import com.vellenex.app.ui.orders.OrderDetailScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
+import com.vellenex.app.ui.steady.SteadyFrame
+import com.vellenex.app.ui.steady.SteadyFrameworkScreen
 import com.vellenex.app.ui.transparency.TransparencyScreen
 
 /**
@@ -77,13 +87,13 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenPrivacy = { go(R.PRIVACY) },
             onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
         )
-        "app/home" -> Placeholder(page, go) // A03HomeScreen: declared nowhere in ui/
-        "app/intel" -> Placeholder(page, go) // IntelBriefScreen: not in the build yet
-        "app/steady/layers" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/hdeb" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/methods" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/rebuild" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/channel-map" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/home" -> A03HomeScreen(onNavigate = go)
+        "app/intel" -> IntelBriefScreen(onBack = back, onNavigate = go)
+        "app/steady/layers" -> SteadyFrameworkScreen(frame = SteadyFrame.Layers, onNavigate = go)
+        "app/steady/hdeb" -> SteadyFrameworkScreen(frame = SteadyFrame.Hdeb, onNavigate = go)
+        "app/steady/methods" -> SteadyFrameworkScreen(frame = SteadyFrame.Methods, onNavigate = go)
+        "app/steady/rebuild" -> SteadyFrameworkScreen(frame = SteadyFrame.Rebuild, onNavigate = go)
+        "app/steady/channel-map" -> SteadyFrameworkScreen(frame = SteadyFrame.ChannelMap, onNavigate = go)
         "app/transparency" -> TransparencyScreen(onBack = back)
         "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
         "app/goal" -> A04GoalScreen(onBack = back, onNavigate = go)
@@ -91,7 +101,20 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/devices" -> Placeholder(page, go) // DeviceBindScreen: not in the build yet
         "app/trends" -> Placeholder(page, go) // TrendsScreen: not in the build yet
         "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
-        "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
+        "app/plan?tab={tab}" -> PlanExplainScreen(
+            destination = arg("tab"),
+            onOpenGoal = { go(R.GOAL) },
+            onOpenOnboarding = { go(R.ONBOARDING) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenMe = { go(R.ME) },
+            onOpenTasks = { go(R.TASKS) },
+            onOpenReview = { go(R.REVIEW) },
+            onOpenReverseTracking = { go(R.REVERSE_TRACKING) },
+            onOpenCoordination = { go(R.planRoute("coordination")) },
+            onOpenRecommendation = { go(R.packagesRoute("recommend")) },
+            onOpenJourney = { go(R.planRoute("basis")) },
+            onNavigateModule = go,
+        )
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
         "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
         "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
@@ -100,9 +123,21 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/metric" -> Placeholder(page, go) // DataRecordsScreen: not in the build yet
-        "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
-        "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
-        "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
+        "app/tasks" -> TodayTasksScreen(
+            onOpenExecution = { go(R.EXECUTION) },
+            onOpenReview = { go(R.REVIEW) },
+            onOpenClinical = { go(R.CLINICAL) },
+            onOpenClinicalConsult = { go(R.CLINICAL_CONSULT) },
+            onOpenMedication = { go(R.MEDICATION) },
+            onDiseaseSelected = { id -> go(R.conditionRoute(id)) },
+            onNavigate = go,
+        )
+        "app/execution" -> ExecutionScreen(
+            onBack = back,
+            onOpenReview = { go(R.REVIEW) },
+            onNavigate = go,
+        )
+        "app/review" -> ReviewScreen(onOpenClinical = { go(R.CLINICAL) }, onNavigateModule = go)
         "app/family" -> Placeholder(page, go) // FamilyScreen: not in the build yet
         "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
         "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
@@ -168,7 +203,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/device-hub" -> Placeholder(page, go) // DeviceHubScreen: not in the build yet
         "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
         "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
-        "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
+        "app/journey-live" -> A49JourneyLiveScreen(onBack = back, onOpen = go)
         "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
@@ -199,7 +234,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
         "app/herbal-tea" -> Placeholder(page, go) // HerbalTeaScreen: declared nowhere in ui/
-        "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
+        "app/health" -> HealthHubScreen(onNavigate = go)
         "app/service" -> Placeholder(page, go) // ServiceHubScreen: not in the build yet
         "app/mall/product/{id}" -> ProductScreen(
             productId = arg("id").orEmpty(),
@@ -209,7 +244,15 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenOrders = { go(R.ORDERS) },
         )
         "app/mall/classic" -> Placeholder(page, go) // MallClassicScreen: declared nowhere in ui/
-        "app/today" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
+        "app/today" -> TodayTasksScreen(
+            onOpenExecution = { go(R.EXECUTION) },
+            onOpenReview = { go(R.REVIEW) },
+            onOpenClinical = { go(R.CLINICAL) },
+            onOpenClinicalConsult = { go(R.CLINICAL_CONSULT) },
+            onOpenMedication = { go(R.MEDICATION) },
+            onDiseaseSelected = { id -> go(R.conditionRoute(id)) },
+            onNavigate = go,
+        )
         "app/account" -> Placeholder(page, go) // AccountScreen: declared nowhere in ui/
         else -> Placeholder(page, go)
     }

@@ -97,14 +97,14 @@ fun ExecutionScreen(
             id = execution.id,
             title = task.title,
             method = task.method,
-            taskSource = TaskSource.SelfReported,
-            timeLabel = SimpleDateFormat("HH:mm", Locale.CHINA).format(Date(execution.atMillis)) +
+            source = TaskSource.SelfReported,
+            at = SimpleDateFormat("HH:mm", Locale.CHINA).format(Date(execution.atMillis)) +
                 (if (execution.retro) "（补记）" else ""),
             retro = execution.retro,
-            log = execution.reason?.let { "未完成原因：$it" } ?: task.evidenceNote,
-            execDisplay = item?.let { "${it.dose.summary()} · ${it.frequency}" } ?: "—",
-            outcomeDisplay = execution.actual ?: if (execution.done) "仅点完成（未填写实际剂量）" else "—",
-            dataEvidenceQuality = when {
+            note = execution.reason?.let { "未完成原因：$it" } ?: task.evidenceNote,
+            planDose = item?.let { "${it.dose.summary()} · ${it.frequency}" } ?: "—",
+            actualDose = execution.actual ?: if (execution.done) "仅点完成（未填写实际剂量）" else "—",
+            evidenceQuality = when {
                 // An explicit "sufficient" wins first, even if the task is not done. After that,
                 // an explicit "insufficient", an undone task or a missing actual dose all count as
                 // insufficient. Only a done task with an actual dose and no stated quality is
@@ -114,9 +114,9 @@ fun ExecutionScreen(
                     !execution.done || execution.actual == null -> "证据不足"
                 else -> "自报（待复核）"
             },
-            quickNoteSignals = execution.reason
+            deviation = execution.reason
                 ?: if (execution.done && execution.actual == null) "实际剂量缺失" else null,
-            rxSummary = item?.let { "${it.title} · ${it.version}" },
+            rxRef = item?.let { "${it.title} · ${it.version}" },
         )
     }
 
@@ -193,7 +193,7 @@ fun ExecutionScreen(
 
         ExecutionTimelineSection(
             timeline = timeline,
-            onOpenTimeline = onOpenTimeline,
+            onOpenTasks = onOpenTimeline,
         )
 
         if (isRiskPriority) {
@@ -212,16 +212,16 @@ fun ExecutionScreen(
         }
 
         ExecutionDoseSection(
-            todayTasks = todayTasks,
-            todayExecutions = todayExecutions,
-            rxOf = ::rxOf,
+            tasks = todayTasks,
+            executions = todayExecutions,
+            rxItemOf = ::rxOf,
         )
 
         ExecutionCoverageSection(
             sharedCoverage = sharedCoverage,
-            coverageDone = coverageDone,
-            coverageQualityOk = coverageQualityOk,
-            multiLayers = multiLayers,
+            completedCount = coverageDone,
+            sufficientCount = coverageQualityOk,
+            diseaseLayers = multiLayers,
             purchasedDiseases = purchasedDiseases,
             activeDiseases = activeDiseases,
         )
@@ -229,10 +229,10 @@ fun ExecutionScreen(
         ExecutionBoundarySection()
 
         ExecutionRetroSection(
-            pendingRetro = if (isRiskPriority) emptyList() else todayTasks.filter { it.status == TaskStatus.Todo },
-            reason = reason.value,
-            onReasonChange = { reason.value = it },
-            onRetroComplete = { task ->
+            retroCandidates = if (isRiskPriority) emptyList() else todayTasks.filter { it.status == TaskStatus.Todo },
+            retroTaskId = reason.value,
+            onSelect = { reason.value = it },
+            onCommit = { task ->
                 if (isRiskPriority) {
                     toast("安全提示优先：请先完成专业评估，暂不补记自动行动")
                 } else {

@@ -1,9 +1,9 @@
 package com.vellenex.app.ui
 
 /**
- * Private, so only code in this file can use it.
+ * Internal, so the overview section in its own file can use it.
  */
-private data class FiveDimUi(
+internal data class FiveDimUi(
     val label: String,
     val value: String,
     val unit: String,

@@ -10,6 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -71,7 +72,7 @@ fun PlanExplainScreen(
 ) {
     // destination=coordination 时直接展示 A30 协调页。
     if (destination == "coordination") {
-        A30CoordinationLiveScreen(onNavigateModule = onNavigateModule)
+        A30CoordinationLiveScreen(onOpen = onNavigateModule)
         return
     }
 
@@ -97,7 +98,9 @@ fun PlanExplainScreen(
 
     val appContext = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    var remoteChanges by remember { mutableStateOf<List<ClinicalApi.RemotePlanChange>>(emptyList()) }
+    val remoteChangesState = remember { mutableStateOf<List<ClinicalApi.RemotePlanChange>>(emptyList()) }
+    var remoteChanges by remoteChangesState
+    val currentIdState = rememberUpdatedState(subjectId)
     val allFollowUps by MedicalStore.followUps.collectAsState()
     // Keyed on both the list and the subject, so switching subjects refilters without waiting for
     // a list change.
@@ -207,19 +210,19 @@ fun PlanExplainScreen(
     // 汇总当前方案输入，由 PlanEngine 生成结论模型
     val planModel = PlanEngine.build(
         PlanEngine.PlanInput(
-            goalTitle = goalTitle,
-            currentStage = currentStage,
+            goal = goalTitle,
+            stage = currentStage,
             focusDiseases = focusDiseases,
             evidence = subjectEvidence,
             tasks = tasksForSelected,
-            sleepFoundationStatus = sleepStatus,
-            sleepFoundationStatusText = sleepStatusText,
-            entitlementCount = entitlementCount,
-            prescriptionBurdenMinutes = prescriptionBurdenMin,
+            foundationStatus = sleepStatus,
+            foundationLabel = sleepStatusText,
+            activeEntitlements = entitlementCount,
+            burdenLimit = prescriptionBurdenMin,
             prescriptionGroupCount = prescriptionGroupCount,
             prescriptionItemCount = prescriptionItemCount,
-            reviewCadence = reviewCadence,
-            sleepAlertOverride = sleepAlert,
+            nextReviewLabel = reviewCadence,
+            redFlag = sleepAlert,
         )
     )
 
@@ -232,15 +235,15 @@ fun PlanExplainScreen(
     ) {
         CurrentPlanSection(
             instance = instance,
-            journeyCase = jc,
+            jc = jc,
             selection = selection,
             entitlements = entitlementsForSub,
             pathwayId = pathwayId,
-            subjectId = subjectId,
+            currentId = subjectId,
             journey = journey,
             focusDiseases = focusDiseases,
-            expanded = currentPlanExpanded,
-            onExpandedChange = { currentPlanExpanded = it },
+            canEndStage = currentPlanExpanded,
+            onExpiryConfirmOpenChange = { currentPlanExpanded = it },
             toast = toast,
             onOpenPackages = onOpenPackages,
             onOpenMe = onOpenMe,
@@ -254,22 +257,22 @@ fun PlanExplainScreen(
             val loop = remember(journey, subjectId, devices, focusDiseases.size, subjectFollowUps.size, jc?.stage) {
                 LifecycleLoop.resolve(
                     LifecycleLoop.inputOf(
-                        journeyState = journey,
+                        journey = journey,
                         subjectId = subjectId,
                         devices = devices,
-                        diseaseFocusCount = focusDiseases.size,
+                        focusDiseaseCount = focusDiseases.size,
                         followUpCount = subjectFollowUps.size,
-                        caseStage = jc?.stage,
+                        steadyStage = jc?.stage,
                     ),
                 )
             }
-            LifecycleLoopCard(loop = loop, onNavigateModule = onNavigateModule)
+            LifecycleLoopCard(snapshot = loop, onNavigate = onNavigateModule)
         }
         PlanChangeSection(
             remoteChanges = remoteChanges,
-            localPlanChanges = localPlanChanges,
-            onResolveRemote = { change ->
-                coroutineScope.launch { ClinicalApi.applyPlanChange(appContext, subjectId, change, toast) }
+            planChanges = localPlanChanges,
+            onAck = { change ->
+                coroutineScope.launch { ackRemotePlanChange(appContext, change, currentIdState, toast, remoteChangesState) }
             },
         )
 
@@ -378,16 +381,16 @@ fun PlanExplainScreen(
 
         CurrentPackageBar(instance = instance, onOpenPackages = onOpenPackages)
         TodayExecutionSection(
-            tasksForSelected = tasksForSelected,
-            methodGroups = methodGroups,
-            theory = theory,
+            tasks = tasksForSelected,
+            groups = methodGroups,
+            theorySnapshot = theory,
             onOpenTasks = onOpenTasks,
         )
         // 当前结论
         PlanConclusionSection(
-            model = planModel,
-            expanded = conclusionExpanded,
-            onToggle = { conclusionExpanded = !conclusionExpanded },
+            planModel = planModel,
+            traceExpanded = conclusionExpanded,
+            onToggleTrace = { conclusionExpanded = !conclusionExpanded },
             onNavigateModule = onNavigateModule,
             onOpenCoordination = onOpenCoordination,
             onOpenOnboarding = onOpenOnboarding,
@@ -400,28 +403,28 @@ fun PlanExplainScreen(
             onNavigateModule = onNavigateModule,
         )
         FoundationStatusSection(
-            pathwayId = pathwayId,
+            conditionKey = pathwayId,
             onOpenCoordination = onOpenCoordination,
             onNavigateModule = onNavigateModule,
         )
 
         PrescriptionSection(
-            prescription = prescription,
-            supported = prescriptionSupported,
-            focusedStage = focusedStage,
-            onSetFocusedStage = { focusedStage = it },
-            showRx = showRx,
-            onToggleRx = { showRx = it },
-            showBasis = showBasis,
-            onToggleBasis = { showBasis = it },
+            rx = prescription,
+            hasSigned = prescriptionSupported,
+            openGroupId = focusedStage,
+            onOpenRxGroupChange = { focusedStage = it },
+            detailsOpen = showRx,
+            onSafetyOpenChange = { showRx = it },
+            basisOpen = showBasis,
+            onBasisOpenChange = { showBasis = it },
             onOpenTasks = onOpenTasks,
             onNavigateModule = onNavigateModule,
         )
 
         // 复盘节奏与到期复盘
         PlanReviewSummarySection(
-            reviewCadence = instance?.reviewCadence,
-            reviewDue = JourneyStore.reviewDueFor(subjectId),
+            nextReviewHint = instance?.reviewCadence,
+            dues = JourneyStore.reviewDueFor(subjectId),
             onOpenReview = onOpenReview,
             onOpenBooking = { onNavigateModule("app/booking") },
         )
@@ -443,7 +446,7 @@ fun PlanExplainScreen(
 
         TheoryLayerSection(
             plan = diseasePlan,
-            prescription = prescription,
+            rx = prescription,
         )
 
         NextEntriesSection(

@@ -175,9 +175,8 @@ fun FoundationStatusSection(
 ) {
     FsFoundationStatusCard(
         compact = true,
-        conditionCount = 3,
-        showCreateActions = true,
-        conditionId = SteadyPrescriptionRegistry.conditionIdOf(conditionKey),
+        visibleDimensions = 3,
+        pathwayKey = conditionKey,
     ) {
         // Equal weights split the row evenly between the two buttons.
         Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {

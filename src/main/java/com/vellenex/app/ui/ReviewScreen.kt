@@ -104,8 +104,8 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
     val snapshot = TheorySnapshotFactory.build(
         subjectId = sid,
         state = journey,
-        samples = liveSamples,
-        badcases = journey.evidence.filter { it.subjectId == sid }
+        metrics = liveSamples,
+        evidence = journey.evidence.filter { it.subjectId == sid }
     )
     val steady = snapshot.steady
 
@@ -120,18 +120,18 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
         .toSet()
     val planTruth = FamilyAutonomy.build(
         FamilyAutonomy.Input(
-            hasPlan = instances.any { it.status == "active" },
-            windowDaysLeft = refDate,
-            steady = if (snapshot.redFlags.isNotEmpty()) "需关注" else when (steady?.state) {
+            hasActivePlan = instances.any { it.status == "active" },
+            approvedWindowDays = refDate,
+            steadyState = if (snapshot.redFlags.isNotEmpty()) "需关注" else when (steady?.state) {
                 SteadyModel.State.Stable -> "稳定"
                 SteadyModel.State.Fluctuating -> "波动"
                 SteadyModel.State.NeedsAttention -> "需关注"
                 else -> "待补证"
             },
-            taskCoverage = if (stats.requiredTotal > 0) stats.requiredDone.toDouble() / stats.requiredTotal else 0.0,
-            consecutiveDays = FamilyAutonomy.consecutiveDays(executedDates, todayIso()),
+            requiredDoneRatio = if (stats.requiredTotal > 0) stats.requiredDone.toDouble() / stats.requiredTotal else 0.0,
+            habitDays = FamilyAutonomy.consecutiveDays(executedDates, todayIso()),
             familyMembers = SubjectSession.profiles.size,
-            shiftDone = FamilyAutonomyStore.courseIds.all { it in completedCourses }
+            redFlagKnown = FamilyAutonomyStore.courseIds.all { it in completedCourses }
         )
     )
 
@@ -199,8 +199,8 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
     )
 
     val report = ReviewReport(
-        window = "rev-" + stats.windowEnd,
-        windowLabel = stats.windowLabel,
+        id = "rev-" + stats.windowEnd,
+        window = stats.windowLabel,
         executionRate = stats.executionRate,
         dataCoverage = coverage,
         goalProgress = goalProgress,
@@ -211,7 +211,7 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
             if (trackedDays == 0) add("设备记录不足，趋势仅供参考")
             add("任务完成与设备记录来自你的本机记录，未做因果原因")
         },
-        interpretation = if (stats.requiredTotal == 0) {
+        conclusion = if (stats.requiredTotal == 0) {
             "本窗口暂无执行记录。可先关注病种并启动自管方案，或在方案中心确认套餐后开始打卡；无执行数据时不输出有效或无效结论。"
         } else {
             "执行情况：本窗口必做任务完成 ${stats.requiredDone}/${stats.requiredTotal} 项" +
@@ -254,10 +254,10 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
     ) {
         // The conclusion section receives the same verdict and counts that the report was built
         // from, so its figures match the hero.
-        ReviewConclusionSection(report = report, stats = stats, trackedDays = trackedDays, improvedCount = improvedCount, verdict = verdict, pathwayId = pathwayId, sleepScored = sleepScored, onNavigateModule = onNavigateModule)
+        ReviewConclusionSection(data = report, stats = stats, coverageDays = trackedDays, improvedCount = improvedCount, conclusionHeadline = verdict, pathway = pathwayId, reviewed = sleepScored, onNavigateModule = onNavigateModule)
 
         // 体效感
-        EfficacySenseSection(sid, onOpenReverse = { onNavigateModule("app/reverse-tracking") })
+        EfficacySenseSection(sid, onCompare = { onNavigateModule("app/reverse-tracking") })
 
         val refDisease = focusDiseases.firstOrNull()
         val refTier = refDisease?.tier
@@ -278,17 +278,17 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
         // days ago gives 2. The value is null without an active instance.
         val insistDaysVal = active?.let { maxOf(0, ((System.currentTimeMillis() - it.startsAtMillis) / 86_400_000L).toInt()) }
         ReversalBriefSection(
-            subjectName = who,
-            conclusionWord = pathwayNm,
+            subjectLabel = who,
+            pathwayName = pathwayNm,
             tier = refTier,
             examSummary = examWord,
             stats = stats,
-            deviationCoverage = deviceCov,
-            goalProgress = goalLines,
+            evidenceDaysLabel = deviceCov,
+            indicatorLines = goalLines,
             redFlags = redFlagTexts,
-            nextCadence = nextCadence,
-            windowDaysLeft = windowDaysLeft,
-            insistDays = insistDaysVal
+            nextReviewLabel = nextCadence,
+            windowDays = windowDaysLeft,
+            daysElapsed = insistDaysVal
         )
 
         // Monitor bundles are built from the focused diseases and the full live sample map, not
@@ -303,12 +303,10 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
             steady,
             snapshot.steadyDeltas,
             snapshot.steadyCombined,
-            onNavigateModule = onNavigateModule,
-            steadyStage = snapshot.steadyStage,
-            goal = snapshot.goal,
-            signals = SteadyFramework.BusinessSignals(
-                packageActive = active != null,
-                blueOpening = journey.executions.any {
+            onNavigate = onNavigateModule,
+            businessSignals = SteadyFramework.BusinessSignals(
+                serviceActive = active != null,
+                firstTaskStarted = journey.executions.any {
                     // True once the subject has any done execution, at any time, not only within
                     // the window.
                     it.subjectId == sid && it.done
@@ -317,17 +315,17 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
         )
 
         // 健康档案 · 复诊节律
-        ReviewCadenceSection(cadence = active?.reviewCadence?.takeIf { it.isNotBlank() } ?: "由专业人员排期", reviewCtx = reviewCtx, toast = toast)
+        ReviewCadenceSection(cadence = active?.reviewCadence?.takeIf { it.isNotBlank() } ?: "由专业人员排期", context = reviewCtx, toast = toast)
 
         // pendingRefs lives in rememberSaveable here, so the section's pending choice survives
         // configuration changes and subject-driven recompositions.
         ReviewNextStageSection(
-            pendingRef = pendingRefs,
-            onPendingChange = { pendingRefs = it },
+            selected = pendingRefs,
+            onSelect = { pendingRefs = it },
             stats = stats,
-            tier = pathwayId,
+            pathway = pathwayId,
             subjectId = sid,
-            planChange = planChange,
+            change = planChange,
             onNavigateModule = onNavigateModule,
             onOpenClinical = onOpenClinical,
             toast = toast
@@ -348,7 +346,7 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
             encounterId = latestEnc
         )
         // The pathway id is passed as the tier, the same as for the next-stage section.
-        if (!sleepScored) ReviewFoundationSection(report = report, stats = stats, trackedDays = trackedDays, tier = pathwayId)
+        if (!sleepScored) ReviewFoundationSection(data = report, stats = stats, days = trackedDays, pathway = pathwayId)
         if (!sleepScored) ReviewStabilitySection(metricDeltas)
 
         // Always last. It receives the care rows, the report's confounders and the same status

@@ -43,6 +43,8 @@ data class Task(
     val requiresDevice: Boolean = false,
     val rxItemId: String? = null,
     val readonly: Boolean = false,
+    val statusNote: String? = null,
+    val readonlyReason: String? = null,
     val migrationNote: String? = null,
     val acceptanceId: String? = null,
     val planVersion: String? = null,

@@ -23,7 +23,7 @@ object HabitAnchors {
     /**
      * 简短标签。
      */
-    fun short_(window: TimeWindow): String = when (window) {
+    fun short(window: TimeWindow): String = when (window) {
         TimeWindow.Morning -> "起床后"
         TimeWindow.Day -> "午后"
         TimeWindow.Evening -> "睡前"

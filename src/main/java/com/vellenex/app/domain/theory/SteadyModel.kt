@@ -203,6 +203,9 @@ object SteadyModel {
         val label: String,
         val level: Int = 1,
         val improved: Boolean = false,
+        val previous: Double? = null,
+        val current: Double? = null,
+        val unit: String = "",
     ) {
         val confirmed: Boolean get() = level >= 2
     }
@@ -581,7 +584,7 @@ object SteadyModel {
                 diff > 0 -> "上升"
                 else -> "下降"
             }
-            Delta(ind.id, ind.name, diff, changed, label)
+            Delta(ind.id, ind.name, diff, changed, label, previous = p.value, current = ind.value, unit = ind.unit)
         }
     }
 

@@ -134,15 +134,13 @@ fun A30CoordinationLiveScreen(onOpen: (String) -> Unit) {
         val snap0 = snapshots.firstOrNull()
         if (snap0 != null) {
             SteadyModelSection(
-                steady = snap0.steady,
+                result = snap0.steady,
                 deltas = snap0.steadyDeltas,
                 combined = snap0.steadyCombined,
-                onOpen = onOpen,
-                steadyStageId = snap0.steadyStage,
-                steadyGoal = snap0.goal,
+                onNavigate = onOpen,
                 businessSignals = SteadyFramework.BusinessSignals(
-                    hasPlan = instances.isNotEmpty(),
-                    hasExecution = state.executions.any { it.subjectId == subjectId && it.done },
+                    serviceActive = instances.isNotEmpty(),
+                    firstTaskStarted = state.executions.any { it.subjectId == subjectId && it.done },
                 ),
             )
         }

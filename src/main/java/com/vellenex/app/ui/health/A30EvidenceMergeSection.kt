@@ -16,6 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsSectionCard
+import com.vellenex.app.domain.plan.MultiDiseaseMerge
 import com.vellenex.app.data.content.SteadyCopy
 import com.vellenex.app.data.journey.PackageInstance
 import com.vellenex.app.data.model.Domain
@@ -119,6 +120,26 @@ fun A30EvidenceMergeSection(
             "合并只去重记录，不合并各病种的目标、结论与评价窗口；缺失项仍按病种分别标注。",
             color = FsTheme.colors.inkA(0.45f),
             style = FsTheme.type.captionXs,
+        )
+    }
+}
+
+/** 今日必做跨方案合并：合并前后条数与时长，同一任务只计一次（取最长）。 */
+@Composable
+fun A30MergeBurdenSection(merged: MultiDiseaseMerge.Result) {
+    FsSectionCard(
+        title = "今日必做合并",
+        meta = { Text(text = "省 ${merged.savedMinutes} 分钟", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f)) },
+    ) {
+        Text(
+            text = "合并前 ${merged.beforeCount} 项 · ${merged.beforeMinutes} 分钟 → 合并后 ${merged.afterCount} 项 · ${merged.afterMinutes} 分钟",
+            style = FsTheme.type.bodySm,
+            color = FsTheme.colors.inkA(0.8f),
+        )
+        Text(
+            text = "同一任务出现在多个方案时只做一次，时长取最长的一份，不累加。",
+            style = FsTheme.type.captionXs,
+            color = FsTheme.colors.inkA(0.45f),
         )
     }
 }

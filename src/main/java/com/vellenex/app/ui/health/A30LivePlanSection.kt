@@ -25,7 +25,7 @@ import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
 @Composable
 fun A30FoundationSection() {
     FsFoundationStatusCard(
-        killedDeps = true,
+        showGate = true,
     ) {
         listOf("AI 多版本整合", "全身图谱", "统一优化循环", "证据归因", "协调复盘").forEach {
             FsChip(it, tone = FsTone.Jade)

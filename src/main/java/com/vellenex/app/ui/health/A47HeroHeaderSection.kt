@@ -20,13 +20,13 @@ fun A47HeroHeaderSection() {
             Text(
                 text = "智能推荐",
                 style = FsTheme.type.display,
-                color = FsTheme.colors.cream,
+                color = FsTheme.colors.onBrandText,
             )
             // Subtitle uses cream at 70% alpha so it reads as secondary to the title.
             Text(
                 text = "只推荐可用资料支撑的照护动作，缺口会先标注",
                 style = FsTheme.type.body,
-                color = FsTheme.colors.creamA(0.7f),
+                color = FsTheme.colors.onBrandText.copy(alpha = 0.7f),
             )
         }
         // Declared after the hero card, so this Column places the navigation chrome below the

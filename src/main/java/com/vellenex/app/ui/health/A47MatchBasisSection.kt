@@ -100,7 +100,7 @@ fun A47ExcludedSection() {
                     modifier = Modifier
                         .size(22.dp)
                         .clip(CircleShape)
-                        .background(FsTheme.colors.bgDeep),
+                        .background(FsTheme.colors.brandSoft),
                     contentAlignment = Alignment.Center,
                 ) {
                     // Numbering is one-based from the list position, so reordering the items
@@ -108,7 +108,7 @@ fun A47ExcludedSection() {
                     Text(
                         text = "${index + 1}",
                         style = FsTheme.type.captionXs,
-                        color = FsTheme.colors.teal,
+                        color = FsTheme.colors.brand,
                     )
                 }
                 Text(

@@ -70,11 +70,11 @@ internal fun A47RailsSection(
                         // Suppression applies only when the status is Yellow and the item is not
                         // foundation-related. Every other status shows all items unsuppressed.
                         val suppressedByYellow = foundationStatus == SleepFoundationRegistry.FoundationStatus.Yellow &&
-                            !it.isFoundationRelated
+                            !isFoundationRelated(it)
                         RecCard(
                             item = it,
-                            tag = tag,
-                            suppressedByYellow = suppressedByYellow,
+                            glyph = tag,
+                            unstable = suppressedByYellow,
                             onOpen = {
                                 if (it.kind == "package") {
                                     // Only the {pathway} placeholder is substituted with

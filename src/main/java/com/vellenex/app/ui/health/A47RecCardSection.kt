@@ -41,7 +41,7 @@ import com.vellenex.app.core.ui.FsTone
  * clickable takes the tap and only toggles expansion.
  */
 @Composable
-fun RecCard(
+internal fun RecCard(
     item: RecItem,
     glyph: String,
     unstable: Boolean = false,

@@ -30,7 +30,7 @@ val FOUNDATION_REC_EFFECT = mapOf(
 /**
  * This is a plain substring match on either field.
  */
-fun isFoundationRelated(item: RecItem): Boolean =
+internal fun isFoundationRelated(item: RecItem): Boolean =
     item.name.contains("睡眠") || item.refPath.contains("睡眠")
 
 // ── helpers ─────────────────────────────────────────────────────────────────────

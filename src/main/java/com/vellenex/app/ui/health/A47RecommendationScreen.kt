@@ -98,17 +98,17 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
                     val price = MockFixtures.tierPriceFen(tier)
                     RecItem(
                         id = tier.id,
-                        type = "package",
-                        title = "${tier.name} · ${tier.tagline}",
+                        kind = "package",
+                        name = "${tier.name} · ${tier.tagline}",
                         basis = concreteBasis,
-                        gap = gap,
+                        gapType = gap,
                         fit = matchState,
                         optional = false,
-                        priceLabel = fmtPrice(price),
-                        sourceLabel = "睡眠困扰管理方向 · ${tier.name}",
-                        approvalLabel = "已批准套餐模板 · ${tier.name}",
-                        exclusionReason = "若睡眠基础健康未稳定或目标病种调整为随访协同，不以套餐作为下一步；改为基础支持、监测与随访协同。",
-                        withdrawRule = "出现就医提醒、明显不适或权益到期时暂停新增购买；既有任务按状态处理。",
+                        priceFrom = fmtPrice(price),
+                        refPath = "睡眠困扰管理方向 · ${tier.name}",
+                        templateRef = "已批准套餐模板 · ${tier.name}",
+                        counterEvidence = "若睡眠基础健康未稳定或目标病种调整为随访协同，不以套餐作为下一步；改为基础支持、监测与随访协同。",
+                        stopCondition = "出现就医提醒、明显不适或权益到期时暂停新增购买；既有任务按状态处理。",
                     )
                 }
         }
@@ -121,17 +121,17 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
                     val price = MockFixtures.tierPriceFen(tier)
                     RecItem(
                         id = tier.id,
-                        type = "package",
-                        title = tier.name,
+                        kind = "package",
+                        name = tier.name,
                         basis = concreteBasis,
-                        gap = gap,
+                        gapType = gap,
                         fit = matchState,
                         optional = false,
-                        priceLabel = fmtPrice(price),
-                        sourceLabel = "${tier.shortLabel} · ${tier.tagline}",
-                        approvalLabel = "病种方案套餐模板 · 待机构批准",
-                        exclusionReason = "若基础健康未稳定、出现就医提醒或该病种仅为随访协同，则不进入推荐；方案价格在批准前不作为对外报价。",
-                        withdrawRule = "出现就医提醒、明显不适或权益到期时暂停新增购买；医疗内容须医师重新评估。",
+                        priceFrom = fmtPrice(price),
+                        refPath = "${tier.shortLabel} · ${tier.tagline}",
+                        templateRef = "病种方案套餐模板 · 待机构批准",
+                        counterEvidence = "若基础健康未稳定、出现就医提醒或该病种仅为随访协同，则不进入推荐；方案价格在批准前不作为对外报价。",
+                        stopCondition = "出现就医提醒、明显不适或权益到期时暂停新增购买；医疗内容须医师重新评估。",
                     )
                 }
         }
@@ -140,17 +140,17 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
             .map { pkg ->
                 RecItem(
                     id = pkg.id,
-                    type = "package",
-                    title = pkg.name,
+                    kind = "package",
+                    name = pkg.name,
                     basis = concreteBasis,
-                    gap = gap,
+                    gapType = gap,
                     fit = matchState,
                     optional = false,
-                    priceLabel = fmtPrice(pkg.priceFen),
-                    sourceLabel = "${pkg.pathwayName} · ${pkg.tier}",
-                    approvalLabel = "已批准套餐模板 · ${pkg.name}",
-                    exclusionReason = "若基础健康未稳定或该病种的管理方向未发布/审核中，则不进入推荐；未签署处方不进入购买。",
-                    withdrawRule = "出现就医提醒、明显不适或权益到期时暂停新增购买；医疗内容须医师重新评估。",
+                    priceFrom = fmtPrice(pkg.priceFen),
+                    refPath = "${pkg.pathwayName} · ${pkg.tier}",
+                    templateRef = "已批准套餐模板 · ${pkg.name}",
+                    counterEvidence = "若基础健康未稳定或该病种的管理方向未发布/审核中，则不进入推荐；未签署处方不进入购买。",
+                    stopCondition = "出现就医提醒、明显不适或权益到期时暂停新增购买；医疗内容须医师重新评估。",
                 )
             }
     }
@@ -165,20 +165,20 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
             .map { component ->
                 RecItem(
                     id = component.id,
-                    type = "service",
-                    title = component.name,
+                    kind = "service",
+                    name = component.name,
                     basis = concreteBasis + RecBasis(
                         "svc:${component.id}",
                         if (component.required) "套餐必需服务；适配结论随套餐" else "可选服务；是否加入需在方案确认时复核",
                     ),
-                    gap = null,
+                    gapType = null,
                     fit = if (component.required) matchState else "needs_review",
                     optional = !component.required,
-                    priceLabel = if (component.priceFen > 0) fmtPrice(component.priceFen) else "含于套餐",
-                    sourceLabel = "睡眠困扰管理方向 · 服务包含项",
-                    approvalLabel = "已批准服务模板 · ${component.name}",
-                    exclusionReason = if (component.required) "套餐必需服务，不单独加购；随访协同类不推加量。" else "可选服务；不选不影响任务与设备观察。",
-                    withdrawRule = "服务开始前可取消；开始后按合同与售后规则处理。",
+                    priceFrom = if (component.priceFen > 0) fmtPrice(component.priceFen) else "含于套餐",
+                    refPath = "睡眠困扰管理方向 · 服务包含项",
+                    templateRef = "已批准服务模板 · ${component.name}",
+                    counterEvidence = if (component.required) "套餐必需服务，不单独加购；随访协同类不推加量。" else "可选服务；不选不影响任务与设备观察。",
+                    stopCondition = "服务开始前可取消；开始后按合同与售后规则处理。",
                 )
             }
     } else if (activePathwayId.startsWith("cond-")) {
@@ -189,20 +189,20 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
             .map { component ->
                 RecItem(
                     id = component.id,
-                    type = "service",
-                    title = component.name,
+                    kind = "service",
+                    name = component.name,
                     basis = concreteBasis + RecBasis(
                         "svc:${component.id}",
                         if (component.required) "病种套餐必需服务；适配结论随套餐" else "可选服务；是否加入需在方案确认时复核",
                     ),
-                    gap = null,
+                    gapType = null,
                     fit = if (component.required) matchState else "needs_review",
                     optional = !component.required,
-                    priceLabel = if (component.priceFen > 0) fmtPrice(component.priceFen) else "含于套餐",
-                    sourceLabel = "病种套餐服务 · ${component.seller}",
-                    approvalLabel = "方案服务包含项 · 待机构批准",
-                    exclusionReason = if (component.required) "套餐必需服务，不单独加购；随访协同类不推加量。" else "可选服务；不选不影响任务与设备观察。",
-                    withdrawRule = "服务开始前可取消；开始后按合同与售后规则处理。",
+                    priceFrom = if (component.priceFen > 0) fmtPrice(component.priceFen) else "含于套餐",
+                    refPath = "病种套餐服务 · ${component.seller}",
+                    templateRef = "方案服务包含项 · 待机构批准",
+                    counterEvidence = if (component.required) "套餐必需服务，不单独加购；随访协同类不推加量。" else "可选服务；不选不影响任务与设备观察。",
+                    stopCondition = "服务开始前可取消；开始后按合同与售后规则处理。",
                 )
             }
     } else {
@@ -214,20 +214,20 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
             .map { component ->
                 RecItem(
                     id = component.refId,
-                    type = "service",
-                    title = component.name,
+                    kind = "service",
+                    name = component.name,
                     basis = concreteBasis + RecBasis(
                         "svc:${component.refId}",
                         if (component.required) "套餐必需服务；适配结论随套餐" else "可选服务；是否加入需在方案确认时复核",
                     ),
-                    gap = null,
+                    gapType = null,
                     fit = if (component.required) matchState else "needs_review",
                     optional = !component.required,
-                    priceLabel = priceChipFromNote(component.priceNote),
-                    sourceLabel = "包内服务 · ${component.seller}",
-                    approvalLabel = "已批准服务模板 · ${component.name}",
-                    exclusionReason = if (component.required) "套餐必需服务，不单独加购；随访协同类不推加量。" else "可选服务；不选不影响任务与设备观察。",
-                    withdrawRule = "服务开始前可取消；开始后按合同与售后规则处理。",
+                    priceFrom = priceChipFromNote(component.priceNote),
+                    refPath = "包内服务 · ${component.seller}",
+                    templateRef = "已批准服务模板 · ${component.name}",
+                    counterEvidence = if (component.required) "套餐必需服务，不单独加购；随访协同类不推加量。" else "可选服务；不选不影响任务与设备观察。",
+                    stopCondition = "服务开始前可取消；开始后按合同与售后规则处理。",
                 )
             }
     }
@@ -253,7 +253,7 @@ fun A47RecommendationScreen(onOpen: (String) -> Unit) {
     val cTierOnly = tierFilter == "C" || selectedDisease?.tier == "C"
 
     FsScaffold(
-        topBar = { A47HeaderSection() },
+        topBar = { A47HeroHeaderSection() },
     ) {
         A47TierBoundarySection(
             tierFilter,

@@ -139,9 +139,9 @@ fun HealthHubScreen(onNavigate: (String) -> Unit) {
         topBar = {
             HealthHubHeroSection(
                 headline = brief.headline,
-                lastSyncText = lastSyncText,
-                coveredCount = coveredCount,
-                isFamily = profile.relation == SubjectRelation.Family,
+                syncText = lastSyncText,
+                count = coveredCount,
+                familyView = profile.relation == SubjectRelation.Family,
             )
         },
         scrollable = true,
@@ -154,7 +154,7 @@ fun HealthHubScreen(onNavigate: (String) -> Unit) {
             ::latestEntity,
             ::latest,
             ::fmt,
-            ::miniSeries,
+            { miniSeries(it).orEmpty() },
         )
 
         // 有已绑定或已断开的手环即视为有感知终端

@@ -1,4 +1,4 @@
 package com.vellenex.app.ui.home
 
 // “我理解到的你”条目：标签与跳转路由。
-private data class UnderstandingEntry(val label: String, val route: String)
+internal data class UnderstandingEntry(val label: String, val route: String)

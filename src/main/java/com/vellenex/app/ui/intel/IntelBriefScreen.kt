@@ -88,8 +88,8 @@ fun IntelBriefScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
             title = { Text("情报简报") },
             empty = FsEmpty(
                 title = "还没有可组织的证据",
-                body = "先完成目标选择与渐进建档，再用设备同步几天；没有数据时不会给出稳定或波动结论。",
-                cta = { FsButtonGhost("去建档", { onNavigate("app/onboarding") }) },
+                hint = "先完成目标选择与渐进建档，再用设备同步几天；没有数据时不会给出稳定或波动结论。",
+                action = { FsButtonGhost("去建档", { onNavigate("app/onboarding") }) },
             ),
         ) {}
         return
@@ -142,13 +142,13 @@ fun IntelBriefScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
         IntelBrief.Input(
             verdict = verdict,
             confidence = confidence,
-            panel = panel,
-            todayTasks = todayTasks,
-            gapDomains = gapDomains,
+            framework = panel,
+            tasks = todayTasks,
+            missingDomains = gapDomains,
             redFlag = redFlagText,
-            hasProtocol = hasProtocol,
-            stageOrderIndex = stageOrder,
-            changedDeltaLines = changedLines,
+            hasApprovedWindow = hasProtocol,
+            stageIndex = stageOrder,
+            deltaLines = changedLines,
         ),
     )
 

@@ -121,7 +121,7 @@ fun A49JourneyLiveScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     val evidence = journey.evidence.filter { it.subjectId == subjectId }
     val snapshot = TheorySnapshotFactory.build(
         subjectId = subjectId,
-        journey = journey,
+        state = journey,
         metrics = metrics,
         evidence = evidence
     )

@@ -3,9 +3,9 @@ package com.vellenex.app.ui.journey
 import com.vellenex.app.core.ui.FsTone
 
 /**
- * Private, so this note type is visible only inside this file.
+ * Internal, so the timeline section in its own file can read it.
  */
-private data class FoundationStageNote(
+internal data class FoundationStageNote(
     val text: String,
     val tone: FsTone,
 )

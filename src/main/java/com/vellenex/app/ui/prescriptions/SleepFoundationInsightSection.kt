@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.ui.FsEvidenceStrip
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
 
@@ -50,7 +51,7 @@ internal fun FsFoundationConflictList(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(FsTheme.space.xs),
                 ) {
-                    FsEvidenceBadge("lindeberg_1997")
+                    FsEvidenceStrip(listOf("lindeberg_1997" to null))
                 }
             },
         )

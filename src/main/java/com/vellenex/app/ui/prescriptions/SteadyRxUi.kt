@@ -40,8 +40,8 @@ fun rxModalityTone(m: RxModality): FsTone = when (m) {
 }
 
 @Composable
-fun RxModalityChip(m: RxModality, compact: Boolean = false) {
-    FsChip(m.label, rxModalityTone(m), compact = compact)
+fun RxModalityChip(m: RxModality, compact: Boolean = false, colored: Boolean = false) {
+    FsChip(m.label, rxModalityTone(m), compact = compact, colored = colored)
 }
 
 @Composable

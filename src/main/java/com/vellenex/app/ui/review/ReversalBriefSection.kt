@@ -27,36 +27,36 @@ import com.vellenex.app.domain.exam.ReversalBriefBuilder
 fun ReversalBriefSection(
     subjectLabel: String,
     pathwayName: String,
-    pathwaySummary: String?,
-    pathwayNote: String?,
+    tier: String?,
+    examSummary: String?,
     stats: ReviewStats,
     evidenceDaysLabel: String,
     indicatorLines: List<String>,
     redFlags: List<String>,
     nextReviewLabel: String,
-    doneCount: Int?,
-    totalCount: Int?,
+    windowDays: Int?,
+    daysElapsed: Int?,
 ) {
     // Input is rebuilt only when one of the listed parameters changes, so the summary and the
     // brief below are recomputed only when that happens.
     val ctx = LocalContext.current
     val toast = LocalFsToast.current
     val input = remember(
-        subjectLabel, pathwayName, pathwaySummary, pathwayNote, stats, evidenceDaysLabel,
-        indicatorLines, redFlags, nextReviewLabel, doneCount, totalCount,
+        subjectLabel, pathwayName, tier, examSummary, stats, evidenceDaysLabel,
+        indicatorLines, redFlags, nextReviewLabel, windowDays, daysElapsed,
     ) {
         ReversalBriefBuilder.Input(
             subjectLabel = subjectLabel,
             pathwayName = pathwayName,
-            pathwaySummary = pathwaySummary,
-            pathwayNote = pathwayNote,
+            tier = tier,
+            examSummary = examSummary,
             stats = stats,
             evidenceDaysLabel = evidenceDaysLabel,
             indicatorLines = indicatorLines,
             redFlags = redFlags,
             nextReviewLabel = nextReviewLabel,
-            doneCount = doneCount,
-            totalCount = totalCount,
+            windowDays = windowDays,
+            daysElapsed = daysElapsed,
         )
     }
     val summary = remember(input) { ReversalBriefBuilder.managementSummary(input) }
