@@ -25,6 +25,7 @@ import com.vellenex.app.ui.clinics.A72ClinicsScreen
 import com.vellenex.app.ui.commerce.ProductScreen
 import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
+import com.vellenex.app.ui.health.A36ModelMapScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
 import com.vellenex.app.ui.health.DeviceAboutScreen
@@ -183,7 +184,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
         "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
         "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
-        "app/modelmap" -> Placeholder(page, go) // A36ModelMapScreen: not in the build yet
+        "app/modelmap" -> A36ModelMapScreen(onBack = back, onOpen = go)
         "app/measure" -> Placeholder(page, go) // MeasureScreen: not in the build yet
         "app/micro-check" -> Placeholder(page, go) // MicroCheckScreen: not in the build yet
         "app/device-settings" -> Placeholder(page, go) // DeviceSettingsScreen: not in the build yet

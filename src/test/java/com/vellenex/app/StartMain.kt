@@ -51,6 +51,14 @@ internal object StartScreen {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
     }
 
+    /** Opens [route] in the running app as a notification would (a new intent with the start_route extra). */
+    fun open(controller: ActivityController<MainActivity>, route: String): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra(EXTRA_START_ROUTE, route))
+        settle()
+        return controller.get()
+    }
+
     fun settle(seconds: Long = 2) {
         repeat(seconds.toInt() * 4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
     }
@@ -74,7 +82,34 @@ internal object StartScreen {
         return out
     }
 
-    /** Clicks the first clickable node whose merged texts contain [text]. */
+    /** Compose roots of every window, the activity's first, then dialogs and bottom sheets above it. */
+    fun roots(activity: Activity): List<ViewRootForTest> {
+        fun find(v: View): ViewRootForTest? {
+            if (v is ViewRootForTest) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val windows = runCatching {
+            val global = Class.forName("android.view.WindowManagerGlobal")
+            val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            @Suppress("UNCHECKED_CAST")
+            (views.get(global.getMethod("getInstance").invoke(null)) as List<View>).toList()
+        }.getOrDefault(emptyList())
+        return (listOf(root(activity)) + windows.mapNotNull { find(it) }).distinct()
+    }
+
+    /** Texts of every window (see [roots]), e.g. with a bottom sheet open. */
+    fun allTexts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.children.forEach { walk(it) }
+        }
+        roots(activity).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    /** Clicks the first clickable node whose merged texts contain [text] (the activity's window first, then dialogs / sheets). */
     fun click(activity: Activity, text: String) {
         fun find(n: SemanticsNode): SemanticsNode? {
             val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
@@ -82,7 +117,8 @@ internal object StartScreen {
             n.children.forEach { c -> find(c)?.let { return it } }
             return null
         }
-        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable shows \"$text\"")
+        val node = roots(activity).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
+            ?: error("nothing clickable shows \"$text\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
         settle()
     }

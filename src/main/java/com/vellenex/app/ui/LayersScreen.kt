@@ -188,26 +188,24 @@ fun LayersScreen(
             ) {
                 FrameworkShowcase()
             }
-            FiveDimCard(evidenceMap = liveByMetric, evidences = evidences, selectedMac = selectedMac, onOnboarding = { onNavigate("app/onboarding") })
+            FiveDimCard(live = liveByMetric, evidence = evidences, mac = selectedMac, onOpenOnboarding = { onNavigate("app/onboarding") })
             FsGroupLabel("神论三层", "目标 → 影响因素 → 具体问题")
             val layers = layerViews
             layers.forEachIndexed { idx, view -> LayerCard(view, idx, layers.size) }
 
             FsGroupLabel("模型计算", "评估 · 跟踪 · 指导")
             val steady = snapshot.steady; val deltas = snapshot.steadyDeltas; val combined = snapshot.steadyCombined; val steadyStage = snapshot.steadyStage; val goal = snapshot.goal
-            SteadyModelSection(steady = steady, deltas = deltas, integration = combined, onNavigate = onNavigate, stageSummary = steadyStage, goal = goal, businessSignals = SteadyFramework.BusinessSignals(planSelect = journey.instances.any { it.subjectId == sid && it.status == "active" }, execution = journey.executions.any { it.subjectId == sid && it.done }))
+            SteadyModelSection(result = steady, deltas = deltas, combined = combined, onNavigate = onNavigate, businessSignals = SteadyFramework.BusinessSignals(goalSelected = !goal.isNullOrBlank(), serviceActive = journey.instances.any { it.subjectId == sid && it.status == "active" }, firstTaskStarted = journey.executions.any { it.subjectId == sid && it.done }))
 
             HdebMatrixCard(snapshot.domains)
             RecentEvidenceCard(evidences)
             EvidenceGapCard(snapshot.domains, onOpenBaseline = { onNavigate("app/baseline") }, onNavigate = onNavigate)
             FsGroupLabel("解释层", "基础与启动依赖")
             FoundationLayerCard(
-                onOpenBaseline = { onNavigate(com.vellenex.app.core.nav.R.planRoute("coordination")) },
-                onBluetoothRealNavigate = { onNavigate("app/conditions") },
+                onOpenCoordination = { onNavigate(com.vellenex.app.core.nav.R.planRoute("coordination")) },
+                onOpenConditions = { onNavigate("app/conditions") },
             )
-            FsFoundationStatusCard(
-                hasProfile = true,
-            )
+            FsFoundationStatusCard()
             FsFoundationDependencyMatrix()
             // 说明卡：三层只是解释框架，不构成诊断
             Box(

@@ -13,7 +13,7 @@ suspend fun setPersonalization(
 ) {
     // The subject id is read at call time; closing stores granted = false for personalized
     // recommendation.
-    val r = ConsentStore.set(locator.api, subjectId.value, purpose = "个性化推荐", granted = !closing)
+    val r = ConsentStore.set(locator.api, subjectId.value, scopeName = "个性化推荐", granted = !closing)
     r.onSuccess {
         toast(if (closing) "已关闭个性化推荐，切换为非个性化排序" else "已开启个性化推荐")
     }

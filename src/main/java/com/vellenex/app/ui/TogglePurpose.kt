@@ -13,7 +13,7 @@ suspend fun togglePurpose(
     subjectId: State<String>,
     toast: (String) -> Unit,
 ) {
-    val r = ConsentStore.set(locator.api, subjectId.value, purpose = purpose.purpose, granted = !closing)
+    val r = ConsentStore.set(locator.api, subjectId.value, scopeName = purpose.purpose, granted = !closing)
     r.onSuccess {
         // Only closing the marketing or training purpose shows the suppression-list notice; any
         // other change shows the generic on/off message.

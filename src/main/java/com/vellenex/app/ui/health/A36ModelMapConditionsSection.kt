@@ -30,10 +30,10 @@ fun A36MappedConditionsSection(conds: List<MappedCondition>) {
                     Text(c.id, style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.65f))
                     // Only the exact label "已发布" gets the Jade tone; every other label, including
                     // an empty one, shows Gold.
-                    FsStatusChip(c.statusLabel, if (c.statusLabel == "已发布") FsTone.Jade else FsTone.Gold)
+                    FsStatusChip(c.status, if (c.status == "已发布") FsTone.Jade else FsTone.Gold)
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    c.points.forEach { PointChip(it, false) }
+                    c.evPoints.forEach { PointChip(it, false) }
                 }
                 // Only the first 6 ids are listed, joined with "、", and " …" is added only when
                 // there are more. With 8 ids, six names and " …" appear while the count below

@@ -190,7 +190,6 @@ val CONDITION_PATHWAY = linkedMapOf(
 val FOUNDATION_EDGE_PATHWAYS = listOf("cond-501", "cond-502", "cond-503", "cond-504")
 
 data class CondLite(val id: String, val name: String, val statusLabel: String)
-data class ModelPoint(val kind: String, val id: String, val name: String)
 
 /** 单品 / 服务条目及其立牌点、关联病症 id。 */
 data class MappedItem(val id: String, val group: String, val legalClass: String?, val fit: String, val points: List<ModelPoint>, val condRefs: List<String>)

@@ -13,7 +13,7 @@ import com.vellenex.app.ui.prescriptions.FsFoundationStatusCard
 @Composable
 fun A36SleepFoundationCard() {
     FsFoundationStatusCard(
-        includes = true, doctor = true,
+        showGate = true, showReview = true,
     ) {
         // The body is fixed text and both flags are fixed, so this card never varies with input.
         Text("建议 按 T-Diabetes 生成 健康收益/风险提示/养护周期/复核周期，医生签发昼夜节律复核单 → 印「插入睡眠管理基础入口卡片」",

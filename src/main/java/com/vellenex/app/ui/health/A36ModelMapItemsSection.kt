@@ -56,7 +56,7 @@ fun A36MappedItemsSection(
                 // The placeholder appears only when pathways is empty, because joinToString then
                 // yields an empty string. Otherwise the names are joined with 、.
                 Text(
-                    "连接路径：" + it.pathways.joinToString("、") { cid -> condNameOf(cid) }.ifEmpty { "——" },
+                    "连接路径：" + it.condRefs.joinToString("、") { cid -> condNameOf(cid) }.ifEmpty { "——" },
                     color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs,
                 )
             }
@@ -69,5 +69,52 @@ fun A36MappedItemsSection(
                 .fillMaxWidth()
                 .padding(top = FsTheme.space.sm),
         )
+    }
+}
+
+/** 组合包（套餐）——各组件挂接的模型点 */
+@Composable
+fun A36MappedPackagesSection(
+    packages: List<MappedPackage>,
+    onOpen: (String) -> Unit,
+) {
+    FsSectionCard(
+        title = "组合包 · 组件 ↔ 模型点",
+        subtitle = { Text("${packages.size} 个套餐", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs) },
+    ) {
+        packages.forEachIndexed { i, pkg ->
+            if (i > 0) HorizontalDivider(color = FsTheme.colors.hairline, thickness = 1.dp)
+            Column(
+                modifier = Modifier.fillMaxWidth(),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    Text(pkg.name, color = FsTheme.colors.ink, style = FsTheme.type.caption.copy(fontWeight = FontWeight.SemiBold))
+                    Text("${pkg.tract} · ${pkg.tierLabel}", color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs)
+                }
+                pkg.comps.forEach { comp ->
+                    Text(
+                        (if (comp.required) "必选 · " else "可选 · ") + comp.name +
+                            (if (comp.skuNames.isNotEmpty()) "（${comp.skuNames.joinToString("、")}）" else ""),
+                        color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs,
+                    )
+                    FlowRow(
+                        horizontalArrangement = Arrangement.spacedBy(4.dp),
+                        verticalArrangement = Arrangement.spacedBy(4.dp),
+                    ) {
+                        for (pc in comp.points) PointChip(pc, false)
+                    }
+                }
+                FsButtonGhost(
+                    text = "看套餐",
+                    onClick = { onOpen("app/packages/pathway/${pkg.pathwayId}") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+        }
     }
 }

@@ -41,7 +41,7 @@ fun A36ModelMapScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
 
     // All three lists are re-filtered on every recomposition from the same selectedKeys, so the
     // counts shown in the selector always match the sections below.
-    val conditions = MAPPED_CONDITIONS.filter { pointsMatch(it.points, selectedKeys) }
+    val conditions = MAPPED_CONDITIONS.filter { pointsMatch(it.evPoints, selectedKeys) }
     val items = MAPPED_ITEMS.filter { pointsMatch(it.points, selectedKeys) }
     val packages = MAPPED_PACKAGES.filter { pointsMatch(it.points, selectedKeys) }
 
@@ -66,15 +66,15 @@ fun A36ModelMapScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
         } },
     ) {
         A36ModelPointSelectorSection(
-            selectedKeys = selectedKeys,
-            conditionCount = conditions.size,
-            itemCount = items.size,
-            packageCount = packages.size,
+            selected = selectedKeys,
+            hitPaths = conditions.size,
+            singleItems = items.size,
+            comboItems = packages.size,
             onToggle = { p -> toggle(p) },
             onClear = { selectedKeys = emptySet() },
         )
 
-        A36MappedConditionsSection(conditions = conditions)
+        A36MappedConditionsSection(conds = conditions)
 
         A36MappedItemsSection(items = items, onOpen = onOpen)
 
@@ -90,7 +90,7 @@ fun A36ModelMapScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
         // or the chip could not reopen it.
         A36MappingRulesSheet(
             visible = showRules,
-            onDismiss = { showRules = false },
+            onClose = { showRules = false },
         )
     }
 }

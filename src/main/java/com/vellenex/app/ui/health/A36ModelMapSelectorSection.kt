@@ -55,8 +55,8 @@ fun A36ModelPointSelectorSection(
                 horizontalArrangement = Arrangement.Start,
             ) {
                 DimensionChip(
-                    kind = label,
-                    dotColor = kind,
+                    label = label,
+                    kind = kind,
                     modifier = Modifier.padding(top = 2.dp),
                 )
                 Spacer(Modifier.width(FsTheme.space.xs))

@@ -191,12 +191,12 @@ fun ColumnScope.AiJudgementJourneySection(
             )
         },
     ) {
-        AiKvRow("算法资产", "${run.algorithmName} · ${run.algorithmId}", icon = Icons.Default.Build)
+        AiKvRow("算法资产", "${run.algorithmName} · ${run.algorithmId}", leadingIcon = Icons.Default.Build)
         AiKvRow("理论模型版本", run.modelVersion)
         AiKvRow("对应规则版本", run.mappingRuleVersion)
         AiKvRow("来源", "${run.channel.label} · ${run.runAt}")
         // Shown as given by the run, not counted from the items' needProfessional flags.
-        AiKvRow("需专业确认", "${run.needProfessional} 项", color = FsTheme.colors.goldDeep)
+        AiKvRow("需专业确认", "${run.needProfessional} 项", labelTint = FsTheme.colors.goldDeep)
         // This row shows only while RUN_SOURCE is Live.
         if (RUN_SOURCE == FsDataSource.Live) {
             // Counts only items whose id starts with "rule-" (case-sensitive); other items in the
@@ -208,8 +208,6 @@ fun ColumnScope.AiJudgementJourneySection(
 
     /* 基础状态卡 */
     FsFoundationStatusCard(
-        embedded = true,
-        collapsedByDefault = false,
         footer = {
             Text(
                 text = "基础只作理解与行动前置：不改变本页解读算法与候选列表，不生成疾病处方加量建议。",
@@ -332,8 +330,8 @@ private fun JudgementItemCard(
             for (e in item.evidenceRefs) {
                 RefChip(
                     text = e,
-                    tone = FsTheme.colors.brand.copy(alpha = 0.25f),
-                    deep = FsTheme.colors.brand,
+                    borderColor = FsTheme.colors.brand.copy(alpha = 0.25f),
+                    color = FsTheme.colors.brand,
                     onClick = { onEvidenceClick(e) },
                 )
             }
@@ -348,8 +346,8 @@ private fun JudgementItemCard(
                 for (c in item.counterRefs) {
                     RefChip(
                         text = c,
-                        tone = FsTheme.colors.gold.copy(alpha = 0.3f),
-                        deep = FsTheme.colors.goldDeep,
+                        borderColor = FsTheme.colors.gold.copy(alpha = 0.3f),
+                        color = FsTheme.colors.goldDeep,
                         onClick = { onEvidenceClick(c) },
                     )
                 }

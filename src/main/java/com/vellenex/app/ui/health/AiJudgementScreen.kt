@@ -140,18 +140,18 @@ fun AiJudgementScreen(onBack: () -> Unit, onOpenClinical: () -> Unit, onNavigate
         // the records section.
         if (tab == TAB_JOURNEY) {
             AiJudgementJourneySection(
-                judgement = judgement,
+                run = judgement,
                 onOpenEvaluation = { tab = TAB_HARDWARE },
-                onOpenReport = onOpenClinical,
-                onShowBasis = { showBasisSheet = true },
+                onOpenClinical = onOpenClinical,
+                onShowRules = { showBasisSheet = true },
             )
         } else if (tab == TAB_HARDWARE) {
             // Embedded inside this screen. Its AI link switches back to the journey tab rather
             // than navigating, and its back action leaves this whole screen.
             EvaluationScreen(
                 onBack = onBack,
-                onOpenAi = { tab = TAB_JOURNEY },
-                onOpenHealthRecord = { onNavigate("app/review") },
+                onOpenAiJudgement = { tab = TAB_JOURNEY },
+                onOpenReview = { onNavigate("app/review") },
                 onNavigate = onNavigate,
                 embedded = true,
             )

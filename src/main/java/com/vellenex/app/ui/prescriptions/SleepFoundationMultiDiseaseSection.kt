@@ -27,9 +27,9 @@ fun FsMultiDiseaseStack(modifier: Modifier = Modifier) {
         ) {
             // Layers render in registry order. The spacer goes only between entries, so there is
             // no extra gap above the first or below the last.
-            SleepFoundationRegistry.MULTI_DISEASE_LAYERS.forEachIndexed { idx, layer ->
+            SleepFoundationRegistry.multiDiseaseLayers.forEachIndexed { idx, layer ->
                 if (idx > 0) Spacer(Modifier.height(10.dp))
-                MultiLayerField(label = "Layer ${layer.id}", value = layer.name)
+                MultiLayerField(label = "Layer ${layer.pathwayId}", value = layer.name)
             }
         }
     }

@@ -79,10 +79,10 @@ fun SteadyFrameworkDeck(
             .border(1.dp, FsTheme.colors.hairline, RoundedCornerShape(FsTheme.shape.card)),
     ) {
         SteadyFrameworkDeckHeaderSection(
-            compact = compact,
-            title = title,
-            currentStage = currentStage,
-            stats = stats,
+            isOwn = !compact,
+            activeStageTitle = title,
+            focusBlock = currentStage,
+            kpis = stats,
             onNavigate = onNavigate,
         )
 
@@ -100,9 +100,9 @@ fun SteadyFrameworkDeck(
                 // 1 再建
                 SteadyFrameworkDeckRebuildSection(
                     view = view,
-                    compact = compact,
-                    stageIndex = stageIndex,
-                    currentStage = currentStage,
+                    done = compact,
+                    current = stageIndex,
+                    block = currentStage,
                     onNavigate = onNavigate,
                 )
 
@@ -116,7 +116,7 @@ fun SteadyFrameworkDeck(
                 // 3 四域
                 SteadyFrameworkDeckHdebSection(
                     view = view,
-                    domainCount = domainCount,
+                    index = domainCount,
                     domainAvailable = domainAvailable,
                     onNavigate = onNavigate,
                 )
@@ -124,8 +124,8 @@ fun SteadyFrameworkDeck(
                 // 4 五法
                 SteadyFrameworkDeckMethodsSection(
                     view = view,
-                    compact = compact,
-                    methodsCovered = methodsCovered,
+                    isComplete = compact,
+                    completed = methodsCovered,
                     methodProgress = methodProgress,
                     onNavigate = onNavigate,
                 )

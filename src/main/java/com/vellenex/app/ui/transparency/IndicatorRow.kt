@@ -12,5 +12,5 @@ internal data class IndicatorRow(
     val source: String,
     val level: EvidenceLevel,
     val quality: QualityCode,
-    val where: String,
+    val time: String,
 )

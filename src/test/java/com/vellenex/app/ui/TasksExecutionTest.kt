@@ -1,0 +1,33 @@
+package com.vellenex.app.ui
+
+import com.vellenex.app.StartScreen
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class TasksExecutionTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
+    }
+
+    @Test
+    fun aTaskDoneInTasksAppearsInExecution() {
+        StartScreen.login("13800000013")
+        val task = PlanFixture.startSelfPlan().first { it.required }
+
+        val app = StartScreen.launch("app/home")
+        val tasks = StartScreen.open(app, "app/tasks")
+        assertTrue("tasks: ${StartScreen.texts(tasks)}", StartScreen.texts(tasks).contains(task.title))
+        StartScreen.click(tasks, task.title)
+        StartScreen.click(tasks, "完成（仅自报 · 证据不足）")
+
+        val execution = StartScreen.texts(StartScreen.open(app, "app/execution"))
+        assertTrue("execution: $execution", execution.contains("1 条记录") && execution.contains(task.title))
+        assertTrue("self-reported: $execution", execution.any { it.contains("自报") })
+    }
+}
