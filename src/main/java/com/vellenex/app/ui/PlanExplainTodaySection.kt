@@ -175,8 +175,6 @@ fun FoundationStatusSection(
 ) {
     FsFoundationStatusCard(
         compact = true,
-        visibleDimensions = 3,
-        pathwayKey = conditionKey,
     ) {
         // Equal weights split the row evenly between the two buttons.
         Row(horizontalArrangement = Arrangement.spacedBy(FsTheme.space.sm), verticalAlignment = Alignment.Top) {

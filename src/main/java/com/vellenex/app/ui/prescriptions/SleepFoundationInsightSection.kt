@@ -17,7 +17,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.vellenex.app.core.design.FsTheme
-import com.vellenex.app.core.ui.FsEvidenceStrip
+import com.vellenex.app.core.ui.EvidenceLevel
+import com.vellenex.app.core.ui.FsEvidenceBadge
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
 
@@ -51,7 +52,7 @@ internal fun FsFoundationConflictList(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(FsTheme.space.xs),
                 ) {
-                    FsEvidenceStrip(listOf("lindeberg_1997" to null))
+                    FsEvidenceBadge(EvidenceLevel("lindeberg_1997"))
                 }
             },
         )

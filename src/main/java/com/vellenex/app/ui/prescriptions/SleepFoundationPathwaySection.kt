@@ -54,7 +54,7 @@ fun FsFoundationDependencyMatrix(modifier: Modifier = Modifier) {
                     }
                     Spacer(Modifier.height(6.dp))
                     Row(Modifier.fillMaxWidth()) {
-                        val mono = FsTheme.type.captionXs.copy(fontFamily = FontFamily.Monospace, fontSize = 11.sp)
+                        val mono = FsTheme.type.monoSmall.copy(fontSize = 11.sp)
                         // The dependency level of the pathway on the foundation. The 140dp
                         // includes the 16dp end padding, leaving 124dp for the text.
                         Text(
@@ -81,7 +81,7 @@ fun FsSingleDiseaseFlow(modifier: Modifier = Modifier) {
             // The four steps are fixed and shown in order, and only the final one passes last =
             // true. The foundation step uses okInk, the pathway and disease steps use gold with
             // monoStep, and the check step uses info.
-            FlowStepRow(num = "01", title = "基础层（始终启用）基础 1 + 基础 2 + 基础 3", body = "评估顺序硬件对齐数据 → 症状维度 → 生命体征（仅限方向性）。结果一致才输出完整洞察；跨层冲突必须暴露，禁止静默取平均。", tag = "conclusions downstream 的先决条件", tone = FsTheme.colors.success)
+            FlowStepRow(num = "01", title = "基础层（始终启用）基础 1 + 基础 2 + 基础 3", body = "评估顺序硬件对齐数据 → 症状维度 → 生命体征（仅限方向性）。结果一致才输出完整洞察；跨层冲突必须暴露，禁止静默取平均。", tag = "conclusions downstream 的先决条件", tone = FsTheme.colors.okInk)
             Spacer(Modifier.height(16.dp))
             FlowStepRow(num = "02", title = "选择一条路径", body = "注册表中每条路径都标注了要求哪个基础依赖。分割调制请使用 BPM（避免 HRV 上游噪声）；编码感知请使用 HRV（避免呼吸中枢映射）；整合态势请使用呼吸（避免 HRV 噪声）；深部估算请使用 HRV（避免 BPM 噪声）。请勿混用。", tag = "spec §3.3，引自原始定义", tone = FsTheme.colors.gold, monoStep = true)
             Spacer(Modifier.height(16.dp))
