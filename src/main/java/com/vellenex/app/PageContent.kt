@@ -15,6 +15,11 @@ import com.vellenex.app.ui.A31BaselineScreen
 import com.vellenex.app.ui.A34DeepLinkScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
 import com.vellenex.app.ui.DeviceBindScreen
+import com.vellenex.app.ui.ExecutionScreen
+import com.vellenex.app.ui.LayersScreen
+import com.vellenex.app.ui.PlanExplainScreen
+import com.vellenex.app.ui.ReviewScreen
+import com.vellenex.app.ui.TodayTasksScreen
 import com.vellenex.app.ui.TrendsScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.admin.PlatformAdminScreen
@@ -31,8 +36,10 @@ import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.family.FamilyScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.group.A75GroupScreen
+import com.vellenex.app.ui.health.A36ModelMapScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
+import com.vellenex.app.ui.health.AiJudgementScreen
 import com.vellenex.app.ui.health.CompositionScreen
 import com.vellenex.app.ui.health.DataHubScreen
 import com.vellenex.app.ui.health.DataRecordsScreen
@@ -60,6 +67,9 @@ import com.vellenex.app.ui.health.WomenHealthScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.herbs.HerbalTeaScreen
 import com.vellenex.app.ui.home.A03HomeScreen
+import com.vellenex.app.ui.home.HealthHubScreen
+import com.vellenex.app.ui.intel.IntelBriefScreen
+import com.vellenex.app.ui.journey.A49JourneyLiveScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
 import com.vellenex.app.ui.mall.A91CrossBorderScreen
@@ -77,6 +87,9 @@ import com.vellenex.app.ui.orders.OrderDetailScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
 import com.vellenex.app.ui.service.BookingScreen
 import com.vellenex.app.ui.service.ServiceHubScreen
+import com.vellenex.app.ui.steady.SteadyFrame
+import com.vellenex.app.ui.steady.SteadyFrameworkScreen
+import com.vellenex.app.ui.transparency.DataTransparencyScreen
 import com.vellenex.app.ui.transparency.TransparencyScreen
 
 /**
@@ -114,14 +127,14 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenDisclosure = { go(R.aboutRoute("disclosure")) },
         )
         "app/home" -> A03HomeScreen(onNavigate = go)
-        "app/intel" -> Placeholder(page, go) // IntelBriefScreen: not in the build yet
-        "app/steady/layers" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/hdeb" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/methods" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/rebuild" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
-        "app/steady/channel-map" -> Placeholder(page, go) // SteadyFrameworkScreen: not in the build yet
+        "app/intel" -> IntelBriefScreen(onBack = back, onNavigate = go)
+        "app/steady/layers" -> SteadyFrameworkScreen(frame = SteadyFrame.Layers, onNavigate = go)
+        "app/steady/hdeb" -> SteadyFrameworkScreen(frame = SteadyFrame.Hdeb, onNavigate = go)
+        "app/steady/methods" -> SteadyFrameworkScreen(frame = SteadyFrame.Methods, onNavigate = go)
+        "app/steady/rebuild" -> SteadyFrameworkScreen(frame = SteadyFrame.Rebuild, onNavigate = go)
+        "app/steady/channel-map" -> SteadyFrameworkScreen(frame = SteadyFrame.ChannelMap, onNavigate = go)
         "app/transparency" -> TransparencyScreen(onBack = back)
-        "app/data-transparency" -> Placeholder(page, go) // DataTransparencyScreen: not in the build yet
+        "app/data-transparency" -> DataTransparencyScreen(onBack = back, onNavigate = go)
         "app/goal" -> A04GoalScreen(onBack = back, onNavigate = go)
         "app/onboarding" -> A05OnboardingScreen(onNavigate = go)
         "app/devices" -> DeviceBindScreen(
@@ -131,8 +144,27 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onTabSelected = go,
         )
         "app/trends" -> TrendsScreen(onOpenDevices = { go(R.DEVICES) }, onNavigate = go)
-        "app/layers?tab={tab}" -> Placeholder(page, go) // LayersScreen: not in the build yet
-        "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
+        "app/layers?tab={tab}" -> LayersScreen(
+            tab = arg("tab"),
+            onOpenGoal = { go(R.GOAL) },
+            onOpenAiJudgement = { go(R.AI_JUDGEMENT_ROOT) },
+            onOpenJourney = { go(R.planRoute("basis")) },
+            onNavigate = go,
+        )
+        "app/plan?tab={tab}" -> PlanExplainScreen(
+            destination = arg("tab"),
+            onOpenGoal = { go(R.GOAL) },
+            onOpenOnboarding = { go(R.ONBOARDING) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenMe = { go(R.ME) },
+            onOpenTasks = { go(R.TASKS) },
+            onOpenReview = { go(R.REVIEW) },
+            onOpenReverseTracking = { go(R.REVERSE_TRACKING) },
+            onOpenCoordination = { go(R.planRoute("coordination")) },
+            onOpenRecommendation = { go(R.packagesRoute("recommend")) },
+            onOpenJourney = { go(R.planRoute("basis")) },
+            onNavigateModule = go,
+        )
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
         "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
         "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
@@ -141,9 +173,21 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
         "app/metric" -> DataRecordsScreen(onNavigate = go)
-        "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
-        "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
-        "app/review" -> Placeholder(page, go) // ReviewScreen: not in the build yet
+        "app/tasks" -> TodayTasksScreen(
+            onOpenExecution = { go(R.EXECUTION) },
+            onOpenReview = { go(R.REVIEW) },
+            onOpenClinical = { go(R.CLINICAL) },
+            onOpenClinicalConsult = { go(R.CLINICAL_CONSULT) },
+            onOpenMedication = { go(R.MEDICATION) },
+            onDiseaseSelected = { id -> go(R.conditionRoute(id)) },
+            onNavigate = go,
+        )
+        "app/execution" -> ExecutionScreen(
+            onBack = back,
+            onOpenReview = { go(R.REVIEW) },
+            onNavigate = go,
+        )
+        "app/review" -> ReviewScreen(onOpenClinical = { go(R.CLINICAL) }, onNavigateModule = go)
         "app/family" -> FamilyScreen(onBackToMe = { go(R.ME) }, onNavigateModule = go)
         "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
         "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
@@ -215,7 +259,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/booking" -> BookingScreen(onBack = back, onNavigate = go)
         "app/deeplink" -> A34DeepLinkScreen(onBack = back)
         "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
-        "app/modelmap" -> Placeholder(page, go) // A36ModelMapScreen: not in the build yet
+        "app/modelmap" -> A36ModelMapScreen(onBack = back, onOpen = go)
         "app/measure" -> MeasureScreen(
             onBack = back,
             onOpenEcg = { go(R.ECG) },
@@ -271,13 +315,18 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenTrends = { go(R.TRENDS) },
             onNavigate = go,
         )
-        "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
+        "app/ai-judgement?tab={tab}" -> AiJudgementScreen(
+            onBack = back,
+            onOpenClinical = { go(R.CLINICAL) },
+            onNavigate = go,
+            initialTab = arg("tab"),
+        )
         "app/reverse-tracking" -> ReverseTrackingScreen(
             onOpenEvaluation = { go(R.aiJudgementRoute("hardware")) },
             onOpenReview = { go(R.REVIEW) },
             onNavigateModule = go,
         )
-        "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
+        "app/journey-live" -> A49JourneyLiveScreen(onBack = back, onOpen = go)
         "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
@@ -316,7 +365,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
         "app/herbal-tea" -> HerbalTeaScreen(onBack = back, onNavigate = go)
-        "app/health" -> Placeholder(page, go) // HealthHubScreen: not in the build yet
+        "app/health" -> HealthHubScreen(onNavigate = go)
         "app/service" -> ServiceHubScreen(onBack = back, onNavigate = go)
         "app/mall/product/{id}" -> ProductScreen(
             productId = arg("id").orEmpty(),
@@ -326,7 +375,15 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenOrders = { go(R.ORDERS) },
         )
         "app/mall/classic" -> Placeholder(page, go) // MallScreen: not in the build yet
-        "app/today" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
+        "app/today" -> TodayTasksScreen(
+            onOpenExecution = { go(R.EXECUTION) },
+            onOpenReview = { go(R.REVIEW) },
+            onOpenClinical = { go(R.CLINICAL) },
+            onOpenClinicalConsult = { go(R.CLINICAL_CONSULT) },
+            onOpenMedication = { go(R.MEDICATION) },
+            onDiseaseSelected = { id -> go(R.conditionRoute(id)) },
+            onNavigate = go,
+        )
         "app/account" -> MeScreen(
             onOpenFamily = { go(R.FAMILY) },
             onOpenAddresses = { go(R.ADDRESSES) },

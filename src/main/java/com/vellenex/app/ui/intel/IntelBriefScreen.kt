@@ -142,13 +142,13 @@ fun IntelBriefScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
         IntelBrief.Input(
             verdict = verdict,
             confidence = confidence,
-            panel = panel,
-            todayTasks = todayTasks,
-            gapDomains = gapDomains,
+            framework = panel,
+            tasks = todayTasks,
+            missingDomains = gapDomains,
             redFlag = redFlagText,
-            hasProtocol = hasProtocol,
-            stageOrderIndex = stageOrder,
-            changedDeltaLines = changedLines,
+            hasApprovedWindow = hasProtocol,
+            stageIndex = stageOrder,
+            deltaLines = changedLines,
         ),
     )
 
