@@ -10,6 +10,8 @@ import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
+import com.vellenex.app.ui.ConfirmOrderScreen
+import com.vellenex.app.ui.PackagesScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
@@ -18,8 +20,15 @@ import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
 import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
 import com.vellenex.app.ui.clinics.A72ClinicsScreen
+import com.vellenex.app.ui.clinics.A73ClinicDetailScreen
+import com.vellenex.app.ui.commerce.AiAdvisorScreen
+import com.vellenex.app.ui.commerce.CartScreen
+import com.vellenex.app.ui.commerce.CheckoutScreen
+import com.vellenex.app.ui.commerce.DiscoverScreen
 import com.vellenex.app.ui.commerce.ProductScreen
+import com.vellenex.app.ui.conditions.A69ConditionDetailScreen
 import com.vellenex.app.ui.family.ElderModeScreen
+import com.vellenex.app.ui.formulas.A71FormulaLibraryScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
@@ -29,17 +38,20 @@ import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
+import com.vellenex.app.ui.herbs.A70HerbArchiveScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
 import com.vellenex.app.ui.mall.A91CrossBorderScreen
 import com.vellenex.app.ui.mall.A92CrossBorderOrderScreen
+import com.vellenex.app.ui.mall.MallScreen
 import com.vellenex.app.ui.me.AboutScreen
 import com.vellenex.app.ui.me.LegalScreen
 import com.vellenex.app.ui.me.MoreScreen
 import com.vellenex.app.ui.onboarding.A05OnboardingScreen
 import com.vellenex.app.ui.orders.AfterSaleDetailScreen
 import com.vellenex.app.ui.orders.OrderDetailScreen
+import com.vellenex.app.ui.orders.OrdersScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
 import com.vellenex.app.ui.transparency.TransparencyScreen
 
@@ -94,11 +106,30 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/plan?tab={tab}" -> Placeholder(page, go) // PlanExplainScreen: not in the build yet
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
         "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
-        "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
+        "app/packages?tab={tab}" -> PackagesScreen(
+            onOpenConfirm = { tierId -> go(R.confirmRoute(tierId)) },
+            onNavigateModule = go,
+            onOrder = { go(R.CONFIRM) },
+            onCancel = back,
+        )
         "app/packages/compare" -> Placeholder(page, go) // PackagesCompareScreen: declared nowhere in ui/
         "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
-        "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
-        "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
+        "app/confirm" -> ConfirmOrderScreen(
+            tierId = null,
+            onBack = back,
+            onOpenTasks = { go(R.TASKS) },
+            onOpenMe = { go(R.ME) },
+            onOpenOnboarding = { go(R.ONBOARDING) },
+            onNavigateModule = go,
+        )
+        "app/confirm/{tierId}" -> ConfirmOrderScreen(
+            tierId = arg("tierId"),
+            onBack = back,
+            onOpenTasks = { go(R.TASKS) },
+            onOpenMe = { go(R.ME) },
+            onOpenOnboarding = { go(R.ONBOARDING) },
+            onNavigateModule = go,
+        )
         "app/metric" -> Placeholder(page, go) // DataRecordsScreen: not in the build yet
         "app/tasks" -> Placeholder(page, go) // TodayTasksScreen: not in the build yet
         "app/execution" -> Placeholder(page, go) // ExecutionScreen: not in the build yet
@@ -107,8 +138,15 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
         "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
         "app/group" -> Placeholder(page, go) // A75GroupScreen: not in the build yet
-        "app/mall" -> Placeholder(page, go) // MallScreen: not in the build yet
-        "app/orders" -> Placeholder(page, go) // OrdersScreen: not in the build yet
+        "app/mall" -> MallScreen(
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenDrugstore = { go(R.CLINICAL_DRUGSTORE) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenModelmap = { go(R.MODELMAP) },
+            onOpenHerbs = { go(R.HERBS) },
+            onNavigateModule = go,
+        )
+        "app/orders" -> OrdersScreen(onBack = back, onNavigate = go)
         "app/orders/{id}" -> OrderDetailScreen(
             orderId = arg("id").orEmpty(),
             onBack = back,
@@ -117,9 +155,20 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onNavigate = go,
         )
         "app/after-sales/{caseId}" -> AfterSaleDetailScreen(caseId = arg("caseId").orEmpty(), onBack = back)
-        "app/discover" -> Placeholder(page, go) // DiscoverScreen: not in the build yet
-        "app/ai" -> Placeholder(page, go) // AiAdvisorScreen: not in the build yet
-        "app/cart" -> Placeholder(page, go) // CartScreen: not in the build yet
+        "app/discover" -> DiscoverScreen(
+            onBack = back,
+            onOpenProduct = { id -> go(R.productRoute(id)) },
+            onOpenCart = { go(R.CART) },
+            onOpenAi = { go(R.AI_SHOP) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onTab = go,
+        )
+        "app/ai" -> AiAdvisorScreen(
+            onBack = back,
+            onOpenProduct = { id -> go(R.productRoute(id)) },
+            onOpenCart = { go(R.CART) },
+        )
+        "app/cart" -> CartScreen(onBack = back, onOpenMall = { go(R.MALL) }, onCheckout = { go(R.CHECKOUT) })
         "app/product/{id}" -> ProductScreen(
             productId = arg("id").orEmpty(),
             onBack = back,
@@ -127,7 +176,12 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenAddresses = { go(R.ADDRESSES) },
             onOpenOrders = { go(R.ORDERS) },
         )
-        "app/checkout" -> Placeholder(page, go) // CheckoutScreen: not in the build yet
+        "app/checkout" -> CheckoutScreen(
+            onBack = back,
+            onOpenMall = { go(R.MALL) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onDone = { go(R.ORDERS) },
+        )
         "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
         "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
         "app/clinical/care" -> CareMessageScreen(onBack = back)
@@ -184,13 +238,28 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/device/manage" -> Placeholder(page, go) // DeviceManageScreen: not in the build yet
         "app/demo-tour" -> Placeholder(page, go) // InvestorDemoScreen: not in the build yet
         "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
-        "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
-        "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
+        "app/conditions/{id}" -> A69ConditionDetailScreen(
+            diseaseId = arg("id"),
+            onBack = back,
+            onOpenFormulas = { go(R.FORMULAS) },
+            onOpenHerbs = { go(R.HERBS) },
+            onOpenClinics = { go(R.CLINICS) },
+            onOpenClinic = { id -> go(R.clinicRoute(id)) },
+            onNavigate = go,
+        )
+        "app/herbs" -> A70HerbArchiveScreen(
+            onBack = back,
+            onOpenMall = { go(R.MALL) },
+            onOpenRx = { go(R.CLINICAL_RX) },
+            onOpenClinics = { go(R.CLINICS) },
+            onPhotoRecognize = { go(R.HERB_LENS) },
+            onTabSelected = go,
+        )
         "app/herbs/lens" -> HerbLensScreen(onBack = back, onOpenHerbArchive = { go(R.HERBS) })
-        "app/formulas" -> Placeholder(page, go) // A71FormulaLibraryScreen: not in the build yet
+        "app/formulas" -> A71FormulaLibraryScreen(onBack = back, onTabSelected = go)
         "app/clinics" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
-        "app/clinics/{id}" -> Placeholder(page, go) // A73ClinicDetailScreen: not in the build yet
+        "app/clinics/{id}" -> A73ClinicDetailScreen(clinicId = arg("id"), onBack = back, onNavigate = go)
         "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
         "app/health/lab-vision" -> A94LabVisionScreen(onBack = back)

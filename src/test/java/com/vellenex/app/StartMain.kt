@@ -31,9 +31,12 @@ import java.time.Duration
 
 /** Starts the app as Android would (VellenexApp, then MainActivity through its launcher intent) and reads the screen. */
 internal object StartScreen {
-    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given. */
+    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given;
+     *  the catalog bundle named by `vellenex.backend.catalog` (e.g. stubs/com/vellenex/backend/catalog.json) is published to it. */
     fun backend(): String = System.getProperty(BackendServer.SETTING)
-        ?: BackendServer.start(0).baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
+        ?: BackendServer.start(0)
+            .also { s -> System.getProperty("vellenex.backend.catalog")?.let { s.state.catalog.loadFile(it) } }
+            .baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
 
     /** Logs in as the app does on its login page: an SMS code from the stand-in, then sms-login (saves the token). */
     fun login(phone: String = "13800000001") = runBlocking {

@@ -47,11 +47,11 @@ fun GateSection(
     // conditions actions. The title also changes when the package is independent.
     FsFoundationGateNotice(
         title = if (isIndependent) "独立发布套餐 · 不触发基础上调条件" else "基础条件对本次确认的影响",
-        foundationPathwayId = foundationPathwayId,
+        pathwayId = foundationPathwayId,
         message = foundationMessage,
         status = foundationStatus,
-        onOpenCoordination = if (showActions) onOpenCoordination else null,
-        onOpenConditions = if (showActions) onOpenConditions else null,
+        onMultiCondition = if (showActions) onOpenCoordination else null,
+        onChronicPath = if (showActions) onOpenConditions else null,
         isIndependent = isIndependent,
     )
     Column(

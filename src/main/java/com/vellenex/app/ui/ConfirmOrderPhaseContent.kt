@@ -61,9 +61,9 @@ fun PayPhaseContent(
         pathwayId = foundationPathwayId,
         message = foundationMessage,
         status = foundationStatus,
-        onOpenCoordination = onOpenCoordination.takeIf { foundationFirst },
-        onOpenConditions = onOpenConditions.takeIf { foundationFirst },
-        standalone = standalonePackage,
+        onMultiCondition = onOpenCoordination.takeIf { foundationFirst },
+        onChronicPath = onOpenConditions.takeIf { foundationFirst },
+        isIndependent = standalonePackage,
     )
     FsSectionCard(
         "订单与支付",

@@ -26,6 +26,7 @@ import com.vellenex.app.data.journey.ActivationResult
 import com.vellenex.app.data.journey.JourneyOrder
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.journey.PackageSelection
+import com.vellenex.app.data.journey.ServerOrderMirror
 import com.vellenex.app.domain.clinical.DataChangeReview
 import com.vellenex.app.domain.theory.SleepFoundationRegistry
 import com.vellenex.app.ui.prescriptions.foundationBlocksDiseasePathway
@@ -229,21 +230,20 @@ fun ConfirmOrderScreen(
             // first is still running.
             creating = true
             scope.launch {
-                // These steps run one after another in a single coroutine. Success is set only
-                // after activation returns.
-                locator.phases.markCheckoutRequested(order.subjectId)
-                locator.journey.applyOrderPaid(order.subjectId, order.draft)
+                // Payment goes through the server (ServerOrderMirror): the order is placed there and
+                // activated only once paid. Success is set only after activation returns.
+                val paid = ServerOrderMirror.pay(locator.api, order, bound)
+                if (paid == null) {
+                    creating = false
+                    toast("订单已提交，待支付：支付渠道暂未开通，未扣款")
+                    return@launch
+                }
                 if (draft.pathwayId.startsWith("cond-")) {
                     FsAnalytics.track("intake_pending_approval", mapOf("cond" to draft.pathwayId, "pathway_id" to draft.pathwayId))
                 } else {
                     FsAnalytics.track("pathway_active", mapOf("pathway_id" to draft.pathwayId, "source" to "checkout_paid"))
                 }
-                // needsForm is true when no device is in the BOUND state.
-                activation = JourneyStore.onPackageActivated(
-                    subjectId = order.subjectId, pathwayName = draft.pathwayName, packages = draft.lines,
-                    needsForm = !bound, periodSubjectLabel = order.subjectId ?: "self",
-                    history = locator.biomarkers.fetchHistory(),
-                )
+                activation = paid
                 creating = false
                 phase = Phase.Success
             }

@@ -128,13 +128,13 @@ fun ChronicCompareSections(
         }
     }
     FsFoundationGateNotice(
-        tag = if (isRhinitisPathway) "独立发布套餐 · 不触发基础上调条件" else "基础状态对套餐的影响",
+        title = if (isRhinitisPathway) "独立发布套餐 · 不触发基础上调条件" else "基础状态对套餐的影响",
         pathwayId = pathwayIdForRisk,
-        body = gateBody,
+        message = gateBody,
         status = foundationStatus,
-        onResolveAction = onGateAction,
-        onDismiss = onGateDismiss,
-        independentPackage = isRhinitisPathway,
+        onMultiCondition = onGateAction,
+        onChronicPath = onGateDismiss,
+        isIndependent = isRhinitisPathway,
     )
 
     Spacer(Modifier.height(FsTheme.space.md))

@@ -181,8 +181,8 @@ fun PackageLandingScreen(
         content = {
             FsGroupLabel("按你的数据算")
             PlanRecommendationCard(
-                recommendation = rec,
-                onOpenCompare = {
+                rec = rec,
+                onViewPlan = {
                     onOpenCompare(
                         rec.pathwayId,
                         rec.tierName.takeIf {

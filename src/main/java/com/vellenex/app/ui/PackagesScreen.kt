@@ -264,7 +264,7 @@ private fun PurchasePackagesScreen(
             )
         },
     ) {
-        PlanRecommendationCard(recommendation = recommendation, compact = true)
+        PlanRecommendationCard(rec = recommendation, compact = true)
         // 已在服的同一套餐：提示避免重复购买。
         val activeInstance = journeyState.instances.firstOrNull {
             // An active instance matching any of the sleep tier, catalog tier or chronic ids

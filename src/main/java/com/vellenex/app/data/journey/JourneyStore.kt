@@ -1132,6 +1132,25 @@ object JourneyStore {
         return paid
     }
 
+    /** Link a local merch order to the server order it was placed as: the local order takes the
+     *  server's status and payment time; an unknown id changes nothing. */
+    @Synchronized
+    fun attachServerOrder(localOrderId: String, server: com.vellenex.app.api.OrderDto) {
+        patch { state ->
+            state.copy(orders = state.orders.map {
+                if (it.id != localOrderId) it else it.copy(
+                    status = when (server.status) {
+                        "paid" -> JourneyOrderStatus.Paid
+                        "cancelled" -> JourneyOrderStatus.Cancelled
+                        else -> it.status
+                    },
+                    statusRaw = server.status,
+                    paidAtMillis = if (server.paidAt.isNullOrBlank()) it.paidAtMillis else parseServerMillis(server.paidAt),
+                )
+            })
+        }
+    }
+
     @Synchronized
     fun cancelOrder(orderId: String) {
         patch { state ->

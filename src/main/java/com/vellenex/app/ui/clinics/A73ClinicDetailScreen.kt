@@ -181,15 +181,15 @@ fun A73ClinicDetailScreen(clinicId: String?, onBack: () -> Unit, onNavigate: (St
             onSelectDate = { selectedDate = it }, onSelectTime = { selectedTime = it }
         )
         FsFoundationPriorityNotice(
-            priorityLabel = "基础优先",
-            priorityMessage = "睡眠/基础相关服务优先展示",
+            title = "基础优先",
+            summary = "睡眠/基础相关服务优先展示",
             detail = "启动条件：" +
                 SleepFoundationRegistry.gateFor(SleepFoundationRegistry.status).summary +
                 " 睡眠/基础相关服务优先展示；疾病特异服务不禁止预约，但基础健康未稳定时先咨询专业。" +
                 (if (SleepFoundationRegistry.status == SleepFoundationRegistry.FoundationStatus.Red)
                     " 基础健康待改善：先处理基础并转专业评估；仍可提交预约，具体诊疗由医师判断。"
                 else ""),
-            actions = {
+            content = {
                 FsFoundationEntryRow(
                     listOf(
                         "多病种协调" to { onNavigate(R.planRoute("coordination")) },

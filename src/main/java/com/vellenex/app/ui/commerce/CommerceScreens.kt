@@ -65,6 +65,36 @@ internal fun yuanFen(fen: Int): String {
     return "¥$y.${c.toString().padStart(2, '0')}"
 }
 
+/** 套餐卡的适配结论：一句说明与适配词。 */
+internal data class SuitableAdvice(val summary: String, val fitWord: String)
+
+/** 适配结论按当前健康目标判定：套餐路径即当前目标路径为「适配」；有准入条件的待评估；其余可选。 */
+internal val com.vellenex.app.data.model.PackageTier.suitableAdvice: SuitableAdvice
+    get() {
+        val goalPathway = JourneyStore.goalFor(SubjectSession.currentId.value)?.pathwayId.orEmpty()
+        val path = pathKey.ifBlank { id }
+        val fit = when {
+            goalPathway.isNotBlank() && goalPathway == path -> "适配"
+            eligibility.isNotEmpty() -> "待评估"
+            else -> "可选"
+        }
+        return SuitableAdvice(target.ifBlank { tagline.ifBlank { name } }, fit)
+    }
+
+/** 按周期折算的月均费用；没有价格时用价格说明。 */
+internal val com.vellenex.app.data.model.PackageTier.monthlyCost: String
+    get() {
+        if (costFen <= 0) return priceNote.ifBlank { "价格以发布为准" }
+        val months = if (durationWeeks > 0) (durationWeeks / 4.345).coerceAtLeast(1.0) else 1.0
+        return "约 ${yuanFen((costFen / months).toInt())}/月"
+    }
+
+internal fun fsFitTone(fitWord: String): FsTone = when (fitWord) {
+    "适配" -> FsTone.Jade
+    "待评估" -> FsTone.Gold
+    else -> FsTone.Neutral
+}
+
 /** MallProduct → 购物车条目。 */
 private fun MallProduct.toCartItem(qty: Int = 1): CartItem =
     CartItem(productId = id, name = name, priceFen = priceFen, seller = seller, qty = qty)

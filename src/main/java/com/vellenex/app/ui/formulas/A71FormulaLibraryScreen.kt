@@ -149,8 +149,8 @@ fun A71FormulaLibraryScreen(
             }
         }
         FsFoundationPriorityNotice(
-            context = "基础参考",
-            headline = "调理方不替代基础",
+            title = "基础参考",
+            summary = "调理方不替代基础",
             detail =
                 "启动条件：${SleepFoundationRegistry.gateFor(SleepFoundationRegistry.status).summary} " +
                 "调理方不替代基础；基础健康未稳定时疾病特异调理方需专业评估。" +

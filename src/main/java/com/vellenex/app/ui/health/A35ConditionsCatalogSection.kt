@@ -105,7 +105,6 @@ internal fun A35ConditionsCatalogSection(
         )
         FsFoundationStatusCard(
             compact = true,
-            collapsible = true,
         )
         FsFoundationDependencyMatrix()
         Text(

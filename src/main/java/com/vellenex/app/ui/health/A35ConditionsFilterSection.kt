@@ -57,7 +57,7 @@ fun A35ConditionsFilterSection(
                 label = label,
                 tone = if (category == full) FsTone.Jade else FsTone.Neutral,
                 onClick = { onCategoryChange(full) },
-                true,
+                selected = true,
             )
         }
     }
@@ -73,7 +73,7 @@ fun A35ConditionsFilterSection(
             label = "全部",
             tone = if (tier == "全部" && statusFilter == "全部") FsTone.Jade else FsTone.Neutral,
             onClick = { onTierChange("全部"); onStatusChange("全部") },
-            true,
+            selected = true,
         )
         // Picking a tier leaves the status filter unchanged, so a tier and a status can be active
         // together, e.g. "A 级" plus "已发布".
@@ -82,7 +82,7 @@ fun A35ConditionsFilterSection(
                 label = "$t 级",
                 tone = if (tier == t) FsTone.Jade else FsTone.Neutral,
                 onClick = { onTierChange(t) },
-                true,
+                selected = true,
             )
         }
         // Status chips pass the key ("published", "in_review") rather than the label, so
@@ -92,7 +92,7 @@ fun A35ConditionsFilterSection(
                 label = label,
                 tone = if (statusFilter == s) FsTone.Jade else FsTone.Neutral,
                 onClick = { onStatusChange(s) },
-                true,
+                selected = true,
             )
         }
     }

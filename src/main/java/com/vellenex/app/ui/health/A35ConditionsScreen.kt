@@ -113,27 +113,27 @@ fun A35ConditionsScreen(onOpen: (String) -> Unit) {
             )
         }
         A35FocusAnalysisSection(
-            focusedDiseases = focusedDiseases,
-            openCondition = { id -> onOpen(R.conditionRoute(id)) },
-            openPackage = { pathwayId, pathwayName ->
+            focusDiseases = focusedDiseases,
+            onOpenCondition = { id -> onOpen(R.conditionRoute(id)) },
+            onOpenPackage = { pathwayId, pathwayName ->
                 onOpen(
                     if (pathwayId != null) R.packagesWithPathway(pathwayId, pathwayName)
                     else R.packagesRoute()
                 )
             },
-            openLinkedRecord = { onOpen(R.planRoute("coordination")) },
-            openRecordsAppeal = { onOpen(R.planRoute()) }
+            onOpenCoordination = { onOpen(R.planRoute("coordination")) },
+            onOpenPlan = { onOpen(R.planRoute()) }
         )
         A35ConditionsFilterSection(
             query = query,
             onQueryChange = { query = it },
-            selectedCategory = category,
-            onSelectedCategory = { category = it },
-            selectedTier = tier,
-            selectedStatus = status,
-            onSelectedTier = { tier = it },
-            onSelectedStatus = { status = it },
-            filteredCount = filteredDiseases.size,
+            category = category,
+            onCategoryChange = { category = it },
+            tier = tier,
+            statusFilter = status,
+            onTierChange = { tier = it },
+            onStatusChange = { status = it },
+            count = filteredDiseases.size,
             publishedCount = publishedCount,
             onOpenTriage = {
                 triageOptionCount = 0
@@ -142,28 +142,28 @@ fun A35ConditionsScreen(onOpen: (String) -> Unit) {
             }
         )
         A35ConditionsCatalogSection(
-            noResultsLikelyEmergency = noResultsLikelyEmergency,
+            urgent = noResultsLikelyEmergency,
             query = query,
-            legacyPathwayDiseases = legacyPathwayDiseases,
-            filteredDiseases = filteredDiseases,
+            legacy = legacyPathwayDiseases,
+            filtered = filteredDiseases,
             visibleDiseases = visibleDiseases,
-            visibleCount = visibleCount,
-            openCondition = { id -> onOpen(R.conditionRoute(id)) },
-            openMoreConditions = { visibleCount += 24 }
+            shownCount = visibleCount,
+            onOpenCondition = { id -> onOpen(R.conditionRoute(id)) },
+            onShowMore = { visibleCount += 24 }
         )
     }
     // Each chosen option is appended and counted together, so the count always equals the answer
     // list size after a restart or reopen.
     A35ConditionsTriageSheetSection(
-        open = triageSheetOpen,
-        dismiss = { triageSheetOpen = false },
-        triageOptionCount = triageOptionCount,
-        triageAnswers = triageAnswers,
-        onTriageOption = { option ->
+        visible = triageSheetOpen,
+        onClose = { triageSheetOpen = false },
+        stepIndex = triageOptionCount,
+        triagePicks = triageAnswers,
+        onPick = { option ->
             triageAnswers = triageAnswers + option
             triageOptionCount++
         },
-        onRestartTriage = {
+        onRestart = {
             triageOptionCount = 0
             triageAnswers = emptyList()
         },
