@@ -182,7 +182,7 @@ internal class Commerce(private val ids: Ids, private val catalog: Catalog, priv
 internal fun yuan(fen: Int): String = "%d.%02d".format(fen / 100, fen % 100)
 
 private fun afterSaleLabel(status: String) = when (status) {
-    "pending_review" -> "待审核"; "awaiting_return" -> "待寄回"; "return_shipped" -> "退货已寄出"
+    "requested" -> "待审核"; "approved" -> "待寄回"; "return_shipped" -> "退货已寄出"
     "cancelled" -> "已取消"; "completed" -> "已完成"; else -> status
 }
 
@@ -350,7 +350,8 @@ internal fun commerceRoutes(r: Router, state: BackendState) {
         val sub = req.subOrderId?.let { id -> order.subOrders.firstOrNull { it.subOrderId == id } ?: notFound("子订单", id) }
         val type = need(req.type, "type")
         need(req.reason, "reason")
-        val status = if (type == "return_refund" || type == "exchange") "awaiting_return" else "pending_review"
+        // The app's after-sale statuses (ui/orders): a return is approved for sending back at once, the rest wait for review.
+        val status = if (type == "return_refund" || type == "exchange") "approved" else "requested"
         val case = m.once("as", c.idempotencyKey()) {
             val now = Clock.now()
             AfterSaleCaseDto(
@@ -369,7 +370,7 @@ internal fun commerceRoutes(r: Router, state: BackendState) {
         c.userId
         val case = m.afterSales[c.p("id")] ?: notFound("售后单", c.p("id"))
         val req = c.body(ReturnShipRequest::class.java)
-        if (case.status != "awaiting_return") conflict("INVALID_STATE", "当前状态「${case.statusLabel}」不需要寄回")
+        if (case.status != "approved") conflict("INVALID_STATE", "当前状态「${case.statusLabel}」不需要寄回")
         ok(
             case.copy(
                 status = "return_shipped", statusLabel = afterSaleLabel("return_shipped"), returnCarrier = need(req.carrier, "carrier"),

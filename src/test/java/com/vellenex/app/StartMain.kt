@@ -77,7 +77,8 @@ internal object StartScreen {
         return out
     }
 
-    /** Clicks the first clickable node whose merged texts contain [text]. */
+    /** Clicks the first clickable node whose merged texts contain [text] (the activity's window
+     *  first, then other windows such as a bottom sheet's). */
     fun click(activity: Activity, text: String) {
         fun find(n: SemanticsNode): SemanticsNode? {
             val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
@@ -85,9 +86,36 @@ internal object StartScreen {
             n.children.forEach { c -> find(c)?.let { return it } }
             return null
         }
-        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable shows \"$text\"")
+        val node = (listOf(root(activity)) + otherRoots(activity)).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
+            ?: error("nothing clickable shows \"$text\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
         settle()
+    }
+
+    /** Types [value] into the first text field whose merged texts (label, placeholder) contain [label]. */
+    fun type(activity: Activity, label: String, value: String) {
+        fun find(n: SemanticsNode): SemanticsNode? {
+            val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) }
+            if (own && n.config.getOrNull(SemanticsActions.SetText) != null) return n
+            n.children.forEach { c -> find(c)?.let { return it } }
+            return null
+        }
+        val node = (listOf(root(activity)) + otherRoots(activity)).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
+            ?: error("no text field shows \"$label\"")
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        settle(1)
+    }
+
+    /** Compose roots of the app's other windows (dialogs, bottom sheets, popups). */
+    fun otherRoots(activity: Activity): List<ViewRootForTest> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        fun find(v: View): ViewRootForTest? {
+            if (v is ViewRootForTest) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return views.filterIsInstance<View>().filter { it !== activity.window.decorView }.mapNotNull { find(it) }
     }
 
     fun png(activity: Activity, file: File) {
