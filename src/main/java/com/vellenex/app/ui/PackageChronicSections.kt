@@ -132,6 +132,8 @@ fun ChronicCompareSections(
         pathwayId = pathwayIdForRisk,
         message = gateBody,
         status = foundationStatus,
+        onOpenCoordination = onGateAction,
+        onOpenConditions = onGateDismiss,
         isIndependent = isRhinitisPathway,
     )
 
