@@ -9,16 +9,22 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A19KnowledgeScreen
+import com.vellenex.app.ui.A28AssistantScreen
+import com.vellenex.app.ui.A88CredentialVerifyScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
 import com.vellenex.app.ui.address.AddressBookScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
 import com.vellenex.app.ui.clinical.CareMessageScreen
+import com.vellenex.app.ui.clinical.ClinicalPharmacyScreen
 import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
+import com.vellenex.app.ui.clinical.ClinicalScreen
 import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
 import com.vellenex.app.ui.clinics.A72ClinicsScreen
 import com.vellenex.app.ui.commerce.ProductScreen
+import com.vellenex.app.ui.exam.ExamConclusionScreen
 import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
@@ -28,6 +34,7 @@ import com.vellenex.app.ui.health.DeviceCameraScreen
 import com.vellenex.app.ui.health.DeviceExtraSettingsScreen
 import com.vellenex.app.ui.health.EcgArchiveScreen
 import com.vellenex.app.ui.health.EcgScreen
+import com.vellenex.app.ui.health.MedicationScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.main.A01SplashScreen
@@ -128,22 +135,22 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenOrders = { go(R.ORDERS) },
         )
         "app/checkout" -> Placeholder(page, go) // CheckoutScreen: not in the build yet
-        "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
+        "app/clinical" -> ClinicalScreen(onNavigate = go)
         "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
         "app/clinical/care" -> CareMessageScreen(onBack = back)
         "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
-        "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
+        "app/clinical/pharmacy" -> ClinicalPharmacyScreen(onBack = back, onNavigate = go)
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
         "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
         "app/me" -> Placeholder(page, go) // MeScreen: not in the build yet
         "app/more" -> MoreScreen(onBack = back, onNavigate = go)
         "app/platform-admin" -> Placeholder(page, go) // PlatformAdminScreen: not in the build yet
-        "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
+        "app/knowledge" -> A19KnowledgeScreen(onBack = back, onOpen = go)
         "app/support" -> Placeholder(page, go) // A20SupportScreen: not in the build yet
         "app/privacy" -> Placeholder(page, go) // A21PrivacyScreen: not in the build yet
         "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
-        "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
+        "app/assistant" -> A28AssistantScreen(onBack = back, onOpen = go)
         "app/baseline" -> Placeholder(page, go) // A31BaselineScreen: not in the build yet
         "app/booking" -> Placeholder(page, go) // BookingScreen: not in the build yet
         "app/deeplink" -> Placeholder(page, go) // A34DeepLinkScreen: not in the build yet
@@ -169,7 +176,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/ai-judgement?tab={tab}" -> Placeholder(page, go) // AiJudgementScreen: not in the build yet
         "app/reverse-tracking" -> Placeholder(page, go) // ReverseTrackingScreen: not in the build yet
         "app/journey-live" -> Placeholder(page, go) // A49JourneyLiveScreen: not in the build yet
-        "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
+        "app/medication" -> MedicationScreen(onOpenClinical = { go(R.CLINICAL) }, onOpenSupport = { go(R.SUPPORT) }, onNavigate = go)
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
         "app/data" -> Placeholder(page, go) // DataHubScreen: not in the build yet
@@ -191,10 +198,10 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/clinics" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/{id}" -> Placeholder(page, go) // A73ClinicDetailScreen: not in the build yet
-        "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
+        "app/credential-verify" -> A88CredentialVerifyScreen(onBack = back)
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
         "app/health/lab-vision" -> A94LabVisionScreen(onBack = back)
-        "app/exam-conclusion" -> Placeholder(page, go) // ExamConclusionScreen: not in the build yet
+        "app/exam-conclusion" -> ExamConclusionScreen(onNavigate = go)
         "app/mall/merchant" -> A90MerchantStoreScreen(onBack = back)
         "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)

@@ -87,6 +87,32 @@ internal object StartScreen {
         settle()
     }
 
+    /** Clicks the first clickable node whose content description (an icon button's label) contains [description]. */
+    fun clickDescribed(activity: Activity, description: String) {
+        fun find(n: SemanticsNode): SemanticsNode? {
+            val own = n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.contains(description) }
+            if (own && n.config.getOrNull(SemanticsActions.OnClick) != null) return n
+            n.children.forEach { c -> find(c)?.let { return it } }
+            return null
+        }
+        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable is described as \"$description\"")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        settle()
+    }
+
+    /** Types [text] into the [index]-th editable text field on screen (SetText, as the keyboard would). */
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val fields = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            if (n.config.getOrNull(SemanticsActions.SetText) != null) fields += n
+            n.children.forEach { walk(it) }
+        }
+        walk(root(activity).semanticsOwner.rootSemanticsNode)
+        val node = fields.getOrNull(index) ?: error("no text field #$index (${fields.size} on screen)")
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
+        settle()
+    }
+
     fun png(activity: Activity, file: File) {
         val decor = activity.window.decorView
         val bmp = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

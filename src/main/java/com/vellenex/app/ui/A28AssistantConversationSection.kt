@@ -32,7 +32,9 @@ fun AssistantConversationSection(
     loading: Boolean,
     onAsk: (String) -> Unit,
     onOpen: (String) -> Unit,
+    goalName: String? = null,
 ) {
+    goalName?.let { Text(it, color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs) }
     // The loading flag is read only in the non-empty branch, so a request pending before the first
     // message shows the empty state with no indicator.
     if (messages.isEmpty()) {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Send
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -31,6 +32,9 @@ fun AssistantInputBar(
     onInputChange: (String) -> Unit,
     sending: Boolean,
     onSend: () -> Unit,
+    listening: Boolean = false,
+    onVoiceToggle: (() -> Unit)? = null,
+    onOpenToday: (() -> Unit)? = null,
 ) {
     Row(
         modifier = Modifier.fillMaxWidth()
@@ -40,6 +44,22 @@ fun AssistantInputBar(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
+        onOpenToday?.let {
+            Text("今日", color = FsTheme.colors.brand, style = FsTheme.type.bodySm,
+                modifier = Modifier.clickable(onClick = it))
+        }
+        onVoiceToggle?.let {
+            Box(
+                modifier = Modifier.size(40.dp).clip(CircleShape)
+                    .background(if (listening) FsTheme.colors.brand else FsTheme.colors.controlBg)
+                    .clickable(onClick = it),
+                contentAlignment = Alignment.Center,
+            ) {
+                Icon(Icons.Default.Mic, contentDescription = if (listening) "停止语音" else "语音输入",
+                    modifier = Modifier.size(16.dp),
+                    tint = if (listening) FsTheme.colors.onBrandText else FsTheme.colors.brand)
+            }
+        }
         BasicTextField(
             value = input,
             onValueChange = onInputChange,

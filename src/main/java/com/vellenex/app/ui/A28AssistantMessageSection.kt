@@ -154,7 +154,7 @@ fun AssistantMessage(message: ChatMessage, onOpen: (String) -> Unit) {
                     }
                     Spacer(Modifier.width(8.dp))
                 }
-                message.sourceNote?.let {
+                (message.sourceNote ?: message.confidenceLabel)?.let {
                     Box(modifier = Modifier
                         .clip(RoundedCornerShape(FsTheme.shape.chip))
                         .background(FsTheme.colors.controlBg)

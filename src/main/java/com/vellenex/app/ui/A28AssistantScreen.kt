@@ -82,7 +82,7 @@ fun A28AssistantScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     val liveMetrics = locator.liveMetrics.byMetric.collectAsState()
     val selectedMac = locator.domain.selectedMac.collectAsState()
     val devices by locator.domain.devices.collectAsState()
-    val hasBoundDevice = devicePresence(devices).hasBound
+    val hasBoundDevice = devices.devicePresence().hasBound
     val selection = store.goals.firstOrNull { it.subjectId == subjectId }
     // The goal's pathway is preferred, then the subject's first case. It may be null, and it is
     // still passed to theoryFor.
@@ -147,37 +147,37 @@ fun A28AssistantScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     ) {
         AssistantConversationSection(
             messages = messages,
-            sending = sending.value,
-            onQuickAsk = { ask(messages, scope, sending, toast, theory, subjectEvidence, availableCount, liveMetrics, selectedMac, context, it) },
+            loading = sending.value,
+            onAsk = { ask(messages, scope, sending, toast, theory, subjectEvidence, availableCount, liveMetrics, selectedMac, context, it) },
             onOpen = onOpen,
             goalName = goalName
         )
         // 基础优先提示：跳转协调计划或条件页。
         FsFoundationPriorityNotice(
             title = "基础优先",
-            subtitle = "只影响启动顺序与上调条件，不替代医师决定",
-            onPrimaryClick = { onOpen(R.planRoute("coordination")) },
-            onSecondaryClick = { onOpen("app/conditions") }
+            detail = "只影响启动顺序与上调条件，不替代医师决定",
+            onMultiCondition = { onOpen(R.planRoute("coordination")) },
+            onChronicPath = { onOpen("app/conditions") }
         )
         AssistantFoundationQaSection()
         // 条件缺证据时，直接提供补证入口。
         StructuredEvidenceSection(
-            pathwayId = pathwayId,
+            direction = pathwayId,
             theory = theory,
             subjectEvidence = subjectEvidence,
-            availableCount = availableCount,
+            collectedCount = availableCount,
             subjectId = subjectId,
             prefillLabel = prefillLabel,
-            draftNote = draftNote,
+            steadyLabel = draftNote,
             selectedEvidenceId = selectedEvidenceId,
             evidenceDraft = evidenceDraft,
             evidenceAnswers = evidenceAnswers,
-            onSelect = { selectedEvidenceId = it },
-            onDraft = { evidenceDraft = it },
-            onAnswer = { qid, answer -> evidenceAnswers = if (answer.isBlank()) evidenceAnswers - qid else evidenceAnswers + (qid to answer) },
-            onClearAnswers = { evidenceAnswers = emptyMap() },
-            onPrefillLabel = { prefillLabel = it },
-            onNoteChange = { draftNote = it },
+            onSelectedEvidenceIdChange = { selectedEvidenceId = it },
+            onEvidenceDraftChange = { evidenceDraft = it },
+            onEvidenceAnswerChange = { qid, answer -> evidenceAnswers = if (answer.isBlank()) evidenceAnswers - qid else evidenceAnswers + (qid to answer) },
+            onAnswersReset = { evidenceAnswers = emptyMap() },
+            onPrefillLabelChange = { prefillLabel = it },
+            onSavedEvidenceLabelChange = { draftNote = it },
             onOpen = onOpen,
             toast = toast
         )
@@ -362,7 +362,7 @@ private suspend fun archiveReply(
     sb.append("以上为原文献摘录，仅供学习与对照，不构成用药建议；医案是个案记述，不能照搬。具体诊治须由医师或药师评估。")
     return ChatMessage(
         id, "assistant", sb.toString(), "A0",
-        citation = "公版本草 / 方书 / 医案 / 典籍原文 · 不做推荐",
+        sourceNote = "公版本草 / 方书 / 医案 / 典籍原文 · 不做推荐",
     )
 }
 
@@ -441,8 +441,8 @@ private fun personalReply(
     sb.append(" 神 / 食 / 境 / 体 四类资料已采集 $availableCount/$total。")
     if (schemaGaps.isNotEmpty()) sb.append("还缺：${schemaGaps.joinToString("、")}，可在下方「分项补充」补充。")
     sb.append(" 以上只陈述设备记录与资料完整度，不判断正常/异常，也不构成诊断。")
-    return ChatMessage(id, "assistant", sb.toString(), "A0", citations = citations,
-        citation = "设备记录 + 建档证据 · 不做诊断",
+    return ChatMessage(id, "assistant", sb.toString(), "A0", evidenceRefs = citations,
+        sourceNote = "设备记录 + 建档证据 · 不做诊断",
         actions = listOf(AssistantAction("查看数据", "app/data")))
 }
 
@@ -487,7 +487,7 @@ private fun ask(
             // only if the one before returned null.
             val reply = if (flag) ChatMessage(id, "assistant",
                 "你描述的情况可能是需要立即处理的紧急信号：请立即拨打 120 或前往就近急诊，不要等待在线回复。平台不提供急诊处置，也不会据此生成处方或调整用药。",
-                "A3", citation = "就医提醒拦截 · 急诊优先")
+                "A3", sourceNote = "就医提醒拦截 · 急诊优先")
             // 2) 睡眠 / 指标趋势 —— 由本机设备记录组装，排在档案检索之前。
             else personalReply(theory, subjectEvidence, availableCount, liveMetrics.value, selectedMac.value, trimmed, id)
                 // 3) 内置规则库。

@@ -1,6 +1,8 @@
 package com.vellenex.app.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -27,6 +29,7 @@ import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
+import com.vellenex.app.data.mock.MockAssistant
 import com.vellenex.app.domain.theory.SteadyPrescriptionRegistry
 
 /** 静态区块（问答、处方边界、动作分级图例）。 */
@@ -238,20 +241,51 @@ internal fun AssistantActionLevelLegendSection() {
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            // One chip is made for each AssistantActionLevel entry, in declaration order. The text
-            // is displayName followed by reviewNote, the tone's fg colours the text, and its bg at
-            // 0.35 alpha fills the chip. A new entry adds a chip with no change here.
-            AssistantActionLevel.entries.forEach { level ->
-                Text(
-                    "${level.displayName} ${level.reviewNote}",
-                    color = level.tone.fg,
-                    style = FsTheme.type.captionXs,
-                    modifier = Modifier
-                        .clip(RoundedCornerShape(FsTheme.shape.chip))
-                        .background(level.tone.bg.copy(alpha = 0.35f))
-                        .padding(horizontal = 8.dp, vertical = 4.dp),
+            // One chip per MockAssistant.actionLevels entry, in list order.
+            levelChipsLambda()
+        }
+    }
+}
+
+internal val statusChipLambda: @Composable () -> Unit = {
+    FsStatusChip(label = "\u53ea\u8bfb\u672c\u673a\u6837\u672c \u00b7 \u4e0d\u66ff\u4ee3\u8bca\u65ad", tone = FsTone.Gold)
+}
+
+/**
+ * Receiver is FlowRowScope, so this runs only inside a FlowRow; one chip per
+ * MockAssistant.actionLevels entry, in list order, and an empty list draws nothing.
+ */
+internal val levelChipsLambda: @Composable FlowRowScope.() -> Unit = {
+    for (level in MockAssistant.actionLevels) {
+        Box(
+            modifier = Modifier
+                .clip(RoundedCornerShape(FsTheme.shape.chip))
+                .background(
+                    when (assistantLevelTone(level.key)) {
+                        // Any tone other than Info, Gold or Risk gets the neutral control
+                        // background.
+                        FsTone.Info -> FsTheme.colors.infoSoft
+                        FsTone.Gold -> FsTheme.colors.goldSoft
+                        FsTone.Risk -> FsTheme.colors.riskSoft
+                        else -> FsTheme.colors.controlBg
+                    },
                 )
-            }
+                .padding(horizontal = 8.dp, vertical = 4.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            Text(
+                level.label,
+                style = FsTheme.type.captionXs,
+                fontWeight = FontWeight.Medium,
+                color = when (assistantLevelTone(level.key)) {
+                    // Both whens map assistantLevelTone of the same key, so a tone added to one
+                    // needs its pair in the other.
+                    FsTone.Info -> FsTheme.colors.info
+                    FsTone.Gold -> FsTheme.colors.goldDeep
+                    FsTone.Risk -> FsTheme.colors.risk
+                    else -> FsTheme.colors.inkA(0.65f)
+                },
+            )
         }
     }
 }

@@ -15,4 +15,5 @@ data class ChatMessage(
     val demoTasks: List<AssistantDemoTask> = emptyList(),
     val planDemo: AssistantPlanDemo? = null,
     val actions: List<AssistantAction> = emptyList(),
+    val confidenceLabel: String? = null,
 )

@@ -64,10 +64,10 @@ fun ClinicalConsultRecordStep(
         horizontalAlignment = Alignment.Start,
     ) {
         StepConsultReplay(
-            signedAt = encounter?.signedAt,
-            consultationRecord = encounter?.consultationRecord ?: "",
-            diagnosisNames = encounter?.diagnosisRefs ?: emptyList(),
-            onStartRecoveryPlan = onNext,
+            consultSignedAt = encounter?.signedAt,
+            record = encounter?.consultationRecord ?: "",
+            diagnosisRefs = encounter?.diagnosisRefs ?: emptyList(),
+            onNext = onNext,
         )
         // Feedback needs a signed encounter and a concrete id, because the submit call takes a
         // non-null encounterId. Unsigned or id-less encounters show only the replay.

@@ -102,7 +102,7 @@ internal fun ClinicalPharmacyCancelRulesSection() {
 internal fun ClinicalPharmacyResponsibilitySection() {
     DeepPanel(
         title = "责任边界",
-        features = listOf(
+        items = listOf(
             "药房调配记录不由客服改写；处方与实际服务差异阻断发出；",
             "质量事件未结案前暂停关联放行；",
             "平台不以「物流已签收」作为药品服务质控完成证据。",

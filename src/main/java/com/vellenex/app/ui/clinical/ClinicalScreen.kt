@@ -269,8 +269,8 @@ fun ClinicalScreen(onNavigate: (String) -> Unit) {
                     if (!submitting) {
                         submitting = true
                         scope.launch {
-                            ClinicalApi.submitPending(locator, subjectId, item, toast, onNavigate)
-                            // This runs after submitPending returns, so the sheet closes and the
+                            submitHelpTicket(locator, item, mutableStateOf(subjectId), toast, onNavigate, mutableStateOf(true), mutableStateOf<ClinicalPendingItem?>(item))
+                            // This runs after submitHelpTicket returns, so the sheet closes and the
                             // button resets only once the submission has finished.
                             submitting = false
                             pendingItem = null

@@ -7,7 +7,7 @@ import com.vellenex.app.api.ApiError
 import com.vellenex.app.api.CreateTicketRequest
 import com.vellenex.app.data.support.TicketStore
 
-private suspend fun submitHelpTicket(
+internal suspend fun submitHelpTicket(
     locator: ServiceLocator,
     help: ClinicalPendingItem,
     subjectId: State<String>,

@@ -109,7 +109,6 @@ fun ExamConclusionScreen(onNavigate: (String) -> Unit) {
                         if (a.action == "start_self_plan") FsTone.Jade else FsTone.Gold,
                         null,
                         true,
-                        null,
                     )
                     Text(a.reason, color = FsTheme.colors.inkA(0.55f), style = FsTheme.type.captionXs)
                     Spacer(Modifier.height(6.dp))

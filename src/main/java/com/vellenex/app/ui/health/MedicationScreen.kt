@@ -151,6 +151,25 @@ internal fun rxSteps(rx: Prescription, rxSub: SubOrder? = null): List<RxStep> {
     )
 }
 
+/** 一张处方卡：医师与签署、药味，以及 [rxSteps] 的 6 步流程；取药 / 配送需收货地址时给出入口。 */
+@Composable
+private fun PrescriptionCard(rx: Prescription, rxSub: SubOrder?, onOpenAddresses: () -> Unit) {
+    val steps = rxSteps(rx, rxSub)
+    FsSectionCard("处方 ${rx.id}") {
+        Text("${rx.doctorName} · ${rx.signedAt?.let { "签署 $it" } ?: "未电子签署"}" +
+            (rx.validUntil?.let { " · 有效至 $it" } ?: ""),
+            color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs)
+        if (rx.tcmItems.isNotEmpty()) {
+            Text(rx.tcmItems.joinToString("、") { "${it.name} ${it.dosePerDose}${it.unit}" } + " · 共 ${rx.tcmItems.first().doses} 剂",
+                color = FsTheme.colors.ink, style = FsTheme.type.bodySm, modifier = Modifier.padding(top = 4.dp))
+        }
+        Column(Modifier.padding(top = 8.dp)) {
+            steps.forEachIndexed { i, step -> StepRow(step, i == steps.lastIndex) }
+        }
+        FsButtonGhost("管理收货地址", onOpenAddresses, modifier = Modifier.padding(top = 8.dp))
+    }
+}
+
 /**
  * "我的用药"页：处方、代煎工单与药品流程说明。
  */
@@ -264,7 +283,7 @@ fun MedicationScreen(
         // This notice and everything after it render in both branches, including for the rhinitis
         // package.
         FsNoticeBar("药品走专用流程：资格核验 + 有效处方 + 药师审方；不进商城购物袋，未审方不开放购买，平台不按库存自动改方。", FsTone.Info)
-        FsMedicalFoundationNotice(hasRhinitisPackage = hasRhinitisPackage)
+        FsMedicalFoundationNotice(independent = hasRhinitisPackage)
         MedToneNotice(
             "药品交易与服务由合作医疗机构 / 药房按合法主体流程独立进行；处方真实性未核验前不进入服务；退款不以撤回投诉为前提，用药不适另走用药安全流程。",
             FsTone.Gold, Icons.Default.Lock,

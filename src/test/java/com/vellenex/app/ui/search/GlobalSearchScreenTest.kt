@@ -1,0 +1,30 @@
+package com.vellenex.app.ui.search
+
+import com.vellenex.app.StartScreen
+import com.vellenex.app.data.tcm.TcmCatalog
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class GlobalSearchScreenTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
+    }
+
+    @Test
+    fun searchFindsAConditionByName() {
+        StartScreen.login()
+        val condition = TcmCatalog.diseases.first { it.name.length >= 2 }
+        val activity = StartScreen.launch("app/search").get()
+        StartScreen.type(activity, condition.name)
+        StartScreen.settle(2)
+        val texts = StartScreen.texts(activity)
+        assertTrue("search: $texts", texts.any { it.startsWith("病种 · ") })
+        assertTrue("search: $texts", texts.any { it == condition.name })
+    }
+}
