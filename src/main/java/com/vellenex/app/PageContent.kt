@@ -9,10 +9,13 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A19KnowledgeScreen
 import com.vellenex.app.ui.A20SupportScreen
 import com.vellenex.app.ui.A21PrivacyScreen
+import com.vellenex.app.ui.A28AssistantScreen
 import com.vellenex.app.ui.A31BaselineScreen
 import com.vellenex.app.ui.A34DeepLinkScreen
+import com.vellenex.app.ui.A88CredentialVerifyScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
 import com.vellenex.app.ui.ConfirmOrderScreen
 import com.vellenex.app.ui.DeviceBindScreen
@@ -28,7 +31,9 @@ import com.vellenex.app.ui.admin.PlatformAdminScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
 import com.vellenex.app.ui.clinical.CareMessageScreen
+import com.vellenex.app.ui.clinical.ClinicalPharmacyScreen
 import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
+import com.vellenex.app.ui.clinical.ClinicalScreen
 import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
 import com.vellenex.app.ui.clinics.A72ClinicsScreen
@@ -40,6 +45,7 @@ import com.vellenex.app.ui.commerce.DiscoverScreen
 import com.vellenex.app.ui.commerce.ProductScreen
 import com.vellenex.app.ui.conditions.A69ConditionDetailScreen
 import com.vellenex.app.ui.demo.InvestorDemoScreen
+import com.vellenex.app.ui.exam.ExamConclusionScreen
 import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.family.FamilyScreen
 import com.vellenex.app.ui.formulas.A71FormulaLibraryScreen
@@ -65,6 +71,7 @@ import com.vellenex.app.ui.health.EcgScreen
 import com.vellenex.app.ui.health.HealthGlanceReportScreen
 import com.vellenex.app.ui.health.HealthReportScreen
 import com.vellenex.app.ui.health.MeasureScreen
+import com.vellenex.app.ui.health.MedicationScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
 import com.vellenex.app.ui.health.MetricArchiveScreen
 import com.vellenex.app.ui.health.MicroCheckScreen
@@ -272,11 +279,11 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenAddresses = { go(R.ADDRESSES) },
             onDone = { go(R.ORDERS) },
         )
-        "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
+        "app/clinical" -> ClinicalScreen(onNavigate = go)
         "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
         "app/clinical/care" -> CareMessageScreen(onBack = back)
         "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
-        "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
+        "app/clinical/pharmacy" -> ClinicalPharmacyScreen(onBack = back, onNavigate = go)
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
         "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
         "app/me" -> MeScreen(
@@ -308,12 +315,12 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         )
         "app/more" -> MoreScreen(onBack = back, onNavigate = go)
         "app/platform-admin" -> PlatformAdminScreen(onBack = back)
-        "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
+        "app/knowledge" -> A19KnowledgeScreen(onBack = back, onOpen = go)
         "app/support" -> A20SupportScreen(onOpen = go)
         "app/privacy" -> A21PrivacyScreen(onNavigateModule = go)
         "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
-        "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
+        "app/assistant" -> A28AssistantScreen(onBack = back, onOpen = go)
         "app/baseline" -> A31BaselineScreen(onBack = back, onOpenReview = { go(R.REVIEW) }, onNavigate = go)
         "app/booking" -> BookingScreen(onBack = back, onNavigate = go)
         "app/deeplink" -> A34DeepLinkScreen(onBack = back)
@@ -386,7 +393,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onNavigateModule = go,
         )
         "app/journey-live" -> A49JourneyLiveScreen(onBack = back, onOpen = go)
-        "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
+        "app/medication" -> MedicationScreen(onOpenClinical = { go(R.CLINICAL) }, onOpenSupport = { go(R.SUPPORT) }, onNavigate = go)
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
         "app/data" -> DataHubScreen(onNavigate = go)
@@ -431,10 +438,10 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/clinics" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/{id}" -> A73ClinicDetailScreen(clinicId = arg("id"), onBack = back, onNavigate = go)
-        "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
+        "app/credential-verify" -> A88CredentialVerifyScreen(onBack = back)
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
         "app/health/lab-vision" -> A94LabVisionScreen(onBack = back)
-        "app/exam-conclusion" -> Placeholder(page, go) // ExamConclusionScreen: not in the build yet
+        "app/exam-conclusion" -> ExamConclusionScreen(onNavigate = go)
         "app/mall/merchant" -> A90MerchantStoreScreen(onBack = back)
         "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
