@@ -50,8 +50,8 @@ fun GateSection(
         pathwayId = foundationPathwayId,
         message = foundationMessage,
         status = foundationStatus,
-        onMultiCondition = if (showActions) onOpenCoordination else null,
-        onChronicPath = if (showActions) onOpenConditions else null,
+        onOpenCoordination = if (showActions) onOpenCoordination else null,
+        onOpenConditions = if (showActions) onOpenConditions else null,
         isIndependent = isIndependent,
     )
     Column(

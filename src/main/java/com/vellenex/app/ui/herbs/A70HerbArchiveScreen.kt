@@ -178,7 +178,7 @@ fun A70HerbArchiveScreen(
         }
         FsFoundationPriorityNotice(
             title = "基础参考",
-            summary = "档案不是处方",
+            headline = "档案不是处方",
             detail = "启动条件：${gate.summary} 药材档案是知识/档案，不是处方；基础健康未稳定时疾病特异用药需医师/药师评估。本页不生成药味、剂量或处方，检测报告、渠道分流与价格/购物车规则不变。"
         )
         Text(
