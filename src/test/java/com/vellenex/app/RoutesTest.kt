@@ -9,6 +9,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** With a token (logged in through the backend stand-in) every registered route opens its own screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,6 +26,9 @@ class RoutesTest {
         private const val PLACEHOLDER = "页面建设中"
         private const val NOT_FOUND = "没有找到这个页面"
         private const val LOGIN = "返回启动页"
+
+        /** Pages whose endless animation keeps Robolectric's paused looper from ever settling (not opened here). */
+        private val NEVER_SETTLE = mapOf("app/measure" to "MeasureRing's infinite rotation")
     }
 
     /** Routes the generated route table still sends to the placeholder, with the reason it gives. */
@@ -36,6 +41,23 @@ class RoutesTest {
     private fun concrete(route: String): String =
         route.substringBefore('?').replace(Regex("\\{(\\w+)}")) { if (it.groupValues[1] in setOf("key", "pathway")) "sleep" else "1" }
 
+    private val main = Thread.currentThread()
+    private val watchdog = Executors.newSingleThreadScheduledExecutor { Thread(it).apply { isDaemon = true } }
+
+    /**
+     * Runs [block] on the test's main thread, stopped after [seconds] of real time: a page whose endless
+     * animation never lets Robolectric's paused looper settle would otherwise hold the walk forever.
+     */
+    private fun <T> withDeadline(seconds: Long, block: () -> T): T {
+        @Suppress("DEPRECATION")
+        val stop = watchdog.schedule({ main.stop() }, seconds, TimeUnit.SECONDS)
+        try {
+            return block()
+        } finally {
+            stop.cancel(false)
+        }
+    }
+
     private fun open(activity: MainActivity, route: String): List<String> {
         activity.pendingRoute.value = route   // the path a notification takes into the NavHost
         StartScreen.settle()
@@ -45,15 +67,21 @@ class RoutesTest {
     @Test
     fun everyRegisteredRouteOpensItsOwnScreen() {
         StartScreen.login()
-        val routes = (AppPages.all.map { it.route } + EXPLICIT_REGISTERED_ROUTES).distinct() - setOf(R.SPLASH, R.LOGIN)
+        val routes = (AppPages.all.map { it.route } + EXPLICIT_REGISTERED_ROUTES).distinct() - setOf(R.SPLASH, R.LOGIN) - NEVER_SETTLE.keys
         val pending = placeholderRoutes()
         var controller = StartScreen.launch(R.HOME)
         val failures = mutableListOf<String>()
         val stillPlaceholder = mutableListOf<String>()
         for (route in routes) {
             val texts = try {
-                open(controller.get(), concrete(route))
+                withDeadline(60) { open(controller.get(), concrete(route)) }
             } catch (e: Throwable) {
+                @Suppress("DEPRECATION")
+                if (e is ThreadDeath) {
+                    // A stopped frame loop leaves Compose unusable in this JVM: the walk ends here.
+                    failures += "$route never settles (endless animation?); routes after it not checked"
+                    break
+                }
                 failures += "$route crashed: $e"
                 controller = StartScreen.launch(R.HOME)
                 continue
@@ -67,6 +95,7 @@ class RoutesTest {
         }
         println("routes still on the placeholder (${stillPlaceholder.size} of ${routes.size}):")
         stillPlaceholder.forEach { println("  $it") }
+        println("not opened (never settle under Robolectric): $NEVER_SETTLE")
         assertTrue(failures.joinToString("\n"), failures.isEmpty())
     }
 }
