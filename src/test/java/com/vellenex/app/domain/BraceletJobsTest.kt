@@ -1,0 +1,92 @@
+package com.vellenex.app.domain
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import com.vellenex.app.StartScreen
+import com.vellenex.app.VellenexApp
+import com.vellenex.app.ble.VendorEvent
+import com.vellenex.app.core.subject.SubjectSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * The bracelet jobs as the app joins them: ServiceLocator's DeviceDomain, the registered RwfitAdapter,
+ * the SDK engine and the bracelet stand-in; the device hub then shows the bracelet's own layout.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class BraceletJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VellenexApp
+
+    private fun until(seconds: Int = 60, done: () -> Boolean) {
+        repeat(seconds * 5) { if (done()) return; ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
+        assertTrue("condition not met in $seconds s", done())
+    }
+
+    private fun <T> call(block: suspend () -> T): T {
+        val d = CoroutineScope(Dispatchers.Default).async { block() }
+        until(120) { d.isCompleted }
+        return runBlocking { d.await() }
+    }
+
+    @Test
+    fun braceletIsFoundBoundSyncedSetAndRefusedWhileDisconnected() {
+        StartScreen.login("13800000031")
+        val domain = app.locator.domain
+        val events = mutableListOf<VendorEvent>()
+        val watch = CoroutineScope(Dispatchers.Default).async { domain.eventStream.collect { synchronized(events) { events += it } } }
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setState(BluetoothAdapter.STATE_ON)
+
+        domain.startScan()
+        until { domain.scanResults.value.any { it.vendor == "rwfit" } }
+        val found = domain.scanResults.value.first { it.vendor == "rwfit" }
+        val bound = call { domain.bind(found, SubjectSession.currentId.value, found.mac.replace(":", ""), false) }.getOrThrow()
+        assertEquals("rwfit", bound.vendor)
+        assertEquals(BindState.BOUND, bound.state)
+
+        // The health sync brings heart rate, SpO2, steps and sleep into vellenex.db.
+        call { app.locator.scheduler.syncNow(found.mac).join() }
+        val store = app.locator.sampleStore
+        for (m in listOf(Metric.HEART_RATE, Metric.SPO2, Metric.STEPS, Metric.SLEEP_SUMMARY)) {
+            assertTrue("no ${m.code}", call { store.history(m.code, 0, Long.MAX_VALUE, found.mac) }.isNotEmpty())
+        }
+        val hub = StartScreen.launch("app/device-hub").get()
+        assertTrue(StartScreen.texts(hub).contains("智能手链"))
+
+        // An alarm set is read back from the bracelet.
+        domain.addAlarm(found.mac, 7, 15, "1111111")
+        until { synchronized(events) { events.any { it is VendorEvent.AlarmsReceived } } }
+        synchronized(events) { events.clear() }
+        domain.readAlarms(found.mac)
+        until { synchronized(events) { events.any { it is VendorEvent.AlarmsReceived } } }
+        val alarms = synchronized(events) { events.filterIsInstance<VendorEvent.AlarmsReceived>().last().alarms }
+        assertTrue(alarms.any { it.hour == 7 && it.minute == 15 && it.repeat == "1111111" })
+
+        // A command sent while it is disconnected reports its error.
+        domain.disconnect(found.mac)
+        until { domain.devices.value.single().state == BindState.DISCONNECTED }
+        synchronized(events) { events.clear() }
+        domain.setDeviceOption(found.mac, "wear_hand", "right")
+        until(20) { synchronized(events) { events.any { it is VendorEvent.Error } } }
+        watch.cancel()
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
+    }
+}
