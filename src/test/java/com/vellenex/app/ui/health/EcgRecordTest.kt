@@ -16,14 +16,14 @@ class EcgRecordTest {
     @Test
     fun anEcgTakenWithTheRingIsArchivedAndListedInTheArchive() {
         StartScreen.login("13800000001")
+        val activity = HealthRing.open("app/ecg")
         HealthRing.bind()
-        val activity = StartScreen.launch("app/ecg").get()
         StartScreen.click(activity, "快速测量")
         HealthRing.dialogClick("开始测量")
         assertTrue("the ECG did not finish: ${HealthRing.dialogTexts()}", HealthRing.waitUntil { HealthRing.dialogTexts().any { it.contains("查看报告") } })
         val reading = EcgArchive.records.value.single()
 
-        val archive = StartScreen.launch("app/ecg/archive").get()
+        val archive = HealthRing.open("app/ecg/archive")
         val texts = StartScreen.texts(archive)
         assertFalse("archive: $texts", texts.any { it.contains("尚无采集记录") })
         assertTrue("archive: $texts", texts.any { it.contains("${reading.aveHeart}") })

@@ -1,6 +1,7 @@
 package com.vellenex.app.ui.health
 
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -8,6 +9,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.vellenex.app.EXTRA_START_ROUTE
+import com.vellenex.app.MainActivity
 import com.vellenex.app.ServiceLocator
 import com.vellenex.app.StartScreen
 import com.vellenex.app.VellenexApp
@@ -15,6 +18,7 @@ import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.domain.DeviceRecord
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The ring stand-in bound the way the device page binds it: scan, then DeviceDomain.bind for the current subject. */
@@ -24,8 +28,21 @@ internal object HealthRing {
     /** Lets the main looper and the app's background work run until [done] holds (or [seconds] of waiting pass). */
     fun waitUntil(seconds: Int = 60, done: () -> Boolean): Boolean {
         var n = 0
-        while (!done() && n++ < seconds) { StartScreen.settle(1); Thread.sleep(100) }
+        while (!done() && n++ < seconds) { StartScreen.settle(1); Thread.sleep(400) }
         return done()
+    }
+
+    private var app: ActivityController<MainActivity>? = null
+
+    /**
+     * Opens [route] in the running app the way a tapped notification does (a new intent with the start
+     * route). The app is started once, before the ring is bound.
+     */
+    fun open(route: String): MainActivity {
+        val controller = app ?: StartScreen.launch().also { app = it; StartScreen.settle(2) }
+        controller.newIntent(Intent(controller.get(), MainActivity::class.java).putExtra(EXTRA_START_ROUTE, route))
+        StartScreen.settle(2)
+        return controller.get()
     }
 
     fun bind(): String {

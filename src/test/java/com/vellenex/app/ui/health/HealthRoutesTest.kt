@@ -16,6 +16,7 @@ class HealthRoutesTest {
     @Test
     fun eachHealthRouteOpensItsOwnScreenWithTheRingsReading() {
         StartScreen.login("13800000001")
+        HealthRing.open("app/metric")
         val mac = HealthRing.bind()
         val locator = HealthRing.locator()
         locator.domain.startOneShotMeasurement(mac, Metric.HEART_RATE)
@@ -38,11 +39,8 @@ class HealthRoutesTest {
             "app/messages" to listOf("消息中心"),
         )
         for ((route, wanted) in expected) {
-            val controller = StartScreen.launch(route)
-            StartScreen.settle(2)
-            val texts = StartScreen.texts(controller.get())
+            val texts = StartScreen.texts(HealthRing.open(route))
             for (w in wanted) assertTrue("$route should show \"$w\": $texts", texts.any { it.contains(w) })
-            controller.pause().stop().destroy()
         }
     }
 

@@ -15,12 +15,13 @@ class SleepDetailTest {
     @Test
     fun theRingsLastNightShowsInSleepDetail() {
         StartScreen.login("13800000001")
+        HealthRing.open("app/sleep-detail")
         val mac = HealthRing.bind()
         val store = HealthRing.locator().sampleStore
         // Binding ran the history sync, whose last pass reads the ring's sleep nights.
         val night = runBlocking { store.history("sleep_summary", 0, Long.MAX_VALUE, mac) }.maxBy { it.observedAtMillis }
 
-        val texts = StartScreen.texts(StartScreen.launch("app/sleep-detail").get())
+        val texts = StartScreen.texts(HealthRing.open("app/sleep-detail"))
         assertTrue("sleep-detail: $texts", texts.any { it.startsWith("最近一晚") })
         assertTrue("sleep-detail: $texts", texts.contains("${night.value.toInt() / 60}") && texts.contains("${night.value.toInt() % 60}"))
     }
