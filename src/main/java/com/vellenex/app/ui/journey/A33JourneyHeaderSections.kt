@@ -287,3 +287,54 @@ fun JourneyLoopSection(onOpen: (String) -> Unit) {
         }
     }
 }
+
+/**
+ * 阶段总览：稳态重建各阶段依次列出，已完成 / 当前 / 未开始分别标注；没有当前阶段时只列阶段。
+ */
+@Composable
+fun JourneyStageOverviewSection(
+    stages: List<Stage>,
+    currentIdx: Int,
+    cur: Stage,
+    next: Stage?,
+    hasCurrent: Boolean,
+    onOpen: (String) -> Unit,
+) {
+    FsSectionCard(title = "阶段总览", icon = { Icon(Icons.Filled.Refresh, null, tint = FsTheme.colors.brand) }) {
+        stages.forEachIndexed { i, stage ->
+            Row(verticalAlignment = Alignment.Top, modifier = Modifier.padding(vertical = 2.dp)) {
+                Text(
+                    when {
+                        stage.done -> "✓"
+                        stage.current -> "●"
+                        else -> "○"
+                    },
+                    color = if (stage.done || stage.current) FsTheme.colors.brand else FsTheme.colors.inkA(0.35f),
+                    style = FsTheme.type.captionXs,
+                    modifier = Modifier.width(20.dp),
+                )
+                Column {
+                    Text(
+                        "${i + 1}. ${stage.name}",
+                        style = FsTheme.type.captionXs.copy(fontWeight = if (stage.current) FontWeight.SemiBold else FontWeight.Normal),
+                        color = FsTheme.colors.inkA(if (stage.current) 0.9f else 0.7f),
+                    )
+                    Text(stage.plain, style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
+                }
+            }
+        }
+        Text(
+            if (hasCurrent) "当前：第 ${currentIdx + 1} 阶段「${cur.name}」" + (next?.let { " · 下一步：${it.name}" } ?: " · 已是最后阶段")
+            else "尚未识别当前阶段：先选目标并建档。",
+            style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.Medium),
+            color = FsTheme.colors.inkA(0.65f),
+            modifier = Modifier.padding(top = 4.dp),
+        )
+        Text(
+            "看稳态重建 ›",
+            style = FsTheme.type.captionXs,
+            color = FsTheme.colors.brand,
+            modifier = Modifier.clickable { onOpen("app/steady/rebuild") },
+        )
+    }
+}

@@ -191,17 +191,17 @@ fun A33JourneyScreen(onOpen: (String) -> Unit) {
         header = { Text(JOURNEY_TOC.joinToString(" · ")) },
     ) {
         JourneyHeroSection(
-            hasCurrent = hasCurrent,
-            heroGoal = snapshot.goal,
-            heroPathway = snapshot.pathwayName,
-            currentIdx = currentIdx,
-            cur = cur,
+            hasFile = hasCurrent,
+            goal = snapshot.goal,
+            pathwayName = snapshot.pathwayName,
+            stageIndex = currentIdx,
+            currentStage = cur,
         )
         JourneyAnswerSection(
-            hasCurrent = hasCurrent,
-            currentIdx = currentIdx,
-            cur = cur,
-            next = next,
+            hasFile = hasCurrent,
+            index = currentIdx,
+            currentStage = cur,
+            stage = next,
         )
         JourneyStageOverviewSection(
             stages = stages,
@@ -214,10 +214,10 @@ fun A33JourneyScreen(onOpen: (String) -> Unit) {
         JourneySentenceSection(onOpen = onOpen)
         JourneyLoopSection(onOpen = onOpen)
         JourneyHdebSection(journeyItems, onOpen)
-        JourneyThreeLayersSection(layers = layers, onOpen = onOpen)
-        JourneyFiveMethodsSection(methods = methods, onOpen = onOpen)
+        JourneyThreeLayersSection(threeLayers = layers, onOpen = onOpen)
+        JourneyFiveMethodsSection(fiveMethods = methods, onOpen = onOpen)
         JourneyPrescriptionSection()
-        JourneyFoundationSection(cur = cur, baseLayer = baseLayer, diseaseLayers = diseaseLayers)
+        JourneyFoundationSection(currentStage = cur, currentLayer = baseLayer, diseaseLayers = diseaseLayers)
         JourneyReviewSection(onOpen = onOpen)
         pendingReview?.let { JourneyStaleSection(it, onOpen) }
         JourneyTheorySection()
