@@ -9,14 +9,19 @@ import com.vellenex.app.core.nav.AppPage
 import com.vellenex.app.core.nav.R
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.ui.placeholder.PlaceholderScreen
+import com.vellenex.app.ui.A19KnowledgeScreen
 import com.vellenex.app.ui.A20SupportScreen
 import com.vellenex.app.ui.A21PrivacyScreen
+import com.vellenex.app.ui.A28AssistantScreen
 import com.vellenex.app.ui.A31BaselineScreen
 import com.vellenex.app.ui.A34DeepLinkScreen
+import com.vellenex.app.ui.A88CredentialVerifyScreen
 import com.vellenex.app.ui.A90MerchantStoreScreen
+import com.vellenex.app.ui.ConfirmOrderScreen
 import com.vellenex.app.ui.DeviceBindScreen
 import com.vellenex.app.ui.ExecutionScreen
 import com.vellenex.app.ui.LayersScreen
+import com.vellenex.app.ui.PackagesScreen
 import com.vellenex.app.ui.PlanExplainScreen
 import com.vellenex.app.ui.ReviewScreen
 import com.vellenex.app.ui.TodayTasksScreen
@@ -26,14 +31,24 @@ import com.vellenex.app.ui.admin.PlatformAdminScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
 import com.vellenex.app.ui.clinical.CareMessageScreen
+import com.vellenex.app.ui.clinical.ClinicalPharmacyScreen
 import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
+import com.vellenex.app.ui.clinical.ClinicalScreen
 import com.vellenex.app.ui.clinical.RecordsScreen
 import com.vellenex.app.ui.clinical.ReferralScreen
 import com.vellenex.app.ui.clinics.A72ClinicsScreen
+import com.vellenex.app.ui.clinics.A73ClinicDetailScreen
+import com.vellenex.app.ui.commerce.AiAdvisorScreen
+import com.vellenex.app.ui.commerce.CartScreen
+import com.vellenex.app.ui.commerce.CheckoutScreen
+import com.vellenex.app.ui.commerce.DiscoverScreen
 import com.vellenex.app.ui.commerce.ProductScreen
+import com.vellenex.app.ui.conditions.A69ConditionDetailScreen
 import com.vellenex.app.ui.demo.InvestorDemoScreen
+import com.vellenex.app.ui.exam.ExamConclusionScreen
 import com.vellenex.app.ui.family.ElderModeScreen
 import com.vellenex.app.ui.family.FamilyScreen
+import com.vellenex.app.ui.formulas.A71FormulaLibraryScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.group.A75GroupScreen
 import com.vellenex.app.ui.health.A36ModelMapScreen
@@ -56,6 +71,7 @@ import com.vellenex.app.ui.health.EcgScreen
 import com.vellenex.app.ui.health.HealthGlanceReportScreen
 import com.vellenex.app.ui.health.HealthReportScreen
 import com.vellenex.app.ui.health.MeasureScreen
+import com.vellenex.app.ui.health.MedicationScreen
 import com.vellenex.app.ui.health.MessageCenterScreen
 import com.vellenex.app.ui.health.MetricArchiveScreen
 import com.vellenex.app.ui.health.MicroCheckScreen
@@ -64,6 +80,7 @@ import com.vellenex.app.ui.health.ReverseTrackingScreen
 import com.vellenex.app.ui.health.SleepDetailScreen
 import com.vellenex.app.ui.health.SportScreen
 import com.vellenex.app.ui.health.WomenHealthScreen
+import com.vellenex.app.ui.herbs.A70HerbArchiveScreen
 import com.vellenex.app.ui.herbs.HerbLensScreen
 import com.vellenex.app.ui.herbs.HerbalTeaScreen
 import com.vellenex.app.ui.home.A03HomeScreen
@@ -74,6 +91,7 @@ import com.vellenex.app.ui.main.A01SplashScreen
 import com.vellenex.app.ui.main.A02LoginScreen
 import com.vellenex.app.ui.mall.A91CrossBorderScreen
 import com.vellenex.app.ui.mall.A92CrossBorderOrderScreen
+import com.vellenex.app.ui.mall.MallScreen
 import com.vellenex.app.ui.me.AboutScreen
 import com.vellenex.app.ui.me.LegalScreen
 import com.vellenex.app.ui.me.MeScreen
@@ -84,6 +102,7 @@ import com.vellenex.app.ui.member.MemberJoinScreen
 import com.vellenex.app.ui.onboarding.A05OnboardingScreen
 import com.vellenex.app.ui.orders.AfterSaleDetailScreen
 import com.vellenex.app.ui.orders.OrderDetailScreen
+import com.vellenex.app.ui.orders.OrdersScreen
 import com.vellenex.app.ui.search.GlobalSearchScreen
 import com.vellenex.app.ui.service.BookingScreen
 import com.vellenex.app.ui.service.ServiceHubScreen
@@ -167,11 +186,35 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         )
         "app/chronic" -> A84MyChronicScreen(onNavigate = go)
         "app/chronic/guide" -> ChronicGuideScreen(onNavigate = go)
-        "app/packages?tab={tab}" -> Placeholder(page, go) // PackagesScreen: not in the build yet
-        "app/packages/compare" -> Placeholder(page, go) // PackagesScreen: not in the build yet
+        "app/packages?tab={tab}" -> PackagesScreen(
+            onOpenConfirm = { tierId -> go(R.confirmRoute(tierId)) },
+            onNavigateModule = go,
+            onOrder = { go(R.CONFIRM) },
+            onCancel = back,
+        )
+        "app/packages/compare" -> PackagesScreen(
+            onOpenConfirm = { tierId -> go(R.confirmRoute(tierId)) },
+            onNavigateModule = go,
+            onOrder = { go(R.CONFIRM) },
+            onCancel = back,
+        )
         "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
-        "app/confirm" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
-        "app/confirm/{tierId}" -> Placeholder(page, go) // ConfirmOrderScreen: not in the build yet
+        "app/confirm" -> ConfirmOrderScreen(
+            tierId = null,
+            onBack = back,
+            onOpenTasks = { go(R.TASKS) },
+            onOpenMe = { go(R.ME) },
+            onOpenOnboarding = { go(R.ONBOARDING) },
+            onNavigateModule = go,
+        )
+        "app/confirm/{tierId}" -> ConfirmOrderScreen(
+            tierId = arg("tierId"),
+            onBack = back,
+            onOpenTasks = { go(R.TASKS) },
+            onOpenMe = { go(R.ME) },
+            onOpenOnboarding = { go(R.ONBOARDING) },
+            onNavigateModule = go,
+        )
         "app/metric" -> DataRecordsScreen(onNavigate = go)
         "app/tasks" -> TodayTasksScreen(
             onOpenExecution = { go(R.EXECUTION) },
@@ -192,8 +235,15 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/elder" -> ElderModeScreen(onBack = back, onNavigateModule = go)
         "app/addresses" -> AddressBookScreen(onBack = back, onNavigateModule = go)
         "app/group" -> A75GroupScreen(onBack = back)
-        "app/mall" -> Placeholder(page, go) // MallScreen: not in the build yet
-        "app/orders" -> Placeholder(page, go) // OrdersScreen: not in the build yet
+        "app/mall" -> MallScreen(
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenDrugstore = { go(R.CLINICAL_DRUGSTORE) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenModelmap = { go(R.MODELMAP) },
+            onOpenHerbs = { go(R.HERBS) },
+            onNavigateModule = go,
+        )
+        "app/orders" -> OrdersScreen(onBack = back, onNavigate = go)
         "app/orders/{id}" -> OrderDetailScreen(
             orderId = arg("id").orEmpty(),
             onBack = back,
@@ -202,9 +252,20 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onNavigate = go,
         )
         "app/after-sales/{caseId}" -> AfterSaleDetailScreen(caseId = arg("caseId").orEmpty(), onBack = back)
-        "app/discover" -> Placeholder(page, go) // DiscoverScreen: not in the build yet
-        "app/ai" -> Placeholder(page, go) // AiAdvisorScreen: not in the build yet
-        "app/cart" -> Placeholder(page, go) // CartScreen: not in the build yet
+        "app/discover" -> DiscoverScreen(
+            onBack = back,
+            onOpenProduct = { id -> go(R.productRoute(id)) },
+            onOpenCart = { go(R.CART) },
+            onOpenAi = { go(R.AI_SHOP) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onTab = go,
+        )
+        "app/ai" -> AiAdvisorScreen(
+            onBack = back,
+            onOpenProduct = { id -> go(R.productRoute(id)) },
+            onOpenCart = { go(R.CART) },
+        )
+        "app/cart" -> CartScreen(onBack = back, onOpenMall = { go(R.MALL) }, onCheckout = { go(R.CHECKOUT) })
         "app/product/{id}" -> ProductScreen(
             productId = arg("id").orEmpty(),
             onBack = back,
@@ -212,12 +273,17 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenAddresses = { go(R.ADDRESSES) },
             onOpenOrders = { go(R.ORDERS) },
         )
-        "app/checkout" -> Placeholder(page, go) // CheckoutScreen: not in the build yet
-        "app/clinical" -> Placeholder(page, go) // ClinicalScreen: not in the build yet
+        "app/checkout" -> CheckoutScreen(
+            onBack = back,
+            onOpenMall = { go(R.MALL) },
+            onOpenAddresses = { go(R.ADDRESSES) },
+            onDone = { go(R.ORDERS) },
+        )
+        "app/clinical" -> ClinicalScreen(onNavigate = go)
         "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
         "app/clinical/care" -> CareMessageScreen(onBack = back)
         "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
-        "app/clinical/pharmacy" -> Placeholder(page, go) // ClinicalPharmacyScreen: not in the build yet
+        "app/clinical/pharmacy" -> ClinicalPharmacyScreen(onBack = back, onNavigate = go)
         "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
         "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
         "app/me" -> MeScreen(
@@ -249,12 +315,12 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         )
         "app/more" -> MoreScreen(onBack = back, onNavigate = go)
         "app/platform-admin" -> PlatformAdminScreen(onBack = back)
-        "app/knowledge" -> Placeholder(page, go) // A19KnowledgeScreen: not in the build yet
+        "app/knowledge" -> A19KnowledgeScreen(onBack = back, onOpen = go)
         "app/support" -> A20SupportScreen(onOpen = go)
         "app/privacy" -> A21PrivacyScreen(onNavigateModule = go)
         "app/legal" -> LegalScreen()
         "app/about?tab={tab}" -> AboutScreen(start = arg("tab"), onBack = back, onNavigate = go)
-        "app/assistant" -> Placeholder(page, go) // A28AssistantScreen: not in the build yet
+        "app/assistant" -> A28AssistantScreen(onBack = back, onOpen = go)
         "app/baseline" -> A31BaselineScreen(onBack = back, onOpenReview = { go(R.REVIEW) }, onNavigate = go)
         "app/booking" -> BookingScreen(onBack = back, onNavigate = go)
         "app/deeplink" -> A34DeepLinkScreen(onBack = back)
@@ -327,7 +393,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onNavigateModule = go,
         )
         "app/journey-live" -> A49JourneyLiveScreen(onBack = back, onOpen = go)
-        "app/medication" -> Placeholder(page, go) // MedicationScreen: not in the build yet
+        "app/medication" -> MedicationScreen(onOpenClinical = { go(R.CLINICAL) }, onOpenSupport = { go(R.SUPPORT) }, onNavigate = go)
         "app/records" -> RecordsScreen(onOpenClinical = { go(R.CLINICAL) })
         "app/referral" -> ReferralScreen(onBack = back, onOpenClinical = { go(R.CLINICAL) }, onOpenHome = { go(R.HOME) })
         "app/data" -> DataHubScreen(onNavigate = go)
@@ -350,17 +416,32 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/device/manage" -> DeviceManageScreen(onBack = back, onSwitch = { go(R.DEVICES) }, onNavigate = go)
         "app/demo-tour" -> InvestorDemoScreen(onBack = back, onOpenRoute = go)
         "app/search" -> GlobalSearchScreen(onBack = back, onNavigate = go)
-        "app/conditions/{id}" -> Placeholder(page, go) // A69ConditionDetailScreen: not in the build yet
-        "app/herbs" -> Placeholder(page, go) // A70HerbArchiveScreen: not in the build yet
+        "app/conditions/{id}" -> A69ConditionDetailScreen(
+            diseaseId = arg("id"),
+            onBack = back,
+            onOpenFormulas = { go(R.FORMULAS) },
+            onOpenHerbs = { go(R.HERBS) },
+            onOpenClinics = { go(R.CLINICS) },
+            onOpenClinic = { id -> go(R.clinicRoute(id)) },
+            onNavigate = go,
+        )
+        "app/herbs" -> A70HerbArchiveScreen(
+            onBack = back,
+            onOpenMall = { go(R.MALL) },
+            onOpenRx = { go(R.CLINICAL_RX) },
+            onOpenClinics = { go(R.CLINICS) },
+            onPhotoRecognize = { go(R.HERB_LENS) },
+            onTabSelected = go,
+        )
         "app/herbs/lens" -> HerbLensScreen(onBack = back, onOpenHerbArchive = { go(R.HERBS) })
-        "app/formulas" -> Placeholder(page, go) // A71FormulaLibraryScreen: not in the build yet
+        "app/formulas" -> A71FormulaLibraryScreen(onBack = back, onTabSelected = go)
         "app/clinics" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
         "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
-        "app/clinics/{id}" -> Placeholder(page, go) // A73ClinicDetailScreen: not in the build yet
-        "app/credential-verify" -> Placeholder(page, go) // A88CredentialVerifyScreen: not in the build yet
+        "app/clinics/{id}" -> A73ClinicDetailScreen(clinicId = arg("id"), onBack = back, onNavigate = go)
+        "app/credential-verify" -> A88CredentialVerifyScreen(onBack = back)
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })
         "app/health/lab-vision" -> A94LabVisionScreen(onBack = back)
-        "app/exam-conclusion" -> Placeholder(page, go) // ExamConclusionScreen: not in the build yet
+        "app/exam-conclusion" -> ExamConclusionScreen(onNavigate = go)
         "app/mall/merchant" -> A90MerchantStoreScreen(onBack = back)
         "app/mall/cross-border" -> A91CrossBorderScreen(onBack = back)
         "app/mall/cross-border/order" -> A92CrossBorderOrderScreen(onBack = back)
@@ -374,7 +455,14 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOpenAddresses = { go(R.ADDRESSES) },
             onOpenOrders = { go(R.ORDERS) },
         )
-        "app/mall/classic" -> Placeholder(page, go) // MallScreen: not in the build yet
+        "app/mall/classic" -> MallScreen(
+            onOpenBrand = { go(R.aboutRoute("brand")) },
+            onOpenDrugstore = { go(R.CLINICAL_DRUGSTORE) },
+            onOpenPackages = { go(R.PACKAGES_ROOT) },
+            onOpenModelmap = { go(R.MODELMAP) },
+            onOpenHerbs = { go(R.HERBS) },
+            onNavigateModule = go,
+        )
         "app/today" -> TodayTasksScreen(
             onOpenExecution = { go(R.EXECUTION) },
             onOpenReview = { go(R.REVIEW) },

@@ -151,6 +151,25 @@ internal fun rxSteps(rx: Prescription, rxSub: SubOrder? = null): List<RxStep> {
     )
 }
 
+/** 一张处方卡：医师与签署、药味，以及 [rxSteps] 的 6 步流程；取药 / 配送需收货地址时给出入口。 */
+@Composable
+private fun PrescriptionCard(rx: Prescription, rxSub: SubOrder?, onOpenAddresses: () -> Unit) {
+    val steps = rxSteps(rx, rxSub)
+    FsSectionCard("处方 ${rx.id}") {
+        Text("${rx.doctorName} · ${rx.signedAt?.let { "签署 $it" } ?: "未电子签署"}" +
+            (rx.validUntil?.let { " · 有效至 $it" } ?: ""),
+            color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.captionXs)
+        if (rx.tcmItems.isNotEmpty()) {
+            Text(rx.tcmItems.joinToString("、") { "${it.name} ${it.dosePerDose}${it.unit}" } + " · 共 ${rx.tcmItems.first().doses} 剂",
+                color = FsTheme.colors.ink, style = FsTheme.type.bodySm, modifier = Modifier.padding(top = 4.dp))
+        }
+        Column(Modifier.padding(top = 8.dp)) {
+            steps.forEachIndexed { i, step -> StepRow(step, i == steps.lastIndex) }
+        }
+        FsButtonGhost("管理收货地址", onOpenAddresses, modifier = Modifier.padding(top = 8.dp))
+    }
+}
+
 /**
  * "我的用药"页：处方、代煎工单与药品流程说明。
  */
