@@ -1,0 +1,56 @@
+package com.vellenex.app.commerce
+
+import androidx.compose.runtime.mutableStateOf
+import com.vellenex.app.StartScreen
+import com.vellenex.app.VellenexApp
+import com.vellenex.app.api.ApiClient
+import com.vellenex.app.api.CreateAfterSaleRequest
+import com.vellenex.app.api.CreateOrderLineRequest
+import com.vellenex.app.api.CreateOrderRequest
+import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.data.address.Address
+import com.vellenex.app.data.address.AddressBookStore
+import com.vellenex.app.data.journey.JourneyStore
+import com.vellenex.app.data.store.FsStore
+import com.vellenex.app.ui.member.memberJoinSubscribe
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 11: afterSaleCaseShowsAndCancels. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class AfterSaleCancelTest {
+    @Test
+    fun afterSaleCaseShowsAndCancels() {
+        val case = runBlocking {
+            val order = ApiClient.unwrap(ApiClient.api.createOrder(CreateOrderRequest(
+                subjectId = Commerce.subject, packageId = "merch-mall", packageName = "商城订单",
+                lines = listOf(CreateOrderLineRequest(id = "p-06", name = "电子血压计", kind = "product", seller = "康测器械", priceFen = 19900)),
+            ), idempotencyKey = "after-sale-test")).order
+            ApiClient.unwrap(ApiClient.api.createAfterSale(CreateAfterSaleRequest(
+                subjectId = Commerce.subject, orderId = order.orderId, type = "refund_only", reason = "袖带漏气",
+            )))
+        }
+        val a = Commerce.open("app/after-sales/${case.caseId}")
+        assertTrue(Commerce.text(a), Commerce.text(a).contains("申请原因：袖带漏气"))
+        StartScreen.click(a, "取消售后申请")
+        assertTrue(Commerce.text(a), Commerce.text(a).contains("售后申请已取消"))
+        assertEquals("cancelled", runBlocking { ApiClient.unwrap(ApiClient.api.afterSale(case.caseId)) }.status)
+    }
+
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() = Commerce.backend()
+    }
+}

@@ -1,0 +1,56 @@
+package com.vellenex.app.commerce
+
+import androidx.compose.runtime.mutableStateOf
+import com.vellenex.app.StartScreen
+import com.vellenex.app.VellenexApp
+import com.vellenex.app.api.ApiClient
+import com.vellenex.app.api.CreateAfterSaleRequest
+import com.vellenex.app.api.CreateOrderLineRequest
+import com.vellenex.app.api.CreateOrderRequest
+import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.data.address.Address
+import com.vellenex.app.data.address.AddressBookStore
+import com.vellenex.app.data.journey.JourneyStore
+import com.vellenex.app.data.store.FsStore
+import com.vellenex.app.ui.member.memberJoinSubscribe
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 11: checkoutCreatesUnpaidOrderListedWithDetail. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class CheckoutOrderTest {
+    @Test
+    fun checkoutCreatesUnpaidOrderListedWithDetail() {
+        FsStore.clearCart()
+        Commerce.addAddress()
+        StartScreen.click(Commerce.open("app/product/p-03"), "加入购物袋")
+        val checkout = Commerce.open("app/checkout")
+        StartScreen.click(checkout, "提交订单")
+        StartScreen.click(checkout, "确认下单")
+        StartScreen.settle(3)
+        val server = runBlocking { ApiClient.unwrap(ApiClient.api.serverOrders(Commerce.subject)) }.items
+        val order = server.single { o -> o.lines.any { it.id == "p-03" } }
+        assertEquals("awaiting_payment", order.status)
+        val list = Commerce.text(Commerce.open("app/orders"))
+        assertTrue(list, list.contains(order.orderId) && list.contains("待付款"))
+        val detail = Commerce.text(Commerce.open("app/orders/${order.orderId}"))
+        assertTrue(detail, detail.contains("遮光睡眠眼罩"))
+    }
+
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() = Commerce.backend()
+    }
+}

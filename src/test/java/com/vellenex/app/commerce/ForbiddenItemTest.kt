@@ -1,0 +1,47 @@
+package com.vellenex.app.commerce
+
+import androidx.compose.runtime.mutableStateOf
+import com.vellenex.app.StartScreen
+import com.vellenex.app.VellenexApp
+import com.vellenex.app.api.ApiClient
+import com.vellenex.app.api.CreateAfterSaleRequest
+import com.vellenex.app.api.CreateOrderLineRequest
+import com.vellenex.app.api.CreateOrderRequest
+import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.data.address.Address
+import com.vellenex.app.data.address.AddressBookStore
+import com.vellenex.app.data.journey.JourneyStore
+import com.vellenex.app.data.store.FsStore
+import com.vellenex.app.ui.member.memberJoinSubscribe
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 11: forbiddenItemRefusedWithGateMessage. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class ForbiddenItemTest {
+    @Test
+    fun forbiddenItemRefusedWithGateMessage() {
+        FsStore.clearCart()
+        val a = Commerce.open("app/product/dj-101")
+        StartScreen.click(a, "加入购物袋")
+        assertTrue(Commerce.text(a).contains("药品与饮片不进购物袋，请走医药专区"))
+        assertTrue(FsStore.snapshot.cart.isEmpty())
+    }
+
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() = Commerce.backend()
+    }
+}

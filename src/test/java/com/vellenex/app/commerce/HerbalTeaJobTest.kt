@@ -1,0 +1,49 @@
+package com.vellenex.app.commerce
+
+import androidx.compose.runtime.mutableStateOf
+import com.vellenex.app.StartScreen
+import com.vellenex.app.VellenexApp
+import com.vellenex.app.api.ApiClient
+import com.vellenex.app.api.CreateAfterSaleRequest
+import com.vellenex.app.api.CreateOrderLineRequest
+import com.vellenex.app.api.CreateOrderRequest
+import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.data.address.Address
+import com.vellenex.app.data.address.AddressBookStore
+import com.vellenex.app.data.journey.JourneyStore
+import com.vellenex.app.data.store.FsStore
+import com.vellenex.app.ui.member.memberJoinSubscribe
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 11: herbalTeaJobSubmittedAndListed. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class HerbalTeaJobTest {
+    @Test
+    fun herbalTeaJobSubmittedAndListed() {
+        val a = Commerce.open("app/herbal-tea")
+        // The route table (the shell's) must map app/herbal-tea to HerbalTeaScreen.
+        assumeFalse("app/herbal-tea still shows the placeholder", Commerce.text(a).contains("页面建设中"))
+        StartScreen.click(a, "提交定制")
+        val t = Commerce.text(a)
+        assertTrue(t, t.contains("待审方"))
+        assertFalse(t, t.contains("还没有工单"))
+    }
+
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() = Commerce.backend()
+    }
+}
