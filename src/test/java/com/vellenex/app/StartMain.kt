@@ -51,6 +51,20 @@ internal object StartScreen {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
     }
 
+    /**
+     * [launch] on [route], then waits out the splash's auto-enter (a 700 ms real-time delay when logged in, which pops
+     * back to home if it fires after the start route was opened) and asks for the route once more through
+     * pendingRoute, as a notification would (single top, so no second copy).
+     */
+    fun launchSteady(route: String): ActivityController<MainActivity> {
+        val controller = launch(route)
+        Thread.sleep(900)
+        settle(1)
+        controller.get().pendingRoute.value = route
+        settle()
+        return controller
+    }
+
     fun settle(seconds: Long = 2) {
         repeat(seconds.toInt() * 4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
     }
@@ -100,6 +114,18 @@ internal object StartScreen {
         settle()
     }
 
+    /** Lets real time pass as well (network calls, kotlinx delays) until the texts on screen satisfy [done]; returns them. */
+    fun waitFor(activity: Activity, timeoutMs: Long = 8000, done: (List<String>) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + timeoutMs
+        var now = texts(activity)
+        while (!done(now) && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            now = texts(activity)
+        }
+        return now
+    }
+
     /** Types [text] into the [index]-th editable text field on screen (SetText, as the keyboard would). */
     fun type(activity: Activity, text: String, index: Int = 0) {
         val fields = ArrayList<SemanticsNode>()
@@ -108,7 +134,7 @@ internal object StartScreen {
             n.children.forEach { walk(it) }
         }
         walk(root(activity).semanticsOwner.rootSemanticsNode)
-        val node = fields.getOrNull(index) ?: error("no text field #$index (${fields.size} on screen)")
+        val node = fields.getOrNull(index) ?: error("no text field #$index (${fields.size} on screen): ${texts(activity)}")
         node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
         settle()
     }

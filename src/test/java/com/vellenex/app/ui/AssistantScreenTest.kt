@@ -18,11 +18,11 @@ class AssistantScreenTest {
     @Test
     fun assistantAnswersAQuestion() {
         StartScreen.login()
-        val activity = StartScreen.launch("app/assistant").get()
+        val activity = StartScreen.launchSteady("app/assistant").get()
         StartScreen.type(activity, "我最近睡眠怎么样？")
         StartScreen.clickDescribed(activity, "发送")
-        StartScreen.settle(3)
-        val texts = StartScreen.texts(activity)
+        // The reply waits a moment (a kotlinx delay on the real clock) before it is added.
+        val texts = StartScreen.waitFor(activity) { t -> t.any { it.contains("不构成诊断") && it.contains("睡眠") } }
         assertTrue("assistant: $texts", texts.any { it == "我最近睡眠怎么样？" })
         assertTrue("assistant: $texts", texts.any { it.contains("睡眠记录") && it.contains("不构成诊断") })
     }

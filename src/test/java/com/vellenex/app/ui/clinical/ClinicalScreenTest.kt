@@ -35,17 +35,17 @@ class ClinicalScreenTest {
     fun clinicalListsTheEncounterThenACareReplyIsSentAndKept() {
         StartScreen.login()
         val encounterId = submitConsult("失眠复诊：入睡困难两周")
-        val activity = StartScreen.launch("app/clinical").get()
-        StartScreen.settle(3)
-        val clinical = StartScreen.texts(activity)
-        assertTrue("clinical: $clinical", clinical.any { it.contains("失眠复诊") })
+        val activity = StartScreen.launchSteady("app/clinical").get()
+        val clinical = StartScreen.waitFor(activity) { t -> t.any { it == "待接诊" } }
+        // The submitted encounter is the focus of the progress card: waiting for the doctor it was sent to.
+        val doctor = MockMedical.doctors.first()
+        assertTrue("clinical: $clinical", clinical.any { it == "本次就诊进度" } && clinical.any { it == "待接诊" } && clinical.any { it.startsWith(doctor.name) })
 
         StartScreen.click(activity, "照护消息")
-        StartScreen.settle(2)
+        StartScreen.waitFor(activity) { t -> t.any { it == "回复" } }
         StartScreen.type(activity, "服药后入睡快了一些")
         StartScreen.click(activity, "发送回复")
-        StartScreen.settle(2)
-        val care = StartScreen.texts(activity)
+        val care = StartScreen.waitFor(activity) { t -> t.any { it == "服药后入睡快了一些" } }
         assertTrue("care: $care", care.any { it == "已发送给医师" } && care.any { it == "服药后入睡快了一些" })
 
         val app = RuntimeEnvironment.getApplication()

@@ -16,12 +16,13 @@ class RecordsScreenTest {
     }
 
     @Test
-    fun recordsShowTheSignedRecordUpdates() {
+    fun recordsShowTheSignedAdviceAndRecordUpdates() {
         StartScreen.login()
-        val activity = StartScreen.launch("app/records").get()
-        StartScreen.settle(3)
-        val texts = StartScreen.texts(activity)
-        assertTrue("records: $texts", texts.any { it == "医案" })
-        assertTrue("records: $texts", texts.any { it.contains(" · 签署 ") || it.startsWith("· ") })
+        val activity = StartScreen.launchSteady("app/records").get()
+        val texts = StartScreen.waitFor(activity) { t -> t.any { it == "已签署病历" } }
+        // The doctor's signed advice and the record's update summary, each with its doctor and encounter.
+        assertTrue("records: $texts", texts.any { it.startsWith("签署嘱咐 · ") } && texts.any { it.contains(" · 签署 ") })
+        assertTrue("records: $texts", texts.any { it == "医案更新汇总" } && texts.any { it.startsWith("· 医案已更新到第") })
+        assertTrue("records: $texts", texts.any { it == "已签署病历" })
     }
 }

@@ -20,7 +20,7 @@ class GlobalSearchScreenTest {
     fun searchFindsAConditionByName() {
         StartScreen.login()
         val condition = TcmCatalog.diseases.first { it.name.length >= 2 }
-        val activity = StartScreen.launch("app/search").get()
+        val activity = StartScreen.launchSteady("app/search").get()
         StartScreen.type(activity, condition.name)
         StartScreen.settle(2)
         val texts = StartScreen.texts(activity)
