@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.vellenex.app.api.ProductionApi
 import com.vellenex.backend.BackendServer
 import kotlinx.coroutines.runBlocking
@@ -55,6 +56,28 @@ internal object StartScreen {
         repeat(seconds.toInt() * 4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
     }
 
+    /** Lets the looper run (and the app's background calls finish) until a text containing [text] shows; false after [seconds]. */
+    fun waitFor(activity: Activity, text: String, seconds: Long = 10): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            if (texts(activity).any { it.contains(text) }) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        return texts(activity).any { it.contains(text) }
+    }
+
+    /** [find] again while the looper runs, for up to [seconds] of real time, until it gives a node. */
+    private fun <T> retry(seconds: Long = 5, find: () -> T?): T? {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            find()?.let { return it }
+            if (System.currentTimeMillis() > end) return null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+    }
+
     fun root(activity: Activity): ViewRootForTest {
         fun find(v: View): ViewRootForTest? {
             if (v is ViewRootForTest) return v
@@ -64,25 +87,77 @@ internal object StartScreen {
         return find(activity.window.decorView) ?: error("no Compose root under the decor view")
     }
 
+    /** The activity's Compose root, then those of the windows open above it (sheets, dialogs), topmost last. */
+    fun roots(activity: Activity): List<ViewRootForTest> {
+        fun find(v: View): ViewRootForTest? {
+            if (v is ViewRootForTest) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun ofActivity(v: View) = generateSequence(v.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === activity }
+        val others = views.filterIsInstance<View>()
+            .filter { it !== activity.window.decorView && it.isAttachedToWindow && ofActivity(it) }
+            .mapNotNull { find(it) }
+        return listOf(root(activity)) + others
+    }
+
     fun texts(activity: Activity): List<String> {
         val out = ArrayList<String>()
         fun walk(n: SemanticsNode) {
             n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
             n.children.forEach { walk(it) }
         }
-        walk(root(activity).semanticsOwner.unmergedRootSemanticsNode)
+        roots(activity).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return out
     }
 
-    /** Clicks the first clickable node whose merged texts contain [text]. */
-    fun click(activity: Activity, text: String) {
+    /** Types [value] into the first text field (topmost window first) whose text or placeholder contains [hint]. */
+    fun setText(activity: Activity, hint: String, value: String) {
+        fun shows(n: SemanticsNode): Boolean =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(hint) } ||
+                n.config.getOrNull(SemanticsProperties.EditableText)?.text?.contains(hint) == true ||
+                n.children.any { shows(it) }
         fun find(n: SemanticsNode): SemanticsNode? {
-            val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
-            if (own && n.config.getOrNull(SemanticsActions.OnClick) != null) return n
+            if (n.config.getOrNull(SemanticsActions.SetText) != null && shows(n)) return n
             n.children.forEach { c -> find(c)?.let { return it } }
             return null
         }
-        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable shows \"$text\"")
+        val node = retry { roots(activity).asReversed().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } }
+            ?: error("no text field shows \"$hint\" in ${texts(activity)}")
+        node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+        settle()
+    }
+
+    /** Clicks the first clickable node (topmost window first) whose merged texts contain [text]; [last] takes the last one instead. */
+    fun click(activity: Activity, text: String, last: Boolean = false) {
+        fun collect(n: SemanticsNode, out: MutableList<SemanticsNode>) {
+            val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
+            if (own && n.config.getOrNull(SemanticsActions.OnClick) != null) out += n
+            n.children.forEach { c -> collect(c, out) }
+        }
+        val node = retry {
+            roots(activity).asReversed().firstNotNullOfOrNull { r ->
+                ArrayList<SemanticsNode>().also { collect(r.semanticsOwner.rootSemanticsNode, it) }
+                    .let { if (last) it.lastOrNull() else it.firstOrNull() }
+            }
+        } ?: error("nothing clickable shows \"$text\" in ${texts(activity)}")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        settle()
+    }
+
+    /** Clicks the first clickable node that follows, in screen order, the node showing [text] (e.g. a switch beside its label). */
+    fun clickAfter(activity: Activity, text: String) {
+        val flat = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) { flat += n; n.children.forEach { walk(it) } }
+        roots(activity).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        val at = flat.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) } }
+        require(at >= 0) { "nothing shows \"$text\"" }
+        val node = flat.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: error("nothing clickable after \"$text\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
         settle()
     }

@@ -48,12 +48,13 @@ fun A01SplashScreen(
     // Read once when the screen first composes; a token saved while this screen stays shown does
     // not change the label or trigger the auto-enter.
     val hasToken = remember { ProductionApi.token(ctx) != null }
+    val lifecycle = androidx.lifecycle.compose.LocalLifecycleOwner.current.lifecycle
     // 已登录时短暂停留后自动进入
     LaunchedEffect(Unit) {
-        // Keyed on Unit, so this runs once per entry into composition. If onEnter navigates away
-        // before the 700ms pass, leaving composition cancels the delay and this call never
-        // happens.
-        if (hasToken) { delay(700); onEnter() }
+        // Keyed on Unit, so this runs once per entry into composition. If the app navigates away
+        // before the 700ms pass (a start route, a tap), the splash stays composed through the
+        // exit transition but is no longer the resumed page, so onEnter is not called.
+        if (hasToken) { delay(700); if (lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) onEnter() }
     }
 
     val hardwareItems = listOf(
