@@ -26,4 +26,15 @@ class AssistantScreenTest {
         assertTrue("assistant: $texts", texts.any { it == "我最近睡眠怎么样？" })
         assertTrue("assistant: $texts", texts.any { it.contains("睡眠记录") && it.contains("不构成诊断") })
     }
+
+    @Test
+    fun anEmergencyWordOutranksTheSleepAnswer() {
+        StartScreen.login()
+        val activity = StartScreen.launchSteady("app/assistant").get()
+        StartScreen.type(activity, "最近睡眠不好，今晚还胸痛")
+        StartScreen.clickDescribed(activity, "发送")
+        val texts = StartScreen.waitFor(activity) { t -> t.any { it.contains("120") } }
+        assertTrue("assistant: $texts", texts.any { it.contains("请立即拨打 120") })
+        assertTrue("assistant: $texts", texts.none { it.contains("睡眠记录") })
+    }
 }
