@@ -32,9 +32,12 @@ import java.time.Duration
 
 /** Starts the app as Android would (VellenexApp, then MainActivity through its launcher intent) and reads the screen. */
 internal object StartScreen {
-    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given. */
+    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given;
+     *  the catalog bundle named by `vellenex.backend.catalog` (e.g. stubs/com/vellenex/backend/catalog.json) is published to it. */
     fun backend(): String = System.getProperty(BackendServer.SETTING)
-        ?: BackendServer.start(0).baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
+        ?: BackendServer.start(0)
+            .also { s -> System.getProperty("vellenex.backend.catalog")?.let { s.state.catalog.loadFile(it) } }
+            .baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
 
     /** Logs in as the app does on its login page: an SMS code from the stand-in, then sms-login (saves the token). */
     fun login(phone: String = "13800000001") = runBlocking {
@@ -50,6 +53,14 @@ internal object StartScreen {
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         if (!route.isNullOrBlank()) intent.putExtra(EXTRA_START_ROUTE, route)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
+    }
+
+    /** Opens [route] in the running app as a notification would (a new intent with the start_route extra). */
+    fun open(controller: ActivityController<MainActivity>, route: String): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra(EXTRA_START_ROUTE, route))
+        settle()
+        return controller.get()
     }
 
     fun settle(seconds: Long = 2) {
@@ -115,6 +126,17 @@ internal object StartScreen {
         return out
     }
 
+    /** Texts of every window (see [roots]), e.g. with a bottom sheet open. */
+    fun allTexts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.children.forEach { walk(it) }
+        }
+        roots(activity).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
     /** Types [value] into the first text field (topmost window first) whose text or placeholder contains [hint]. */
     fun setText(activity: Activity, hint: String, value: String) {
         fun shows(n: SemanticsNode): Boolean =
@@ -159,6 +181,46 @@ internal object StartScreen {
         val node = flat.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
             ?: error("nothing clickable after \"$text\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
+        settle()
+    }
+
+    /** Types [value] into the first text field whose merged texts (label, placeholder) contain [label]. */
+    fun type(activity: Activity, label: String, value: String) {
+        fun find(n: SemanticsNode): SemanticsNode? {
+            val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) }
+            if (own && n.config.getOrNull(SemanticsActions.SetText) != null) return n
+            n.children.forEach { c -> find(c)?.let { return it } }
+            return null
+        }
+        val node = roots(activity).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
+            ?: error("no text field shows \"$label\"")
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        settle(1)
+    }
+
+    /** Clicks the first clickable node whose content description (an icon button's label) contains [description]. */
+    fun clickDescribed(activity: Activity, description: String) {
+        fun find(n: SemanticsNode): SemanticsNode? {
+            val own = n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.contains(description) }
+            if (own && n.config.getOrNull(SemanticsActions.OnClick) != null) return n
+            n.children.forEach { c -> find(c)?.let { return it } }
+            return null
+        }
+        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable is described as \"$description\"")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        settle()
+    }
+
+    /** Types [text] into the [index]-th editable text field on screen (SetText, as the keyboard would). */
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val fields = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            if (n.config.getOrNull(SemanticsActions.SetText) != null) fields += n
+            n.children.forEach { walk(it) }
+        }
+        walk(root(activity).semanticsOwner.rootSemanticsNode)
+        val node = fields.getOrNull(index) ?: error("no text field #$index (${fields.size} on screen)")
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
         settle()
     }
 

@@ -60,8 +60,8 @@ internal fun FoundationRulesSheet(
     FsBottomSheet(open = open, title = "基础优先 · 规则", onDismiss = onClose) {
         FsFoundationPriorityNotice(
             title = "基础优先 · 先稳基础，再决定疾病特异服务是否并行",
-            summary = "当前启动条件：$gateSummary",
-            content = {
+            body = "当前启动条件：$gateSummary",
+            actions = {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
