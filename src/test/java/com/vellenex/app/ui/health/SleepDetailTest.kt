@@ -19,6 +19,7 @@ class SleepDetailTest {
         val mac = HealthRing.bind()
         val store = HealthRing.locator().sampleStore
         // Binding ran the history sync, whose last pass reads the ring's sleep nights.
+        assertTrue(HealthRing.waitUntil { runBlocking { store.history("sleep_summary", 0, Long.MAX_VALUE, mac) }.isNotEmpty() })
         val night = runBlocking { store.history("sleep_summary", 0, Long.MAX_VALUE, mac) }.maxBy { it.observedAtMillis }
 
         val texts = StartScreen.texts(HealthRing.open("app/sleep-detail"))
