@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.vellenex.app.api.ProductionApi
 import com.vellenex.backend.BackendServer
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.text.AnnotatedString
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -31,9 +32,12 @@ import java.time.Duration
 
 /** Starts the app as Android would (VellenexApp, then MainActivity through its launcher intent) and reads the screen. */
 internal object StartScreen {
-    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given. */
+    /** Points the app at the backend stand-in (started once per test JVM) unless the setting is already given;
+     *  the catalog bundle named by `vellenex.backend.catalog` (e.g. stubs/com/vellenex/backend/catalog.json) is published to it. */
     fun backend(): String = System.getProperty(BackendServer.SETTING)
-        ?: BackendServer.start(0).baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
+        ?: BackendServer.start(0)
+            .also { s -> System.getProperty("vellenex.backend.catalog")?.let { s.state.catalog.loadFile(it) } }
+            .baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
 
     /** Logs in as the app does on its login page: an SMS code from the stand-in, then sms-login (saves the token). */
     fun login(phone: String = "13800000001") = runBlocking {
@@ -49,6 +53,28 @@ internal object StartScreen {
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         if (!route.isNullOrBlank()) intent.putExtra(EXTRA_START_ROUTE, route)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
+    }
+
+    /**
+     * [launch] on [route], then waits out the splash's auto-enter (a 700 ms real-time delay when logged in, which pops
+     * back to home if it fires after the start route was opened) and asks for the route once more through
+     * pendingRoute, as a notification would (single top, so no second copy).
+     */
+    fun launchSteady(route: String): ActivityController<MainActivity> {
+        val controller = launch(route)
+        Thread.sleep(900)
+        settle(1)
+        controller.get().pendingRoute.value = route
+        settle()
+        return controller
+    }
+
+    /** Opens [route] in the running app as a notification would (a new intent with the start_route extra). */
+    fun open(controller: ActivityController<MainActivity>, route: String): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra(EXTRA_START_ROUTE, route))
+        settle()
+        return controller.get()
     }
 
     fun settle(seconds: Long = 2) {
@@ -68,21 +94,158 @@ internal object StartScreen {
         val out = ArrayList<String>()
         fun walk(n: SemanticsNode) {
             n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
             n.children.forEach { walk(it) }
         }
-        walk(root(activity).semanticsOwner.unmergedRootSemanticsNode)
+        roots(activity).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return out
     }
 
-    /** Clicks the first clickable node whose merged texts contain [text]. */
-    fun click(activity: Activity, text: String) {
-        fun find(n: SemanticsNode): SemanticsNode? {
+    /** The activity's Compose root, then those of the windows open above it (sheets, dialogs), topmost last. */
+    fun roots(activity: Activity): List<ViewRootForTest> {
+        fun find(v: View): ViewRootForTest? {
+            if (v is ViewRootForTest) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun ofActivity(v: View) = generateSequence(v.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === activity }
+        val others = views.filterIsInstance<View>()
+            .filter { it !== activity.window.decorView && it.isAttachedToWindow && ofActivity(it) }
+            .mapNotNull { find(it) }
+        return listOf(root(activity)) + others
+    }
+
+    /** Texts of every window (see [roots]), e.g. with a bottom sheet open. */
+    fun allTexts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.children.forEach { walk(it) }
+        }
+        roots(activity).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    /** Clicks the first clickable node (topmost window first) whose merged texts contain [text]; [last] takes the last one instead. */
+    fun click(activity: Activity, text: String, last: Boolean = false) {
+        fun collect(n: SemanticsNode, out: MutableList<SemanticsNode>) {
             val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
+            if (own && n.config.getOrNull(SemanticsActions.OnClick) != null) out += n
+            n.children.forEach { c -> collect(c, out) }
+        }
+        val node = retry {
+            roots(activity).asReversed().firstNotNullOfOrNull { r ->
+                ArrayList<SemanticsNode>().also { collect(r.semanticsOwner.rootSemanticsNode, it) }
+                    .let { if (last) it.lastOrNull() else it.firstOrNull() }
+            }
+        } ?: error("nothing clickable shows \"$text\" in ${texts(activity)}")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        settle()
+    }
+
+    /** Types [value] into the first text field whose merged texts (label, placeholder) contain [label]. */
+    fun type(activity: Activity, label: String, value: String) {
+        fun find(n: SemanticsNode): SemanticsNode? {
+            val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) }
+            if (own && n.config.getOrNull(SemanticsActions.SetText) != null) return n
+            n.children.forEach { c -> find(c)?.let { return it } }
+            return null
+        }
+        val node = roots(activity).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
+            ?: error("no text field shows \"$label\"")
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        settle(1)
+    }
+
+    /** Clicks the first clickable node whose content description (an icon button's label) contains [description]. */
+    fun clickDescribed(activity: Activity, description: String) {
+        fun find(n: SemanticsNode): SemanticsNode? {
+            val own = n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.contains(description) }
             if (own && n.config.getOrNull(SemanticsActions.OnClick) != null) return n
             n.children.forEach { c -> find(c)?.let { return it } }
             return null
         }
-        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable shows \"$text\"")
+        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable is described as \"$description\"")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        settle()
+    }
+
+    /** Lets real time pass as well (network calls, kotlinx delays) until the texts on screen satisfy [done]; returns them. */
+    fun waitFor(activity: Activity, timeoutMs: Long = 8000, done: (List<String>) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + timeoutMs
+        var now = texts(activity)
+        while (!done(now) && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            now = texts(activity)
+        }
+        return now
+    }
+
+    /** Types [text] into the [index]-th editable text field on screen (SetText, as the keyboard would). */
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val fields = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            if (n.config.getOrNull(SemanticsActions.SetText) != null) fields += n
+            n.children.forEach { walk(it) }
+        }
+        walk(root(activity).semanticsOwner.rootSemanticsNode)
+        val node = fields.getOrNull(index) ?: error("no text field #$index (${fields.size} on screen): ${texts(activity)}")
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
+        settle()
+    }
+
+    /** Lets the looper run (and the app's background calls finish) until a text containing [text] shows; false after [seconds]. */
+    fun waitFor(activity: Activity, text: String, seconds: Long = 10): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            if (texts(activity).any { it.contains(text) }) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        return texts(activity).any { it.contains(text) }
+    }
+
+    /** [find] again while the looper runs, for up to [seconds] of real time, until it gives a node. */
+    private fun <T> retry(seconds: Long = 5, find: () -> T?): T? {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            find()?.let { return it }
+            if (System.currentTimeMillis() > end) return null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+    }
+
+    /** Types [value] into the first text field (topmost window first) whose text or placeholder contains [hint]. */
+    fun setText(activity: Activity, hint: String, value: String) {
+        fun shows(n: SemanticsNode): Boolean =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(hint) } ||
+                n.config.getOrNull(SemanticsProperties.EditableText)?.text?.contains(hint) == true ||
+                n.children.any { shows(it) }
+        fun find(n: SemanticsNode): SemanticsNode? {
+            if (n.config.getOrNull(SemanticsActions.SetText) != null && shows(n)) return n
+            n.children.forEach { c -> find(c)?.let { return it } }
+            return null
+        }
+        val node = retry { roots(activity).asReversed().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } }
+            ?: error("no text field shows \"$hint\" in ${texts(activity)}")
+        node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+        settle()
+    }
+
+    /** Clicks the first clickable node that follows, in screen order, the node showing [text] (e.g. a switch beside its label). */
+    fun clickAfter(activity: Activity, text: String) {
+        val flat = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) { flat += n; n.children.forEach { walk(it) } }
+        roots(activity).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        val at = flat.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) } }
+        require(at >= 0) { "nothing shows \"$text\"" }
+        val node = flat.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: error("nothing clickable after \"$text\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
         settle()
     }
