@@ -87,7 +87,7 @@ internal object StartScreen {
             return null
         }
         val node = (listOf(root(activity)) + otherRoots(activity)).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
-            ?: error("nothing clickable shows \"$text\"")
+            ?: error("nothing clickable shows \"$text\"; on screen: ${texts(activity).joinToString(" | ").take(600)}")
         node.config[SemanticsActions.OnClick].action?.invoke()
         settle()
     }

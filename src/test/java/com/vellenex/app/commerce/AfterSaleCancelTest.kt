@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 class AfterSaleCancelTest {
     @Test
     fun afterSaleCaseShowsAndCancels() {
+        StartScreen.login("13800000011")
         val case = runBlocking {
             val order = ApiClient.unwrap(ApiClient.api.createOrder(CreateOrderRequest(
                 subjectId = Commerce.subject, packageId = "merch-mall", packageName = "商城订单",
@@ -43,9 +44,11 @@ class AfterSaleCancelTest {
             )))
         }
         val a = Commerce.open("app/after-sales/${case.caseId}")
-        assertTrue(Commerce.text(a), Commerce.text(a).contains("申请原因：袖带漏气"))
+        val shown = Commerce.await(a, "申请原因：袖带漏气")
+        assertTrue(shown, shown.contains("申请原因：袖带漏气"))
         StartScreen.click(a, "取消售后申请")
-        assertTrue(Commerce.text(a), Commerce.text(a).contains("售后申请已取消"))
+        val after = Commerce.await(a, "售后申请已取消")
+        assertTrue(after, after.contains("售后申请已取消"))
         assertEquals("cancelled", runBlocking { ApiClient.unwrap(ApiClient.api.afterSale(case.caseId)) }.status)
     }
 

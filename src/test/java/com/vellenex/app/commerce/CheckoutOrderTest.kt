@@ -39,13 +39,13 @@ class CheckoutOrderTest {
         val checkout = Commerce.open("app/checkout")
         StartScreen.click(checkout, "提交订单")
         StartScreen.click(checkout, "确认下单")
-        StartScreen.settle(3)
+        Commerce.await(checkout, "订单已保留")
         val server = runBlocking { ApiClient.unwrap(ApiClient.api.serverOrders(Commerce.subject)) }.items
         val order = server.single { o -> o.lines.any { it.id == "p-03" } }
         assertEquals("awaiting_payment", order.status)
-        val list = Commerce.text(Commerce.open("app/orders"))
+        val list = Commerce.await(Commerce.open("app/orders"), order.orderId)
         assertTrue(list, list.contains(order.orderId) && list.contains("待付款"))
-        val detail = Commerce.text(Commerce.open("app/orders/${order.orderId}"))
+        val detail = Commerce.await(Commerce.open("app/orders/${order.orderId}"), "遮光睡眠眼罩")
         assertTrue(detail, detail.contains("遮光睡眠眼罩"))
     }
 

@@ -36,6 +36,16 @@ internal object Commerce {
 
     fun text(activity: Activity) = StartScreen.texts(activity).joinToString(" | ")
 
+    /** Lets the app's calls to the stand-in (on their own threads) come back until [wanted] shows; answers the screen. */
+    fun await(activity: Activity, wanted: String): String {
+        repeat(40) {
+            if (text(activity).contains(wanted)) return text(activity)
+            Thread.sleep(100)
+            StartScreen.settle(1)
+        }
+        return text(activity)
+    }
+
     fun addAddress() = AddressBookStore.upsert(
         Address(id = "addr-test", subjectId = subject, label = "家", receiver = "林晚", phone = "13800000011",
             region = "上海市 徐汇区", detail = "漕溪北路 1 号", isDefault = true),

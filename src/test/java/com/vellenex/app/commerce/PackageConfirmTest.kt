@@ -38,8 +38,8 @@ class PackageConfirmTest {
         val a = Commerce.open("app/confirm/pkg-sleep-basic")
         StartScreen.click(a, "提交订单")
         StartScreen.click(a, "确认下单")
-        StartScreen.settle(3)
-        assertTrue(Commerce.text(a), Commerce.text(a).contains("订单已提交，待支付"))
+        val t = Commerce.await(a, "订单已提交，待支付")
+        assertTrue(t, t.contains("订单已提交，待支付"))
         val server = runBlocking { ApiClient.unwrap(ApiClient.api.serverOrders(Commerce.subject)) }.items
         val order = server.single { it.lines.any { l -> l.id == "svc-sleep-coach" } }
         assertEquals("awaiting_payment", order.status)
