@@ -17,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +33,6 @@ class HerbalTeaJobTest {
     @Test
     fun herbalTeaJobSubmittedAndListed() {
         val a = Commerce.open("app/herbal-tea")
-        // The route table (the shell's) must map app/herbal-tea to HerbalTeaScreen.
-        assumeFalse("app/herbal-tea still shows the placeholder", Commerce.text(a).contains("页面建设中"))
         StartScreen.click(a, "提交定制")
         val t = Commerce.text(a)
         assertTrue(t, t.contains("待审方"))
