@@ -29,14 +29,16 @@ import com.vellenex.app.data.mock.VerdictTone
  */
 @Composable
 internal fun MeasureRing(measuring: Boolean, progress: Int?, content: @Composable BoxScope.() -> Unit) {
-    val infinite = rememberInfiniteTransition(label = "measure-ring")
     // One full turn every 1400 ms at constant speed, repeated forever; only the indeterminate arc
-    // uses it.
-    val rot by infinite.animateFloat(
-        0f, 360f,
-        infiniteRepeatable(tween(durationMillis = 1400, easing = LinearEasing)),
-        label = "rotation",
-    )
+    // uses it, so the transition runs only while that arc is drawn.
+    val rot = if (measuring && progress == null) {
+        val infinite = rememberInfiniteTransition(label = "measure-ring")
+        infinite.animateFloat(
+            0f, 360f,
+            infiniteRepeatable(tween(durationMillis = 1400, easing = LinearEasing)),
+            label = "rotation",
+        ).value
+    } else 0f
     val trackColor = FsTheme.colors.brand.copy(alpha = 0.15f)
     val progressColor = FsTheme.colors.brand
     Box(Modifier.size(160.dp), contentAlignment = Alignment.Center) {

@@ -1,0 +1,115 @@
+package com.vellenex.app.ui.health
+
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import com.example.bracelet.BraceletRadio
+import com.vellenex.app.StartScreen
+import com.vellenex.app.VellenexApp
+import com.vellenex.app.ble.ScannedDevice
+import com.vellenex.app.ble.VendorEvent
+import com.vellenex.app.core.ble.BlePermissions
+import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.domain.BindState
+import com.vellenex.app.domain.DeviceRecord
+import com.vellenex.app.domain.Metric
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The ring jobs, started as the app starts, through the device screens and DeviceDomain to the ring stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class RingJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VellenexApp
+    private val domain get() = app.locator.domain
+
+    private fun radioOn() {
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setState(BluetoothAdapter.STATE_ON)
+        shadowOf(app).grantPermissions(*BlePermissions.required().toTypedArray())
+    }
+
+    /** Lets the main looper and the app's threads run until [done] holds (at most [seconds] of real and app time). */
+    private fun until(seconds: Int = 60, done: () -> Boolean) {
+        repeat(seconds * 5) { if (done()) return; ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
+        assertTrue("condition not met in $seconds s", done())
+    }
+
+    /** Runs a suspend call of the app off the main thread while the main looper keeps turning. */
+    private fun <T> call(block: suspend () -> T): T {
+        val d = CoroutineScope(Dispatchers.Default).async { block() }
+        until(90) { d.isCompleted }
+        return runBlocking { d.await() }
+    }
+
+    private fun texts(a: Activity) = StartScreen.texts(a)
+
+    /**
+     * One ring, one app: scanned and bound from app/devices (binding on the backend), a heart-rate
+     * one-shot from app/measure shown and stored, an alarm listed on app/device/manage when read back,
+     * a sleep sync storing nights, a measurement refused while disconnected, then unbound.
+     */
+    @Test
+    fun ringJobsRunFromTheScreensThroughTheRing() {
+        StartScreen.login("13800000021")
+        BraceletRadio.nearby.clear() // only the ring lies beside the phone
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setState(BluetoothAdapter.STATE_ON)
+        shadowOf(app).grantPermissions(*BlePermissions.required().toTypedArray())
+        val bind = StartScreen.launch("app/devices").get()
+        until(10) { texts(bind).contains("扫描附近设备") }
+        StartScreen.click(bind, "扫描附近设备")
+        until { texts(bind).contains("V80") }
+        StartScreen.click(bind, "绑定")
+        until { domain.devices.value.any { it.state == BindState.BOUND } }
+        val ring = domain.devices.value.single()
+        assertEquals("evmero", ring.vendor)
+        // The binding the server answered is kept with the bond.
+        assertEquals(ring.mac.replace(":", ""), call { app.locator.sampleStore.bond(ring.mac) }?.deviceId)
+
+        val measure = StartScreen.launch("app/measure").get()
+        until(10) { texts(measure).contains("开始测量") }
+        StartScreen.click(measure, "开始测量")
+        until { texts(measure).contains("bpm") }
+        val hr = call { app.locator.sampleStore.history(Metric.HEART_RATE.code, 0, Long.MAX_VALUE, ring.mac) }
+        assertTrue(texts(measure).contains(formatMetricValue(hr.maxBy { it.observedAtMillis }.value)))
+
+        domain.addAlarm(ring.mac, 6, 45, "1111100")
+        val manage = StartScreen.launch("app/device/manage").get()
+        StartScreen.click(manage, "闹钟")
+        until { texts(manage).contains("06:45") }
+
+        call { app.locator.scheduler.syncNow(ring.mac).join() }
+        assertTrue(call { app.locator.sampleStore.history(Metric.SLEEP_SUMMARY.code, 0, Long.MAX_VALUE, ring.mac) }.size >= 2)
+
+        domain.disconnect(ring.mac)
+        until { domain.devices.value.single().state == BindState.DISCONNECTED }
+        val errors = mutableListOf<VendorEvent.Error>()
+        val watch = CoroutineScope(Dispatchers.Default).async { domain.eventStream.collect { if (it is VendorEvent.Error) synchronized(errors) { errors += it } } }
+        Thread.sleep(200)
+        domain.startOneShotMeasurement(ring.mac, Metric.HEART_RATE)
+        until(20) { synchronized(errors) { errors.isNotEmpty() } }
+        watch.cancel()
+
+        assertTrue(call { domain.unbind(ring.mac) }.isSuccess)
+        assertEquals(emptyList<DeviceRecord>(), domain.devices.value)
+        assertEquals(null, call { app.locator.sampleStore.bond(ring.mac) })
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
+    }
+}
