@@ -58,15 +58,23 @@ class RoutesTest {
         }
     }
 
+    /** A throwable that composition on the main looper handed to the uncaught handler instead of the caller. */
+    @Volatile private var uncaught: Throwable? = null
+
     private fun open(activity: MainActivity, route: String): List<String> {
+        uncaught = null
         activity.pendingRoute.value = route   // the path a notification takes into the NavHost
         StartScreen.settle()
+        uncaught?.let { throw it }            // else the screen's texts would be the previous page's
         return StartScreen.texts(activity)
     }
 
     @Test
     fun everyRegisteredRouteOpensItsOwnScreen() {
         StartScreen.login()
+        val record = Thread.UncaughtExceptionHandler { _, e -> uncaught = uncaught ?: e }
+        Thread.setDefaultUncaughtExceptionHandler(record)
+        main.uncaughtExceptionHandler = record
         val routes = (AppPages.all.map { it.route } + EXPLICIT_REGISTERED_ROUTES).distinct() - setOf(R.SPLASH, R.LOGIN) - NEVER_SETTLE.keys
         val pending = placeholderRoutes()
         var controller = StartScreen.launch(R.HOME)

@@ -32,6 +32,7 @@ import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.mock.MockFixtures
 import com.vellenex.app.data.model.ItemStatus
 import com.vellenex.app.data.model.PackageComponent
+import com.vellenex.app.data.model.PackageTier
 import com.vellenex.app.data.model.SkuOption
 import com.vellenex.app.data.tcm.DiseaseFocusStore
 import com.vellenex.app.data.tcm.TcmCatalog
@@ -130,7 +131,7 @@ private fun PurchasePackagesScreen(
         mutableStateOf(
             tiers.firstOrNull { tierName != null && (it.name == tierName || it.name.replace("套餐", "") == tierName) }?.id
                 ?: recommendation.tierId?.takeIf { id -> tiers.any { it.id == id } }
-                ?: tiers[0].id
+                ?: tiers.firstOrNull()?.id ?: ""
         )
     }
     // 路由无 pathwayId 时用推荐路径，推荐为空再退回 sleep。
@@ -174,7 +175,7 @@ private fun PurchasePackagesScreen(
     var conditionExpanded by rememberSaveable(pickedPathway) { mutableStateOf(false) }
 
     val profile = PackageProfileRegistry.of(pickedRaw)
-    val sleepTier = tiers.firstOrNull { it.id == pickedRaw } ?: tiers[0]
+    val sleepTier = tiers.firstOrNull { it.id == pickedRaw } ?: tiers.firstOrNull() ?: PackageTier()
     // With no pick, or an id not in chronicPackages, the first package of the current pathway is
     // used. This is null when the pathway has none.
     val selectedChronic = MockFixtures.chronicPackages.firstOrNull { it.id == pickedChronicRaw }
