@@ -45,7 +45,7 @@ class ClinicalScreenTest {
         StartScreen.waitFor(activity) { t -> t.any { it == "回复" } }
         StartScreen.type(activity, "服药后入睡快了一些")
         StartScreen.click(activity, "发送回复")
-        val care = StartScreen.waitFor(activity) { t -> t.any { it == "服药后入睡快了一些" } }
+        val care = StartScreen.waitFor(activity) { t -> t.any { it == "已发送给医师" } }   // the draft itself shows the text at once
         assertTrue("care: $care", care.any { it == "已发送给医师" } && care.any { it == "服药后入睡快了一些" })
 
         val app = RuntimeEnvironment.getApplication()
