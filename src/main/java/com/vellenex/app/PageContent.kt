@@ -21,6 +21,7 @@ import com.vellenex.app.ui.ConfirmOrderScreen
 import com.vellenex.app.ui.DeviceBindScreen
 import com.vellenex.app.ui.ExecutionScreen
 import com.vellenex.app.ui.LayersScreen
+import com.vellenex.app.ui.PackageLandingScreen
 import com.vellenex.app.ui.PackagesScreen
 import com.vellenex.app.ui.PlanExplainScreen
 import com.vellenex.app.ui.ReviewScreen
@@ -51,6 +52,7 @@ import com.vellenex.app.ui.family.FamilyScreen
 import com.vellenex.app.ui.formulas.A71FormulaLibraryScreen
 import com.vellenex.app.ui.goal.A04GoalScreen
 import com.vellenex.app.ui.group.A75GroupScreen
+import com.vellenex.app.ui.health.A35ConditionsScreen
 import com.vellenex.app.ui.health.A36ModelMapScreen
 import com.vellenex.app.ui.health.A89HospitalReportScreen
 import com.vellenex.app.ui.health.A94LabVisionScreen
@@ -198,7 +200,12 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onOrder = { go(R.CONFIRM) },
             onCancel = back,
         )
-        "app/packages/pathway/{pathway}?tier={tier}" -> Placeholder(page, go) // PackageLandingScreen: not in the build yet
+        "app/packages/pathway/{pathway}?tier={tier}" -> PackageLandingScreen(
+            pathway = arg("pathway"),
+            onOpenCompare = { _, _ -> go(R.PACKAGES_COMPARE) },
+            onOpenAll = { go(R.PACKAGES_ROOT) },
+            onOpenRecommendation = go,
+        )
         "app/confirm" -> ConfirmOrderScreen(
             tierId = null,
             onBack = back,
@@ -324,7 +331,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/baseline" -> A31BaselineScreen(onBack = back, onOpenReview = { go(R.REVIEW) }, onNavigate = go)
         "app/booking" -> BookingScreen(onBack = back, onNavigate = go)
         "app/deeplink" -> A34DeepLinkScreen(onBack = back)
-        "app/conditions" -> Placeholder(page, go) // A35ConditionsScreen: not in the build yet
+        "app/conditions" -> A35ConditionsScreen(onOpen = go)
         "app/modelmap" -> A36ModelMapScreen(onBack = back, onOpen = go)
         "app/measure" -> MeasureScreen(
             onBack = back,
