@@ -8,6 +8,8 @@ import com.vellenex.app.api.CreateAfterSaleRequest
 import com.vellenex.app.api.CreateOrderLineRequest
 import com.vellenex.app.api.CreateOrderRequest
 import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.data.city.OpenCity
+import com.vellenex.app.data.city.OpenCityStore
 import com.vellenex.app.data.address.Address
 import com.vellenex.app.data.address.AddressBookStore
 import com.vellenex.app.data.journey.JourneyStore
@@ -32,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode
 class HerbalTeaJobTest {
     @Test
     fun herbalTeaJobSubmittedAndListed() {
+        // The patient's open city decides whether the tea can be ordered; the Greater Bay Area offers it.
+        OpenCityStore.select(RuntimeEnvironment.getApplication(), OpenCity.Gba)
         val a = Commerce.open("app/herbal-tea")
         StartScreen.click(a, "提交定制")
         val t = Commerce.text(a)
