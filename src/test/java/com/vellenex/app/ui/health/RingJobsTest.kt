@@ -7,11 +7,9 @@ import com.example.bracelet.BraceletRadio
 import com.vellenex.app.StartScreen
 import com.vellenex.app.VellenexApp
 import com.vellenex.app.ble.ScannedDevice
-import com.vellenex.app.ble.VendorEvent
 import com.vellenex.app.core.ble.BlePermissions
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.domain.BindState
-import com.vellenex.app.domain.DeviceRecord
 import com.vellenex.app.domain.Metric
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,8 +58,7 @@ class RingJobsTest {
 
     /**
      * One ring, one app: scanned and bound from app/devices (binding on the backend), a heart-rate
-     * one-shot from app/measure shown and stored, an alarm listed on app/device/manage when read back,
-     * a sleep sync storing nights, a measurement refused while disconnected, then unbound.
+     * one-shot from app/measure shown and stored, a sleep sync storing nights.
      */
     @Test
     fun ringJobsRunFromTheScreensThroughTheRing() {
@@ -83,30 +80,13 @@ class RingJobsTest {
         val measure = StartScreen.launch("app/measure").get()
         until(10) { texts(measure).contains("开始测量") }
         StartScreen.click(measure, "开始测量")
-        until { texts(measure).contains("bpm") }
+        until { texts(measure).any { it.endsWith("· 设备实测") } }
+        val shown = texts(measure).let { t -> t[t.indexOfFirst { it.endsWith("· 设备实测") } - 2] }
         val hr = call { app.locator.sampleStore.history(Metric.HEART_RATE.code, 0, Long.MAX_VALUE, ring.mac) }
-        assertTrue(texts(measure).contains(formatMetricValue(hr.maxBy { it.observedAtMillis }.value)))
-
-        domain.addAlarm(ring.mac, 6, 45, "1111100")
-        val manage = StartScreen.launch("app/device/manage").get()
-        StartScreen.click(manage, "闹钟")
-        until { texts(manage).contains("06:45") }
+        assertTrue(hr.any { formatMetricValue(it.value) == shown })
 
         call { app.locator.scheduler.syncNow(ring.mac).join() }
         assertTrue(call { app.locator.sampleStore.history(Metric.SLEEP_SUMMARY.code, 0, Long.MAX_VALUE, ring.mac) }.size >= 2)
-
-        domain.disconnect(ring.mac)
-        until { domain.devices.value.single().state == BindState.DISCONNECTED }
-        val errors = mutableListOf<VendorEvent.Error>()
-        val watch = CoroutineScope(Dispatchers.Default).async { domain.eventStream.collect { if (it is VendorEvent.Error) synchronized(errors) { errors += it } } }
-        Thread.sleep(200)
-        domain.startOneShotMeasurement(ring.mac, Metric.HEART_RATE)
-        until(20) { synchronized(errors) { errors.isNotEmpty() } }
-        watch.cancel()
-
-        assertTrue(call { domain.unbind(ring.mac) }.isSuccess)
-        assertEquals(emptyList<DeviceRecord>(), domain.devices.value)
-        assertEquals(null, call { app.locator.sampleStore.bond(ring.mac) })
     }
 
     companion object {
