@@ -58,7 +58,7 @@ class RingJobsTest {
 
     /**
      * One ring, one app: scanned and bound from app/devices (binding on the backend), a heart-rate
-     * one-shot from app/measure shown and stored, a sleep sync storing nights.
+     * one-shot from app/measure shown and stored, a sleep sync storing nights, then unbound.
      */
     @Test
     fun ringJobsRunFromTheScreensThroughTheRing() {
@@ -87,6 +87,10 @@ class RingJobsTest {
 
         call { app.locator.scheduler.syncNow(ring.mac).join() }
         assertTrue(call { app.locator.sampleStore.history(Metric.SLEEP_SUMMARY.code, 0, Long.MAX_VALUE, ring.mac) }.size >= 2)
+
+        assertTrue(call { domain.unbind(ring.mac) }.isSuccess)
+        assertEquals(0, domain.devices.value.size)
+        assertEquals(null, call { app.locator.sampleStore.bond(ring.mac) })
     }
 
     companion object {
