@@ -119,7 +119,7 @@ class SamplingScheduler(
             // others.
             val bonds = store.bonds().filter { it.state == "BOUND" }
             bonds.forEach { b ->
-                runCatching { syncedMacs.remove(b.mac); syncAllHistory(b.mac) }
+                runCatching { syncAllHistory(b.mac) }
             }
             delay(syncIntervalMs)
         }
@@ -135,8 +135,6 @@ class SamplingScheduler(
         // and syncNow never pull at once or interleave their progress in the single shared
         // syncState.
         syncMutex.withLock {
-        // A mac already synced is skipped; syncNow and the periodic loop drop it first to pull again.
-        if (mac in syncedMacs) return
         val bond = store.bond(mac) ?: return
         val adapter = runCatching { registry.adapterFor(bond.vendor) }.getOrNull() ?: return
         // Only pull metrics the device reports as supported, without duplicates.
