@@ -57,9 +57,10 @@ internal object HealthRing {
         waitUntil { !binding.isAlive }
         result!!.getOrThrow()
         // Binding starts the history sync (every metric, then the sleep nights); let it finish so that
-        // it does not cut into what the test asks of the ring next.
+        // it does not cut into what the test asks of the ring next. The connect pass that may run
+        // first, before the capabilities are kept, pulls heart rate and sleep only (total 2).
         val sync = domain.scheduler.syncState
-        check(waitUntil(120) { sync.value.total > 0 && !sync.value.running }) { "the history sync did not finish: ${sync.value}" }
+        check(waitUntil(180) { sync.value.total > 2 && !sync.value.running }) { "the history sync did not finish: ${sync.value}" }
         return found.mac
     }
 
