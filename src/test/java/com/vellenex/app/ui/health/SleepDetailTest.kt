@@ -22,7 +22,10 @@ class SleepDetailTest {
         assertTrue(HealthRing.waitUntil { runBlocking { store.history("sleep_summary", 0, Long.MAX_VALUE, mac) }.isNotEmpty() })
         val night = runBlocking { store.history("sleep_summary", 0, Long.MAX_VALUE, mac) }.maxBy { it.observedAtMillis }
 
-        val texts = StartScreen.texts(HealthRing.open("app/sleep-detail"))
+        // The screen reads the live metric store, which takes in new samples on its next refresh.
+        val activity = HealthRing.open("app/sleep-detail")
+        HealthRing.waitUntil(120) { StartScreen.texts(activity).any { it.startsWith("最近一晚") } }
+        val texts = StartScreen.texts(activity)
         assertTrue("sleep-detail: $texts", texts.any { it.startsWith("最近一晚") })
         assertTrue("sleep-detail: $texts", texts.contains("${night.value.toInt() / 60}") && texts.contains("${night.value.toInt() % 60}"))
     }
