@@ -20,7 +20,7 @@ class EcgRecordTest {
         HealthRing.bind()
         StartScreen.click(activity, "快速测量")
         HealthRing.dialogClick("开始测量")
-        assertTrue("the ECG did not finish: ${HealthRing.dialogTexts()}", HealthRing.waitUntil(300) { HealthRing.dialogTexts().any { it.contains("查看报告") } })
+        assertTrue("the ECG did not finish: ${HealthRing.dialogTexts()}", HealthRing.waitUntil(120) { HealthRing.dialogTexts().any { it.contains("查看报告") } })
         val reading = EcgArchive.records.value.single()
 
         val archive = HealthRing.open("app/ecg/archive")
