@@ -23,7 +23,7 @@ class LegacyRedirectTest {
     fun legacyRouteLandsOnItsRedirect() {
         StartScreen.login()
         val activity = StartScreen.launch("app/evaluation").get()
-        val texts = StartScreen.texts(activity)
+        val texts = StartScreen.waitFor(activity) { "AI 判读链路" in it }
         // app/evaluation → app/ai-judgement?tab=hardware, titled "AI 判读链路" in the shell's top bar.
         assertTrue("evaluation: $texts", "AI 判读链路" in texts && "没有找到这个页面" !in texts)
     }

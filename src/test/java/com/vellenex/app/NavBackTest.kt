@@ -25,22 +25,21 @@ class NavBackTest {
         }
     }
 
-    private fun open(activity: MainActivity, route: String): List<String> {
+    private fun open(activity: MainActivity, route: String, title: String): List<String> {
         activity.pendingRoute.value = route
-        StartScreen.settle()
-        return StartScreen.texts(activity)
+        return StartScreen.waitFor(activity) { title in it }
     }
 
     @Test
     fun backReturnsToTheParentRoute() {
         StartScreen.login()
         val activity = StartScreen.launch(R.HOME).get()
-        open(activity, "app/ecg")
-        val archive = open(activity, "app/ecg/archive")
+        open(activity, "app/ecg", "心电图")
+        val archive = open(activity, "app/ecg/archive", "心电档案")
         assertTrue("archive: $archive", "心电档案" in archive)
 
         clickDescribed(activity, "返回")
-        val back = StartScreen.texts(activity)
+        val back = StartScreen.waitFor(activity) { "心电图" in it && "心电档案" !in it }
         // The shell's top bar names the page: the parent of app/ecg/archive is app/ecg.
         assertTrue("after back: $back", "心电图" in back && "心电档案" !in back)
     }

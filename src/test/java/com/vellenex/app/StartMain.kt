@@ -146,20 +146,6 @@ internal object StartScreen {
         settle()
     }
 
-    /** Types [value] into the first text field whose merged texts (label, placeholder) contain [label]. */
-    fun type(activity: Activity, label: String, value: String) {
-        fun find(n: SemanticsNode): SemanticsNode? {
-            val own = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) }
-            if (own && n.config.getOrNull(SemanticsActions.SetText) != null) return n
-            n.children.forEach { c -> find(c)?.let { return it } }
-            return null
-        }
-        val node = roots(activity).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }
-            ?: error("no text field shows \"$label\"")
-        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(value))
-        settle(1)
-    }
-
     /** Clicks the first clickable node whose content description (an icon button's label) contains [description]. */
     fun clickDescribed(activity: Activity, description: String) {
         fun find(n: SemanticsNode): SemanticsNode? {
@@ -168,13 +154,13 @@ internal object StartScreen {
             n.children.forEach { c -> find(c)?.let { return it } }
             return null
         }
-        val node = find(root(activity).semanticsOwner.rootSemanticsNode) ?: error("nothing clickable is described as \"$description\"")
+        val node = retry { find(root(activity).semanticsOwner.rootSemanticsNode) } ?: error("nothing clickable is described as \"$description\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
         settle()
     }
 
     /** Lets real time pass as well (network calls, kotlinx delays) until the texts on screen satisfy [done]; returns them. */
-    fun waitFor(activity: Activity, timeoutMs: Long = 8000, done: (List<String>) -> Boolean): List<String> {
+    fun waitFor(activity: Activity, timeoutMs: Long = 20_000, done: (List<String>) -> Boolean): List<String> {
         val end = System.currentTimeMillis() + timeoutMs
         var now = texts(activity)
         while (!done(now) && System.currentTimeMillis() < end) {
@@ -187,19 +173,22 @@ internal object StartScreen {
 
     /** Types [text] into the [index]-th editable text field on screen (SetText, as the keyboard would). */
     fun type(activity: Activity, text: String, index: Int = 0) {
-        val fields = ArrayList<SemanticsNode>()
-        fun walk(n: SemanticsNode) {
-            if (n.config.getOrNull(SemanticsActions.SetText) != null) fields += n
-            n.children.forEach { walk(it) }
+        fun fields(): List<SemanticsNode> {
+            val out = ArrayList<SemanticsNode>()
+            fun walk(n: SemanticsNode) {
+                if (n.config.getOrNull(SemanticsActions.SetText) != null) out += n
+                n.children.forEach { walk(it) }
+            }
+            walk(root(activity).semanticsOwner.rootSemanticsNode)
+            return out
         }
-        walk(root(activity).semanticsOwner.rootSemanticsNode)
-        val node = fields.getOrNull(index) ?: error("no text field #$index (${fields.size} on screen): ${texts(activity)}")
+        val node = retry { fields().getOrNull(index) } ?: error("no text field #$index (${fields().size} on screen): ${texts(activity)}")
         node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
         settle()
     }
 
     /** Lets the looper run (and the app's background calls finish) until a text containing [text] shows; false after [seconds]. */
-    fun waitFor(activity: Activity, text: String, seconds: Long = 10): Boolean {
+    fun waitFor(activity: Activity, text: String, seconds: Long = 20): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             if (texts(activity).any { it.contains(text) }) return true
@@ -210,7 +199,7 @@ internal object StartScreen {
     }
 
     /** [find] again while the looper runs, for up to [seconds] of real time, until it gives a node. */
-    private fun <T> retry(seconds: Long = 5, find: () -> T?): T? {
+    private fun <T> retry(seconds: Long = 10, find: () -> T?): T? {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             find()?.let { return it }

@@ -34,12 +34,12 @@ class AddressAddTest {
     fun addressAddedAndListed() {
         val a = Commerce.open("app/addresses")
         StartScreen.click(a, "新增收货地址")
-        StartScreen.type(a, "收货人", "周南")
-        StartScreen.type(a, "手机号", "13900000002")
-        StartScreen.type(a, "所在地区", "杭州市 西湖区")
-        StartScreen.type(a, "详细地址", "文三路 90 号")
+        StartScreen.setText(a, "收货人", "周南")
+        StartScreen.setText(a, "手机号", "13900000002")
+        StartScreen.setText(a, "所在地区", "杭州市 西湖区")
+        StartScreen.setText(a, "详细地址", "文三路 90 号")
         StartScreen.click(a, "保存地址")
-        val t = Commerce.text(a)
+        val t = Commerce.await(a, "周南", "文三路 90 号")
         assertTrue(t, t.contains("周南") && t.contains("文三路 90 号"))
     }
 

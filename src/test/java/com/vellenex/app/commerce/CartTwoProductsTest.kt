@@ -35,7 +35,7 @@ class CartTwoProductsTest {
         FsStore.clearCart()
         StartScreen.click(Commerce.open("app/product/p-01"), "加入购物袋")
         StartScreen.click(Commerce.open("app/product/p-04"), "加入购物袋")
-        val t = Commerce.text(Commerce.open("app/cart"))
+        val t = Commerce.await(Commerce.open("app/cart"), "酸枣仁百合茶", "燕麦高纤早餐粥", "合计 ¥104.00")
         assertTrue(t, t.contains("酸枣仁百合茶") && t.contains("燕麦高纤早餐粥"))
         assertTrue(t, t.contains("合计 ¥104.00"))
     }

@@ -36,10 +36,12 @@ internal object Commerce {
 
     fun text(activity: Activity) = StartScreen.texts(activity).joinToString(" | ")
 
-    /** Lets the app's calls to the stand-in (on their own threads) come back until [wanted] shows; answers the screen. */
-    fun await(activity: Activity, wanted: String): String {
-        repeat(40) {
-            if (text(activity).contains(wanted)) return text(activity)
+    /** Lets the app's calls to the stand-in (on their own threads) come back until all of [wanted] show, for up to
+     *  [seconds] of real time; answers the screen. */
+    fun await(activity: Activity, vararg wanted: String, seconds: Long = 20): String {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            if (text(activity).let { t -> wanted.all { t.contains(it) } }) return text(activity)
             Thread.sleep(100)
             StartScreen.settle(1)
         }

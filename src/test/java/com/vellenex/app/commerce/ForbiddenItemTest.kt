@@ -35,7 +35,8 @@ class ForbiddenItemTest {
         FsStore.clearCart()
         val a = Commerce.open("app/product/dj-101")
         StartScreen.click(a, "加入购物袋")
-        assertTrue(Commerce.text(a).contains("药品与饮片不进购物袋，请走医药专区"))
+        val t = Commerce.await(a, "药品与饮片不进购物袋，请走医药专区")
+        assertTrue(t, t.contains("药品与饮片不进购物袋，请走医药专区"))
         assertTrue(FsStore.snapshot.cart.isEmpty())
     }
 

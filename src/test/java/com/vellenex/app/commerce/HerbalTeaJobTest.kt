@@ -38,7 +38,7 @@ class HerbalTeaJobTest {
         OpenCityStore.select(RuntimeEnvironment.getApplication(), OpenCity.Gba)
         val a = Commerce.open("app/herbal-tea")
         StartScreen.click(a, "提交定制")
-        val t = Commerce.text(a)
+        val t = Commerce.await(a, "待审方")
         assertTrue(t, t.contains("待审方"))
         assertFalse(t, t.contains("还没有工单"))
     }

@@ -33,7 +33,7 @@ class MallCatalogTest {
     @Test
     fun mallListsCatalogProducts() {
         val a = Commerce.open("app/mall")
-        val t = Commerce.text(a)
+        val t = Commerce.await(a, "酸枣仁百合茶")
         assertTrue(t, t.contains("酸枣仁百合茶"))
         assertFalse(t, t.contains("目录服务暂不可用"))
     }

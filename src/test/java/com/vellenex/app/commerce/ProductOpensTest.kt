@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 class ProductOpensTest {
     @Test
     fun productOpens() {
-        val t = Commerce.text(Commerce.open("app/product/p-02"))
+        val t = Commerce.await(Commerce.open("app/product/p-02"), "深海鱼油软胶囊", "¥128.00")
         assertTrue(t, t.contains("深海鱼油软胶囊"))
         assertTrue(t, t.contains("¥128.00"))
     }

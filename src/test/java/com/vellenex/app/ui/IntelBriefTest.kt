@@ -18,7 +18,8 @@ class IntelBriefTest {
     @Test
     fun intelBriefSaysWhatEvidenceIsMissingBeforeAnyVerdict() {
         StartScreen.login("13800000015")
-        val texts = StartScreen.texts(StartScreen.open(StartScreen.launch("app/home"), "app/intel"))
+        val activity = StartScreen.open(StartScreen.launch("app/home"), "app/intel")
+        val texts = StartScreen.waitFor(activity) { it.contains("一句话战局") && it.contains("可信度 低") }
         assertTrue("intel: $texts", texts.contains("本期情报 · 睡眠路径") && texts.contains("一句话战局"))
         assertTrue("verdict: $texts", texts.contains("判定 · 待补证") && texts.contains("可信度 低"))
     }

@@ -31,9 +31,9 @@ class PlanExplainScreenTest {
         val sid = SubjectSession.currentId.value
         val instance = JourneyStore.activeInstances(sid).single()
         assertEquals("SelfPlan", instance.planSource)
-        val texts = StartScreen.texts(activity)
-        assertTrue("header: $texts", texts.contains(instance.packageName))
         val required = JourneyStore.todayTasks(sid).count { it.required }
+        val texts = StartScreen.waitFor(activity) { it.contains(instance.packageName) && it.contains("0/$required 项") }
+        assertTrue("header: $texts", texts.contains(instance.packageName))
         assertTrue("today: $texts", texts.contains("今日执行结构") && texts.contains("0/$required 项"))
     }
 }

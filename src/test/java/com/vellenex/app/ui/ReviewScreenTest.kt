@@ -22,7 +22,8 @@ class ReviewScreenTest {
         val required = PlanFixture.startSelfPlan().filter { it.required }
         JourneyStore.checkIn(required.first().id, done = true)
 
-        val texts = StartScreen.texts(StartScreen.open(StartScreen.launch("app/home"), "app/review"))
+        val activity = StartScreen.open(StartScreen.launch("app/home"), "app/review")
+        val texts = StartScreen.waitFor(activity) { t -> t.contains("上次结论") && t.any { it.contains("本窗口必做任务完成 1/${required.size} 项") } }
         assertTrue("hero: $texts", texts.contains("复盘报告") && texts.contains("上次结论"))
         assertTrue("stats: $texts", texts.any { it.contains("本窗口必做任务完成 1/${required.size} 项") })
     }

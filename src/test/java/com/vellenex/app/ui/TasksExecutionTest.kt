@@ -22,11 +22,11 @@ class TasksExecutionTest {
 
         val app = StartScreen.launch("app/home")
         val tasks = StartScreen.open(app, "app/tasks")
-        assertTrue("tasks: ${StartScreen.texts(tasks)}", StartScreen.texts(tasks).contains(task.title))
+        assertTrue("tasks: ${StartScreen.texts(tasks)}", StartScreen.waitFor(tasks) { it.contains(task.title) }.contains(task.title))
         StartScreen.click(tasks, task.title)
         StartScreen.click(tasks, "完成（仅自报 · 证据不足）")
 
-        val execution = StartScreen.texts(StartScreen.open(app, "app/execution"))
+        val execution = StartScreen.waitFor(StartScreen.open(app, "app/execution")) { it.contains("1 条记录") && it.contains(task.title) }
         assertTrue("execution: $execution", execution.contains("1 条记录") && execution.contains(task.title))
         assertTrue("self-reported: $execution", execution.any { it.contains("自报") })
     }

@@ -39,7 +39,8 @@ class HealthRoutesTest {
             "app/messages" to listOf("消息中心"),
         )
         for ((route, wanted) in expected) {
-            val texts = StartScreen.texts(HealthRing.open(route))
+            val activity = HealthRing.open(route)
+            val texts = StartScreen.waitFor(activity) { t -> wanted.all { w -> t.any { it.contains(w) } } }
             for (w in wanted) assertTrue("$route should show \"$w\": $texts", texts.any { it.contains(w) })
         }
     }

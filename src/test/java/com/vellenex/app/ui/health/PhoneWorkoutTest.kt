@@ -18,13 +18,13 @@ class PhoneWorkoutTest {
         StartScreen.login("13800000001")
         val activity = StartScreen.launch("app/sport?tab=phone").get()
         StartScreen.click(activity, "户外跑")
-        assertTrue(StartScreen.texts(activity).toString(), StartScreen.texts(activity).any { it.contains("结束并保存") })
+        assertTrue(StartScreen.texts(activity).toString(), StartScreen.waitFor(activity, "结束并保存"))
 
         StartScreen.click(activity, "结束并保存")
         assertEquals(null, PhoneWorkoutTracker.state.value)
         val saved = PhoneWorkoutTracker.records.value.single()
         assertEquals("run", saved.type)
-        assertTrue(StartScreen.texts(activity).toString(), StartScreen.texts(activity).any { it.contains("关闭") })
+        assertTrue(StartScreen.texts(activity).toString(), StartScreen.waitFor(activity, "关闭"))
     }
 
     companion object {

@@ -37,7 +37,7 @@ class MeProfileTest {
         seen(activity, "个人资料已保存")
         // Read back: the profile sheet opens again on the saved account.
         StartScreen.click(activity, "完善个人资料")
-        val reopened = StartScreen.texts(activity)
+        val reopened = StartScreen.waitFor(activity) { it.contains("王小明") && it.contains("45") }
         assertTrue(reopened.toString(), reopened.contains("王小明") && reopened.contains("45"))
         val me = runBlocking { ProductionApi.fetchMe(app).getOrThrow() }
         assertEquals("王小明", me.nickname)

@@ -22,8 +22,7 @@ class GlobalSearchScreenTest {
         val condition = TcmCatalog.diseases.first { it.name.length >= 2 }
         val activity = StartScreen.launchSteady("app/search").get()
         StartScreen.type(activity, condition.name)
-        StartScreen.settle(2)
-        val texts = StartScreen.texts(activity)
+        val texts = StartScreen.waitFor(activity) { t -> t.any { it.startsWith("病种 · ") } }
         assertTrue("search: $texts", texts.any { it.startsWith("病种 · ") })
         assertTrue("search: $texts", texts.any { it == condition.name })
     }
