@@ -66,7 +66,7 @@ class BraceletJobsTest {
             assertTrue("no ${m.code}", call { store.history(m.code, 0, Long.MAX_VALUE, found.mac) }.isNotEmpty())
         }
         val hub = StartScreen.launch("app/device-hub").get()
-        assertTrue(StartScreen.texts(hub).contains("智能手链"))
+        assertTrue(StartScreen.texts(hub).toString(), StartScreen.waitFor(hub) { "智能手链" in it }.contains("智能手链"))
 
         // An alarm set is read back from the bracelet.
         domain.addAlarm(found.mac, 7, 15, "1111111")

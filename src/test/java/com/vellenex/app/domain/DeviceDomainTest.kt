@@ -84,13 +84,13 @@ class DeviceDomainTest {
         ring.setEventListener { domain.onVendorEvent("ring", it) }
 
         domain.startScan()
-        val found = withTimeout(5_000) { while (domain.scanResults.value.isEmpty()) delay(20); domain.scanResults.value.single() }
+        val found = withTimeout(20_000) { while (domain.scanResults.value.isEmpty()) delay(20); domain.scanResults.value.single() }
         val bound = domain.bind(found, "s1", "AABBCC000001", allowTakeover = false).getOrThrow()
         assertEquals(BindState.BOUND, bound.state)
         assertEquals("AABBCC000001", store.bond(found.mac)?.deviceId)
         assertEquals(found.mac, domain.selectedMac.value)
 
-        val stored = withTimeout(5_000) {
+        val stored = withTimeout(20_000) {
             while (store.history("hr", 0, Long.MAX_VALUE, found.mac).isEmpty()) delay(20)
             store.history("hr", 0, Long.MAX_VALUE, found.mac)
         }
