@@ -59,11 +59,12 @@ class BraceletJobsTest {
         assertEquals("rwfit", bound.vendor)
         assertEquals(BindState.BOUND, bound.state)
 
-        // The health sync brings heart rate, SpO2, steps and sleep into vellenex.db.
+        // The health sync brings heart rate, SpO2, steps and sleep into vellenex.db (the bracelet answers
+        // after the pass has asked, so the rows may land a little after it ends).
         call { app.locator.scheduler.syncNow(found.mac).join() }
         val store = app.locator.sampleStore
         for (m in listOf(Metric.HEART_RATE, Metric.SPO2, Metric.STEPS, Metric.SLEEP_SUMMARY)) {
-            assertTrue("no ${m.code}", call { store.history(m.code, 0, Long.MAX_VALUE, found.mac) }.isNotEmpty())
+            until { runBlocking { store.history(m.code, 0, Long.MAX_VALUE, found.mac) }.isNotEmpty() }
         }
         val hub = StartScreen.launch("app/device-hub").get()
         assertTrue(StartScreen.texts(hub).contains("智能手链"))

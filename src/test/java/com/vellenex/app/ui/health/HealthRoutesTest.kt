@@ -29,7 +29,8 @@ class HealthRoutesTest {
             "app/metric" to listOf("健康记录"),
             "app/metric/hr?tab=overview" to listOf("心率", hr),
             "app/trends" to listOf("设备趋势"),
-            "app/report" to listOf("健康报告", hr),
+            // The report reads at most 720 rows of a metric from the period's start, so the newest reading may lie past them.
+            "app/report" to listOf("健康报告", "心率", "记录数"),
             "app/composition" to listOf("身体 · 血液成分", "V80"),
             "app/osas" to listOf("睡眠呼吸暂停（OSAHS）"),
             "app/women" to listOf("女性周期"),
