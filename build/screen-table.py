@@ -194,7 +194,7 @@ e("app/clinical/consult", "ClinicalConsultScreen", "ClinicalConsultScreen(onBack
 e("app/clinical/care", "CareMessageScreen", "CareMessageScreen(onBack = back)")
 e("app/clinical/rx", "ClinicalRxScreen", "ClinicalRxScreen(onBack = back, onNavigate = go)")
 e("app/clinical/pharmacy", "ClinicalPharmacyScreen", "ClinicalPharmacyScreen(onBack = back, onNavigate = go)")
-e("app/clinical/drugstore", "ClinicalDrugstoreScreen", "ClinicalDrugstoreScreen(onToast = toast)")
+e("app/clinical/drugstore", "ClinicalDrugstoreScreen", "ClinicalDrugstoreScreen(onToast = toast, onNavigate = go)")
 e("app/clinical/safety", "ClinicalSafetyScreen", "ClinicalSafetyScreen(onBack = back)")
 e("app/me", "MeScreen", '''MeScreen(
             onOpenFamily = { go(R.FAMILY) },

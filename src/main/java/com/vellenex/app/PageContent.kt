@@ -32,7 +32,10 @@ import com.vellenex.app.ui.admin.PlatformAdminScreen
 import com.vellenex.app.ui.chronic.A84MyChronicScreen
 import com.vellenex.app.ui.chronic.ChronicGuideScreen
 import com.vellenex.app.ui.clinical.CareMessageScreen
+import com.vellenex.app.ui.clinical.ClinicalConsultScreen
+import com.vellenex.app.ui.clinical.ClinicalDrugstoreScreen
 import com.vellenex.app.ui.clinical.ClinicalPharmacyScreen
+import com.vellenex.app.ui.clinical.ClinicalRxScreen
 import com.vellenex.app.ui.clinical.ClinicalSafetyScreen
 import com.vellenex.app.ui.clinical.ClinicalScreen
 import com.vellenex.app.ui.clinical.RecordsScreen
@@ -287,11 +290,11 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
             onDone = { go(R.ORDERS) },
         )
         "app/clinical" -> ClinicalScreen(onNavigate = go)
-        "app/clinical/consult" -> Placeholder(page, go) // ClinicalConsultScreen: not in the build yet
+        "app/clinical/consult" -> ClinicalConsultScreen(onBack = back, onNavigate = go)
         "app/clinical/care" -> CareMessageScreen(onBack = back)
-        "app/clinical/rx" -> Placeholder(page, go) // ClinicalRxScreen: not in the build yet
+        "app/clinical/rx" -> ClinicalRxScreen(onBack = back, onNavigate = go)
         "app/clinical/pharmacy" -> ClinicalPharmacyScreen(onBack = back, onNavigate = go)
-        "app/clinical/drugstore" -> Placeholder(page, go) // ClinicalDrugstoreScreen: not in the build yet
+        "app/clinical/drugstore" -> ClinicalDrugstoreScreen(onToast = toast, onNavigate = go)
         "app/clinical/safety" -> ClinicalSafetyScreen(onBack = back)
         "app/me" -> MeScreen(
             onOpenFamily = { go(R.FAMILY) },

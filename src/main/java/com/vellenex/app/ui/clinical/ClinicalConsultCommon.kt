@@ -1,9 +1,19 @@
 package com.vellenex.app.ui.clinical
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.text.font.FontWeight
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsTone
@@ -70,3 +80,30 @@ internal val Pri = Color(0xFF123A31)
 internal val PriSoft = Color(0xFF7D8A72)
 /** 警示色（移除等）。 */
 internal val Alert = Color(0xFFB2674B)
+/** 细描边（设计令牌 hairline）。 */
+internal val Hairline = Color(0x0E191B17)
+/** 次按钮描边（设计令牌 divider）。 */
+internal val Border = Color(0x19191B17)
+
+/** 单色描边画刷。 */
+internal fun bdSolidBrush(color: Color): Brush = SolidColor(color)
+
+/** 卡片：按 shape 裁切，background 画刷铺底，borderDp 宽的 borderBrush 描边；shadowCivic 为 true 时带投影。 */
+@Composable
+internal fun vellenexShadowCard(
+    shape: Shape,
+    shadowCivic: Boolean,
+    background: Brush,
+    borderDp: Dp,
+    borderBrush: Brush,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit,
+) {
+    Box(
+        modifier
+            .then(if (shadowCivic) Modifier.shadow(6.dp, shape) else Modifier)
+            .clip(shape)
+            .background(background)
+            .border(borderDp, borderBrush, shape),
+    ) { content() }
+}

@@ -217,7 +217,9 @@ fun ClinicalConsultIdentitySection(
                         idType = idType,
                         idNumber = idNumber.trim(),
                         realName = realName.trim(),
-                        deviceId = "unknown",
+                        // This screen takes no liveness check, so no liveness result is sent and
+                        // the provider decides (it refuses a verification without one).
+                        liveness = "",
                     ).onSuccess {
                         // The result goes back to the caller. If verified comes back false, the
                         // form stays on screen.

@@ -29,11 +29,11 @@ import com.vellenex.app.data.support.TicketStore
 import kotlinx.coroutines.launch
 
 @Composable
-fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
+fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}, onNavigate: (String) -> Unit = {}) {
     val toast = LocalFsToast.current
     val locator = LocalLocator.current
     val scope = rememberCoroutineScope()
-    // The current subject id becomes the ticket's userId in both submit paths.
+    // The current subject id becomes the ticket's subjectId in both submit paths.
     val subjectId by SubjectSession.currentId.collectAsState()
 
     var selectedTab by remember { mutableStateOf("OTC") }
@@ -92,7 +92,7 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
         )
         ClinicalDrugstoreBoundarySection()
         if (selectedTab == "Rx") {
-            ClinicalDrugstoreRxSection(onToast)
+            ClinicalDrugstoreRxSection(onNavigate)
         }
         if (selectedTab == "DEC") {
             ClinicalDrugstoreDecoctionSection()
@@ -118,11 +118,11 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
                     TicketStore.create(
                         api = locator.api,
                         request = CreateTicketRequest(
-                            userId = subjectId,
-                            type = "用药咨询",
+                            subjectId = subjectId,
+                            category = "用药咨询",
                             priority = "P2",
                             title = "OTC 拟购清单咨询（${names.size} 件）",
-                            content = "拟购 OTC：${names.joinToString("、")}" +
+                            description = "拟购 OTC：${names.joinToString("、")}" +
                                 "\n说明：OTC 按说明书选购；本清单不构成处方，支付与配送由药房核单后另行确认。" +
                                 "\n如需药师指导用法用量或相互作用，请在工单中补充当前用药。",
                         ),
@@ -161,15 +161,15 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
     // 药品理论说明
     theoryProduct?.let { p ->
         MockProductTheory.theoryOf(p.id)?.let { theory ->
-            DrugTheorySheet(theory = theory, productName = p.name, onDismiss = { theoryProduct = null })
+            DrugTheorySheet(profile = theory, name = p.name, onClose = { theoryProduct = null })
         }
     }
 
     // 用药咨询：提交工单
     // 通过 TicketStore 创建工单（CreateTicketRequest）
     ClinicalDrugstoreConsultSheet(
-        show = consultProduct != null,
-        targetName = consultProduct?.let { "用药咨询 · ${it.name}" },
+        visible = consultProduct != null,
+        title = consultProduct?.let { "用药咨询 · ${it.name}" }.orEmpty(),
         onSubmit = remember(scope, locator, subjectId, toast) { {
             // consultProduct is read when the handler is invoked, not when it is built. If the
             // sheet was already dismissed, nothing is sent.
@@ -178,11 +178,11 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
                     TicketStore.create(
                         api = locator.api,
                         request = CreateTicketRequest(
-                            userId = subjectId,
-                            type = "用药咨询",
+                            subjectId = subjectId,
+                            category = "用药咨询",
                             priority = "P2",
                             title = "用药咨询 · ${p.name}",
-                            content = "咨询药品：${p.name}（${p.spec}）" +
+                            description = "咨询药品：${p.name}（${p.spec}）" +
                                 "\n说明：OTC 用药咨询；本咨询不构成处方，支付与配送由药房核单后另行确认。" +
                                 "\n如需调整用药或症状持续加重，请走互联网复诊由医师判断。",
                         ),
@@ -197,7 +197,7 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}) {
                 }
             }
         } },
-        onDismiss = { consultProduct = null },
-        onToast = onToast,
+        onClose = { consultProduct = null },
+        onNavigate = onNavigate,
     )
 }

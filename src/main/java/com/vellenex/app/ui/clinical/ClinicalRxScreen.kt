@@ -121,7 +121,7 @@ fun ClinicalRxScreen(
     // "rx-2040". If that id is not in patientRx, the refill card falls back to the first
     // prescription.
     var selectedRxId by remember { mutableStateOf(focusedRxId ?: "rx-2040") }
-    // This string state starts as "idle" and changes only through onOrderingChange from the tab
+    // This string state starts as "idle" and changes only through onExternalPhase from the tab
     // content.
     var ordering by remember { mutableStateOf("idle") }
     // A non-null value opens the order dialog at the end of this function; setting it back to null
@@ -187,13 +187,13 @@ fun ClinicalRxScreen(
 
             ClinicalRxTabContent(
                 tab = tab,
-                patientRx = patientRx,
-                myOrders = myOrders,
-                selectedRxId = selectedRxId,
-                ordering = ordering,
-                onSelectRx = { selectedRxId = it },
-                onOrderingChange = { ordering = it },
-                onPurchase = { rx ->
+                list = patientRx,
+                orders = myOrders,
+                openId = selectedRxId,
+                externalPhase = ordering,
+                onOpenIdChange = { selectedRxId = it },
+                onExternalPhase = { ordering = it },
+                onOrder = { rx ->
                     if (!ClinicalApi.hasSession(context)) {
                         // Without a session the dialog never opens. Otherwise the address is
                         // cleared before setting the target, so text typed for an earlier
@@ -204,15 +204,15 @@ fun ClinicalRxScreen(
                         orderTarget = rx
                     }
                 },
-                onEnterDrugStore = {
+                onBuy = {
                     toast("进入药品专区：处方药须凭此处方并经药师审方")
                     onNavigate("app/clinical/drugstore")
                 },
-                onToConsult = {
+                onResubmit = {
                     toast("请通过互联网复诊重新确认处方信息")
                     onNavigate("app/clinical/consult")
                 },
-                onVerifySignature = { rx ->
+                onVerify = { rx ->
                     if (!ClinicalApi.hasSession(context)) {
                         toast("请先登录后再查验处方签名")
                     } else {
@@ -238,7 +238,7 @@ fun ClinicalRxScreen(
                 onNavigate = onNavigate,
             )
 
-            ClinicalRxOrdersSection(myOrders = myOrders)
+            ClinicalRxOrdersSection(orders = myOrders)
 
             if (!rhinitisMode) {
                 FsSectionCard(title = "申请续方") {
@@ -273,8 +273,8 @@ fun ClinicalRxScreen(
                                     P1UserDemoStore.applyRefill(
                                         context = context,
                                         rxId = source.id,
-                                        doctorName = source.doctorName,
-                                        reason = "随访窗内药尽，症状平稳，申请原方续方",
+                                        doctorHint = source.doctorName,
+                                        note = "随访窗内药尽，症状平稳，申请原方续方",
                                     ),
                                 )
                             },
@@ -338,7 +338,7 @@ fun ClinicalRxScreen(
     // rx means submit uses the prescription that opened the dialog.
     orderTarget?.let { rx ->
         ClinicalRxOrderDialog(
-            prescription = rx,
+            target = rx,
             address = deliveryAddress,
             onAddressChange = { deliveryAddress = it },
             onDismiss = { orderTarget = null },
@@ -356,8 +356,8 @@ fun ClinicalRxScreen(
                     ClinicalSync.createOrder(
                         context = context,
                         prescriptionId = rx.id,
-                        patientId = subjectId,
-                        deliveryAddress = addr,
+                        subjectId = subjectId,
+                        addressText = addr,
                     ).onSuccess {
                         // On success the dialog closes and the address resets. On failure both
                         // stay as they are, so the user can retry without retyping.
