@@ -54,7 +54,7 @@ internal fun ClinicalConsultEligibilityStep(
             return@FsSectionCard
         }
         Text(
-            "申请编号 $submittedId" + (encounter?.let { " · ${it.org}" } ?: ""),
+            "申请编号 $submittedId" + (encounter?.org?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: ""),
             style = FsTheme.type.captionXs,
             color = FsTheme.colors.inkA(0.65f),
         )

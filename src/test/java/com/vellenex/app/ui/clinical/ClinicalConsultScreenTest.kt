@@ -50,6 +50,6 @@ class ClinicalConsultScreenTest {
         val sent = runBlocking { ClinicalApi.encounters(app, subject).getOrThrow() }.single()
         assertEquals("入睡困难两周，夜醒三次", sent.chiefComplaint)
         assertEquals(MockMedical.doctors.first().id, sent.doctorId)
-        assertTrue(judged.any { it == "申请编号 ${sent.id} · ${MockMedical.doctors.first().org}" })
+        assertTrue("eligibility step: $judged", judged.any { it == "申请编号 ${sent.id}" })
     }
 }
