@@ -1,21 +1,10 @@
 package com.vellenex.app.commerce
 
-import androidx.compose.runtime.mutableStateOf
 import com.vellenex.app.StartScreen
 import com.vellenex.app.VellenexApp
 import com.vellenex.app.api.ApiClient
-import com.vellenex.app.api.CreateAfterSaleRequest
-import com.vellenex.app.api.CreateOrderLineRequest
-import com.vellenex.app.api.CreateOrderRequest
-import com.vellenex.app.core.subject.SubjectSession
-import com.vellenex.app.data.address.Address
-import com.vellenex.app.data.address.AddressBookStore
-import com.vellenex.app.data.journey.JourneyStore
-import com.vellenex.app.data.store.FsStore
-import com.vellenex.app.ui.member.memberJoinSubscribe
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,25 +14,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 11: memberSubscriptionEndsUnpaid. */
+/** Issue 11: on app/member/join the member signs a tier; the payment stand-in answers unpaid, so it ends awaiting payment. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35])
 class MemberSubscribeTest {
+    private fun seen(activity: android.app.Activity, text: String) =
+        assertTrue("\"$text\" not in ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, text))
+
     @Test
     fun memberSubscriptionEndsUnpaid() {
-        Commerce.open("app/me")
+        val activity = Commerce.open("app/member/join")
+        seen(activity, "已选")
+        StartScreen.click(activity, "确认签约")
+        seen(activity, "未扣款")
+        // The join screen opens the new contract, which shows the subscription as awaiting payment.
+        seen(activity, "会员合同")
+        seen(activity, "待支付")
         val locator = (RuntimeEnvironment.getApplication() as VellenexApp).locator
-        val tier = runBlocking { ApiClient.unwrap(locator.api.memberTiers()) }.items.first()
-        val toasts = ArrayList<String>()
-        var contract = ""
-        runBlocking {
-            memberJoinSubscribe(locator, tier, { toasts += it }, { contract = it },
-                mutableStateOf(Commerce.subject), mutableStateOf(true), mutableStateOf(true))
-        }
-        assertTrue(toasts.toString(), toasts.single().contains("未扣款"))
-        val sub = runBlocking { ApiClient.unwrap(locator.api.memberSubscription(contract)) }
-        assertEquals("awaiting_payment", sub.status)
+        val subs = runBlocking { ApiClient.unwrap(locator.api.memberSubscriptions(Commerce.subject)) }.items
+        assertEquals("awaiting_payment", subs.single().status)
     }
 
     companion object {
