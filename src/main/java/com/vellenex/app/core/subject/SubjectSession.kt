@@ -141,7 +141,7 @@ object SubjectSession {
      * refreshes.
      */
     init {
-        profiles = listOf(SELF_PROFILE)
+        profiles = listOf(SELF_PROFILE) + DEMO_FAMILY_PROFILES
     }
 
     /** 初始授权快照：家属 → 各授权 key 初始 ON/OFF。
