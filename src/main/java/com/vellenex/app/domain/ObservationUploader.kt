@@ -9,6 +9,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,8 +44,13 @@ class ObservationUploader(
     private val _lastError = MutableStateFlow<String?>(null)
     val lastError: StateFlow<String?> = _lastError
 
-    /** 采样入库后立即触发一次补传（也会顺带把断网期间积压的一并带走）。 */
-    fun onSamplesCached(): Job = scope.launch(Dispatchers.IO) { flush() }
+    /** 进行中的触发式补传；同一时刻只跑一次，否则每条入库样本都会把同一批最旧样本再读再传一遍。 */
+    private val flushing = AtomicBoolean(false)
+
+    /** 采样入库后立即触发一次补传（也会顺带把断网期间积压的一并带走）；已有一次在跑时，积压留给下一次触发或重试循环。 */
+    fun onSamplesCached(): Job = scope.launch(Dispatchers.IO) {
+        if (flushing.compareAndSet(false, true)) try { flush() } finally { flushing.set(false) }
+    }
 
     /**
      * 后台重试循环：周期性尝试上报积压队列，并刷新“待传条数”。

@@ -45,7 +45,8 @@ internal object HealthRing {
         return controller.get()
     }
 
-    fun bind(): String {
+    /** [waitForSync] false returns once the ring is bound, while the history sync still runs. */
+    fun bind(waitForSync: Boolean = true): String {
         val domain = locator().domain
         domain.startScan()
         check(waitUntil { domain.scanResults.value.any { it.vendor == "evmero" } }) { "the ring stand-in was not found" }
@@ -56,6 +57,7 @@ internal object HealthRing {
         binding.start()
         waitUntil { !binding.isAlive }
         result!!.getOrThrow()
+        if (!waitForSync) return found.mac
         // Binding starts the history sync (every metric, then the sleep nights); let it finish so that
         // it does not cut into what the test asks of the ring next. The connect pass that may run
         // first, before the capabilities are kept, pulls heart rate and sleep only (total 2).
