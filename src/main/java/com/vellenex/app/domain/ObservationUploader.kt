@@ -17,6 +17,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 把 Room 里的原始样本缓存分批上报到 VELLENEX 后端，并承担「断网本地暂存队列、网络恢复后自动补传」。
@@ -43,6 +45,9 @@ class ObservationUploader(
     private val _lastError = MutableStateFlow<String?>(null)
     val lastError: StateFlow<String?> = _lastError
 
+    /** 一次只传一批：并发触发时依次排队，各取当时仍未上报的样本，不重复发送同一批。 */
+    private val flushLock = Mutex()
+
     /** 采样入库后立即触发一次补传（也会顺带把断网期间积压的一并带走）。 */
     fun onSamplesCached(): Job = scope.launch(Dispatchers.IO) { flush() }
 
@@ -60,7 +65,7 @@ class ObservationUploader(
     }
 
     /** 上报一批（最多 500 条）未传样本。失败时保留在本地待下次补传。 */
-    suspend fun flush() {
+    suspend fun flush(): Unit = flushLock.withLock {
         // At most 500 samples per call, so a larger backlog drains one batch per trigger.
         val pending = store.pending(BATCH_MAX)
         // An empty queue sends nothing and leaves lastError as it was.
