@@ -388,8 +388,8 @@ class DeviceDomain(
             if (adapter.connectedMac()?.equals(record.mac, true) != false) runCatching { adapter.disconnect() }
         }
         handshakes.remove(record.mac)?.cancel()
-        if (clearSamples) store.clearBond(record.mac) else store.deleteBondOnly(record.mac)
         recordLock.withLock { _devices.value = _devices.value.filterNot { it.mac.equals(record.mac, true) } }
+        if (clearSamples) store.clearBond(record.mac) else store.deleteBondOnly(record.mac)
         if (_selectedMac.value?.equals(record.mac, true) == true) selectDevice(_devices.value.firstOrNull()?.mac)
         if (_workout.value?.mac?.equals(record.mac, true) == true) _workout.value = null
     }
@@ -400,11 +400,12 @@ class DeviceDomain(
 
     /** 改写一台设备的记录并写回绑定表；不在列表中的 MAC 不处理。 */
     internal suspend fun update(mac: String, transform: (DeviceRecord) -> DeviceRecord) {
-        val updated = recordLock.withLock {
+        // Saved under the lock: a device that forget() takes off the list is not written back.
+        recordLock.withLock {
             val current = find(mac) ?: return
-            transform(current).also { next -> _devices.value = _devices.value.map { if (it === current) next else it } }
+            val updated = transform(current).also { next -> _devices.value = _devices.value.map { if (it === current) next else it } }
+            store.saveBond(updated.toEntity())
         }
-        store.saveBond(updated.toEntity())
     }
 
     private suspend fun setState(mac: String, state: BindState) {

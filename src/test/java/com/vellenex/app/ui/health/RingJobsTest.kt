@@ -86,7 +86,8 @@ class RingJobsTest {
         assertTrue(hr.any { formatMetricValue(it.value) == shown })
 
         call { app.locator.scheduler.syncNow(ring.mac).join() }
-        assertTrue(call { app.locator.sampleStore.history(Metric.SLEEP_SUMMARY.code, 0, Long.MAX_VALUE, ring.mac) }.size >= 2)
+        // The nights come after the pass ends (the ring answers later, behind the history samples).
+        until { runBlocking { app.locator.sampleStore.history(Metric.SLEEP_SUMMARY.code, 0, Long.MAX_VALUE, ring.mac) }.size >= 2 }
 
         assertTrue(call { domain.unbind(ring.mac) }.isSuccess)
         assertEquals(0, domain.devices.value.size)
