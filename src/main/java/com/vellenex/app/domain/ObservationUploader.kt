@@ -9,7 +9,6 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -18,6 +17,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 把 Room 里的原始样本缓存分批上报到 VELLENEX 后端，并承担「断网本地暂存队列、网络恢复后自动补传」。
@@ -44,13 +45,11 @@ class ObservationUploader(
     private val _lastError = MutableStateFlow<String?>(null)
     val lastError: StateFlow<String?> = _lastError
 
-    /** 进行中的触发式补传；同一时刻只跑一次，否则每条入库样本都会把同一批最旧样本再读再传一遍。 */
-    private val flushing = AtomicBoolean(false)
+    /** 一次只传一批：并发触发时依次排队，各取当时仍未上报的样本，不重复发送同一批。 */
+    private val flushLock = Mutex()
 
-    /** 采样入库后立即触发一次补传（也会顺带把断网期间积压的一并带走）；已有一次在跑时，积压留给下一次触发或重试循环。 */
-    fun onSamplesCached(): Job = scope.launch(Dispatchers.IO) {
-        if (flushing.compareAndSet(false, true)) try { flush() } finally { flushing.set(false) }
-    }
+    /** 采样入库后立即触发一次补传（也会顺带把断网期间积压的一并带走）。 */
+    fun onSamplesCached(): Job = scope.launch(Dispatchers.IO) { flush() }
 
     /**
      * 后台重试循环：周期性尝试上报积压队列，并刷新“待传条数”。
@@ -66,7 +65,7 @@ class ObservationUploader(
     }
 
     /** 上报一批（最多 500 条）未传样本。失败时保留在本地待下次补传。 */
-    suspend fun flush() {
+    suspend fun flush(): Unit = flushLock.withLock {
         // At most 500 samples per call, so a larger backlog drains one batch per trigger.
         val pending = store.pending(BATCH_MAX)
         // An empty queue sends nothing and leaves lastError as it was.

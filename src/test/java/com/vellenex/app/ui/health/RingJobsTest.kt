@@ -86,6 +86,7 @@ class RingJobsTest {
         assertTrue(hr.any { formatMetricValue(it.value) == shown })
 
         call { app.locator.scheduler.syncNow(ring.mac).join() }
+        // The nights come after the pass ends (the ring answers later, behind the history samples).
         until { runBlocking { app.locator.sampleStore.history(Metric.SLEEP_SUMMARY.code, 0, Long.MAX_VALUE, ring.mac) }.size >= 2 }
 
         assertTrue(call { domain.unbind(ring.mac) }.isSuccess)
