@@ -173,6 +173,7 @@ fun MicroCheckScreen(
             return
         }
         restoredFromHistory = null
+        domain.clearMiniCheckup()
         selectedRecordDate = LocalDate.now()
         initStates()
         progress = 0
