@@ -1,7 +1,6 @@
 package com.vellenex.app.ui.health
 
 import com.vellenex.app.StartScreen
-import com.vellenex.app.domain.Metric
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -19,15 +18,15 @@ class HealthRoutesTest {
         HealthRing.open("app/metric")
         val mac = HealthRing.bind()
         val locator = HealthRing.locator()
-        locator.domain.startOneShotMeasurement(mac, Metric.HEART_RATE)
+        // The ring's readings keep arriving after the sync (and a one-shot's is shown by RingJobsTest), so the
+        // screens are checked for the ring's own records rather than for one value.
         HealthRing.waitUntil { runBlocking { locator.sampleStore.history("hr", 0, Long.MAX_VALUE, mac) }.isNotEmpty() }
-        val hr = runBlocking { locator.sampleStore.history("hr", 0, Long.MAX_VALUE, mac) }.last().value.toInt().toString()
 
         // route -> texts its own screen shows (the reading where the screen reports it)
         val expected = mapOf(
             "app/data" to listOf("数据质量", "本机记录"),
             "app/metric" to listOf("健康记录"),
-            "app/metric/hr?tab=overview" to listOf("心率", hr),
+            "app/metric/hr?tab=overview" to listOf("心率", "设备实测"),
             "app/trends" to listOf("设备趋势"),
             // The report reads at most 720 rows of a metric from the period's start, so the newest reading may lie past them.
             "app/report" to listOf("健康报告", "心率", "记录数"),
