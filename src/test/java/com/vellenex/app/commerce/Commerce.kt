@@ -38,15 +38,9 @@ internal object Commerce {
 
     /** Lets the app's calls to the stand-in (on their own threads) come back until all of [wanted] show, for up to
      *  [seconds] of real time; answers the screen. */
-    fun await(activity: Activity, vararg wanted: String, seconds: Long = 20): String {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            if (text(activity).let { t -> wanted.all { t.contains(it) } }) return text(activity)
-            Thread.sleep(100)
-            StartScreen.settle(1)
-        }
-        return text(activity)
-    }
+    fun await(activity: Activity, vararg wanted: String, seconds: Long = 20): String =
+        StartScreen.waitFor(activity, seconds * 1000) { t -> t.joinToString(" | ").let { s -> wanted.all { s.contains(it) } } }
+            .joinToString(" | ")
 
     fun addAddress() = AddressBookStore.upsert(
         Address(id = "addr-test", subjectId = subject, label = "家", receiver = "林晚", phone = "13800000011",

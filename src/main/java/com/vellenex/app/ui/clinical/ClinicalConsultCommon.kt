@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.text.font.FontWeight
+import com.vellenex.app.core.design.FsLightPalette
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsTone
 
@@ -81,9 +82,9 @@ internal val PriSoft = Color(0xFF7D8A72)
 /** 警示色（移除等）。 */
 internal val Alert = Color(0xFFB2674B)
 /** 细描边（设计令牌 hairline）。 */
-internal val Hairline = Color(0x0E191B17)
+internal val Hairline = FsLightPalette.hairline
 /** 次按钮描边（设计令牌 divider）。 */
-internal val Border = Color(0x19191B17)
+internal val Border = FsLightPalette.divider
 
 /** 单色描边画刷。 */
 internal fun bdSolidBrush(color: Color): Brush = SolidColor(color)
