@@ -34,13 +34,19 @@ class SyncManager private constructor() {
     val callbacks: List<HealthDataSyncCallback>
         get() = (allCallbacks + typeCallbacks).distinct()
 
+    /** Callers that asked while a sync ran: its earlier replies have passed them, so they get the next one. */
+    private val nextCallbacks = mutableListOf<HealthDataSyncCallback>()
+
     /**
      * The device answers the requests in order, so the step history, whose listener reports the
-     * end of the sync, is asked for last. A sync already running is joined.
+     * end of the sync, is asked for last. A caller that asks while a sync runs waits for the next.
      */
     fun syncAll(callback: HealthDataSyncCallback) {
+        if (running) {
+            if (callback !in allCallbacks && callback !in nextCallbacks) nextCallbacks += callback
+            return
+        }
         if (!allCallbacks.contains(callback)) allCallbacks += callback
-        if (running) return
         running = true
         DHBleSdk.subscribeData(HeartRateSyncListener(this))
         DHBleSdk.subscribeData(BloodOxygenSyncListener(this))
@@ -78,6 +84,9 @@ class SyncManager private constructor() {
         running = false
         syncHandler.value.removeCallbacksAndMessages(null)
         allCallbacks.clear()
+        val next = nextCallbacks.toList()
+        nextCallbacks.clear()
+        if (next.isNotEmpty()) syncHandler.value.post { next.forEach(::syncAll) }
     }
 
     internal fun endByType() {

@@ -282,14 +282,18 @@ class DeviceDomain(
                 if (e is BindServerException) e else BindServerException(bindErrorMessage(e), conflict = isBindConflict(e)),
             )
         }
-        val bound = connected.copy(
-            deviceId = binding.deviceId ?: deviceHash,
-            serialNo = binding.serialNo,
-            state = BindState.BOUND,
-            boundSince = parseInstant(binding.boundAt) ?: Instant.now(),
-        )
-        recordLock.withLock { _devices.value = _devices.value.filterNot { it.mac.equals(device.mac, true) } + bound }
-        store.saveBond(bound.toEntity())
+        // Read again under the lock: capabilities that arrived during the server call stay on the record.
+        val bound = recordLock.withLock {
+            (find(device.mac) ?: connected).copy(
+                deviceId = binding.deviceId ?: deviceHash,
+                serialNo = binding.serialNo,
+                state = BindState.BOUND,
+                boundSince = parseInstant(binding.boundAt) ?: Instant.now(),
+            ).also { b ->
+                _devices.value = _devices.value.filterNot { it.mac.equals(device.mac, true) } + b
+                store.saveBond(b.toEntity())
+            }
+        }
         selectDevice(bound.mac)
         scheduler.onBound(bound.mac)
         runCatching { refreshRemoteBindings(subjectId) }

@@ -56,10 +56,14 @@ class DeviceDomainTest {
         override fun ota(firmwarePath: String, targetVersion: String) {}
     }
 
+    /** Run inside the bind call, as the ring's events arriving while the server answers. */
+    private var duringBind: () -> Unit = {}
+
     /** Backend answering the devices/{id}/bind and unbind calls; everything else fails. */
     private val calls = mutableListOf<String>()
     private val api = Proxy.newProxyInstance(VellenexApi::class.java.classLoader, arrayOf(VellenexApi::class.java)) { _, method, args ->
         calls += method.name
+        if (method.name == "bind") duringBind()
         val id = args?.firstOrNull() as? String ?: ""
         when (method.name) {
             "bind", "unbind" -> Response.success(
@@ -69,8 +73,9 @@ class DeviceDomainTest {
         }
     } as VellenexApi
 
-    @Test
-    fun ringBindsItsReadingsAreStoredAndUnbindRemovesIt() = runBlocking {
+    private data class Joined(val domain: DeviceDomain, val store: SampleStore, val ring: Ring, val found: ScannedDevice)
+
+    private fun joined(): Joined = runBlocking {
         val app = RuntimeEnvironment.getApplication()
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         val store = SampleStore(app)
@@ -82,9 +87,14 @@ class DeviceDomainTest {
             null, scope, app.getSharedPreferences("vellenex_device_ui", Context.MODE_PRIVATE), { "s1" },
         )
         ring.setEventListener { domain.onVendorEvent("ring", it) }
-
         domain.startScan()
         val found = withTimeout(20_000) { while (domain.scanResults.value.isEmpty()) delay(20); domain.scanResults.value.single() }
+        Joined(domain, store, ring, found)
+    }
+
+    @Test
+    fun ringBindsItsReadingsAreStoredAndUnbindRemovesIt() = runBlocking {
+        val (domain, store, _, found) = joined()
         val bound = domain.bind(found, "s1", "AABBCC000001", allowTakeover = false).getOrThrow()
         assertEquals(BindState.BOUND, bound.state)
         assertEquals("AABBCC000001", store.bond(found.mac)?.deviceId)
@@ -101,5 +111,19 @@ class DeviceDomainTest {
         assertEquals(emptyList<DeviceRecord>(), domain.devices.value)
         assertEquals(null, store.bond(found.mac))
         assertEquals(listOf("bind", "unbind"), calls.filter { it == "bind" || it == "unbind" })
+    }
+
+    /** The ring's capabilities may arrive while the server is still answering the bind: they stay on the bond. */
+    @Test
+    fun capabilitiesArrivingDuringTheServerBindStayOnTheBond() = runBlocking {
+        val j = joined()
+        val caps = listOf(CapabilitySpec(Metric.HEART_RATE), CapabilitySpec(Metric.SPO2))
+        duringBind = {
+            j.ring.listener(VendorEvent.CapabilitiesReady(j.found.mac, caps))
+            runBlocking { withTimeout(20_000) { while (j.domain.devices.value.single().capabilities.isEmpty()) delay(20) } }
+        }
+        j.domain.bind(j.found, "s1", "AABBCC000001", allowTakeover = false).getOrThrow()
+        assertEquals(caps, j.domain.devices.value.single().capabilities)
+        assertTrue(j.store.bond(j.found.mac)?.capabilitiesJson.orEmpty().contains("SPO2"))
     }
 }
