@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -121,7 +122,9 @@ class DeviceDomain(
     val selectedMac: StateFlow<String?> = _selectedMac.asStateFlow()
     internal val _events = MutableStateFlow<VendorEvent?>(null)
     val events: StateFlow<VendorEvent?> = _events.asStateFlow()
-    internal val _eventStream = MutableSharedFlow<VendorEvent>(extraBufferCapacity = 256)
+    // A collector that falls behind (a screen during a sync's flood of samples) skips the oldest events,
+    // so the newest reach every collector and none is refused.
+    internal val _eventStream = MutableSharedFlow<VendorEvent>(extraBufferCapacity = 256, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val eventStream: SharedFlow<VendorEvent> = _eventStream.asSharedFlow()
     internal val _scanResults = MutableStateFlow<List<ScannedDevice>>(emptyList())
     val scanResults: StateFlow<List<ScannedDevice>> = _scanResults.asStateFlow()

@@ -72,9 +72,8 @@ class BraceletJobsTest {
         // An alarm set is read back from the bracelet.
         domain.addAlarm(found.mac, 7, 15, "1111111")
         synchronized(events) { events.clear() }
-        // Asked again every 5 s: an answer is lost when the event buffer is full while the sync's samples still pour in.
-        var asked = 0
-        until(90) { if (asked++ % 25 == 0) domain.readAlarms(found.mac); synchronized(events) { events.any { it is VendorEvent.AlarmsReceived } } }
+        domain.readAlarms(found.mac)
+        until { synchronized(events) { events.any { it is VendorEvent.AlarmsReceived } } }
         val alarms = synchronized(events) { events.filterIsInstance<VendorEvent.AlarmsReceived>().last().alarms }
         assertTrue(alarms.any { it.hour == 7 && it.minute == 15 && it.repeat == "1111111" })
 

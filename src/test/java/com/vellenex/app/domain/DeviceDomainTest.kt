@@ -16,7 +16,9 @@ import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -125,5 +127,20 @@ class DeviceDomainTest {
         j.domain.bind(j.found, "s1", "AABBCC000001", allowTakeover = false).getOrThrow()
         assertEquals(caps, j.domain.devices.value.single().capabilities)
         assertTrue(j.store.bond(j.found.mac)?.capabilitiesJson.orEmpty().contains("SPO2"))
+    }
+
+    /** A collector that lags (a screen on the main thread while a sync floods samples) costs the others no event. */
+    @Test
+    fun aLaggingCollectorCostsTheOthersNoEvent() = runBlocking {
+        val j = joined()
+        val seen = mutableListOf<VendorEvent>()
+        val lagging = launch(Dispatchers.Default) { j.domain.eventStream.collect { awaitCancellation() } }
+        val keeping = launch(Dispatchers.Default) { j.domain.eventStream.collect { synchronized(seen) { seen += it } } }
+        delay(300)
+        repeat(400) { j.ring.listener(VendorEvent.OneShotProgress(j.found.mac, Metric.HEART_RATE, it % 100)) }
+        j.ring.listener(VendorEvent.AlarmsReceived(j.found.mac, emptyList()))
+        withTimeout(20_000) { while (synchronized(seen) { seen.none { it is VendorEvent.AlarmsReceived } }) delay(20) }
+        lagging.cancel()
+        keeping.cancel()
     }
 }
