@@ -15,6 +15,12 @@ import androidx.compose.ui.semantics.getOrNull
 import com.vellenex.app.api.ProductionApi
 import com.vellenex.backend.BackendServer
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.ui.text.AnnotatedString
 import org.junit.BeforeClass
 import org.junit.Test
@@ -169,6 +175,19 @@ internal object StartScreen {
             now = texts(activity)
         }
         return now
+    }
+
+    /** Lets the main looper and the app's threads run until [done] holds (at most [seconds] of real and app time). */
+    fun until(seconds: Int = 60, done: () -> Boolean) {
+        repeat(seconds * 5) { if (done()) return; ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
+        assertTrue("condition not met in $seconds s", done())
+    }
+
+    /** Runs a suspend call of the app off the main thread while the main looper keeps turning. */
+    fun <T> call(block: suspend () -> T): T {
+        val d = CoroutineScope(Dispatchers.Default).async { block() }
+        until(120) { d.isCompleted }
+        return runBlocking { d.await() }
     }
 
     /** Types [text] into the [index]-th editable text field on screen (SetText, as the keyboard would). */

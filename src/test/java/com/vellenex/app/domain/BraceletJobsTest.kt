@@ -3,6 +3,8 @@ package com.vellenex.app.domain
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import com.vellenex.app.StartScreen
+import com.vellenex.app.StartScreen.call
+import com.vellenex.app.StartScreen.until
 import com.vellenex.app.VellenexApp
 import com.vellenex.app.ble.VendorEvent
 import com.vellenex.app.core.subject.SubjectSession
@@ -20,8 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /**
  * The bracelet jobs as the app joins them: ServiceLocator's DeviceDomain, the registered RwfitAdapter,
@@ -32,17 +32,6 @@ import java.util.concurrent.TimeUnit
 @Config(sdk = [35])
 class BraceletJobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as VellenexApp
-
-    private fun until(seconds: Int = 60, done: () -> Boolean) {
-        repeat(seconds * 5) { if (done()) return; ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
-        assertTrue("condition not met in $seconds s", done())
-    }
-
-    private fun <T> call(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Default).async { block() }
-        until(120) { d.isCompleted }
-        return runBlocking { d.await() }
-    }
 
     @Test
     fun braceletIsFoundBoundSyncedSetAndRefusedWhileDisconnected() {

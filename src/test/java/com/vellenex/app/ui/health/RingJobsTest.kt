@@ -5,15 +5,14 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import com.example.bracelet.BraceletRadio
 import com.vellenex.app.StartScreen
+import com.vellenex.app.StartScreen.call
+import com.vellenex.app.StartScreen.until
 import com.vellenex.app.VellenexApp
 import com.vellenex.app.ble.ScannedDevice
 import com.vellenex.app.core.ble.BlePermissions
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.Metric
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The ring jobs, started as the app starts, through the device screens and DeviceDomain to the ring stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,19 +36,6 @@ class RingJobsTest {
     private fun radioOn() {
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setState(BluetoothAdapter.STATE_ON)
         shadowOf(app).grantPermissions(*BlePermissions.required().toTypedArray())
-    }
-
-    /** Lets the main looper and the app's threads run until [done] holds (at most [seconds] of real and app time). */
-    private fun until(seconds: Int = 60, done: () -> Boolean) {
-        repeat(seconds * 5) { if (done()) return; ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
-        assertTrue("condition not met in $seconds s", done())
-    }
-
-    /** Runs a suspend call of the app off the main thread while the main looper keeps turning. */
-    private fun <T> call(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Default).async { block() }
-        until(90) { d.isCompleted }
-        return runBlocking { d.await() }
     }
 
     private fun texts(a: Activity) = StartScreen.texts(a)
