@@ -12,12 +12,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsButtonPrimary
 import com.vellenex.app.core.ui.FsChip
@@ -25,12 +27,14 @@ import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
+import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.city.OpenCityStore
 import com.vellenex.app.data.herbs.HerbalTeaCatalog
 import com.vellenex.app.data.herbs.HerbalTeaEngine
 import com.vellenex.app.data.herbs.TeaFulfill
 import com.vellenex.app.data.herbs.TeaJobStore
+import kotlinx.coroutines.launch
 
 /**
  * 凉茶定制（app/herbal-tea）：选证型与症状 → 推荐配方 → 代煎 / 颗粒 → 安全筛查 → 提交工单待审方。
@@ -40,6 +44,8 @@ import com.vellenex.app.data.herbs.TeaJobStore
 fun HerbalTeaScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
   val context = LocalContext.current
   val toast = LocalFsToast.current
+  val api = LocalLocator.current.api
+  val scope = rememberCoroutineScope()
   OpenCityStore.init(context)
   val city by OpenCityStore.current.collectAsState()
   val orderable = city.capabilities.contains("herbal_tea")
@@ -49,7 +55,7 @@ fun HerbalTeaScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     mutableStateOf(HerbalTeaIntent.consume()?.let { base.copy(skuId = it) } ?: base)
   }
   var fulfill by remember { mutableStateOf(TeaFulfill.Decoction) }
-  LaunchedEffect(Unit) { TeaJobStore.refresh(context) }
+  LaunchedEffect(Unit) { TeaJobStore.sync(context, api, SubjectSession.currentId.value) }
   val jobs by TeaJobStore.items.collectAsState()
   val recommended = remember(state) { HerbalTeaEngine.recommend(state) }
   val sku = remember(state) { HerbalTeaEngine.resolveSku(state) }
@@ -116,6 +122,7 @@ fun HerbalTeaScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
       onClick = {
         val job = TeaJobStore.submit(context, sku, state, fulfill)
         toast("已提交「${job.skuName}」，待审方")
+        scope.launch { TeaJobStore.push(api, SubjectSession.currentId.value, job) }
       },
       modifier = Modifier.fillMaxWidth(),
     )
