@@ -36,15 +36,15 @@ class AfterSaleCancelTest {
         val case = runBlocking {
             val order = ApiClient.unwrap(ApiClient.api.createOrder(CreateOrderRequest(
                 subjectId = Commerce.subject, packageId = "merch-mall", packageName = "商城订单",
-                lines = listOf(CreateOrderLineRequest(id = "p-06", name = "电子血压计", kind = "product", seller = "康测器械", priceFen = 19900)),
+                lines = listOf(CreateOrderLineRequest(id = "p-06", name = "指夹式脉搏血氧仪", kind = "product", seller = "康测器械", priceFen = 29900)),
             ), idempotencyKey = "after-sale-test")).order
             ApiClient.unwrap(ApiClient.api.createAfterSale(CreateAfterSaleRequest(
-                subjectId = Commerce.subject, orderId = order.orderId, type = "refund_only", reason = "袖带漏气",
+                subjectId = Commerce.subject, orderId = order.orderId, type = "refund_only", reason = "读数不稳定",
             )))
         }
         val a = Commerce.open("app/after-sales/${case.caseId}")
-        val shown = Commerce.await(a, "申请原因：袖带漏气")
-        assertTrue(shown, shown.contains("申请原因：袖带漏气"))
+        val shown = Commerce.await(a, "申请原因：读数不稳定")
+        assertTrue(shown, shown.contains("申请原因：读数不稳定"))
         StartScreen.click(a, "取消售后申请")
         val after = Commerce.await(a, "售后申请已取消")
         assertTrue(after, after.contains("售后申请已取消"))

@@ -35,9 +35,9 @@ class CartTwoProductsTest {
         FsStore.clearCart()
         StartScreen.click(Commerce.open("app/product/p-01"), "加入购物袋")
         StartScreen.click(Commerce.open("app/product/p-04"), "加入购物袋")
-        val t = Commerce.await(Commerce.open("app/cart"), "酸枣仁百合茶", "燕麦高纤早餐粥", "合计 ¥104.00")
-        assertTrue(t, t.contains("酸枣仁百合茶") && t.contains("燕麦高纤早餐粥"))
-        assertTrue(t, t.contains("合计 ¥104.00"))
+        val t = Commerce.await(Commerce.open("app/cart"), "酸枣仁百合饮", "功能鸡蛋 30 枚", "合计 ¥134.00")
+        assertTrue(t, t.contains("酸枣仁百合饮") && t.contains("功能鸡蛋 30 枚"))
+        assertTrue(t, t.contains("合计 ¥134.00"))
     }
 
 

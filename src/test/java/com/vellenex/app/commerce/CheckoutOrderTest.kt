@@ -44,8 +44,8 @@ class CheckoutOrderTest {
         assertEquals("awaiting_payment", order.status)
         val list = Commerce.await(Commerce.open("app/orders"), order.orderId)
         assertTrue(list, list.contains(order.orderId) && list.contains("待付款"))
-        val detail = Commerce.await(Commerce.open("app/orders/${order.orderId}"), "遮光睡眠眼罩")
-        assertTrue(detail, detail.contains("遮光睡眠眼罩"))
+        val detail = Commerce.await(Commerce.open("app/orders/${order.orderId}"), "白噪音助眠音箱")
+        assertTrue(detail, detail.contains("白噪音助眠音箱"))
     }
 
 

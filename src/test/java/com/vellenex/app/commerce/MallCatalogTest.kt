@@ -33,8 +33,8 @@ class MallCatalogTest {
     @Test
     fun mallListsCatalogProducts() {
         val a = Commerce.open("app/mall")
-        val t = Commerce.await(a, "酸枣仁百合茶")
-        assertTrue(t, t.contains("酸枣仁百合茶"))
+        val t = Commerce.await(a, "酸枣仁百合饮")
+        assertTrue(t, t.contains("酸枣仁百合饮"))
         assertFalse(t, t.contains("目录服务暂不可用"))
     }
 

@@ -32,9 +32,9 @@ import org.robolectric.annotation.GraphicsMode
 class ProductOpensTest {
     @Test
     fun productOpens() {
-        val t = Commerce.await(Commerce.open("app/product/p-02"), "深海鱼油软胶囊", "¥128.00")
-        assertTrue(t, t.contains("深海鱼油软胶囊"))
-        assertTrue(t, t.contains("¥128.00"))
+        val t = Commerce.await(Commerce.open("app/product/p-02"), "遮光窗帘（卧室款）", "¥159.00")
+        assertTrue(t, t.contains("遮光窗帘（卧室款）"))
+        assertTrue(t, t.contains("¥159.00"))
     }
 
 
