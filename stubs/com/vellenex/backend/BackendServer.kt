@@ -230,7 +230,7 @@ class BackendState {
     internal val commerce = Commerce(ids, catalog, notices, care)
     internal val devices = Devices(ids)
     internal val clinical = Clinical(ids)
-    internal val services = Services(ids)
+    internal val services = Services(ids, catalog)
 }
 
 /** Gson leaves a missing field null even where Kotlin declares it non-null: check before use. */

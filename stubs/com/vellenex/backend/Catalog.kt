@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): what the operator publishes to it — the
  * catalog bundle served at catalog/version and catalog/bundle (read by CatalogStore through
- * HttpTransport), the member tiers, and app releases for the version check. Nothing is
+ * HttpTransport), the member tiers, the merchant registry, cross-border positive list and catalog
+ * (Services), and app releases for the version check. Nothing is
  * published until [publishBundle] / [loadFile] (the `vellenex.backend.catalog` setting of the
  * command-line start) or [publishRelease] is called; until then the catalog has version 0 and
  * no tiers, and the version check reports no newer release.
@@ -44,4 +45,9 @@ class Catalog {
     /** Member tiers: the bundle's "memberTiers" array. */
     fun memberTiers(): List<MemberTierDto> =
         bundle?.getAsJsonArray("memberTiers")?.map { gson.fromJson(it, MemberTierDto::class.java) }.orEmpty()
+
+    /** Registry entries published with the bundle: its "merchants", "positiveList" and "crossBorderCatalog" arrays. */
+    @Suppress("UNCHECKED_CAST")
+    fun entries(key: String): List<Map<String, Any?>> =
+        bundle?.getAsJsonArray(key)?.map { gson.fromJson(it, Map::class.java) as Map<String, Any?> }.orEmpty()
 }

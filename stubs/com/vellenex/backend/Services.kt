@@ -13,12 +13,12 @@ package com.vellenex.backend
 
 import java.util.Base64
 
-internal class Services(private val ids: Ids) {
-    /** Registry entries as the operator publishes them (empty until then). */
+internal class Services(private val ids: Ids, private val catalog: Catalog) {
+    /** Registry entries as the operator publishes them (empty until then; merchants, positive list and cross-border catalog come with the catalog bundle). */
     val credentials = ArrayList<Map<String, Any?>>()
-    val merchants = ArrayList<Map<String, Any?>>()
-    val positiveList = ArrayList<Map<String, Any?>>()
-    val crossBorderCatalog = ArrayList<Map<String, Any?>>()
+    val merchants get() = catalog.entries("merchants")
+    val positiveList get() = catalog.entries("positiveList")
+    val crossBorderCatalog get() = catalog.entries("crossBorderCatalog")
     val citations = ArrayList<Map<String, Any?>>()
     val reports = ArrayList<Map<String, Any?>>()
 
