@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 class AfterSaleCancelTest {
     @Test
     fun afterSaleCaseShowsAndCancels() {
-        StartScreen.login("13800000011")
+        Commerce.login()
         val case = runBlocking {
             val order = ApiClient.unwrap(ApiClient.api.createOrder(CreateOrderRequest(
                 subjectId = Commerce.subject, packageId = "merch-mall", packageName = "商城订单",

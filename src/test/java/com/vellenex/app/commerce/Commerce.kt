@@ -25,9 +25,17 @@ internal object Commerce {
 
     val subject: String get() = SubjectSession.currentId.value
 
-    /** Opens [route]; the route is also sent as a new start_route so the splash's own redirect cannot win. */
+    private var loggedIn = false
+
+    /** Logs in once per test JVM: a second login would replace the session that the running app still uses. */
+    fun login() {
+        if (!loggedIn) StartScreen.login("13800000011")
+        loggedIn = true
+    }
+
+    /** Opens [route] (logged in); the route is also sent as a new start_route so the splash's own redirect cannot win. */
     fun open(route: String): Activity {
-        StartScreen.login("13800000011")
+        login()
         val controller = StartScreen.launch(route)
         controller.newIntent(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra(EXTRA_START_ROUTE, route))
         StartScreen.settle(3)
