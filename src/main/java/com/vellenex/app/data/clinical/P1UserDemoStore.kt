@@ -214,7 +214,6 @@ object P1UserDemoStore {
      * 用户电子签收结构化医嘱。有会话时优先写服务端；不通时本机兜底并标记为仅本机（localOnly）。
      */
     suspend fun ackAdvice(context: Context, subjectId: String, adviceId: String): String {
-        hydrate(context)
         val cur = _advice.value.find { it.adviceId == adviceId }
             ?: return "未找到该条医嘱（本机演示）"
         // Already confirmed by the server: return without a network call.
