@@ -35,7 +35,8 @@ import com.vellenex.app.domain.exam.ExamConclusionIntake
 fun ExamConclusionScreen(onNavigate: (String) -> Unit) {
     val ctx = LocalContext.current
     val toast = LocalFsToast.current
-    val currentId by SubjectSession.currentId.collectAsState()
+    val currentIdState = SubjectSession.currentId.collectAsState()
+    val currentId by currentIdState
     // Runs once while the screen stays in composition; bundle may read null until attach has
     // loaded the store.
     LaunchedEffect(Unit) { ExamConclusionStore.attach(ctx) }
@@ -76,6 +77,7 @@ fun ExamConclusionScreen(onNavigate: (String) -> Unit) {
         FsSectionCard("结论包") {
             if (bundle == null) {
                 Text("尚未导入体检结论。可先载入示例包验证「异常 → 自管」主链。", color = FsTheme.colors.inkA(0.55f), style = FsTheme.type.captionXs)
+                FsButtonGhost("载入示例包", { loadDemo(currentIdState, toast) }, Modifier.fillMaxWidth())
             } else {
                 // bundle is a delegated property, so it cannot be smart-cast after the null check
                 // above.
