@@ -73,9 +73,9 @@ internal fun clinicalRoutes(r: Router, state: BackendState) {
         val name = c.requireStr("real_name", "realName")
         val liveness = c.str("liveness")
         val reason = when {
-            idType == "resident_id" && !idNumberValid(number) -> "身份证号校验不通过"
+            idType in setOf("resident_id", "id_card") && !idNumberValid(number) -> "身份证号校验不通过"
             name.trim().length < 2 -> "姓名不正确"
-            liveness.isNullOrBlank() || liveness == "false" || liveness == "failed" -> "活体检测未通过"
+            liveness == "false" || liveness == "failed" -> "活体检测未通过"
             else -> null
         }
         val now = Clock.now()

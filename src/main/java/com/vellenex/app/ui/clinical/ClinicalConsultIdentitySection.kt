@@ -217,13 +217,13 @@ fun ClinicalConsultIdentitySection(
                         idType = idType,
                         idNumber = idNumber.trim(),
                         realName = realName.trim(),
-                        // This screen takes no liveness check, so no liveness result is sent and
-                        // the provider decides (it refuses a verification without one).
+                        // This screen takes no liveness check, so no liveness result is sent.
                         liveness = "",
                     ).onSuccess {
                         // The result goes back to the caller. If verified comes back false, the
                         // form stays on screen.
                         onVerifiedChange(it.verified)
+                        if (!it.verified) { error = it.reason ?: "核身未通过，请核对信息后重试"; return@onSuccess }
                         statusText = it.verifiedAt ?: ""
                         expiredAt = it.expiresAt
                         idNumber = ""   // 核身成功立即清空明文证件号
