@@ -8,14 +8,16 @@ import androidx.compose.material.icons.outlined.AccountBox
 import androidx.compose.material.icons.outlined.Build
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.Info
-import androidx.compose.material.icons.outlined.LocationOn
+import androidx.compose.material.icons.outlined.Medication
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material.icons.outlined.Notifications
-import androidx.compose.material.icons.outlined.Warning
+import androidx.compose.material.icons.outlined.Place
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -32,6 +34,7 @@ import com.vellenex.app.api.ProductionApi
 import com.vellenex.app.core.demo.DemoState
 import com.vellenex.app.core.demo.FsMockState
 import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.subject.SubjectRelation
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.core.ui.FsChip
 import com.vellenex.app.core.ui.FsDemoScaffold
@@ -51,10 +54,13 @@ import com.vellenex.app.data.journey.ServerOrderStore
 import com.vellenex.app.data.journey.todayIso
 import com.vellenex.app.data.medical.MedicalStore
 import com.vellenex.app.data.model.Entitlement
+import com.vellenex.app.data.model.EvidenceStatus
 import com.vellenex.app.data.model.SubOrder
 import com.vellenex.app.data.model.TaskStatus
+import com.vellenex.app.data.privacy.ConsentStore
 import com.vellenex.app.data.privacy.PrivacyRightsStore
 import com.vellenex.app.data.support.MessageBadgeStore
+import com.vellenex.app.data.tcm.DiseaseFocusStore
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.theory.SteadyFramework
 import com.vellenex.app.domain.theory.TheorySnapshotFactory
@@ -173,9 +179,9 @@ fun MeScreen(
     )
     // A bound device is preferred. Otherwise the first device in any state is used.
     val primaryDevice = devices.firstOrNull { it.state == BindState.BOUND } ?: devices.firstOrNull()
-    if (primaryDevice != null) {
-        val deviceLine = primaryDevice.name + " · " + lastSync
-    }
+    val deviceLine = if (primaryDevice != null) {
+        primaryDevice.name + " · " + lastSync
+    } else "未绑定设备"
 
     val panelOpen by DemoState.panelOpen.collectAsState()
     val demoState by DemoState.state.collectAsState()
@@ -196,6 +202,7 @@ fun MeScreen(
         ServerOrderStore.refresh(locator.api, subjectId, scope)
         RefundRequestStore.refresh(locator.api, subjectId, scope)
         ServerEntitlementStore.refresh(locator.api, subjectId, scope)
+        ConsentStore.refresh(locator.api, subjectId, scope)
     }
     // remember runs this call only on first composition, so the focus id is taken once and not
     // again on recomposition.
@@ -204,7 +211,7 @@ fun MeScreen(
     var archiveEntitlement by remember { mutableStateOf<Entitlement?>(null) }
     val familyGrants by FamilyGrantStore.state.collectAsState()
     val otherProfiles = SubjectSession.profiles.filter { it.id != subjectId }
-    val unreadCount by MessageBadgeStore.count.collectAsState()
+    val unreadState = MessageBadgeStore.count.collectAsState()
     val encounters by MedicalStore.encounters.collectAsState()
     val prescriptions by MedicalStore.prescriptions.collectAsState()
     // Encounters and prescriptions are filtered to the current subject before counting, so other
@@ -213,6 +220,16 @@ fun MeScreen(
         encounters.filter { it.patientId == subjectId },
         prescriptions.filter { it.patientId == subjectId },
     ).size
+    // 健康空间与时间轴：本人全部可见，家属按逐项授权（健康数据 / 交易进度）
+    val healthAccess = SubjectSession.healthAccessFor(subjectId).allowed
+    val transactionAccess = SubjectSession.transactionAccessFor(subjectId)
+    val focusedIds by DiseaseFocusStore.ids.collectAsState()
+    val consents by ConsentStore.items.collectAsState()
+    val personalizedOn = consents.any { it.subjectId == subjectId && it.scope == "个性化推荐" && it.granted }
+    val orderCount = journey.orders.count { it.subjectId == subjectId || it.id in myOrderIds }
+    // 测试事件 = 当前主体的已知状态证据 + 行动记录
+    val eventCount = evidence.count { it.status != EvidenceStatus.Unknown } +
+        journey.executions.count { it.subjectId == subjectId }
 
     FsDemoScaffold(
         header = {
@@ -256,37 +273,27 @@ fun MeScreen(
         },
         empty = if (demoState == FsMockState.Empty) FsEmpty("暂无权益与订单", "购买套餐或复诊服务后，对应权益与子订单在此展示") else null,
     ) {
+        MeHealthSpaceSection(
+            subject = profile,
+            isOwner = profile.relation == SubjectRelation.Self,
+            showOrders = transactionAccess,
+            focusSummary = focusedIds.size.toString(),
+            orderSummary = if (transactionAccess) orderCount.toString() else "—",
+            eventSummary = if (healthAccess) eventCount.toString() else "—",
+            deviceLabel = deviceLine,
+            onSwitchSubject = onOpenFamily,
+            onOpenHealth = onOpenRecords,
+            onOpenDevices = { onNavigate("app/devices") },
+            onOpenFamily = onOpenFamily,
+            isAuthorized = personalizedOn,
+            onOpenPrivacy = onOpenPrivacy,
+            onNavigate = onNavigate,
+        )
         MeServiceHubSection(onOpenService, onNavigate)
 
         FsGroupLabel("待处理", "消息 · 医疗事项")
         FsSectionCard {
-            Column {
-                FsListRow(
-                    "消息中心",
-                    "设备操作、查找、错误与服务通知",
-                    { Icon(Icons.Outlined.Notifications, contentDescription = null) },
-                    trailing = {
-                        if (unreadCount > 0) {
-                            // The chip appears only when there are unread messages, and the row
-                            // itself is always shown.
-                            FsChip("$unreadCount 未读", FsTone.Gold, compact = true)
-                        }
-                    },
-                    showChevron = true,
-                    onClick = onOpenMessages,
-                )
-                // The clinical row is hidden entirely when nothing is pending.
-                if (clinicalPendingCount > 0) {
-                    FsListRow(
-                        "医疗待推进",
-                        "复诊、处方、审方与服务等待处理",
-                        { Icon(Icons.Outlined.Warning, contentDescription = null) },
-                        trailing = { FsChip("$clinicalPendingCount 项", FsTone.Gold, compact = true) },
-                        showChevron = true,
-                        onClick = { onNavigate("app/clinical") },
-                    )
-                }
-            }
+            ServicesSection(clinicalPendingCount, unreadState, onOpenMessages, onNavigate)
         }
 
         FsGroupLabel("专业视图", "可选 · 稳态总览")
@@ -361,21 +368,11 @@ fun MeScreen(
 
         // The address list is collected so the count chip recomposes when addresses are added or
         // removed.
-        val addresses by AddressBookStore.state.collectAsState()
+        val addresses = AddressBookStore.state.collectAsState()
         val defaultAddress = AddressBookStore.defaultAddressFor("sub-001")
         FsGroupLabel("收货地址", "多地址 · 代收人 · 家人授权")
         FsSectionCard {
-            Column {
-                FsListRow(
-                    "收货地址",
-                    defaultAddress?.let { "默认：" + it.label + " · " + it.receiver + " " + it.region }
-                        ?: "尚未设置默认地址 · 下单前请先添加",
-                    { Icon(Icons.Outlined.LocationOn, contentDescription = null) },
-                    trailing = { FsChip("${addresses.size} 个", FsTone.Neutral, compact = true) },
-                    showChevron = true,
-                    onClick = onOpenAddresses,
-                )
-            }
+            AddressSection(defaultAddress, addresses, onOpenAddresses)
         }
         FsSectionCard {
             Column {
@@ -393,6 +390,18 @@ fun MeScreen(
         MeSettingsSection(
             profile, subjectId, pendingErasure, context, scope, locator, toast, onOpenPrivacy, onOpenAbout, onLogout,
         )
+        FsGroupLabel("我的服务与智能协同", "总控 · 医养服务")
+        FsSectionCard {
+            AssistantSection(clinicalPendingCount, unreadState, onNavigate)
+        }
+        MeHealthTimelineSection(
+            journey = journey,
+            subjectId = subjectId,
+            healthAccess = healthAccess,
+            transactionAccess = transactionAccess,
+            payerOrderIds = myOrderIds,
+            onNavigate = onNavigate,
+        )
         Text(
             "设备相关指标可能为「按设备推算」，仅供趋势参考 · 不构成诊断或疗效承诺",
             modifier = Modifier.fillMaxWidth().padding(top = FsTheme.space.xs),
@@ -405,4 +414,75 @@ fun MeScreen(
     // The sheet sits outside the scaffold, so it overlays the whole screen rather than scrolling
     // with the content.
     MeDisclosureArchiveSheet(archiveEntitlement) { archiveEntitlement = null }
+}
+
+// Section card contents of the "me" screen: services, address and assistant.
+@Composable
+internal fun androidx.compose.foundation.layout.ColumnScope.ServicesSection(pendingCount: Int, unreadState: State<Int>, onMessageCenter: () -> Unit, onNavigate: (String) -> Unit) {
+    Column {
+        // The unread count is read inside the trailing lambda, so a change in it recomposes only
+        // that chip, not the whole row. The chip is hidden at zero.
+        FsListRow(
+            title   = "消息中心",
+            subtitle = "设备操作、查找、错误与服务通知",
+            leading = { Icon(Icons.Outlined.Notifications, null, tint = MaterialTheme.colorScheme.primary) },
+            trailing = {
+                val unread = unreadState.value
+                if (unread > 0) FsChip(label = "$unread 未读", tone = FsTone.Gold)
+            },
+            onClick = onMessageCenter,
+        )
+        // The row appears only when pendingCount is above zero, so zero or negative counts show
+        // nothing. It opens the same route as the clinical row in AssistantSection.
+        if (pendingCount > 0) {
+            FsListRow(
+                title   = "医疗待推进",
+                subtitle = "复诊、处方、审方与服务等待处理",
+                leading = { Icon(Icons.Outlined.Medication, null, tint = MaterialTheme.colorScheme.primary) },
+                trailing = { FsChip(label = "$pendingCount 项", tone = FsTone.Gold) },
+                onClick = { onNavigate("app/clinical") },
+            )
+        }
+    }
+}
+
+@Composable
+internal fun androidx.compose.foundation.layout.ColumnScope.AddressSection(address: com.vellenex.app.data.address.Address?, addressesState: State<List<com.vellenex.app.data.address.Address>>, onAddresses: () -> Unit) {
+    Column {
+        FsListRow(
+            title   = "收货地址",
+            subtitle = when (address) {
+                // A null address means no default is set. The chip still shows the full list size,
+                // so it can read non-zero while this prompt is shown.
+                null -> "尚未设置默认地址 · 下单前请先添加"
+                else -> "默认：${address.label} · ${address.receiver} ${address.region}"
+            },
+            leading = { Icon(Icons.Outlined.Place, null, tint = MaterialTheme.colorScheme.primary) },
+            trailing = { FsChip(label = "${addressesState.value.size} 个", tone = FsTone.Neutral) },
+            onClick = onAddresses,
+        )
+    }
+}
+
+@Composable
+internal fun androidx.compose.foundation.layout.ColumnScope.AssistantSection(pendingCount: Int, unreadState: State<Int>, onNavigate: (String) -> Unit) {
+    Column {
+        // This reads unreadState in the section body, so every unread change recomposes all three
+        // rows.
+        FsListRow(
+            title   = "总控 / 智能协同",
+            subtitle = if (unreadState.value > 0) "未读消息 ${unreadState.value} 条 · 助手总控" else "助手总控 · 智能协同入口",
+            onClick = { onNavigate("app/assistant") },
+        )
+        FsListRow(
+            title   = "医·技术服务",
+            subtitle = if (pendingCount > 0) "$pendingCount 项待推进" else "专业评估与复诊 · 独立计费",
+            onClick = { onNavigate("app/clinical") },
+        )
+        FsListRow(
+            title   = "养·会员及用品",
+            subtitle = "年度会员权益与健康用品 · 可独立订购",
+            onClick = { onNavigate("app/member/join") },
+        )
+    }
 }
