@@ -300,6 +300,7 @@ private fun DeviceHubBody(
         // case.
         val liveHasHeartRate = (scheduledMetrics["hr"] ?: emptyList()).any { it.mac.equals(device.mac, true) && it.value > 0.0 }
         HeartRateCaptureNotice(autoConfigs, supportsAuto, device.state == BindState.BOUND, liveHasHeartRate, onOpenMonitor, onOpenMeasure, onOpenDevices)
+        RecentMeasurementsCard(scheduledMetrics, device, onOpenMeasure, onOpenTrends)
         CapabilitySamplingCard(device, onOpenSettings)
         BraceletDeviceContent(
             device, onOpenMonitor, onOpenExtra, onOpenAbout, onOpenSupport, onOpenKnowledge,
@@ -317,6 +318,7 @@ private fun DeviceHubBody(
     val hr = latestOf(scheduledMetrics, device, "hr")
     val spo2 = latestOf(scheduledMetrics, device, "spo2")
     FsEvidenceStrip(listOf("睡眠质量" to sleep?.let { evidenceLevelOf(it.qualityCode, it.vendorDerived) }, "心率质量" to hr?.let { evidenceLevelOf(it.qualityCode, it.vendorDerived) }, "血氧质量" to spo2?.let { evidenceLevelOf(it.qualityCode, it.vendorDerived) }), Modifier.padding(horizontal = 2.dp))
+    RecentMeasurementsCard(scheduledMetrics, device, onOpenMeasure, onOpenTrends)
     CapabilitySamplingCard(device, onOpenSettings)
     if (showSyncBusy) HistorySyncCard(syncState, lastSyncAt, device.state == BindState.BOUND) { syncHistory(device, toast, scope, locator) }
     FsGroupLabel("常用功能")

@@ -28,7 +28,7 @@ fun ReverseTrackingFoundationSection(
     foundationGate: SleepFoundationRegistry.FoundationGate,
     foundationKeyDims: List<FoundationLiveState.Dimension>
 ) {
-    FsSectionCard(title = "节律/恢复基础：前置与影响", {}) {
+    FsSectionCard(title = "节律/恢复基础：前置与影响", { RtSectionExtra("观察关联 · 不写因果") }) {
         FsNoticeBar(
             "节律/恢复基础是多病种共用前置层，不是「先治失眠」。本节只说明基础状态对疾病加量边界的影响，不表示因果，不构成疗效或确诊结论。",
             tone = FsTone.Info

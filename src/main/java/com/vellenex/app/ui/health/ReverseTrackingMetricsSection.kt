@@ -33,7 +33,7 @@ import com.vellenex.app.data.mock.ReverseVerdict
 @Composable
 fun ReverseTrackingMetricsSection(title: String, metrics: List<ReverseMetric>) {
     // An empty list still draws the card with just its title and header.
-    FsSectionCard(title, { Text("对比上一周期") }) {
+    FsSectionCard(title, { Text("对比上一周期") }, subtitle = { RtSectionExtra("目标来自批准路径") }) {
         metrics.forEach { MetricBlock(it) }
     }
 }

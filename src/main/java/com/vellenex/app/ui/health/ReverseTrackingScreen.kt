@@ -26,6 +26,7 @@ import com.vellenex.app.core.ui.FsButtonGhost
 import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
+import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.data.journey.JourneyStore
 import com.vellenex.app.data.journey.isoDate
 import com.vellenex.app.data.journey.pathwayMetrics
@@ -320,6 +321,16 @@ fun ReverseTrackingScreen(
                     Text("认定推进建议≠疗效确认；体感必须与变量版本、证据和生理指标相互印证。", style = FsTheme.type.body, color = FsTheme.colors.inkFaint)
                     Text("边界：不替代门诊诊疗；出现异常或设备冲突请停用并复查。", style = FsTheme.type.captionXs, color = FsTheme.colors.risk)
                 }
+                RtToneNotice(
+                    "逆转认定标准来自批准路径，非通用医学结论；需满足：①目标指标连续达标 ≥ 批准路径规定的窗口（如 90 天）；②方法版本一致（设备/算法/用药未变更，变更即方法断点）；③无混杂因素（药物调整、季节、工时变化需列出）。平台不宣称「治愈」或「逆转确诊」；达标仅表示相应观察指标进入目标区间，最终由专业主体判断。",
+                    FsTone.Jade,
+                    Icons.Default.CheckCircle,
+                )
+                RtToneNotice(
+                    "说明：指标达标不等于「疗效承诺」，平台不宣称「治愈或确诊」；自然波动、季节、药物、工时或方法改变均需列出，不能把观察改善全部原因于某商品；任务完成与商品送达不等于改善。",
+                    FsTone.Gold,
+                    Icons.Default.Info,
+                )
             },
         )
         FsButtonGhost(text = "查看趋势 ›", onClick = { onNavigateModule("app/trends") }, modifier = Modifier.fillMaxWidth())

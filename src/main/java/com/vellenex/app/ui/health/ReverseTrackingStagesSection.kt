@@ -28,7 +28,7 @@ import com.vellenex.app.data.mock.ReverseStageStatus
 
 @Composable
 fun ReverseTrackingStagesSection(stages: List<ReverseStage>) {
-    FsSectionCard(title = "稳态重建阶段", action = {}) {
+    FsSectionCard(title = "稳态重建阶段", action = { RtSectionExtra("进程阶段") }) {
         // The shown number is the 1-based position in the list, so list order defines the
         // numbering; an empty list leaves the card with no rows.
         stages.forEachIndexed { index, stage -> StageRow(stage, index + 1) }

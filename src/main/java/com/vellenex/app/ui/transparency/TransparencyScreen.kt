@@ -62,6 +62,8 @@ fun TransparencyScreen(onBack: () -> Unit) {
                 "所有 AI 回复标注为 AI；高风险话题转介；首屏不提供成药医疗建议。",
             rivalCommon = "将同步与分享默认打开，使用不透明名称隐藏 AI，且转介不充分。",
         )
+        EvidenceLegend()
+        QualityLegend()
     }
 }
 
