@@ -35,7 +35,8 @@ class HealthRoutesTest {
             "app/women" to listOf("女性周期"),
             "app/sport" to listOf("运动与活动"),
             "app/baseline" to listOf("基线建立"),
-            "app/reverse-tracking" to listOf("跟踪病种"),
+            "app/reverse-tracking" to listOf("跟踪病种", "目标来自批准路径", "进程阶段", "逆转认定标准来自批准路径", "说明：指标达标不等于"),
+            "app/device-hub" to listOf("最近测量", "本机记录 · 实时"),
             "app/messages" to listOf("消息中心"),
         )
         for ((route, wanted) in expected) {
