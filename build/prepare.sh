@@ -25,9 +25,10 @@ unpack() { # aar-dir classes-dir
 unpack "$t/aars" "$t/classes"
 unpack "$t/test-aars" "$t/test-classes"
 
-# 2. One resource table for the app and every library; the libraries' R classes into target/classes.
+# 2. One resource table for the app and every library, with the app's assets; the libraries' R classes
+#    into target/classes.
 stamp="$t/gen/.stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/assets" "$root/src/main/AndroidManifest.xml" -newer "$stamp" 2>/dev/null | head -1)" ]; then
   rm -rf "$t/gen" "$t/lib-res"; mkdir -p "$t/gen" "$t/lib-res"
   args=(); pkgs=()
   for x in "$t"/aar-x/*/; do
@@ -47,7 +48,7 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/Androi
   done
   extra="$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)"
   aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \
-    -S "$root/src/main/res" "${args[@]}" -I "$fwres" --extra-packages "$extra" \
+    -S "$root/src/main/res" "${args[@]}" -A "$root/src/main/assets" -I "$fwres" --extra-packages "$extra" \
     -J "$t/gen" -F "$t/resources.ap_"
   # The app's own R is the checked-in com/vellenex/app/R.java (its ids pinned by res/values/public.xml).
   rm -f "$t/gen/com/vellenex/app/R.java"

@@ -37,4 +37,14 @@ class AssistantScreenTest {
         assertTrue("assistant: $texts", texts.any { it.contains("请立即拨打 120") })
         assertTrue("assistant: $texts", texts.none { it.contains("睡眠记录") })
     }
+
+    @Test
+    fun assistantAnswersOnTwoHerbsFromTheArchive() {
+        StartScreen.login("13817000001")
+        val activity = StartScreen.launchSteady("app/assistant").get()
+        StartScreen.type(activity, "黄芪和当归有什么作用")
+        StartScreen.clickDescribed(activity, "发送")
+        val texts = StartScreen.waitFor(activity) { t -> t.any { it.contains("不构成用药建议") } }
+        assertTrue("assistant: $texts", texts.any { it.contains("· 黄芪（") && it.contains("· 当归（") })
+    }
 }

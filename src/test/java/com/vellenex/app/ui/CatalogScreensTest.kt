@@ -34,10 +34,22 @@ class CatalogScreensTest {
         val herb = TcmCatalog.skus.first { it.legalClass.contains("饮片") }
         activity = StartScreen.open(controller, "app/herbs")
         assertTrue("herbs: ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, herb.name))
+        // Its 本草全库 tab lists the shipped herb archive (src/main/assets/herbs); the search finds one by name.
+        StartScreen.click(activity, "本草全库")
+        assertTrue("herb archive: ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, "黄芪"))
+        StartScreen.setText(activity, "搜药名", "茯苓")
+        assertTrue("herb search: ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, "命中 1 条"))
+        assertTrue("herb search: ${StartScreen.texts(activity)}", "茯苓" in StartScreen.texts(activity))
 
         // Formula library opens on the food tab: its published formulas.
         val formula = TcmCatalog.formulas.first { it.type == "food" && it.status == "published" }
         activity = StartScreen.open(controller, "app/formulas")
         assertTrue("formulas: ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, formula.name))
+        // Its 古方原文 tab lists the shipped formula archive (src/main/assets/formulas).
+        StartScreen.click(activity, "古方原文")
+        assertTrue("formula archive: ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, "桂枝汤"))
+        StartScreen.setText(activity, "搜方名", "四物")
+        assertTrue("formula search: ${StartScreen.texts(activity)}", StartScreen.waitFor(activity, "命中 1 首"))
+        assertTrue("formula search: ${StartScreen.texts(activity)}", "四物汤" in StartScreen.texts(activity))
     }
 }

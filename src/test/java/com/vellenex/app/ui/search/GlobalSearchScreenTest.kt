@@ -17,7 +17,7 @@ class GlobalSearchScreenTest {
     }
 
     @Test
-    fun searchFindsAConditionByName() {
+    fun searchFindsAConditionByNameAndAClassicByAWordInIt() {
         StartScreen.login()
         val condition = TcmCatalog.diseases.first { it.name.length >= 2 }
         val activity = StartScreen.launchSteady("app/search").get()
@@ -25,5 +25,9 @@ class GlobalSearchScreenTest {
         val texts = StartScreen.waitFor(activity) { t -> t.any { it.startsWith("病种 · ") } }
         assertTrue("search: $texts", texts.any { it.startsWith("病种 · ") })
         assertTrue("search: $texts", texts.any { it == condition.name })
+        // A word of a classic passage (src/main/assets/classics) finds that passage.
+        StartScreen.type(activity, "穿井")
+        val classic = StartScreen.waitFor(activity) { t -> t.any { it.startsWith("典籍 · ") } }
+        assertTrue("search: $classic", classic.any { it == "四气调神大论" })
     }
 }
