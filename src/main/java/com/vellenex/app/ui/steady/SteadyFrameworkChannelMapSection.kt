@@ -19,7 +19,23 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.vellenex.app.core.design.FsTheme
+import com.vellenex.app.core.ui.EvidenceLevel
 import com.vellenex.app.core.ui.FsEvidenceBadge
+import com.vellenex.app.core.ui.FsSectionCard
+
+// Forwards to the shared badge helper that maps a code to its evidence level.
+internal fun EvidenceLevel(code: String): EvidenceLevel = com.vellenex.app.core.ui.EvidenceLevel(code)
+
+/**
+ * Emits three section cards one after another with no wrapping layout, so the caller's container
+ * decides how they are arranged and spaced.
+ */
+@Composable
+internal fun SteadyFrameworkChannelMapSection() {
+    FsSectionCard(title = "戒指通道逐项对应", content = channelMapCardContent())
+    FsSectionCard(title = "三层的权限边界", content = layerNotesCardContent())
+    FsSectionCard(title = "为什么要做这件事", content = contrastCardContent())
+}
 
 // Each ring channel with its target layer, triggered methods and evidence level.
 @Composable
