@@ -8,6 +8,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -55,6 +56,7 @@ fun BrandHardwareSection(requester: BringIntoViewRequester) {
             "神觉察 · 物理 AI 与慢病稳态管理",
         ) {
             Text("全本地建模 · 不依赖联网大模型 —— 精力与慢病预警皆由本机离线运算，隐私友好；生理模型的诞生，离不开硬件传感器的稳定输入（与荣耀活动追踪配套）。")
+            brandHardwareSectionContent()
         }
         // 标题 + 轻提示
         Row(
@@ -155,3 +157,52 @@ private val DEVICES =
             true,
         ),
     )
+
+/** Hardware overview section card content. */
+internal val brandHardwareSectionContent: @Composable ColumnScope.() -> Unit = {
+    Text(
+        "戒指持续觉察，神论三层负责理解，四位一体校验证据，五法协同落到今天。",
+        style = FsTheme.type.captionXs,
+        color = FsTheme.colors.inkA(0.6f)
+    )
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(4.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        // Each of the five steps gets weight(1f), so all columns share the row width equally. The
+        // list order is also the display order and sets the numbers shown above each label.
+        listOf("终端觉察", "神论三层", "四位一体", "五法协同", "稳态重建").forEachIndexed { i, step ->
+            Column(
+                modifier = Modifier
+                    .weight(1f)
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(FsTheme.colors.cardAlt)
+                    .padding(vertical = 6.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = Arrangement.Top
+            ) {
+                // The badge number comes from list position, so the first step shows 1 and the
+                // fifth shows 5. Reordering the list renumbers the steps.
+                Text(
+                    "${i + 1}",
+                    style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.SemiBold),
+                    color = FsTheme.colors.brand
+                )
+                // The narrow equal-width columns fit single-line labels, so a longer label stays
+                // on one line rather than growing its column's height.
+                Text(
+                    step,
+                    style = FsTheme.type.captionXs,
+                    color = FsTheme.colors.inkA(0.65f),
+                    maxLines = 1
+                )
+            }
+        }
+    }
+    Text(
+        "当前主线：心电戒指 V80；脑电眼罩为研发预留，验证前不展示采集能力。",
+        style = FsTheme.type.captionXs,
+        color = FsTheme.colors.inkA(0.45f)
+    )
+}

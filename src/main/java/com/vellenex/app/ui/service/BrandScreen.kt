@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import com.vellenex.app.core.nav.FsNavChrome
 import com.vellenex.app.core.ui.FsButtonPrimary
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsTopBar
@@ -19,7 +20,7 @@ fun BrandScreen(onBack: () -> Unit, embedded: Boolean = false) {
     val scope = rememberCoroutineScope()
     // When embedded, the header, top bar and bottom back button are all omitted.
     FsScaffold(
-        header = if (embedded) null else { { BrandHeroHeader(onBack = onBack) } },
+        header = if (embedded) null else { { BrandHeroHeader(onBack = onBack); brandScreenContent() } },
         topBar = if (embedded) null else { { FsTopBar(title = "品牌故事") } },
     ) {
         BrandIntroSection()
@@ -41,4 +42,14 @@ fun BrandScreen(onBack: () -> Unit, embedded: Boolean = false) {
             )
         }
     }
+}
+
+/**
+ * This renders only the nav chrome, with its back route and page title.
+ */
+val brandScreenContent: @Composable () -> Unit = {
+    FsNavChrome(
+        route = "app/about?tab={tab}",
+        title = "品牌世界"
+    )
 }
