@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -35,12 +36,30 @@ fun A84FoundationGateSection(onOpenReview: () -> Unit) {
         SleepFoundationRegistry.FoundationStatus.Red -> FsTone.Risk
         SleepFoundationRegistry.FoundationStatus.Unknown -> FsTone.Neutral
     }
-    // The content lambda is empty, so the card shows only the title and the status chip.
     FsSectionCard(
         title = "睡眠稳态基础",
         action = { FsChip(SleepFoundationRegistry.statusLabel, tone = tone, compact = true) },
         onClick = onOpenReview,
-    ) {}
+        content = sleepSummarySection,
+    )
+}
+
+/**
+ * Lambda with a ColumnScope receiver, so it can only be invoked inside a Column. The caveat text
+ * sits 6dp below the summary at lower alpha (0.4 vs 0.65).
+ */
+internal val sleepSummarySection: @Composable ColumnScope.() -> Unit = {
+  Text(
+      text = SleepFoundationRegistry.summary,
+      color = FsTheme.colors.inkA(0.65f),
+      style = FsTheme.type.captionXs,
+  )
+  Text(
+      text = "基础达标只表示可以讨论疾病处方加量，不等于疾病好转 · 查看复盘",
+      modifier = Modifier.padding(top = 6.dp),
+      color = FsTheme.colors.inkA(0.4f),
+      style = FsTheme.type.captionXs,
+  )
 }
 
 /**
