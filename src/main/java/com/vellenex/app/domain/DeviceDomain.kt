@@ -28,7 +28,9 @@ import java.time.OffsetDateTime
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.android.awaitFrame
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -121,7 +123,12 @@ class DeviceDomain(
     internal val _selectedMac = MutableStateFlow(uiPrefs.getString(KEY_SELECTED_MAC, null))
     val selectedMac: StateFlow<String?> = _selectedMac.asStateFlow()
     internal val _events = MutableStateFlow<VendorEvent?>(null)
+    /**
+     * The device's last reply to the screens. Each reply stays for two frames, so a screen reading it
+     * with collectAsState sees every one; what a sync or a workout streams reaches [eventStream] only.
+     */
     val events: StateFlow<VendorEvent?> = _events.asStateFlow()
+    private val replies = Channel<VendorEvent>(Channel.UNLIMITED)
     // A collector that falls behind (a screen during a sync's flood of samples) skips the oldest events,
     // so the newest reach every collector and none is refused.
     internal val _eventStream = MutableSharedFlow<VendorEvent>(extraBufferCapacity = 256, onBufferOverflow = BufferOverflow.DROP_OLDEST)
@@ -164,7 +171,13 @@ class DeviceDomain(
                     .onFailure { Log.w("VellenexBLE", "[domain] 事件处理失败：${it.message}") }
             }
         }
+        appScope.launch(Dispatchers.Main) {
+            for (event in replies) { _events.value = event; awaitFrame(); awaitFrame() }
+        }
     }
+
+    /** Hands [event] on to [events] after the replies before it. */
+    internal fun reply(event: VendorEvent) { replies.trySend(event) }
 
     /** 厂商适配器的事件入口（适配器回调线程上调用）。 */
     fun onVendorEvent(vendorId: String, event: VendorEvent) {
@@ -221,7 +234,7 @@ class DeviceDomain(
 
     private fun scanError(e: Throwable) {
         val event = VendorEvent.Error("scan", e.message ?: "扫描失败")
-        _events.value = event
+        reply(event)
         _eventStream.tryEmit(event)
     }
 
@@ -541,7 +554,7 @@ class DeviceDomain(
         val adapter = adapterFor(mac) ?: return
         runCatching { adapter.block() }.onFailure { e ->
             val event = VendorEvent.Error("device", e.message ?: "设备操作失败")
-            _events.value = event
+            reply(event)
             _eventStream.tryEmit(event)
         }
     }

@@ -34,7 +34,7 @@ internal suspend fun DeviceDomain.handleVendorEvent(raw: VendorEvent, vendorId: 
             // The early return keeps a dropped event out of the message center and heartbeat
             // branches below. It reaches only the stream and the latest-event snapshot, unlike a
             // real Error event.
-            _events.value = dropped
+            reply(dropped)
             return
         }
     }
@@ -92,10 +92,11 @@ internal suspend fun DeviceDomain.handleVendorEvent(raw: VendorEvent, vendorId: 
     }
     Log.i("VellenexBLE", "[domain] $vendorId -> $summary")
 
-    // The stream and latest-event snapshot are written before the message center and the state
-    // snapshots. Collectors of either can observe the event before the matching state is updated.
+    // The stream is written and the reply handed on to the latest-event snapshot before the message
+    // center and the state snapshots. What a sync, a connect or a workout streams and no screen
+    // waits for goes to the stream only, so the snapshot keeps the device's replies to the screens.
     _eventStream.tryEmit(event)
-    _events.value = event
+    if (!event.streamed()) reply(event)
 
     // 设备侧操作结果 / 查找设备 状态 → 写入消息中心（失败必报；成功只报关注项）
     when (event) {
@@ -254,3 +255,8 @@ internal suspend fun DeviceDomain.handleVendorEvent(raw: VendorEvent, vendorId: 
         else -> Unit
     }
 }
+
+/** What a sync, a connect or a workout sends in bulk and no reader of [DeviceDomain.events] matches on. */
+private fun VendorEvent.streamed(): Boolean = this is VendorEvent.SampleReceived || this is VendorEvent.SleepNightReceived ||
+    this is VendorEvent.MiniCheckupResult || this is VendorEvent.ActivityReceived || this is VendorEvent.WorkoutMetricsReceived ||
+    this is VendorEvent.CapabilitiesReady || this is VendorEvent.DeviceInfoReceived || this is VendorEvent.NotifyChannelsReceived
