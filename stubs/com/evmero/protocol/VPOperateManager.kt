@@ -841,20 +841,72 @@ class VPOperateManager private constructor() {
             return
         }
         w?.onResponse(Constants.REQUEST_SUCCESS)
-        val bpm = r.reading(70, 6)
-        val hrv = r.reading(45, 8)
-        val qt = r.reading(400, 15)
+        // The heart the electrodes pick up for 6 s: beat intervals around the wearer's rate, ±40 ms apart.
+        val meanRr = 60_000 / r.reading(70, 6)
+        val rr = generateSequence { meanRr - 40 + r.random.nextInt(81) }.take(6_000 / meanRr + 2).toList()
+        val trace = heartTrace(rr, r.reading(400, 15))
+        val leadII = ArrayList<Int>()
         later { listener.onEcgDetectPreInfoChange(EcgMultiLeadPreInfo().apply { frequency = 250; drawFrequency = 250 }) }
         measure("multiEcg", 12) { i ->
+            val frame = trace.copyOfRange((i - 1) * 125, i * 125)
             for ((k, lead) in ELeadFlag.values().withIndex()) {
-                listener.onEcgADCChange(lead, ecgWave(i, 125, bpm).map { it * (k + 2) / 3 }.toIntArray(), 20, i)
+                listener.onEcgADCChange(lead, frame.map { it * (k + 2) / 3 }.toIntArray(), 20, i)
             }
-            listener.onEcgDetectStateChange(EcgMultiLeadDetectState(IntArray(6) { 1 }, progressOf(i, 12), bpm, hrv, qt).apply { leadI = 1; leadII = 1; leadIII = 1 })
+            leadII += frame.toList()
+            // The ring measures what it has sent so far; every lead is on (a lead flag of 1 is a lead off).
+            val (heart, qt, hrv) = ecgMeasures(leadII.toIntArray())
+            listener.onEcgDetectStateChange(EcgMultiLeadDetectState(IntArray(6), progressOf(i, 12), heart, hrv, qt))
             if (i == 12) {
-                listener.onDiseaseDiagnosisResults(EcgMultiLeadDetectResult().apply { avgHeart = bpm; avgQT = qt; avgHRV = hrv })
+                // The capture is confirmed first, then the averages analysed from it follow.
                 listener.onEcgDetectSuccess()
+                listener.onDiseaseDiagnosisResults(EcgMultiLeadDetectResult().apply { avgHeart = heart; avgQT = qt; avgHRV = hrv })
             }
         }
+    }
+
+    /**
+     * A 250 Hz trace in microvolts: one P-QRS-T beat per interval of [rrMs], its Q onset 160 ms into
+     * the beat and its T wave ending [qtMs] after the Q onset.
+     */
+    private fun heartTrace(rrMs: List<Int>, qtMs: Int): IntArray {
+        val out = IntArray(rrMs.sum() / 4)
+        fun wave(from: Int, len: Int, amp: Int) {
+            for (j in 0 until len) if (from + j in out.indices) out[from + j] = (amp * sin(Math.PI * (j + 0.5) / len)).toInt()
+        }
+        var start = 0
+        for (rr in rrMs) {
+            val q = start + 40
+            wave(start + 15, 20, 120) // P
+            wave(q, 5, -120) // Q
+            wave(q + 5, 10, 1100) // R
+            wave(q + 15, 5, -200) // S
+            wave(q + qtMs / 4 - 40, 40, 280) // T
+            start += rr / 4
+        }
+        return out
+    }
+
+    /**
+     * Heart rate (bpm), mean QT (ms) and HRV (RMSSD of the R-R intervals, ms) measured on a 250 Hz
+     * trace: R peaks above 600 µV, each Q onset where the dip before the R starts, each T end where
+     * the T wave after the S falls back to the baseline. 0 where the trace holds too few beats.
+     */
+    private fun ecgMeasures(s: IntArray): Triple<Int, Int, Int> {
+        val peaks = (1 until s.size - 1).filter { s[it] > 600 && s[it] >= s[it - 1] && s[it] > s[it + 1] }
+        val qts = peaks.mapNotNull { p ->
+            var q = p
+            while (q > 0 && s[q - 1] > 0) q--
+            while (q > 0 && s[q - 1] < 0) q--
+            var t = p
+            while (t < s.size && s[t] >= 0) t++ // R down to the S
+            while (t < s.size && s[t] <= 0) t++ // S, then the ST segment
+            while (t < s.size && s[t] > 0) t++ // the T wave
+            if (q == 0 || t >= s.size) null else (t - q) * 4
+        }
+        val rr = peaks.zipWithNext { a, b -> (b - a) * 4 }
+        val heart = if (rr.isEmpty()) 0 else Math.round(60_000.0 / rr.average()).toInt()
+        val hrv = if (rr.size < 2) 0 else Math.round(Math.sqrt(rr.zipWithNext { a, b -> (b - a) * (b - a) }.average())).toInt()
+        return Triple(heart, if (qts.isEmpty()) 0 else Math.round(qts.average()).toInt(), hrv)
     }
 
     fun stopMultiLeadDetectECG(w: BleWriteResponse?) { endSession("multiEcg"); w?.onResponse(Constants.REQUEST_SUCCESS) }
