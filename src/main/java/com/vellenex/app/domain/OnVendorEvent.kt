@@ -259,4 +259,4 @@ internal suspend fun DeviceDomain.handleVendorEvent(raw: VendorEvent, vendorId: 
 /** What a sync, a connect or a workout sends in bulk and no reader of [DeviceDomain.events] matches on. */
 private fun VendorEvent.streamed(): Boolean = this is VendorEvent.SampleReceived || this is VendorEvent.SleepNightReceived ||
     this is VendorEvent.MiniCheckupResult || this is VendorEvent.ActivityReceived || this is VendorEvent.WorkoutMetricsReceived ||
-    this is VendorEvent.CapabilitiesReady || this is VendorEvent.DeviceInfoReceived || this is VendorEvent.NotifyChannelsReceived
+    this is VendorEvent.CapabilitiesReady || this is VendorEvent.DeviceInfoReceived

@@ -47,6 +47,7 @@ import java.time.Instant
 fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate: (String) -> Unit) {
     val locator = LocalLocator.current
     val devices by locator.domain.devices.collectAsState()
+    val events by locator.domain.events.collectAsState()
     val selectedMac by locator.domain.selectedMac.collectAsState()
     // Prefer the selected MAC, but only if it is bound. Otherwise use the bound device with the
     // latest lastSyncAt, where a device that never synced counts as EPOCH and loses to any synced
@@ -101,11 +102,12 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
     var pWeight by remember { mutableStateOf("") }
     var pAge by remember { mutableStateOf("") }
 
-    // Sees every event of the stream (a list reply is followed at once by its op result). Replies
-    // are applied only when their MAC matches the current device, so a late reply from a
-    // previously selected device cannot overwrite these lists. Errors are filtered by op instead of MAC.
-    LaunchedEffect(mac) {
-        locator.domain.eventStream.collect { e -> when (e) {
+    // Runs again for each new events value. Replies are applied only when their MAC matches the
+    // current device, so a late reply from a previously selected device cannot overwrite these
+    // lists. Errors are filtered by op instead of MAC.
+    LaunchedEffect(events) {
+        val e = events ?: return@LaunchedEffect
+        when (e) {
             is VendorEvent.AlarmsReceived -> if (e.mac == mac) alarms = e.alarms
             is VendorEvent.ContactsReceived -> if (e.mac == mac) contacts = e.contacts
             is VendorEvent.HealthRemindsReceived -> if (e.mac == mac) reminds = e.reminds
@@ -120,7 +122,7 @@ fun DeviceManageScreen(onBack: () -> Unit, onSwitch: () -> Unit = {}, onNavigate
             is VendorEvent.DeviceOpResult -> if (e.mac == mac) e.message?.let { toast(it) }
             is VendorEvent.Error -> if (e.op in setOf("alarm", "contact", "healthRemind", "notify")) toast(e.message)
             else -> {}
-        } }
+        }
     }
     // 进入/切换 Tab：读对应清单。
     LaunchedEffect(mac, tab) {
