@@ -90,10 +90,10 @@ fun A03HomeScreen(onNavigate: (String) -> Unit) {
     LaunchedEffect(currentId) { careUnread = ClinicalApi.careUnread(context, currentId).getOrDefault(0) }
     val evidence = journey.evidence.filter { it.subjectId == currentId }
     val snapshot = TheorySnapshotFactory.build(currentId, journey, metrics, evidence)
-    val sleepPoints = metrics["sleep_summary"].orEmpty().filter { it.value > 0 }.sortedBy { it.observedAtMillis }
-    val hrPoints = metrics["hr"].orEmpty().filter { it.value > 0 }.sortedBy { it.observedAtMillis }
     fun pointsFor(code: String): List<SampleEntity> =
         metrics[code].orEmpty().filter { it.value > 0 }.sortedBy { it.observedAtMillis }
+    val sleepPoints = pointsFor("sleep_summary")
+    val hrPoints = pointsFor("hr")
     // 近 3 次 vs 前 3 次；不足 6 个点时不算变化。
     fun delta(points: List<SampleEntity>): Int =
         if (points.size < 6) 0 else (avgOf(points.takeLast(3)) - avgOf(points.dropLast(3).takeLast(3))).toInt()
@@ -102,6 +102,7 @@ fun A03HomeScreen(onNavigate: (String) -> Unit) {
     val overall = OverallSteadyEvaluator.evaluate(snapshot)
     val routing = DiseaseRoutingGate.evaluate(overall, focusIds, selectedFocusId)
     val focused = focusIds.mapNotNull { TcmCatalog.diseasesById[it] }
+    val deviceBound = devices.any { it.state == BindState.BOUND }
 
     val taskState = homeTodayTaskState(JourneyStore.todayTasks(currentId), journey.tasks, "derived-", null)
     val activeIds = JourneyStore.activeInstances(currentId).map { it.id }.toSet()
@@ -174,7 +175,7 @@ fun A03HomeScreen(onNavigate: (String) -> Unit) {
             onNavigate = onNavigate,
         )
         RingOsBanner(
-            hasLinkedDevice = devices.any { it.state == BindState.BOUND },
+            hasLinkedDevice = deviceBound,
             focusDiseaseNames = focused.map { it.name },
             onNavigate = onNavigate,
         )
@@ -234,7 +235,7 @@ fun A03HomeScreen(onNavigate: (String) -> Unit) {
         AgentCockpitSection(
             live = metrics,
             deviceSub = homeDeviceLabel(devices, metrics),
-            deviceConnected = devices.any { it.state == BindState.BOUND },
+            deviceConnected = deviceBound,
             dmsDays = snapshot.stability.dataDays,
             dmsActive = availableDomains,
             dmsTotal = metrics.count { (_, samples) -> samples.any { it.value > 0 } },
