@@ -42,8 +42,13 @@ internal object StartScreen {
      *  the catalog bundle named by `vellenex.backend.catalog` (e.g. stubs/com/vellenex/backend/catalog.json) is published to it. */
     fun backend(): String = System.getProperty(BackendServer.SETTING)
         ?: BackendServer.start(0)
-            .also { s -> System.getProperty("vellenex.backend.catalog")?.let { s.state.catalog.loadFile(it) } }
+            .also { s -> server = s; System.getProperty("vellenex.backend.catalog")?.let { s.state.catalog.loadFile(it) } }
             .baseUrl.also { System.setProperty(BackendServer.SETTING, it) }
+
+    /** The stand-in that [backend] started in this JVM; a test writes into its state what only the doctor's or
+     *  pharmacist's side would. */
+    lateinit var server: BackendServer
+        private set
 
     /** Logs in as the app does on its login page: an SMS code from the stand-in, then sms-login (saves the token). */
     fun login(phone: String = "13800000001") = runBlocking {

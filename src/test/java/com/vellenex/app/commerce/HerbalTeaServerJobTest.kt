@@ -3,7 +3,6 @@ package com.vellenex.app.commerce
 import com.vellenex.app.StartScreen
 import com.vellenex.app.data.city.OpenCity
 import com.vellenex.app.data.city.OpenCityStore
-import com.vellenex.backend.BackendServer
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,7 +23,7 @@ class HerbalTeaServerJobTest {
         StartScreen.login("13818000001")
         val controller = StartScreen.launch("app/herbal-tea")
         StartScreen.click(StartScreen.open(controller, "app/herbal-tea"), "提交定制")
-        val jobs = server.state.commerce.teaJobs
+        val jobs = StartScreen.server.state.commerce.teaJobs
         StartScreen.until(20) { jobs.values.any { it.subjectId == Commerce.subject } }
         // The pharmacist reviews the job on the server's side.
         val job = jobs.values.single()
@@ -35,11 +34,6 @@ class HerbalTeaServerJobTest {
     }
 
     companion object {
-        lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic fun backend() {
-            server = BackendServer.start(0)
-            System.setProperty(BackendServer.SETTING, server.baseUrl)
-        }
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
     }
 }

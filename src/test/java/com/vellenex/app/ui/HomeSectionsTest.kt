@@ -2,7 +2,6 @@ package com.vellenex.app.ui
 
 import com.vellenex.app.StartScreen
 import com.vellenex.app.core.subject.SubjectSession
-import com.vellenex.backend.BackendServer
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,12 +15,7 @@ import org.robolectric.annotation.Config
 @Config(sdk = [35])
 class HomeSectionsTest {
     companion object {
-        /** The stand-in, kept to write what only the doctor's side would (a follow-up). */
-        lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic fun backend() {
-            server = BackendServer.start(0).also { System.setProperty(BackendServer.SETTING, it.baseUrl) }
-        }
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
     }
 
     @Test
@@ -30,7 +24,7 @@ class HomeSectionsTest {
         PlanFixture.focusCondition()
         PlanFixture.startSelfPlan()
         // Written as the doctor's side would on signing; the stand-in has no author for it.
-        val followUps = server.state.clinical.doctorSide.getValue("followups").rows
+        val followUps = StartScreen.server.state.clinical.doctorSide.getValue("followups").rows
         followUps["fu-home-1"] = mutableMapOf(
             "task_id" to "fu-home-1", "subject_id" to SubjectSession.currentId.value, "title" to "复诊前记录一周入睡时间",
             "method" to "电话随访", "due_date" to LocalDate.now().plusDays(7).toString(), "done" to false,

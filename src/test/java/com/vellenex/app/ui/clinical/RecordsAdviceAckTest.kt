@@ -3,7 +3,6 @@ package com.vellenex.app.ui.clinical
 import com.vellenex.app.StartScreen
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.data.clinical.ClinicalApi
-import com.vellenex.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -17,12 +16,7 @@ import org.robolectric.annotation.Config
 @Config(sdk = [35])
 class RecordsAdviceAckTest {
     companion object {
-        /** The stand-in, held so that the test can write the doctor's side, which the stand-in has no author for. */
-        lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic fun backend() {
-            server = BackendServer.start(0).also { System.setProperty(BackendServer.SETTING, it.baseUrl) }
-        }
+        @BeforeClass @JvmStatic fun backend() { StartScreen.backend() }
     }
 
     @Test
@@ -34,7 +28,7 @@ class RecordsAdviceAckTest {
             "advice_id" to "adv_1", "encounter_id" to "ENC-7", "subject_id" to subject, "doctor_id" to "doc_1",
             "body" to "每晚 22:30 前入睡", "summary" to "作息", "created_at" to "2026-11-12T09:00:00+08:00",
         )
-        server.state.clinical.doctorSide.getValue("advices").rows["adv_1"] = advice
+        StartScreen.server.state.clinical.doctorSide.getValue("advices").rows["adv_1"] = advice
 
         val activity = StartScreen.launchSteady("app/records").get()
         assertTrue(StartScreen.waitFor(activity, "签署嘱咐 · ENC-7"))
