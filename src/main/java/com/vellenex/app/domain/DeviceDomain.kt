@@ -125,7 +125,9 @@ class DeviceDomain(
     internal val _events = MutableStateFlow<VendorEvent?>(null)
     /**
      * The device's last reply to the screens. Each reply stays for two frames, so a screen reading it
-     * with collectAsState sees every one; what a sync or a workout streams reaches [eventStream] only.
+     * with collectAsState sees every one, a reply equal to the last one too (a StateFlow drops an equal
+     * value, so null stands between them for two frames); what a sync or a workout streams reaches
+     * [eventStream] only.
      */
     val events: StateFlow<VendorEvent?> = _events.asStateFlow()
     private val replies = Channel<VendorEvent>(Channel.UNLIMITED)
@@ -172,7 +174,10 @@ class DeviceDomain(
             }
         }
         appScope.launch(Dispatchers.Main) {
-            for (event in replies) { _events.value = event; awaitFrame(); awaitFrame() }
+            for (event in replies) {
+                if (event == _events.value) { _events.value = null; awaitFrame(); awaitFrame() }
+                _events.value = event; awaitFrame(); awaitFrame()
+            }
         }
     }
 

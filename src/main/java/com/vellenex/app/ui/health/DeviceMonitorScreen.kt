@@ -74,8 +74,7 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
     LaunchedEffect(events) {
         val event = events
         // Only errors from these operations are shown here; errors from other operations are
-        // ignored. Since the effect is keyed on the event value, an equal event arriving again
-        // does not toast twice.
+        // ignored.
         if (event is VendorEvent.Error &&
             event.op in setOf("autoMeasure", "calibration", "bloodPressure", "bloodGlucose", "bloodComponent")
         ) {
