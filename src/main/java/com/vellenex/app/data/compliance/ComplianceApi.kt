@@ -83,7 +83,7 @@ object ComplianceApi {
     } }
 
     data class Quota(val year: String, val usedFen: Int, val remainingFen: Int, val singleLimitFen: Int, val yearLimitFen: Int)
-    internal fun parseQuota(o: JSONObject) = Quota(o.optString("year"), o.optInt("usedFen"), o.optInt("remainingFen"), o.optInt("singleLimitFen"), o.optInt("yearLimitFen"))
+    internal fun parseQuota(o: JSONObject) = Quota(o.optString("year"), o.optInt(""), o.optInt("remainingFen"), o.optInt("singleLimitFen"), o.optInt("yearLimitFen"))
 
     data class Quote(val category: String, val grossFen: Int, val taxFen: Int, val totalFen: Int, val rateBp: Int, val quota: Quota)
     suspend fun crossBorderQuote(context: Context, subjectId: String, category: String, grossFen: Int): Result<Quote> = withContext(Dispatchers.IO) { runCatching {

@@ -211,6 +211,7 @@ fun SteadyFrameworkScreen(
         FsSectionCard("证据从哪来") {
             FrameworkRecordHintBlock()
         }
+        FsSectionCard(title = "A/B/C 证据级", content = evidenceGradeCardContent())
         // Every frame lists four links, which yields exactly two full rows below.
         val routes: List<Pair<String, String>> = when (frame) {
             SteadyFrame.Layers -> listOf(
