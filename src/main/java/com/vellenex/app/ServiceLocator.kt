@@ -35,11 +35,13 @@ import com.vellenex.app.domain.ObservationUploader
 import com.vellenex.app.domain.SampleStore
 import com.vellenex.app.domain.SamplingScheduler
 import com.vellenex.app.domain.SdkHeartbeatReporter
+import com.vellenex.app.ui.prescriptions.FoundationLiveState
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 /**
@@ -210,6 +212,11 @@ class ServiceLocator(private val app: Application) {
         DemoState.attachPrefs(demoPrefs)    // 演示面板状态 + 脚本持久化（vellenex_app）
         domain.restore()
         liveMetrics.start()
+        // 睡眠基础随同步的夜数更新；FoundationLiveState 写 Compose 状态，在主线程上写。
+        appScope.launch(Dispatchers.Main) {
+            combine(liveMetrics.byMetric, domain.selectedMac, ::Pair)
+                .collect { (live, mac) -> FoundationLiveState.update(live, mac) }
+        }
         uploader.startRetryLoop()
         // The refresh runs in its own coroutine so the sync loop does not wait on it, and its
         // failures are dropped. It is assigned before startSyncLoop so the first finished sync is
