@@ -1111,6 +1111,7 @@ class VPOperateManager private constructor() {
     // ------------------------------------------------------------------ workouts
 
     private var workout: Workout? = null
+    private var lastWorkoutStopSec = 0L
 
     private class Workout(val type: ESportType?, val startSec: Long) {
         var seconds = 0
@@ -1128,7 +1129,9 @@ class VPOperateManager private constructor() {
             later { listener.onSportModelStateChange(SportModelStateData().apply { oprateStauts = ECheckWear.OPEN_FAIL; sportModeType = type }) }
             return
         }
-        val wk = Workout(type, System.currentTimeMillis() / 1000)
+        // The ring keeps one clock: a workout starts after the last one stopped (a workout's seconds are the
+        // looper's ticks, which a test's settling runs ahead of the wall clock), so no two share a start.
+        val wk = Workout(type, maxOf(System.currentTimeMillis() / 1000, lastWorkoutStopSec + 1))
         workout = wk
         later { listener.onSportModelStateChange(SportModelStateData().apply { oprateStauts = ECheckWear.OPEN_SUCCESS; deviceStauts = 1; sportModeType = type }) }
         fun tick() {
@@ -1160,6 +1163,7 @@ class VPOperateManager private constructor() {
             ESportControlType.RESUME -> wk.paused = false
             ESportControlType.STOP -> {
                 workout = null
+                lastWorkoutStopSec = wk.startSec + wk.seconds
                 r.recordWorkout(wk.type?.value ?: 2, wk.startSec, wk.seconds, wk.steps, wk.steps * 0.0007, wk.steps / 25.0, 118)
             }
             else -> Unit

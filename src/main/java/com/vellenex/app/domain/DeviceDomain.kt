@@ -89,7 +89,7 @@ private const val HANDSHAKE_TIMEOUT_MS = 30_000L
  *
  * 厂商适配器经 [VendorRegistry] 按厂商分发；样本进 [SampleStore]（vellenex.db）；
  * 云端绑定走 [VellenexApi] 的 devices 接口；SDK 健康度经 [SdkHeartbeatReporter] 上报。
- * 厂商事件按到达顺序逐个处理（见 OnVendorEvent.kt）。
+ * 厂商事件按到达顺序逐个处理（见 OnVendorEvent.kt）；同步成批送来的样本与睡眠另排一队，设备的应答不排在其后。
  */
 class DeviceDomain(
     private val registry: VendorRegistry,
@@ -159,14 +159,15 @@ class DeviceDomain(
     /** 等待厂商握手完成的连接，按 MAC。 */
     internal val handshakes = ConcurrentHashMap<String, CompletableDeferred<Unit>>()
 
-    /** 厂商事件队列：单个消费者按到达顺序处理。 */
+    /** 厂商事件队列：各由一个消费者按到达顺序处理；同步的样本与睡眠走 [bulkEvents]，应答不必等它们入库。 */
     private val vendorEvents = Channel<Pair<String, VendorEvent>>(Channel.UNLIMITED)
-    private val recordLock = Mutex()
+    private val bulkEvents = Channel<Pair<String, VendorEvent>>(Channel.UNLIMITED)
+    internal val recordLock = Mutex()
     private var restoreJob: Job? = null
 
     init {
-        appScope.launch {
-            for ((vendorId, event) in vendorEvents) {
+        for (queue in listOf(vendorEvents, bulkEvents)) appScope.launch {
+            for ((vendorId, event) in queue) {
                 runCatching { handleVendorEvent(event, vendorId) }
                     .onFailure { Log.w("VellenexBLE", "[domain] 事件处理失败：${it.message}") }
             }
@@ -181,7 +182,8 @@ class DeviceDomain(
 
     /** 厂商适配器的事件入口（适配器回调线程上调用）。 */
     fun onVendorEvent(vendorId: String, event: VendorEvent) {
-        vendorEvents.trySend(vendorId to event)
+        val bulk = event is VendorEvent.SampleReceived || event is VendorEvent.SleepNightReceived
+        (if (bulk) bulkEvents else vendorEvents).trySend(vendorId to event)
     }
 
     // ---------------- 恢复 / 选择 ----------------
