@@ -48,13 +48,17 @@ class BraceletJobsTest {
         assertEquals("rwfit", bound.vendor)
         assertEquals(BindState.BOUND, bound.state)
 
-        // The health sync brings heart rate, SpO2, steps and sleep into vellenex.db (the bracelet answers
-        // after the pass has asked, so the rows may land a little after it ends).
+        // The health sync brings heart rate, SpO2, today's steps and sleep into vellenex.db (the bracelet
+        // answers after the pass has asked, so the rows may land a little after it ends). Steps come only
+        // from today's activity (none before the day's first step record): each hour it holds is a sample.
         call { app.locator.scheduler.syncNow(found.mac).join() }
         val store = app.locator.sampleStore
-        for (m in listOf(Metric.HEART_RATE, Metric.SPO2, Metric.STEPS, Metric.SLEEP_SUMMARY)) {
+        for (m in listOf(Metric.HEART_RATE, Metric.SPO2, Metric.SLEEP_SUMMARY)) {
             until { runBlocking { store.history(m.code, 0, Long.MAX_VALUE, found.mac) }.isNotEmpty() }
         }
+        until { domain.activity.value[found.mac] != null }
+        val hours = domain.activity.value.getValue(found.mac).flatMap { it.slots }.filter { it.steps > 0 }.map { it.at.toEpochMilli() }
+        until { runBlocking { store.history(Metric.STEPS.code, 0, Long.MAX_VALUE, found.mac) }.map { it.observedAtMillis }.containsAll(hours) }
         val hub = StartScreen.launch("app/device-hub").get()
         assertTrue(StartScreen.texts(hub).toString(), StartScreen.waitFor(hub) { "智能手链" in it }.contains("智能手链"))
 
