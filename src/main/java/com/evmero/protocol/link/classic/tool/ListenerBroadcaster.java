@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans each ClassicEventListener callback out to every registered listener, delivering them on the
@@ -17,7 +18,7 @@ import java.util.UUID;
  */
 public class ListenerBroadcaster implements ClassicEventListener {
 
-    private final List listeners = new ArrayList();
+    private final List listeners = new CopyOnWriteArrayList();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void addListener(ClassicEventListener listener) {
