@@ -464,7 +464,7 @@ public class FunctionSupportParser extends BaseOperate {
         // Package 1 opens a new report, so the old object is dropped here and every flag from
         // earlier packets is cleared; packages 2 to 5 then add to the object that package 1
         // created.
-        if (value[19] == 1) {//第一包
+        if (value.length >= 20 && value[19] == 1) {//第一包
             supportData = null;
         }
         if (supportData == null) {
