@@ -43,10 +43,10 @@ class JH58PPGOperate private constructor() : BaseOperate() {
     }
 
     /**
-     * client, mac and bleWriteResponse are set only by startActiveMeasurement, readPPGRawData,
-     * switchPPG and readPPGSwitchStatus. sendContinueCommand and reportRealTimeTransferResult read
+     * client, mac and bleWriteResponse are set by startActiveMeasurement, readPPGRawData,
+     * switchPPG, readPPGSwitchStatus and setRealTimeTransfer. sendContinueCommand and reportRealTimeTransferResult read
      * them, so calling those before any of these throws UninitializedPropertyAccessException.
-     * setRealTimeTransfer does not store them.
+     * setRealTimeTransfer stores only the arguments that are not null.
      */
     private lateinit var client: BluetoothClient
 
@@ -296,6 +296,9 @@ class JH58PPGOperate private constructor() : BaseOperate() {
         response: BleWriteResponse?
     ) {
         super.setRealTimeTransfer(isOpen, client, mac, response)
+        client?.let { this.client = it }
+        mac?.let { this.mac = it }
+        response?.let { this.bleWriteResponse = it }
         val pack = byteArrayOf(
             -21,
             3,
@@ -408,12 +411,12 @@ class JH58PPGOperate private constructor() : BaseOperate() {
                 when (kind.toInt()) {
                     0 -> {
                         dataPackets.clear()
-                        // This byte is used as a signed value, unlike the active-measurement
-                        // count, which is masked with 0xFF.
-                        val totalDataCount = response[3]
-                        readData.dataCount = totalDataCount.toInt()
+                        // This byte is masked with 0xFF, the same as the active-measurement
+                        // count.
+                        val totalDataCount = response[3].toInt() and 0xFF
+                        readData.dataCount = totalDataCount
                         readData.ppgRawDataList.clear()
-                        rawDataReadListener?.onPPGReadStart(totalDataCount.toInt())
+                        rawDataReadListener?.onPPGReadStart(totalDataCount)
                         LogUtil.info(TAG, "读取原始数据#【总数据】首包 一共需要读取" + totalDataCount + "组数据。")
                     }
 
@@ -453,7 +456,7 @@ class JH58PPGOperate private constructor() : BaseOperate() {
                             // The group number from the device is made 1-based so that the last
                             // group's index equals readData.dataCount. That equality is the
                             // completion check below.
-                            val groupIndex = response[7] + 1
+                            val groupIndex = (response[7].toInt() and 0xFF) + 1
                             currentRawData = PPGRawData(groupIndex, mode)
                             val startTimeSeconds = ByteUtil.bytesToInt(response, 8)
                             val startTimeSecondsLong = startTimeSeconds.toLong()
