@@ -204,7 +204,7 @@ class SafetyProtectionGnssOperate private constructor() : BaseOperate() {
                         }
 
                         2.toByte() -> {  // 推送
-                            gnssOptListener?.onDeviceGNSSOptReport(optType, data!!)
+                            if (data != null) gnssOptListener?.onDeviceGNSSOptReport(optType, data)
                             qh15GnssLocationListener?.onQH15GnssLocation(EQH15SPType.PUSH, if (data != null) QH15SecurityProtectionModel.fromGnssLocationData(data) else null)
                         }
                     }
