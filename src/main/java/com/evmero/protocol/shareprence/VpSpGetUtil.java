@@ -729,7 +729,7 @@ public class VpSpGetUtil {
         boolean value = true;
         int type = getMusicType();
         if (type != 1) {
-            isHaveMusicControlFunction();
+            value = isHaveMusicControlFunction();
         }
         return value;
     }
