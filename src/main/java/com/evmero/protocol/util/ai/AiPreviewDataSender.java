@@ -199,6 +199,7 @@ public class AiPreviewDataSender {
      * stopped. Two 1024-byte grants on a 1500-byte preview give a 1500-byte buffer.
      */
     public void onDataRequest(int requestLength) {
+        boolean isFirstRequest = requestedLength == 0;
         requestedLength += requestLength;
 
         if (!isJieLiDevice()) {
@@ -214,9 +215,9 @@ public class AiPreviewDataSender {
             System.arraycopy(previewData, 0, sendBuffer, 0, requestedLength);
         }
 
-        // Equal only when no bytes had been granted since init, so this is the first request and
+        // True only when no bytes had been granted since init, so this is the first request and
         // the transfer starts. Later requests resume the paused chain.
-        if (requestedLength == requestLength) {
+        if (isFirstRequest) {
             startTime = System.currentTimeMillis();
             Log.e(TAG, "发送预览图数据:>> 开始时间：" + System.currentTimeMillis());
 
