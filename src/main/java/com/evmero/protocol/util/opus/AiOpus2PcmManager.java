@@ -76,6 +76,17 @@ public class AiOpus2PcmManager {
         return VPOperateManager.mContext;
     }
 
+    private void closePcmOutputStream() {
+        if (pcmOutputStream != null) {
+            try {
+                pcmOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            pcmOutputStream = null;
+        }
+    }
+
     /**
      * The result is delivered on the UI thread. decodeSuccess is read when the posted task runs,
      * not when it is posted.
@@ -111,7 +122,7 @@ public class AiOpus2PcmManager {
             // read is decoded as one frame.
             int bufferLength = jlFlag ? (BUFFER_LENGTH / 2) : BUFFER_LENGTH;
             long pointer = OpusUtils.Companion.getInstance().createDecoder(DEFAULT_AUDIO_SAMPLE_RATE, DEFAULT_OPUS_CHANNEL);
-            FileInputStream in;
+            FileInputStream in = null;
             BufferedInputStream bis = null;
 
             try {
@@ -147,19 +158,29 @@ public class AiOpus2PcmManager {
                 }
                 // 写入文件前需将缓冲中的数据刷出
                 if (pcmOutputStream != null) {
-                    pcmOutputStream.flush();
+                    pcmOutputStream.close();
+                    pcmOutputStream = null;
                 }
                 Log.e(TAG, msg);
 
-                OpusUtils.Companion.getInstance().destroyDecoder(pointer);
-                bis.close();
-                in.close();
                 notifyDecodeResult();
             } catch (
                     Exception e) {
                 e.printStackTrace();
                 decodeSuccess = false;
+                closePcmOutputStream();
                 notifyDecodeResult();
+            } finally {
+                OpusUtils.Companion.getInstance().destroyDecoder(pointer);
+                try {
+                    if (bis != null) {
+                        bis.close();
+                    } else if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
