@@ -25,6 +25,7 @@ public abstract class BleCommandHandler {
     public Boolean featureOne = null;
     public Boolean featureTwo = null;
     public boolean initialized;
+    private boolean initScheduled;
 
     public BleCommandHandler(Listener listener) {
         this.pendingCode = -1;
@@ -314,11 +315,24 @@ public abstract class BleCommandHandler {
 
     public final void requestData() {
         if (!initialized) {
+            synchronized (this) {
+                if (initScheduled) return;
+                initScheduled = true;
+            }
             HandlerThread thread = new HandlerThread("Get All Info");
             thread.start();
             Handler handler = new Handler(thread.getLooper());
             // 延迟 200 毫秒
-            handler.postDelayed(this::sendInitCommands, 200);
+            handler.postDelayed(() -> {
+                try {
+                    sendInitCommands();
+                } finally {
+                    synchronized (this) {
+                        initScheduled = false;
+                    }
+                    thread.quitSafely();
+                }
+            }, 200);
             return;
         }
         if (ready && !chunkReader.isChunkComplete()) {
