@@ -19,6 +19,9 @@ public final class ChunkReader {
     }
 
     public final boolean hasPotMarker() {
+        if (length < 4) {
+            return false;
+        }
         byte[] marker = new byte[4];
         int readLen = source.read(0, marker, 4);
         return readLen == 4
