@@ -45,6 +45,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NamedNavArgument
+import androidx.navigation.NavGraph
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -338,7 +339,7 @@ internal fun NavHostController.fsBack(route: String) {
     if (parent != null) navigate(parent) { launchSingleTop = true }
 }
 
-/** 一级 Tab 跳转：已在本栈则 popBackStack 回到根；跨栈则保存商城栈状态后跳转。 */
+/** 一级 Tab 跳转：已在本栈则 popBackStack 回到根；跨栈则保存当前栈状态后跳转，并恢复目标栈。 */
 private fun NavHostController.fsSelectTab(currentRoute: String, target: String) {
     if (tabForRoute(currentRoute) == target) {
         // Reselecting the current tab returns to its root; if the root is not on the stack, it is
@@ -348,10 +349,12 @@ private fun NavHostController.fsSelectTab(currentRoute: String, target: String) 
         return
     }
     navigate(target) {
-        // The mall stack is popped with saveState so its pages can be restored when the user
-        // returns to that tab.
-        popUpTo("app/mall") { saveState = true }
+        // The current stack is popped to the bottom page with saveState so its pages can be
+        // restored when the user returns to that tab. The start destination (splash) leaves the
+        // stack once the user enters, so the bottom page is looked up (app/home after login).
+        popUpTo(currentBackStack.value.firstOrNull { it.destination !is NavGraph }?.destination?.id ?: graph.startDestinationId) { saveState = true }
         launchSingleTop = true
+        restoreState = true
     }
 }
 
