@@ -20,7 +20,8 @@ internal suspend fun fetchMeRequest(token: String, context: Context): Production
 
     // user_id is preferred over id; with neither present, userId is 0.
     val info = ProductionApi.MeInfo(
-        userId = (data.get("user_id") ?: data.get("id"))?.asInt ?: 0,
+        userId = (data.get("user_id")?.takeIf { !it.isJsonNull }
+            ?: data.get("id")?.takeIf { !it.isJsonNull })?.asInt ?: 0,
         nickname = str("nickname"),
         phone = str("phone"),
         gender = str("gender"),
