@@ -3164,6 +3164,8 @@ class EvmeroAdapter(
             // Guards done: onRangeResult and onError may both arrive, or one may arrive twice, and
             // only the first may finish the queue job.
             val done2 = AtomicBoolean(false)
+            // Taken before the request is sent; saved after a successful read so the next read starts here.
+            val requestedAt = Instant.now().epochSecond
             val stubTypes = listOf(
                 DeviceManualDataType.BLOOD_PRESSURE,
                 DeviceManualDataType.HEART_RATE,
@@ -3305,7 +3307,10 @@ class EvmeroAdapter(
                     }
                     // -1 in the log means the callback gave null, not an empty list.
                     log("设备端 onRangeResult：回调 ${records?.size ?: -1} 条 → 映射 $mapped 个样本")
-                    if (done2.compareAndSet(false, true)) done(true)
+                    if (done2.compareAndSet(false, true)) {
+                        saveManualReadAt(requestedAt)
+                        done(true)
+                    }
                 }
                 override fun onError(code: Int) {
                     log("设备端 readDeviceManualData onError=$code")
