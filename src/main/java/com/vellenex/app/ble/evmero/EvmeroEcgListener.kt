@@ -115,10 +115,11 @@ internal class EvmeroEcgListener(
         if (adc.isEmpty() && lastHr.element == null) {
             adapter.emit(VendorEvent.Error("oneShot:ecg", "心电图未采集到有效波形，请贴紧电极重测"))
             VPOperateManager.getInstance().stopDetectECG(adapter.writeResponse, true, this)
-            // The listener and callback are detached before done(false). finalized stays false on
-            // this path.
+            // The listener and callback are detached before done(false). finalized is set on
+            // this path too.
             adapter.ecgListener = null
             adapter.ecgDone = null
+            finalized.element = true
             done(false)
             return
         }
