@@ -67,6 +67,9 @@ internal class SerialBleQueue(
     fun clear() {
         synchronized(lock) {
             queue.clear()
+            // Settle the in-flight op so the now-empty queue goes idle and its late callback
+            // is ignored.
+            currentAbort?.invoke()
             timeoutRunnable?.let(handler::removeCallbacks)
             timeoutRunnable = null
             // Also disarm the in-flight op's abort, so a later abort() can't resolve
