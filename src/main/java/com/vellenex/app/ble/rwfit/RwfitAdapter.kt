@@ -314,7 +314,11 @@ class RwfitAdapter(
                 if (data == null) return
                 lastValidAt = Instant.now()
                 val mac = currentMac ?: return
-                data.mapNotNull { it.toNight() }.forEach { night ->
+                data.filter { b ->
+                    val day = Instant.ofEpochSecond(b.asleepTime.takeIf { it > 0L } ?: b.time)
+                        .atZone(ZoneId.systemDefault()).toLocalDate()
+                    !day.isBefore(from) && !day.isAfter(to)
+                }.mapNotNull { it.toNight() }.forEach { night ->
                     emit(VendorEvent.SleepNightReceived(mac, night))
                 }
             }
@@ -1166,12 +1170,15 @@ class RwfitAdapter(
 
     private fun applyUserProfile() {
         val p = profilePrefs
-        // Defaults apply until setUserProfile has stored values. measureUnit is always 0 here,
-        // independent of setUnitFormat.
+        // Defaults apply until setUserProfile has stored values. measureUnit follows the unit the
+        // device settings stored for this device, metric by default.
         val user = PersonBean().apply {
             gender = p.getInt("sex", 1); height = p.getInt("height", 170)
             weight = p.getInt("weight", 65); age = p.getInt("age", 18)
-            measureUnit = 0  // 0 公制 / 1 英制
+            val metric = currentMac?.let {
+                context.getSharedPreferences("vellenex_device_ui", Context.MODE_PRIVATE).getBoolean("metric_unit_$it", true)
+            } ?: true
+            measureUnit = if (metric) 0 else 1  // 0 公制 / 1 英制
         }
         DHBleSdk.setUserInfo(user)
         log("下发用户档案：gender=${user.gender} height=${user.height} weight=${user.weight} age=${user.age}")
@@ -1270,6 +1277,12 @@ class RwfitAdapter(
                         emit(VendorEvent.WorkoutMetricsReceived(mac, lastWorkoutMetrics, paused = false))
                     }
                     WorkoutControlType.Workout_Finish -> {
+                        DHBleSdk.setExerciseMore(0)
+                        workoutPushCallback?.let { runCatching { DHBleSdk.dispose(it) } }
+                        workoutControlCallback?.let { runCatching { DHBleSdk.dispose(it) } }
+                        workoutPushCallback = null
+                        workoutControlCallback = null
+                        startedWorkoutMode = null
                         workoutStarted = false
                         workoutPaused = false
                         emit(VendorEvent.WorkoutStopped(mac))
