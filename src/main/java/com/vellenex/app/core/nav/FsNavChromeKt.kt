@@ -92,9 +92,10 @@ fun pageTitleOf(route: String): String {
     // "report/42" matches "report/{id}" through the prefix "report/". A template that starts with
     // "{" has an empty prefix and matches every route.
     val m = AppPages.all.filter { it.route.contains("{") && route.startsWith(it.route.substringBefore("{")) }
-    // When several templates match, the longest one wins, so the most specific template supplies
-    // the title.
-    return m.maxByOrNull { it.route.length }?.title ?: titleOf(route)
+    // When several templates match, the longest prefix wins and, among equal prefixes, one with the
+    // route's segment count, so the most specific template supplies the title.
+    return m.maxByOrNull { it.route.substringBefore("{").length * 2 +
+        (if (it.route.count { c -> c == '/' } == route.count { c -> c == '/' }) 1 else 0) }?.title ?: titleOf(route)
 }
 
 /** 按路由精确查页面标题，找不到时取路由最后一段（为空则原样返回路由）。 */
