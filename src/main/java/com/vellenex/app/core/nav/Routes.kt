@@ -441,7 +441,7 @@ fun theoryTabForRoute(route: String): String? {
         else -> {
             // tabForRoute picks the longest "/"-bounded prefix. "app/tasks" gives app/home, which
             // becomes app/layers below. A null tab stays null.
-            val t = tabForRoute(route)
+            val t = if (route == "app/service" || route.startsWith("app/service/")) "app/service" else tabForRoute(route)
             when (t) {
                 "app/home"    -> "app/layers"
                 "app/service" -> "app/tasks"
