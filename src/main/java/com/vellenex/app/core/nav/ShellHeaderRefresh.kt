@@ -18,6 +18,6 @@ internal class ShellHeaderRefresh(
         // Read once, so the sync targets the device selected when refresh began.
         val mac = selectedMac.value
         if (mac != null) locator.scheduler.syncNow(mac)
-        toast(if (selectedMac.value == null) "已刷新本机数据" else "正在刷新并同步设备历史…")
+        toast(if (mac == null) "已刷新本机数据" else "正在刷新并同步设备历史…")
     }
 }
