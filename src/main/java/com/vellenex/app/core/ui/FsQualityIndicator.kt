@@ -8,6 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import java.util.Locale
+import kotlin.math.floor
 
 /**
  * 质量指示器：以质量码的符号和语义色显示，可选附加文字标签。
@@ -46,9 +48,9 @@ fun FsConfidenceMeter(value: Double, modifier: Modifier = Modifier) {
         else -> Color(0xFF8E9187)
     }
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
-        // take(3) truncates rather than rounds, so 0.876 shows "0.8" and 0.95 shows "0.9".
+        // Truncates to one decimal rather than rounding, so 0.876 shows "0.8" and 0.95 shows "0.9".
         Text(
-            text = "置信度 ${value.toString().take(3)}",
+            text = "置信度 ${String.format(Locale.ROOT, "%.1f", floor(value * 10) / 10)}",
             color = color, fontSize = 9.sp
         )
     }
