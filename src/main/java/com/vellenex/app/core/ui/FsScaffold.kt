@@ -87,7 +87,7 @@ fun FsScaffold(
     titleSlot = title?.let { t -> { FsPageTitleText(t) } },
     onBack = onBack, actions = actions, header = header, background = background, loading = loading,
     error = error, onRetry = onRetry, empty = empty, stale = stale, partial = partial,
-    permissionDenied = permissionDenied, slot = slot, bottomBar = bottomBar ?: footer, padded = padded, scroll = scroll,
+    permissionDenied = permissionDenied, slot = if (extra == null) slot else { { slot?.invoke(); extra() } }, bottomBar = bottomBar ?: footer, padded = padded, scroll = scroll,
     topBar = topBar, hero = hero, subtitle = subtitle, scrollable = scrollable, notice = notice, content = body ?: content,
 )
 
