@@ -197,8 +197,8 @@ fun FsTheorySheet(isOpen: Boolean, onClose: () -> Unit, data: FsTheoryTraceData)
             if (data.evidenceLevel != null || data.reviewer != null) {
                 Text(
                     buildString {
-                        data.evidenceLevel?.let { append("依据等级：$it · ") }
-                        data.reviewer?.let { append("复核：$it") }
+                        data.evidenceLevel?.let { append("依据等级：$it") }
+                        data.reviewer?.let { if (isNotEmpty()) append(" · "); append("复核：$it") }
                         // The review time is only shown when a level or reviewer is also present,
                         // because the enclosing check ignores reviewedAt.
                         data.reviewedAt?.let { append(" · $it") }
