@@ -101,7 +101,7 @@ object P1UserDemoStore {
                 item.status.name,
                 item.createdAt,
                 item.decisionHint ?: "",
-            ).joinToString("|")
+            ).joinToString("|") { it.replace(Regex("[|\r\n]"), " ") }
         }
         // apply() writes in the background; the in-memory flow is already updated.
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -157,11 +157,11 @@ object P1UserDemoStore {
 
     private fun hydrateAdvice(context: Context) {
         val sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        _advice.value = seedAdvice.map { seed ->
+        _advice.value = _advice.value.map { seed ->
             val ack = sp.getString("advice_ack_${seed.adviceId}", null)
             // When only the timestamp was stored, the ack is treated as local-only by default.
             val local = sp.getBoolean("advice_local_${seed.adviceId}", true)
-            // Seeds without a stored ack keep their default fields.
+            // Entries without a stored ack keep their current fields.
             if (ack.isNullOrBlank()) seed else seed.copy(ackAt = ack, localOnly = local)
         }
     }
@@ -234,7 +234,7 @@ object P1UserDemoStore {
             val ackedAt = serverOk.ackAt
                 ?: LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
             applyLocalAck(context, adviceId, ackedAt, localOnly = false)
-            bump(context, "advice_acked")
+            if (cur.ackAt == null) bump(context, "advice_acked")
             return "已确认已读 · $ackedAt（已写服务端）"
         }
         // A retry that fails again keeps the first local time and does not bump the metric, so
