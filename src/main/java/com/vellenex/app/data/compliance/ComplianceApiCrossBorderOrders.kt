@@ -18,7 +18,7 @@ internal suspend fun ComplianceApi.crossBorderOrders(context: Context, subjectId
                         orderId = it.optString("orderId"), orderNo = it.optString("orderNo"),
                         grossFen = it.optInt("grossFen"), taxFen = it.optInt("taxFen"),
                         totalFen = it.optInt("totalFen"), status = it.optString("status"),
-                        declarationNo = it.optString("declarationNo").takeIf(String::isNotBlank),
+                        declarationNo = if (it.isNull("declarationNo")) null else it.optString("declarationNo").takeIf(String::isNotBlank),
                         merchantName = it.optString("merchantName"), customNotice = "",
                         returnWarehouses = emptyList(),
                     )
