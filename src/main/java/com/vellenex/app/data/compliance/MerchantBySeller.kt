@@ -10,7 +10,7 @@ suspend fun merchantBySeller(context: Context, seller: String): Result<Complianc
     runCatching {
         // The seller name is URL-encoded so characters like '/' or '?' stay inside one path
         // segment.
-        val resp = ComplianceApi.request(context, "GET", "/merchants/by-seller/${URLEncoder.encode(seller, "UTF-8")}")
+        val resp = ComplianceApi.request(context, "GET", "/merchants/by-seller/${URLEncoder.encode(seller, "UTF-8").replace("+", "%20")}")
         val d = ComplianceApi.data(resp)
         val licArr = d.optJSONArray("licenses")
         val licenses = buildList {
