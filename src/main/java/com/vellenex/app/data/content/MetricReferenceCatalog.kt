@@ -111,12 +111,12 @@ object MetricReferenceCatalog {
 
         /** BMI 中国成人 <18.5/18.5–23.9/24–27.9/>=28 */
         MetricKey.Body -> MetricReference(
-            rows = listOf(RefRow("BMI", 12.0, 40.0, listOf(RefBand(12.0, 18.5, RefBandTone.Low), RefBand(18.5, 24.0, RefBandTone.Normal), RefBand(24.0, 28.0, RefBandTone.High), RefBand(28.0, 40.0, RefBandTone.Alert)), decimals = 1)),
+            rows = listOf(RefRow("BMI", 12.0, 40.0, listOf(RefBand(12.0, 18.5, RefBandTone.Low), RefBand(18.5, 24.0, RefBandTone.Normal), RefBand(24.0, 28.0, RefBandTone.Alert), RefBand(28.0, 40.0, RefBandTone.High)), decimals = 1)),
             legend = listOf(
                 RefLegend("偏低", RefBandTone.Low),
                 RefLegend("正常", RefBandTone.Normal),
-                RefLegend("超重", RefBandTone.High),
-                RefLegend("肥胖", RefBandTone.Alert),
+                RefLegend("超重", RefBandTone.Alert),
+                RefLegend("肥胖", RefBandTone.High),
             ),
             basis = "中国成人 BMI 分类标准",
             note = "体脂率为设备推算，无统一实验室参考区间，按个人基线观察；BMI 需结合身高体重计算。",
