@@ -8,6 +8,7 @@ import com.vellenex.app.api.TeaJobRequest
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.time.Instant
+import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,7 +35,7 @@ object TeaJobStore {
     // Reload first so that prepending builds on what is stored, not on a stale in-memory list.
     refresh(context)
     val job = TeaJob(
-      id = "tea-job-" + System.currentTimeMillis().toString().takeLast(6),
+      id = "tea-job-" + UUID.randomUUID().toString(),
       skuId = sku.id, skuName = sku.name,
       fulfill = if (fulfill == TeaFulfill.Granule) "granule" else "decoction",
       snapshot = HerbalTeaEngine.snapshot(state, sku, fulfill),
