@@ -641,7 +641,7 @@ object JourneyStore {
             )
         } + current.acceptances.filter {
             it.subjectId != subjectId ||
-                (it.acceptanceId !in remoteAcceptanceIds && it.orderId in removedOrderIds)
+                (it.acceptanceId !in remoteAcceptanceIds && (it.orderId.isNullOrBlank() || it.orderId in removedOrderIds))
         }
         // 每个任务取时间最晚的一条执行记录（创建与执行时间取较大者），同一时刻保留先出现的一条。
         val projectedExecutions = journey.executions
@@ -693,7 +693,7 @@ object JourneyStore {
             // not survive. Tasks with no instance always stay.
             it.subjectId != subjectId || (it.id !in remoteTaskIds && !(it.packageInstanceId != null && it.packageInstanceId !in removedInstanceIds))
         }
-        val removedTaskIds = keptTasks.map { it.id }.toSet()
+        val removedTaskIds = (serverTasks + keptTasks).map { it.id }.toSet()
         val tasks = serverTasks + keptTasks
         // packageInstanceId is looked up through the merged task list, so executions of kept local
         // tasks resolve too. It is empty when no task matches. switchedOn is true only for a
@@ -1609,7 +1609,7 @@ fun caseGateOf(subjectId: String): String {
         // 认领时才生成路径任务。
         val tasks = buildTasks(order, claimed, hasBoundDevice, todayIso())
         patch { s ->
-            s.copy(
+            claimProxyOrderState(emptyList(), claimed, emptyList(), order, now, s.copy(
                 instances = s.instances.map { if (it.id == claimed.id) claimed else it },
                 entitlements = entitlements + s.entitlements.filter { it.orderId != order.id },
                 tasks = tasks + s.tasks,
@@ -1618,7 +1618,7 @@ fun caseGateOf(subjectId: String): String {
                     if (it.subjectId != order.subjectId) it
                     else it.copy(stage = "启动执行", status = "active", waiting = "", nextAction = "完成今日任务", updatedAtMillis = now)
                 },
-            )
+            ))
         }
         return true
     }
@@ -2198,7 +2198,7 @@ fun caseGateOf(subjectId: String): String {
             s.copy(tasks = s.tasks.map { other ->
                 if (other.id == taskId) return@map other
                 // 其他主体同日同标题、必做且未完成 → 改为 skipped 并注明由谁完成
-                if (other.subjectId != task.subjectId && other.required && other.scheduledDate == day &&
+                if (subjectOfTask(other, s) != subjectOfTask(task, s) && other.required && other.scheduledDate == day &&
                     other.status == TaskStatus.Todo && other.title == task.title) {
                     // Only the counter changes here; the return value is the number of other
                     // subjects' tasks that were switched to skipped.
@@ -2210,6 +2210,10 @@ fun caseGateOf(subjectId: String): String {
         }
         return affected
     }
+
+    // 任务本身无 subjectId 时取所属套餐实例的主体。
+    private fun subjectOfTask(task: Task, state: JourneyState): String? =
+        task.subjectId ?: state.instances.find { it.id == task.packageInstanceId }?.subjectId
 
     /** 写入或更新某主体的自报过敏史（B 域证据）。主体或内容为空时返回 false。 */
     @Synchronized
