@@ -182,7 +182,7 @@ object MockAiModel {
             ),
             EvalDimension(
                 EvalDimensionKey.Coverage, "数据覆盖", "合格观察窗口 / 计划观察窗口；不足不能报告正常",
-                "合格窗口 6/7 晚（93%）；1 晚因故未佩戴", EvalStatus.Good, "高",
+                "合格窗口 6/7 晚（86%）；1 晚因故未佩戴", EvalStatus.Good, "高",
                 listOf(EvalRow("合格窗口", "6 / 7 晚"), EvalRow("缺失", "10-08 未佩戴（自报）"), EvalRow("纪律", "低覆盖只展示适用观察范围，不显示虚假实时正常")),
             ),
             EvalDimension(
