@@ -301,10 +301,10 @@ object MockFixtures {
 
     /** 组件各 SKU 价格是否有高低差 */
     fun skuPriceSpread(c: PackageComponent): Boolean {
-        // A null skus gives false, but a non-null empty list makes minOf throw. A single SKU, or
+        // A null or empty skus gives false. A single SKU, or
         // several at one price, gives false.
         val list = c.skus ?: return false
-        return list.minOf { it.priceFen } < list.maxOf { it.priceFen }
+        return list.isNotEmpty() && list.minOf { it.priceFen } < list.maxOf { it.priceFen }
     }
 
     /**
