@@ -8,6 +8,7 @@ import com.vellenex.app.api.ConsentListDto
 import com.vellenex.app.api.VellenexApi
 import com.vellenex.app.api.UpsertConsentRequest
 import java.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -148,6 +149,7 @@ object ConsentStore {
             removePending(subjectId, scopeName)
             Result.success(updated)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Result.failure(e)
         }
     }
@@ -206,6 +208,7 @@ object ConsentStore {
                 )
                 Result.success(ApiClient.unwrap(resp))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // 仍失败：继续尝试下一条；保留本地未同步
                 Result.failure(e)
             }
