@@ -5,6 +5,7 @@ import com.vellenex.app.api.CreateSafetyReportRequest
 import com.vellenex.app.api.VellenexApi
 import com.vellenex.app.api.SafetyReportDto
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,18 +17,31 @@ object SafetyReportStore {
     val items: StateFlow<List<SafetyReportDto>> = _items.asStateFlow()
     private val _reachable: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val reachable: StateFlow<Boolean> = _reachable.asStateFlow()
+    private val refreshGeneration = AtomicLong(0)
+    @Volatile
+    private var loadedSubjectId: String? = null
 
     fun refresh(api: VellenexApi, subjectId: String, scope: CoroutineScope) {
         // A blank subject sends no request and leaves both flows unchanged.
         if (subjectId.isBlank()) return
+        val generation = refreshGeneration.incrementAndGet()
         scope.launch {
             runCatching { ApiClient.unwrap(api.safetyReports(subjectId)) }
                 .onSuccess {
+                    if (refreshGeneration.get() != generation) return@onSuccess
                     // The whole list is replaced, so items holds one subject's reports at a time.
                     _items.value = it.items
+                    loadedSubjectId = subjectId
                     _reachable.value = true
                 }
-                .onFailure { _reachable.value = false }
+                .onFailure {
+                    if (refreshGeneration.get() != generation) return@onFailure
+                    if (loadedSubjectId != subjectId) {
+                        _items.value = emptyList()
+                        loadedSubjectId = null
+                    }
+                    _reachable.value = false
+                }
         }
     }
 
