@@ -400,8 +400,8 @@ object DiseaseTheoryRegistry {
     private fun mk(code: String): DiseaseTheory {
         val ref = REFS[code]
             ?: RadarProfileDefaults.REF_104
-        val hot = "cond-617" in listOf("cond-619")
-        val lowS = "cond-670" in listOf("cond-617")
+        val hot = code in listOf("cond-619")
+        val lowS = code in listOf("cond-617")
         // The severity bumps are fixed per code. higherFood is 1 for cond-609, cond-304, cond-624
         // and cond-312. higherPsych is 1 for cond-617 and cond-623. Every other code gets 0. lowS
         // feeds both lowerSmoking and qiAdjust.
