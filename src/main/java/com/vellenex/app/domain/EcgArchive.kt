@@ -100,34 +100,37 @@ object EcgArchive {
 
         val mv = repaired.waveformMv
         val adc = repaired.waveformAdc
-        if (mv.size < 2) return repaired
+        // With no millivolt samples, the ADC trace drives the min/max selection.
+        val adcOnly = mv.isEmpty()
+        val trace = if (adcOnly) adc.map { it.toFloat() } else mv
+        if (trace.size < 2) return repaired
         // 每段保留最小值和最大值，以保住波形峰谷。
-        val extraStep = ceil(mv.size / (MAX_WAVE_POINTS / 2f)).toInt().coerceAtLeast(1)
+        val extraStep = ceil(trace.size / (MAX_WAVE_POINTS / 2f)).toInt().coerceAtLeast(1)
         val outputMv = ArrayList<Float>(MAX_WAVE_POINTS)
         val outputAdc = ArrayList<Int>(MAX_WAVE_POINTS)
         var index = 0
-        while (index < mv.size) {
-            val end = minOf(index + extraStep, mv.size)
+        while (index < trace.size) {
+            val end = minOf(index + extraStep, trace.size)
             var minIndex = index
             var maxIndex = index
             for (i in index until end) {
-                if (mv[i] < mv[minIndex]) minIndex = i
-                if (mv[i] > mv[maxIndex]) maxIndex = i
+                if (trace[i] < trace[minIndex]) minIndex = i
+                if (trace[i] > trace[maxIndex]) maxIndex = i
             }
             // The min and max are added in time order so the trace keeps its shape.
             val first = minOf(minIndex, maxIndex)
             val second = maxOf(minIndex, maxIndex)
-            outputMv.add(mv[first])
+            if (!adcOnly) outputMv.add(mv[first])
             // If waveformAdc is shorter than waveformMv, the missing values become 0.
             outputAdc.add(adc.getOrElse(first) { 0 })
             if (second != first) {
-                outputMv.add(mv[second])
+                if (!adcOnly) outputMv.add(mv[second])
                 outputAdc.add(adc.getOrElse(second) { 0 })
             }
             index = end
         }
-        val inputCount = mv.size
-        val outputCount = outputMv.size
+        val inputCount = trace.size
+        val outputCount = outputAdc.size
         // Example: 10000 points, base 2, 4000 kept gives 5.
         val adjustedDecimation = kotlin.math.round(inputCount.toDouble() * baseDecimation / outputCount).toInt().coerceAtLeast(1)
         return repaired.copy(
