@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,7 +60,7 @@ class SamplingScheduler(
     private val syncMutex = Mutex()
     private val _syncState = MutableStateFlow(HistorySyncState())
     val syncState: StateFlow<HistorySyncState> = _syncState.asStateFlow()
-    private val syncedMacs = mutableSetOf<String>()
+    private val syncedMacs = Collections.synchronizedSet(mutableSetOf<String>())
 
     /** Fired after each history-sync pass finishes. Receives the mac. */
     @Volatile var onSyncFinished: ((String) -> Unit)? = null
