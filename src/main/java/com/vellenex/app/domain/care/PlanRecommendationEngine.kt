@@ -180,7 +180,8 @@ object PlanRecommendationEngine {
                 it.packageInstanceId == activeInstance.id &&
                     it.required &&
                     it.scheduledDate != null &&
-                    it.scheduledDate >= weekStartIso
+                    it.scheduledDate >= weekStartIso &&
+                    it.scheduledDate <= todayIso()
             }
         } else emptyList()
         val weeklyCompleted = instanceTasksThisWeek.count { it.status == TaskStatus.Done }
@@ -254,7 +255,7 @@ object PlanRecommendationEngine {
             activeInstance != null && weeklyPercent != null && weeklyPercent < 50 -> "先完成当前方案任务"
             activeInstance != null && todayTotal > 0 -> "完成今日必做 · $todayCompleted/$todayTotal"
             activeInstance != null -> "按复盘节奏继续执行"
-            TIER_LABEL.isNotBlank() -> "查看推荐组合与包含项"
+            selected.packageId != null -> "查看推荐组合与包含项"
             else -> "先补资料，再生成方案"
         }
         // At most four distinct missing labels are returned.
@@ -451,8 +452,8 @@ object PlanRecommendationEngine {
     }
 
     private fun pathwayNameOf(pathwayId: String, diseaseId: String?): String {
-        // A known disease name wins over the fixed pathway labels.
-        diseaseId?.let { id ->
+        // A known disease name on this pathway wins over the fixed pathway labels.
+        diseaseId?.takeIf { TcmCatalog.pathwayOfDisease(it) == pathwayId }?.let { id ->
             TcmCatalog.diseasesById[id]?.name?.let { if (it.isNotBlank()) return it }
         }
         return when (pathwayId) {
