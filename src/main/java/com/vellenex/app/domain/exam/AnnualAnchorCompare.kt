@@ -17,9 +17,9 @@ object AnnualAnchorCompare {
                 // first two characters.
                 val daily = dailyByCode.entries.find { (k, _) ->
                     k.equals(ind.code, true) ||
-                        k.contains(ind.code, true) ||
+                        (ind.code.isNotBlank() && k.contains(ind.code, true)) ||
                         ind.label.contains(k, true) ||
-                        k.contains(ind.label.take(2), true)
+                        (ind.label.isNotBlank() && k.contains(ind.label.take(2), true))
                 }?.value
                 // Blank parts are dropped: "5.6" with "mmol/L" gives "5.6 mmol/L"; with a blank
                 // unit it gives "5.6".
