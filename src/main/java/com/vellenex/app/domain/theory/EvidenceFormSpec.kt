@@ -300,21 +300,21 @@ object EvidenceFormSpec {
         // Any lipid or glucose keyword maps to mmol/L. "尿酸" is checked after this, so a label
         // holding both keywords resolves here.
         label.contains("血糖") || label.contains("血脂") || label.contains("胆固醇") ||
-            label.contains("甘油三酯") || label.contains("低密度脂蛋白") ||
-            label.contains("同型半胱氨酸") -> "mmol/L"
-        label.contains("尿酸") -> "μmol/L"
+            label.contains("甘油三酯") || label.contains("低密度脂蛋白") -> "mmol/L"
+        label.contains("尿酸") || label.contains("同型半胱氨酸") -> "μmol/L"
         label.contains("血压") -> "mmHg"
+        label.contains("心率变异") -> "ms"
         label.contains("心率") || label.contains("脉率") -> "次/分"
         label.contains("血氧") -> "%"
         label.contains("体重") -> "kg"
         label.contains("腰围") || label.contains("颈围") || label.contains("小腿围") ||
             label.contains("围度") -> "cm"
         label.contains("步数") -> "步"
-        // Labels with "时间" were already sent to null above, so only "时长"-style duration labels
-        // reach this branch. A label with both "睡眠" and "潜伏" resolves here to hours, not to
-        // minutes below.
-        label.contains("睡眠") || label.contains("时长") -> "小时"
+        // Latency is checked first, so a label with both "睡眠" and "潜伏" resolves to minutes.
         label.contains("潜伏") -> "分钟"
+        // Labels with "时间" were already sent to null above, so only "时长"-style duration labels
+        // reach this branch.
+        label.contains("睡眠") || label.contains("时长") -> "小时"
         label.contains("体温") -> "℃"
         label.contains("握力") -> "kg"
         label.contains("步速") -> "m/s"
