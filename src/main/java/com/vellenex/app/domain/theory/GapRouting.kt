@@ -47,12 +47,15 @@ object GapRouting {
             }
     }
 
+    /** “米”仅在非长度单位用法时作为产品关键词（排除 厘米/千米/毫米/公米、数字后、括号内）。 */
+    private val productMiKeyword = Regex("(?<![厘千毫公分\\d\\s（(])米(?![）)])")
+
     /** 未标注时按 domain + label 关键词推断。 */
     fun inferGapKind(domain: Domain, label: String): GapKind = when {
         // Product keywords are tested before service keywords and before any domain rule. A label
         // matching both lists becomes ProductGap whatever the domain.
-        listOf("用品", "商品", "眼罩", "枕头", "代餐", "米", "设备配件")
-            .any { label.contains(it) } -> GapKind.ProductGap
+        listOf("用品", "商品", "眼罩", "枕头", "代餐", "设备配件")
+            .any { label.contains(it) } || productMiKeyword.containsMatchIn(label) -> GapKind.ProductGap
         listOf("OPC", "咨询", "指导", "随访", "转介", "人工")
             .any { label.contains(it) } -> GapKind.ServiceGap
         domain == Domain.E && listOf("条件", "环境", "光照", "噪音").any { label.contains(it) } ->
