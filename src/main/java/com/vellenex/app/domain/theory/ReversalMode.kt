@@ -103,12 +103,9 @@ object ReversalMode {
             disease.evidenceMinSet.take(3).map { "补齐：$it" }
         }.map { sanitize(it, track) }
 
-        val claimBoundary = sanitize(
-            listOf(tierText, disease.claimBoundary)
-                .filter { it.isNotBlank() }
-                .joinToString(" "),
-            track,
-        )
+        val claimBoundary = listOf(tierText, disease.claimBoundary)
+            .filter { it.isNotBlank() }
+            .joinToString(" ")
 
         return Model(
             key = key,
