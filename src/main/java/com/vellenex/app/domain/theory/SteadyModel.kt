@@ -604,9 +604,10 @@ object SteadyModel {
         val sequence = scores.map { Triple(it.id, (100 - (it.ssi ?: 100)) * it.confidence, it.name) }
             .sortedWith(SteadyModelCombineSortedByDescending()).map { it.third }
         val burden = result.methods.sumOf { it.burden }
+        val requested = result.indicators.filter { it.id in issueIds }.sumOf { it.methods.size } * MINUTES_PER_ACTION
         val cap = if (chosen.size > 1) MULTI_BURDEN_CAP else SINGLE_BURDEN_CAP
         val conflicts = buildList {
-            if (burden > cap) add("合并负担 $burden 分钟超过 $cap 分钟上限，先减量")
+            if (requested > cap) add("合并负担 $requested 分钟超过 $cap 分钟上限，先减量")
         }
         return Combined(
             perDisease = perDisease,
