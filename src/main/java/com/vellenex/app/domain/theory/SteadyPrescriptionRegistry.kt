@@ -191,7 +191,7 @@ object SteadyPrescriptionRegistry {
             "主穴 ${pointsOf(AcupuncturePointRole.Main).size} · 辅穴 ${pointsOf(AcupuncturePointRole.Auxiliary).size} · 配穴 ${pointsOf(AcupuncturePointRole.Pairing).size} · 搭桥穴 ${pointsOf(AcupuncturePointRole.Bridging).size}"
 
         override fun rows(): List<Pair<String, String>> = buildList {
-            add("疗程" to "$sessionsPerWeek，每次留针 ${retentionMin} 分钟；${courseSessions} 次为 1 疗程")
+            add("疗程" to if (retentionMin > 0 && courseSessions > 0) "$sessionsPerWeek，每次留针 ${retentionMin} 分钟；${courseSessions} 次为 1 疗程" else "$sessionsPerWeek；留针时长与疗程次数待医师签署后确定")
             add("手法" to technique)
             add("针具" to needleSpec)
             add("消毒/废弃物" to sterilization)
