@@ -55,7 +55,7 @@ object SteadySignalsFactory {
             fromPoints(inWindow, Metric.PRESSURE),
             sleep = nights,
             wearHoursPerDay = wearHoursPerDay,
-            daysCovered = windowDays,
+            daysCovered = daysCovered(inWindow).coerceAtMost(windowDays),
             hrv = fromPoints(inWindow, Metric.HRV),
             temperature = fromPoints(inWindow, Metric.TEMPERATURE),
             bpSys = fromPoints(inWindow, Metric.BLOOD_PRESSURE_SYS),
