@@ -37,8 +37,8 @@ internal val dataQualityNoteRow: @Composable ColumnScope.() -> Unit = {
             imageVector = Icons.Default.Info,
             contentDescription = null,
             modifier = Modifier
-                .size(16.dp)
-                .padding(top = 2.dp),
+                .padding(top = 2.dp)
+                .size(16.dp),
             tint = FsTheme.colors.brand,
         )
         // weight(1f) gives the text the width left after the icon and lets it wrap, rather than
