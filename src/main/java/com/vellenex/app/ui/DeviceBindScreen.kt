@@ -73,6 +73,8 @@ fun DeviceBindScreen(
     val boundDevices by domain.devices.collectAsState()
     val vendorEvents by domain.events.collectAsState()
     var realScanning by remember { mutableStateOf(false) }
+    // 每次「重置并重扫」递增，使超时计时随新一轮扫描重新开始
+    var scanRound by remember { mutableStateOf(0) }
     var permissionDenied by remember { mutableStateOf(false) }
     // 拒绝后所有权限都不再给出说明（多为「不再询问」）⇒ 只能跳系统设置手动开启
     var permissionNeedsSettings by remember { mutableStateOf(false) }
@@ -114,9 +116,9 @@ fun DeviceBindScreen(
         }
     }
     // 扫描 20s 超时自停
-    LaunchedEffect(realScanning) {
+    LaunchedEffect(realScanning, scanRound) {
         if (realScanning) {
-            // This effect is keyed on realScanning. Clearing that flag early, from an error or a
+            // This effect is keyed on realScanning and scanRound. Clearing that flag early, from an error or a
             // retry, cancels this 20-second timer, so stopScan here runs only when the full 20
             // seconds pass.
             delay(20_000); domain.stopScan(); realScanning = false
@@ -216,6 +218,8 @@ fun DeviceBindScreen(
             // The running scan is stopped before the permission and Bluetooth checks start a fresh
             // one.
             domain.stopScan()
+            realScanning = false
+            scanRound++
             onScanClick(ctx, permLauncher, domain, { scanToastText = it }, { realScanning = it }, { permissionDenied = it })
           }
         },
