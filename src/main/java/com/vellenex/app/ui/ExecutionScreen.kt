@@ -124,6 +124,7 @@ fun ExecutionScreen(
     val requiredIds = requiredTasks.map { it.id }.toSet()
     val totalReq = requiredIds.size
     val completedTaskIds = todayExecutions.filter { it.done && it.taskId in requiredIds }
+        .map { it.taskId }.distinct()
     val completedCount = completedTaskIds.size
 
     // 近 7 天窗口（含今天）
