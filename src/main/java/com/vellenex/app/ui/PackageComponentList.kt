@@ -276,7 +276,7 @@ fun PackageComponentList(
                         // This uses the same size test as the selector block, so the selected SKU
                         // name appears only when a choice was actually offered.
                         if ((skus?.size ?: 0) > 1) {
-                            Text("已选：${selSkuOf(c)?.name}", style = FsTheme.type.captionXs, color = FsTheme.colors.brand)
+                            Text("已选：${selSkuOf(c)?.name ?: "未选择"}", style = FsTheme.type.captionXs, color = FsTheme.colors.brand)
                         }
                     }
                     val finalPrice = if (c.kind == ComponentKind.ClinicalRef) "不计价 · 审方后专属服务项" else priceText
