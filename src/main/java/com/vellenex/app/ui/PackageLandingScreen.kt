@@ -158,7 +158,7 @@ fun PackageLandingScreen(
     // Not keyed, so the supply pick survives recommendation changes.
     val (supplyKey, setSupplyKey) =
         remember { mutableStateOf("none") }
-    // Only a goal chip tap sets this, and nothing resets it. Budget and supply taps alone leave
+    // Only a goal or budget chip tap sets this, and nothing resets it. Supply taps alone leave
     // the summary and the compare target on the recommendation.
     val (fromRecommendation, setFromRecommendation) =
         remember { mutableStateOf(false) }
@@ -253,10 +253,10 @@ fun PackageLandingScreen(
                             FsTone.Neutral
                         },
                         {
-                            // This does not set fromRecommendation. Before any goal tap, the
-                            // budget only matters to the compare target when the recommended tier
-                            // is blank.
+                            // Picking a budget by hand switches the summary and the compare
+                            // target to the manual goal and budget.
                             setBudgetKey(it.key)
+                            setFromRecommendation(true)
                         },
                         modifier = Modifier.padding(vertical = 4.dp)
                     )
@@ -306,8 +306,8 @@ fun PackageLandingScreen(
                     if (fromRecommendation) {
                         "${activeGoal.label} · ${activeBudget.tier}"
                     } else {
-                        // The recommendation's own headline is shown until a goal is picked by
-                        // hand.
+                        // The recommendation's own headline is shown until a goal or budget is
+                        // picked by hand.
                         rec.headline
                     },
                     color = FsTheme.colors.ink,
@@ -332,7 +332,7 @@ fun PackageLandingScreen(
                         onClick = {
                             val selectedPathway =
                                 if (fromRecommendation) {
-                                    // Once a goal was tapped, the manual goal and budget replace
+                                    // Once a goal or budget was tapped, the manual goal and budget replace
                                     // the recommendation entirely, even if the budget was never
                                     // changed.
                                     goalKey
