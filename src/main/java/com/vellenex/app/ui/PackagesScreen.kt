@@ -302,7 +302,10 @@ private fun PurchasePackagesScreen(
             pickedChronicRaw = null
         })
         PurchaseRailsHint(Rail.Package, onNavigateModule)
-        PackagePathFilterCard(pickedPathway, { pickedPathway = it })
+        PackagePathFilterCard(pickedPathway, {
+            if (it != pickedPathway) pickedChronicRaw = null
+            pickedPathway = it
+        })
 
         // Order matters: sleep first, then a catalog pathway only when it has tiers, then chronic
         // packages, else the unavailable card.
