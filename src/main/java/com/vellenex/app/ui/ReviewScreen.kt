@@ -109,10 +109,10 @@ fun ReviewScreen(onOpenClinical: () -> Unit, onNavigateModule: (String) -> Unit)
     )
     val steady = snapshot.steady
 
-    // Takes the window length of the last focused disease. The brief section below uses the first
-    // one instead.
-    val refDate = focusIds.lastOrNull()
-        ?.let { TcmCatalog.diseasesById[it]?.approvedWindowDays }
+    // Takes the window length of the first resolved focused disease, the same one the brief
+    // section below uses.
+    val refDate = focusDiseases.firstOrNull()
+        ?.approvedWindowDays
     // 按执行日历统计已完成的日期
     val executedDates = journey.executions
         .filter { it.subjectId == sid && it.done }
