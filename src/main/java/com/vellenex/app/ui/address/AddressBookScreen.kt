@@ -63,7 +63,7 @@ private fun save(d: AddressDraft?, toast: (String) -> Unit, close: () -> Unit) {
         return
     }
     // Length is checked after trimming, so surrounding spaces don't count.
-    if (d.phone.trim().length != 11) {
+    if (d.phone.trim().let { p -> p.length != 11 || !p.all { it in '0'..'9' } }) {
         toast("手机号需为 11 位数字")
         return
     }
