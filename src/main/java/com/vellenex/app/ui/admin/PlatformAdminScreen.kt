@@ -34,6 +34,7 @@ import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.admin.PlatformAdminGate
 import com.vellenex.app.domain.care.OpsFeatureFlags
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -292,8 +293,8 @@ fun PlatformAdminScreen(onBack: () -> Unit) {
                         // same frame already hits the guard above.
                         replaying = true
                         // The coroutine runs in the composition's scope, so leaving the screen
-                        // cancels it. runCatching also catches that cancellation, so the failure
-                        // toast can show.
+                        // cancels it. That cancellation is rethrown rather than shown as a
+                        // failure toast.
                         scope.launch {
                             runCatching {
                                 com.vellenex.app.data.clinical.ClinicalSync.replaySubject(
@@ -311,7 +312,10 @@ fun PlatformAdminScreen(onBack: () -> Unit) {
                                     ).apply()
                                     toast("已重放并刷新诊疗记录")
                                 }
-                                .onFailure { toast(it.message ?: "重放失败") }
+                                .onFailure {
+                                    if (it is CancellationException) throw it
+                                    toast(it.message ?: "重放失败")
+                                }
                             // Reset after both success and failure, so the button always becomes
                             // usable again once the call returns.
                             replaying = false
