@@ -22,6 +22,7 @@ import com.vellenex.app.core.design.FsTheme
 import com.vellenex.app.core.ui.FsChip
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** 读稳态方案并让用户完成/跳过动作。 */
@@ -40,14 +41,14 @@ fun A84SteadyPlanSection(currentId: String, onNavigate: (String) -> Unit) {
         loading.value = true; error.value = null
         runCatching { ApiClient.unwrap(ApiClient.api.steadyPlanToday(subjectId)) }
             .onSuccess { response -> plan.value = response.plan; adherenceRate.value = response.adherence?.summary?.adherenceRate }
-            .onFailure { error.value = it.message ?: "方案暂不可用" }
+            .onFailure { if (it is CancellationException) throw it; plan.value = null; adherenceRate.value = null; error.value = it.message ?: "方案暂不可用" }
         loading.value = false
     }
 
     LaunchedEffect(subjectId) { load() }
 
     suspend fun complete(action: SteadyActionDto) {
-        busyActionId.value = action.actionId
+        busyActionId.value = action.actionId; error.value = null
         runCatching { ApiClient.unwrap(ApiClient.api.completeSteadyAction(action.actionId)) }
             .onSuccess { response ->
                 plan.value = response.plan ?: plan.value
@@ -61,7 +62,7 @@ fun A84SteadyPlanSection(currentId: String, onNavigate: (String) -> Unit) {
 
     fun skip(action: SteadyActionDto, reason: String) {
         scope.launch {
-            busyActionId.value = action.actionId
+            busyActionId.value = action.actionId; error.value = null
             runCatching { ApiClient.unwrap(ApiClient.api.skipSteadyAction(action.actionId, SteadySkipRequest(reason))) }
                 .onSuccess { response ->
                     plan.value = response.plan ?: plan.value
@@ -113,6 +114,7 @@ fun A84SteadyPlanSection(currentId: String, onNavigate: (String) -> Unit) {
                     )
                 }
                 Text(dto.summary, style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.5f))
+                error.value?.let { Text(it, style = FsTheme.type.captionXs, color = FsTheme.colors.risk) }
                 for (action in dto.actions) {
                     Row(
                         Modifier.fillMaxWidth(),
