@@ -39,6 +39,7 @@ import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.data.clinical.ClinicalApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** 照护消息：展示与 encounter 绑定的多轮消息，并可回复。 */
@@ -57,11 +58,14 @@ fun CareMessageScreen(onBack: () -> Unit) {
     var unavailable by remember { mutableStateOf(false) }
     var sending by remember { mutableStateOf(false) }
     var sendNotice by remember { mutableStateOf<String?>(null) }
+    var loadJob by remember { mutableStateOf<Job?>(null) }
 
     fun load(autoRead: Boolean = true) {
         // Clear the previous outcome before each attempt.
         loading = true; error = null; unavailable = false
-        scope.launch {
+        // Only the latest load may update the list; an earlier one still running is cancelled.
+        loadJob?.cancel()
+        loadJob = scope.launch {
             ClinicalApi.careThreads(context, subjectId)
                 .onSuccess { loaded ->
                     threads = loaded
