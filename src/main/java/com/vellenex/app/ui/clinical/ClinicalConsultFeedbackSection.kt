@@ -336,7 +336,7 @@ private fun ClinicalConsultCareCard(
                 // The count covers all threads, not only the one shown; tapping opens the full
                 // care screen route.
                 FsChip(
-                    text = "全部 ${careThreads.size} 个登录记录",
+                    text = "全部 ${careThreads.size} 个照护会话",
                     tone = com.vellenex.app.core.ui.FsTone.Jade,
                     selected = true,
                     onClick = { onNavigate("app/clinical/care") },
