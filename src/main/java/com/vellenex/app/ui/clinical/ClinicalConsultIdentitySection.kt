@@ -66,6 +66,11 @@ fun ClinicalConsultIdentitySection(
     // Keyed on subjectId, so a new subject cancels the running check and starts another. Without a
     // session it stops before any network call and shows the login error instead.
     LaunchedEffect(subjectId) {
+        loading = true
+        statusText = ""
+        expiredAt = null
+        error = null
+        onVerifiedChange(false)
         if (!ClinicalApi.hasSession(context)) {
             loading = false
             error = "未登录：请先登录后再进行实名核身"
