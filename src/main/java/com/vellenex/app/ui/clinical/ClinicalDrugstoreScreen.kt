@@ -43,6 +43,7 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}, onNavigate: (String)
     var consultProduct by remember { mutableStateOf<DrugProduct?>(null) }
     var theoryProduct by remember { mutableStateOf<DrugProduct?>(null) }
     var submitting by remember { mutableStateOf(false) }
+    var consultSubmitting by remember { mutableStateOf(false) }
 
     val products = MockMedical.drugProducts
     val filtered = products.filter { p ->
@@ -173,7 +174,8 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}, onNavigate: (String)
         onSubmit = remember(scope, locator, subjectId, toast) { {
             // consultProduct is read when the handler is invoked, not when it is built. If the
             // sheet was already dismissed, nothing is sent.
-            consultProduct?.let { p ->
+            consultProduct?.takeIf { !consultSubmitting }?.let { p ->
+                consultSubmitting = true
                 scope.launch {
                     TicketStore.create(
                         api = locator.api,
@@ -190,8 +192,10 @@ fun ClinicalDrugstoreScreen(onToast: (String) -> Unit = {}, onNavigate: (String)
                         // Clearing consultProduct closes the sheet only on success. On failure the
                         // sheet stays open with the same product.
                         consultProduct = null
+                        consultSubmitting = false
                         toast("已提交用药咨询工单：可在「我的 > 售后与工单」查看")
                     }.onFailure {
+                        consultSubmitting = false
                         toast("提交失败：${it.message ?: "请稍后重试"}")
                     }
                 }
