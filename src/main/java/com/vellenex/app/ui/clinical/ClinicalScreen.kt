@@ -57,9 +57,10 @@ fun ClinicalScreen(onNavigate: (String) -> Unit) {
     val subjectId by SubjectSession.currentId.collectAsState()
     val context = LocalContext.current
     var exam by remember { mutableStateOf<ClinicalApi.RemoteExam?>(null) }
-    // Re-runs whenever the subject changes. The sync runs before the exam fetch, and exam is only
-    // replaced when the fetch succeeds.
+    // Re-runs whenever the subject changes. The sync runs before the exam fetch, and exam is
+    // cleared first and set again only when the fetch succeeds.
     LaunchedEffect(subjectId) {
+        exam = null
         ClinicalSync.refresh(context, subjectId)
         ClinicalApi.exam(context, subjectId).onSuccess { exam = it }
     }
