@@ -135,9 +135,11 @@ fun InvestorDemoScreen(
         if (autoReconnectTried || devices.isEmpty()) return@LaunchedEffect
         if (devices.none { it.state == BindState.BOUND }) {
             autoReconnectTried = true
-            // A V80 is chosen by name regardless of its state. Only when none matches does the
-            // first DISCONNECTED device become the fallback.
-            val preferred = devices.firstOrNull { it.name.contains("V80", ignoreCase = true) }
+            // A DISCONNECTED V80 is chosen first. Only when none matches does the first
+            // DISCONNECTED device become the fallback.
+            val preferred = devices.firstOrNull {
+                it.state == BindState.DISCONNECTED && it.name.contains("V80", ignoreCase = true)
+            }
                 ?: devices.firstOrNull { it.state == BindState.DISCONNECTED }
             preferred?.let { locator.domain.reconnect(it.mac) }
         }
