@@ -94,7 +94,7 @@ fun ElderModeScreen(onBack: () -> Unit, onNavigateModule: (route: String) -> Uni
         FsSectionCard("今天这一件") {
             Column {
                 Text(
-                    if (only != null) only.title else if (todayRequired.isEmpty()) "今天没有必做" else "今天的必做已完成",
+                    if (only != null) only.title else if (todayRequired.isEmpty()) "今天没有必做" else if (todayRequired.any { it.status == TaskStatus.Todo }) "今天剩下的必做暂不能在这里完成" else "今天的必做已完成",
                     style = FsTheme.type.headingSm.copy(fontSize = (20 * big).sp, lineHeight = (28 * big).sp, fontWeight = FontWeight.SemiBold),
                     color = FsTheme.colors.ink,
                 )
