@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -31,6 +33,7 @@ fun FamilyDispatchSection(
     uiScope: CoroutineScope,
 ) {
     val context = LocalContext.current
+    val latestDispatches = remember { mutableStateOf(dispatches) }.apply { value = dispatches }
     FsSectionCard(
         title = "提醒投递",
         badge = { FsChip(if (notEnabled) "未开通" else if (dispatches.isEmpty()) "暂无" else "${dispatches.size} 条", if (notEnabled) FsTone.Neutral else if (dispatches.isEmpty()) FsTone.Neutral else FsTone.Gold, compact = true) },
@@ -71,7 +74,9 @@ fun FamilyDispatchSection(
                                     // The local copy is updated only after the server confirms. It
                                     // maps over the full list, not just the five shown, and
                                     // changes only the status of the matching dispatchId.
-                                    onDispatchesChange(dispatches.map { item -> if (item.dispatchId == alert.dispatchId) item.copy(status = "acknowledged") else item })
+                                    val updated = latestDispatches.value.map { item -> if (item.dispatchId == alert.dispatchId) item.copy(status = "acknowledged") else item }
+                                    latestDispatches.value = updated
+                                    onDispatchesChange(updated)
                                 }
                                 .onFailure { toast("标记失败：${it.message ?: "请稍后重试"}") }
                         } }, Modifier.padding(top = 4.dp))
