@@ -121,11 +121,16 @@ fun A30CoordinationLiveScreen(onOpen: (String) -> Unit) {
             .groupBy { it.first }
             .filter { it.value.map { v -> v.second }.distinct().size > 1 }
         // This uses all of the tasks, not only today's. A time window is flagged when required
-        // tasks from at least two different instances share it.
+        // tasks from at least two different instances share it on the same date.
         val timeConflicts = tasks
             .filter { it.required }
             .groupBy { it.timeWindow }
-            .filter { it.value.mapNotNull { t -> t.packageInstanceId }.distinct().size > 1 }
+            .mapValues { (_, ts) ->
+                ts.groupBy { t -> t.scheduledDate }.values
+                    .filter { day -> day.mapNotNull { t -> t.packageInstanceId }.distinct().size > 1 }
+                    .flatten()
+            }
+            .filter { it.value.isNotEmpty() }
         A30ConflictSection(evidenceConflicts, productConflicts, timeConflicts, instances, onOpen)
 
         A30TaskPlanSection(tasks, instances, onOpen)
