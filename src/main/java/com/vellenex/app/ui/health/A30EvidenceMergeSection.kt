@@ -91,16 +91,16 @@ fun A30EvidenceMergeSection(
             }
         }
         Spacer(Modifier.height(8.dp))
-        // Domains required by the theories of at least two instances.
+        // Domains required by the theories of at least two distinct pathways.
         val sharedDomains = Domain.entries.filter { d ->
-            instances.count { inst ->
-                TheoryRegistry.theoryFor(inst.pathwayId).requirements
+            instances.map { it.pathwayId }.distinct().count { pathwayId ->
+                TheoryRegistry.theoryFor(pathwayId).requirements
                     .any { it.domain == d }
             } >= 2
         }
-        // sharedDomains counts instances, not distinct pathways, so two instances on one pathway
-        // make every domain of that theory "shared". Several requirements in one domain count once
-        // per instance. With fewer than two instances this always shows the empty message;
+        // sharedDomains counts distinct pathways, so several instances on one pathway count once.
+        // Several requirements in one domain count once
+        // per pathway. With fewer than two instances this always shows the empty message;
         // otherwise domains appear in Domain.entries order.
         Text(
             text = if (sharedDomains.isEmpty()) {
