@@ -81,7 +81,7 @@ internal fun A47RailsSection(
                                     // pathwayId.
                                     val targetRoute =
                                         pathwayId?.let {
-                                            "app/packages/pathway/{pathway}?tier={tier}"
+                                            "app/packages/pathway/{pathway}"
                                                 .replace("{pathway}", it)
                                         } ?: R.packagesRoute()
                                     onOpen(targetRoute)
