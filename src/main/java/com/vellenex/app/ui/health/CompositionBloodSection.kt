@@ -52,8 +52,8 @@ fun CompositionBloodSection(
     FsSectionCard("血液成分", {}) {
         Row(modifier = Modifier.fillMaxWidth().padding(bottom = FsTheme.space.sm), horizontalArrangement = Arrangement.spacedBy(FsTheme.space.xs), verticalAlignment = Alignment.CenterVertically) {
             DerivedKindChip(DerivedKind.VendorDerived, true)
-            // A null source label is interpolated as the literal text "null".
-            Text("来源：$bloodComponentSourceLabel 无创估算", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
+            // A null source label shows "—" in its place.
+            Text("来源：${bloodComponentSourceLabel ?: "—"} 无创估算", style = FsTheme.type.captionXs, color = FsTheme.colors.inkA(0.45f))
         }
         Row(modifier = Modifier.fillMaxWidth().padding(bottom = FsTheme.space.sm), verticalAlignment = Alignment.CenterVertically) {
             // The synced count shows only when hasBloodComponentData is true, so a zero count with
