@@ -51,7 +51,7 @@ fun CompositionBodySection(
         ) {
             DerivedKindChip(DerivedKind.VendorDerived, true)
             Text(
-                "来源：${sourceLabel} 生物阻抗推算",
+                "来源：${sourceLabel ?: "—"} 生物阻抗推算",
                 color = FsTheme.colors.inkA(0.45f),
                 style = FsTheme.type.captionXs
             )
