@@ -186,6 +186,7 @@ fun CompositionScreen(
         if (hasBodyComposition) add("body" to "身体成分")
         if (hasBloodComponent) add("blood" to "血液成分")
     }
+    if (tabs.isNotEmpty() && tabs.none { it.first == tab }) tab = tabs.first().first
 
     // Tapping while a body measurement runs stops it. Tapping while a blood measurement runs is
     // ignored.
