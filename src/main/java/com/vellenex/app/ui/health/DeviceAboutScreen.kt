@@ -72,10 +72,12 @@ fun DeviceAboutScreen(
         delay(3000); fwTimeout.value = true
     }
     // 固件检查结果 toast。
+    val initialEvent = remember { events }
     LaunchedEffect(events) {
         // events holds only the latest event. Any other event type, or any op other than
         // "firmwareCheck", is ignored. An equal event does not restart the effect, so it does not
-        // toast again.
+        // toast again. The event already stored when the screen opens is not shown again.
+        if (events === initialEvent) return@LaunchedEffect
         val r = events as? VendorEvent.DeviceOpResult ?: return@LaunchedEffect
         if (r.op == "firmwareCheck") {
             onToast(r.message ?: if (r.ok) "检查完成" else "检查失败")
