@@ -114,7 +114,9 @@ fun DeviceCameraScreen(
     DisposableEffect(hasPermission, lifecycleOwner) {
         if (!hasPermission) return@DisposableEffect onDispose {}
         val providerFuture = ProcessCameraProvider.getInstance(context)
+        var disposed = false
         val listener = Runnable {
+            if (disposed) return@Runnable
             try {
                 val provider = providerFuture.get()
                 val preview = Preview.Builder().build().also {
@@ -141,6 +143,7 @@ fun DeviceCameraScreen(
         // Leaving the screen for any reason unbinds every use case. runCatching drops errors from
         // getting or unbinding the provider.
         onDispose {
+            disposed = true
             runCatching {
                 val provider = ProcessCameraProvider.getInstance(context).get()
                 provider.unbindAll()
