@@ -110,11 +110,13 @@ fun DeviceExtraSettingsScreen(
     var pendingOption by remember { mutableStateOf<DeviceOptionSpec?>(null) }
     var showPasswordReset by remember { mutableStateOf(false) }
     // The effect below is keyed on the latest event, so it runs again only when the event changes.
-    // It also runs on entry with whatever event is already held.
+    // It also runs on entry, but the event already held at that point is not shown.
     val lastEvent by locator.domain.events.collectAsState()
+    val entryEvent = remember { lastEvent }
     // 设备应答或设置失败时提示
     LaunchedEffect(lastEvent) {
         val event = lastEvent
+        if (event === entryEvent) return@LaunchedEffect
         // Results are shown only for the device on this page, and only when they carry a message.
         if (event is VendorEvent.DeviceOpResult && event.mac == record?.mac && event.message != null) {
             toast(event.message)
