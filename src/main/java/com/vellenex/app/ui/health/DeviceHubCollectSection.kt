@@ -170,7 +170,7 @@ fun CapabilitySamplingCard(device: DeviceRecord, onOpenSettings: () -> Unit) {
     val healthSupported = healthCaps.count { it.supported || it.observed() }
     val featureSupported = featureCaps.count { it.supported }
     // 有记录的能力：设备声明支持（非 C 级）或本机已收到样本；其中 measured 计为实测，其余为设备估算
-    val withRecords = caps.filter { (it.supported && !it.cLevel) || it.observed() }
+    val withRecords = healthCaps.filter { (it.supported && !it.cLevel) || it.observed() }
     val measuredCount = withRecords.count { capability -> capability.measured }
     // Any capability with records that is not measured counts as estimated.
     val inferredCount = withRecords.size - measuredCount
