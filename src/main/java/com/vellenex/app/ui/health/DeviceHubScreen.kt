@@ -111,9 +111,9 @@ fun DeviceHubScreen(
     }
     // 查找设备、重连成功与连接类错误事件转为提示
     val domainEvent by locator.domain.events.collectAsState()
-    // The effect reruns only when the event value or the selected mac changes. An equal event
+    // The effect reruns only when the event value changes. An equal event
     // repeated back to back does not produce a second toast.
-    LaunchedEffect(domainEvent, selected?.mac) {
+    LaunchedEffect(domainEvent) {
         when (val event = domainEvent) {
             is VendorEvent.FindDeviceState -> {
                 if (event.mac.equals(selected?.mac, ignoreCase = true)) {
