@@ -93,10 +93,14 @@ fun DeviceHubScreen(
 
     // 查找设备结果与连接类错误通过 Toast 提示
     val findEvents by locator.domain.events.collectAsState()
+    // The event already held when the screen is composed, and each one handled since, is not shown again.
+    var handledEvent by remember { mutableStateOf(locator.domain.events.value) }
     // Keyed on the current MAC as well, so find-device events are matched against the device now
     // shown. MACs are compared case-insensitively.
     LaunchedEffect(findEvents, current?.mac) {
         val event = findEvents ?: return@LaunchedEffect
+        if (event === handledEvent) return@LaunchedEffect
+        handledEvent = event
         if (event is VendorEvent.FindDeviceState) {
             if (event.mac.equals(current?.mac, ignoreCase = true)) {
                 val message = when (event.state) {
