@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.awaitCancellation
 import com.vellenex.app.ble.BgMealPoint
 import com.vellenex.app.ble.BgMultiCalibration
 import com.vellenex.app.core.design.FsTheme
@@ -119,6 +120,13 @@ internal fun BgMultiCalibrationDialog(
         dialog.setOnCancelListener { timeTarget = null }
         dialog.setOnDismissListener { timeTarget = null }
         dialog.show()
+        try {
+            awaitCancellation()
+        } finally {
+            dialog.setOnCancelListener(null)
+            dialog.setOnDismissListener(null)
+            dialog.dismiss()
+        }
     }
 
     AlertDialog(
