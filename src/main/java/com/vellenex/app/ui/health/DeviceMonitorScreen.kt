@@ -24,6 +24,8 @@ import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.domain.BindState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * 检测要素子页：自动测量设置 + 数据校准入口。
@@ -69,7 +71,20 @@ fun DeviceMonitorScreen(onBack: () -> Unit, onDeviceAction: () -> Unit = {}, onN
     }
 
     // 进入时读取设备端自动测量设置。
-    LaunchedEffect(mac) { mac?.let { loading.value = true; locator.domain.readAutoMeasureSettings(it); loading.value = false } }
+    LaunchedEffect(mac) {
+        mac?.let {
+            loading.value = true
+            try {
+                val before = locator.domain.autoMeasureSettings.value
+                locator.domain.readAutoMeasureSettings(it)
+                // The read only sends the request, so the notice stays until the device's settings
+                // arrive, at most 3 seconds.
+                if (connected) withTimeoutOrNull(3000) { locator.domain.autoMeasureSettings.first { s -> s !== before } }
+            } finally {
+                loading.value = false
+            }
+        }
+    }
     // 监测/校准相关操作失败时以 Toast 提示，不静默。
     LaunchedEffect(events) {
         val event = events
