@@ -275,7 +275,10 @@ fun supportedTypes(device: DeviceRecord): List<AutoMeasureType> {
     if (caps.hasMetric("blood_component")) out.add(AutoMeasureType.BLOOD_COMPOSITION)
     // Only when no capability matched does the device fall back to a fixed default list chosen by
     // vendor.
-    if (out.isEmpty()) {
+    if (out.isEmpty() ||
+        (out == listOf(AutoMeasureType.LORENZ) &&
+            caps.none { it.code.contains("lorenz", true) || it.name.contains("洛伦兹") })
+    ) {
         return if (device.vendor == "evmero") {
             listOf(
                 AutoMeasureType.HEART_RATE,
