@@ -132,7 +132,7 @@ internal fun EcgArchiveReportSection(reading: EcgReading?, onOpenEcg: () -> Unit
                     .height(96.dp),
                 lineColor = line,
                 gridMinorColor = line.copy(alpha = 0.10f),
-                gridMajorColor = line.copy(alpha = 0.10f),
+                gridMajorColor = line.copy(alpha = 0.22f),
                 fixedScale = hasUsableMv(reading.waveformMv),
                 sampleRateHz = reading.drawSampleHz(),
             )
