@@ -48,6 +48,8 @@ fun EcgArchiveScreen(
 
     // ── PTT live state (domain events → recomposed state) ──
     val domainEvents by locator.domain.events.collectAsState()
+    // The event already held when the screen opens belongs to an earlier session.
+    val entryEvent = remember { locator.domain.events.value }
     // mac is null when no device is bound. The capability checks then receive an empty string, and
     // the start and stop callbacks do nothing.
     val mac = record?.mac
@@ -77,6 +79,7 @@ fun EcgArchiveScreen(
         // A null event means nothing has arrived yet. Device events are applied only when their
         // mac matches the selected device, so other devices never touch this screen's state.
         val e = domainEvents ?: return@LaunchedEffect
+        if (e === entryEvent) return@LaunchedEffect
         when (e) {
             is VendorEvent.PttFrame -> if (e.mac == mac) {
                 // The trace is capped at the newest 240 samples. For example, 200 held plus 100
