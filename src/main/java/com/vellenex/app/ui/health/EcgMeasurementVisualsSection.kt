@@ -29,6 +29,7 @@ fun EcgIdleIllustration(modifier: Modifier = Modifier) {
         Canvas(modifier = Modifier.fillMaxSize()) {
             val w = size.width
             val h = size.height
+            if (w <= 0f || h <= 0f) return@Canvas
             // Fixed count of about 50 columns and 30 rows, so spacing scales with size: 500 px
             // wide gives 10 px.
             val grid = w / 50f
