@@ -46,6 +46,8 @@ import com.vellenex.app.domain.Metric
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -97,6 +99,7 @@ fun HealthReportScreen(
         reports = REPORT_METRICS
             .mapNotNull { metric ->
                 val samples = runCatching { locator.sampleStore.trend(metric.code, since) }
+                    .onFailure { if (it is CancellationException) throw it }
                     .getOrDefault(emptyList())
                     .filter { it.value > 0.0 }
                 // Metrics with no positive samples are dropped, so every MetricReport holds at
@@ -159,7 +162,7 @@ fun HealthReportScreen(
                                     sb.append(
                                         listOf(
                                             r.metric.code, s.value.fmt(), r.metric.unitCode.unitLabel(),
-                                            Instant.ofEpochMilli(s.observedAtMillis).atZone(ZoneId.systemDefault()).format(TS),
+                                            Instant.ofEpochMilli(s.observedAtMillis).atZone(ZoneId.systemDefault()).format(CSV_TS),
                                             s.origin, s.vendorDerived.toString(),
                                         ).joinToString(","),
                                     ).append('\n')
@@ -231,7 +234,7 @@ fun HealthReportScreen(
             // metrics together.
             val coveredDays = reports.flatMap { it.samples }
                 .map { Instant.ofEpochMilli(it.observedAtMillis).atZone(ZoneId.systemDefault()).toLocalDate() }
-                .distinct().size
+                .distinct().size.coerceAtMost(periodDays)
             // 指标覆盖概览
             FsSectionCard(
                 if (tab == ReportTab.Week.key) "近 7 天报告" else "近 30 天报告",
@@ -338,9 +341,11 @@ private fun NoticeLine(text: String) {
 }
 
 /**
- * The pattern has no year. It is used both on screen and in the CSV observed_at column.
+ * The pattern has no year. It is used on screen; the CSV observed_at column uses CSV_TS.
  */
 private val TS = DateTimeFormatter.ofPattern("MM-dd HH:mm")
+
+private val CSV_TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
 
 // 单位代码 → 显示单位，未知代码不显示单位
 private fun String.unitLabel(): String = when (this) {
@@ -356,4 +361,4 @@ private fun String.unitLabel(): String = when (this) {
 }
 
 // 保留两位小数，去掉末尾多余的 0 和小数点
-private fun Double.fmt(): String = "%.2f".format(this).trimEnd('0').trimEnd('.')
+private fun Double.fmt(): String = "%.2f".format(Locale.ROOT, this).trimEnd('0').trimEnd('.')
