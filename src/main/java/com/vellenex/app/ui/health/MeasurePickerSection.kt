@@ -39,7 +39,7 @@ fun MeasurePickerSection(
         "选择测量项",
         trailing = {
             Text(
-                if (caps.isEmpty()) "未连接真机 · 暂不展示" else "按设备返回的能力",
+                if (caps.isEmpty()) (if (connected) "已连接 · 暂无可测项" else "未连接真机 · 暂不展示") else "按设备返回的能力",
                 color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs,
             )
         },
