@@ -94,14 +94,6 @@ fun MeasureScreen(
     // The key is not recomputed when the list changes. It falls back to Hr when nothing is
     // measurable, and the device-change effect below resets it.
     var metric by remember { mutableStateOf(measurableMetrics.firstOrNull()?.metric ?: MetricKey.Hr) }
-    LaunchedEffect(measurableMetrics) {
-        if (measurableMetrics.isEmpty()) return@LaunchedEffect
-        // Returning early while the list is empty leaves the pending request unconsumed until
-        // capabilities load. A requested key is applied only if this device can measure it.
-        MeasureIntent.consume()?.let { requested ->
-            MetricKey.of(requested)?.takeIf { it in allowedKeys }?.let { metric = it }
-        }
-    }
     var phase by remember { mutableStateOf(MeasurePhase.Idle) }
     var result by remember { mutableStateOf<MeasureResult?>(null) }
     var history by remember { mutableStateOf(listOf<MeasureResult>()) }
@@ -212,6 +204,15 @@ fun MeasureScreen(
         progress = null
         bpSys.value = null
         bpDia.value = null
+        bpTags.value = false
+    }
+    LaunchedEffect(measurableMetrics) {
+        if (measurableMetrics.isEmpty()) return@LaunchedEffect
+        // Returning early while the list is empty leaves the pending request unconsumed until
+        // capabilities load. A requested key is applied only if this device can measure it.
+        MeasureIntent.consume()?.let { requested ->
+            MetricKey.of(requested)?.takeIf { it in allowedKeys }?.let { metric = it }
+        }
     }
 
     // 设备长时间无响应时结束「测量中」：HRV 等待 180 秒，其余 60 秒
@@ -318,7 +319,7 @@ fun MeasureScreen(
             onSetPhase = { phase = it },
             onSetResult = { result = it },
             onSetProgress = { progress = it },
-            onSetBpSys = { bpSys.value = it },
+            onSetBpSys = { bpSys.value = it; if (it == null) bpTags.value = false },
             onSetBpDia = { bpDia.value = it },
         )
 
@@ -326,7 +327,13 @@ fun MeasureScreen(
             caps = measurableMetrics,
             metric = metric,
             connected = deviceMac != null,
-            onSelectMetric = { metric = it; phase = MeasurePhase.Idle; result = null; progress = null; bpSys.value = null; bpDia.value = null },
+            onSelectMetric = {
+                val domainMetric = metric.toDomainMetric()
+                if (phase == MeasurePhase.Measuring && deviceMac != null && domainMetric != null) {
+                    runCatching { locator.domain.stopOneShotMeasurement(deviceMac, domainMetric) }
+                }
+                metric = it; phase = MeasurePhase.Idle; result = null; progress = null; bpSys.value = null; bpDia.value = null; bpTags.value = false
+            },
         )
 
         MeasureRecordsSection(
