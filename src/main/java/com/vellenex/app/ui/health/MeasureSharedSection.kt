@@ -48,7 +48,7 @@ internal fun MetricKey.toDomainMetric(): Metric? = when (this) {
  */
 internal fun formatMetricValue(v: Double): String =
     if (v == v.toLong().toDouble()) v.toLong().toString()
-    else "%.2f".format(v).trimEnd('0').trimEnd('.')
+    else "%.2f".format(v).trimEnd('0').trimEnd('.', ',')
 
 /**
  * Diastolic pressure and sleep summary have no UI key.
