@@ -81,7 +81,7 @@ private fun deliverStep(
     decoction != null -> when {
         decoction.releaseStatus == ReleaseStatus.Released ->
             StepState.Active to "已放行，可到店取药或等待配送到家；储存与交付条件随工单披露"
-        else -> StepState.Waiting to "代煎暂扣（温控异常），放行前不进入配送"
+        else -> StepState.Waiting to "代煎暂扣，放行前不进入配送"
     }
     // Reached only when there is neither a sub-order decision nor a decoction job.
     dispensed > 0 -> StepState.Active to "调配已完成，可到店取药或等待配送到家"
@@ -143,7 +143,7 @@ internal fun rxSteps(rx: Prescription, rxSub: SubOrder? = null): List<RxStep> {
             },
             dcj?.let {
                 "${it.entrustOrg} · " +
-                    (if (it.releaseStatus == ReleaseStatus.Released) "已放行" else "暂扣（温控异常）") +
+                    (if (it.releaseStatus == ReleaseStatus.Released) "已放行" else "暂扣") +
                     " · 工艺 ${it.deviceProcessVersion}"
             } ?: "调配完成后代煎或按剂包装"),
         deliverStep(rxSub, dcj, rx.allocation.dispensed)
