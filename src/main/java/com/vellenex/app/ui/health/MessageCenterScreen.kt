@@ -197,8 +197,10 @@ fun MessageCenterScreen(onRoute: (String) -> Unit = {}) {
                 // nothing gets the switch-to-all hint.
                 val emptyMsg = if (feed.isEmpty()) {
                     "暂无消息；设备操作结果、查找设备与错误提示会记录在这里，不生成虚构消息。"
-                } else {
+                } else if (category.value == "unread") {
                     "没有未读消息；切换到「全部」查看历史消息。"
+                } else {
+                    "该分类暂无消息；切换到「全部」查看历史消息。"
                 }
                 Text(text = emptyMsg, color = FsTheme.colors.inkA(0.65f),
                     style = FsTheme.type.captionXs, modifier = Modifier.padding(top = 4.dp))
