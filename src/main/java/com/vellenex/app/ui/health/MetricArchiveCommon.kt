@@ -33,7 +33,10 @@ import com.vellenex.app.data.mock.VerdictTone
 import com.vellenex.app.data.model.DerivedKind
 import com.vellenex.app.core.ui.FsTone
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
 const val TAB_SLEEP_ARCHIVE = "sleep_archive"
@@ -261,7 +264,7 @@ internal fun ArchiveClearCacheDialog(
                 } else {
                     // 按指标 code + 设备 mac + 时间窗删除本机记录，随后刷新。
                     val now = System.currentTimeMillis()
-                    scope.launch {
+                    scope.launch(start = CoroutineStart.UNDISPATCHED) { withContext(NonCancellable) {
                         // The span is multiplied as Long because days * 86_400_000 overflows Int
                         // past 24 days: 30 days gives 2,592,000,000 ms. The window [now − span,
                         // now] is fixed when the user confirms, not when the coroutine runs.
@@ -271,7 +274,7 @@ internal fun ArchiveClearCacheDialog(
                         locator.liveMetrics.refreshNow()
                         onCleared()
                         toast("已清理本机本机暂存")
-                    }
+                    } }
                 }
             }, content = { Text("清理") })
         },
