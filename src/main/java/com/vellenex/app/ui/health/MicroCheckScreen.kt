@@ -185,6 +185,19 @@ fun MicroCheckScreen(
     }
 
     fun interrupt() {
+        if (mac != null && phase === MicroPhase.Running) {
+            runCatching { domain.stopMiniCheckup(mac) }
+        }
+        // An item still being measured when the run is interrupted is stopped on the device and
+        // recorded as not obtained.
+        states.keys.toList().forEach { key ->
+            val s = states[key]
+            if (s != ItemState.Pending && s != ItemState.Done && s != ItemState.Unsupported && s != ItemState.Failed) {
+                val metric = key.toDomainMetric()
+                if (mac != null && metric != null) runCatching { domain.stopOneShotMeasurement(mac, metric) }
+                states[key] = ItemState.Failed
+            }
+        }
         // Setting runId to 0 restarts the session effect, which cancels the running session; phase
         // Done keeps the partial results on screen.
         runId = 0
