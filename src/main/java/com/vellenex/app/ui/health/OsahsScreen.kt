@@ -58,8 +58,10 @@ fun OsahsScreen(
     LaunchedEffect(configMap) {
         (configMap as? VendorEvent.ApneaConfigReceived)?.takeIf { it.mac == mac }?.let { config = it.config }
     }
-    // Re-runs whenever the device changes. With no mac, nothing is read and the config stays null.
+    // Re-runs whenever the device changes and resets the config to that device's last read-back, or null.
+    // With no mac, nothing is read and the config stays null.
     LaunchedEffect(mac) {
+        config = (configMap as? VendorEvent.ApneaConfigReceived)?.takeIf { it.mac == mac }?.config
         // 连接的设备支持筛查时回读其配置
         if (mac != null && l.domain.supportsApneaConfig(mac)) l.domain.readApneaConfig(mac)
     }
