@@ -59,7 +59,7 @@ fun ReverseTrackingDiseasePickerSection(
                         text = "${disease.name.substringBefore("（")} · ${disease.tier} 级",
                         tone = if (isSelected) FsTone.Jade else FsTone.Neutral,
                         onClick = { onPickDisease(disease.id) },
-                        selected = true,
+                        selected = isSelected,
                     )
                 }
             }
