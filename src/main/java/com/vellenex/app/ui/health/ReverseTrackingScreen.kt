@@ -121,13 +121,13 @@ fun ReverseTrackingScreen(
         val bandCode = DiseaseMonitorBundles.targetBandOf(metricKey)
         val target = DiseaseMonitorBundles.targetThreshold(bandCode)
         // A verdict needs at least three samples, one more than a trend. With exactly two samples
-        // a metric can be Improving yet still InsufficientData. A latest value at or below the
-        // threshold counts as Achieved.
+        // a metric can be Improving yet still InsufficientData. A latest value at the threshold or
+        // on its better side counts as Achieved.
         val verdict = if (recent.size < 3 || lastVal == null) {
             ReverseVerdict.InsufficientData
         } else if (target == null) {
             ReverseVerdict.Observing
-        } else if (lastVal <= target) {
+        } else if (lastVal == target || DiseaseMonitorBundles.isImproving(metricKey, target, lastVal)) {
             ReverseVerdict.Achieved
         } else if (trend == ReverseTrend.Improving) {
             ReverseVerdict.OnTrack
