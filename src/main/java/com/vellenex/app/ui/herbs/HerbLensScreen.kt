@@ -24,6 +24,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -66,8 +67,8 @@ fun HerbLensScreen(
     val toast = LocalFsToast.current
     val scope = rememberCoroutineScope()
 
-    var imageUri by remember { mutableStateOf<Uri?>(null) }
-    var pendingCameraUri by remember { mutableStateOf<Uri?>(null) }
+    var imageUri by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var pendingCameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     var preview by remember { mutableStateOf<ImageBitmap?>(null) }
     var busy by remember { mutableStateOf(false) }
     var result by remember { mutableStateOf<HerbLensApi.HerbLensResult?>(null) }
@@ -89,13 +90,13 @@ fun HerbLensScreen(
             val encoded = withContext(Dispatchers.IO) { encodeForUpload(context, uri) }
             if (encoded == null) {
                 busy = false
-                error = "无法读取图片，请重拍或换一张"
+                if (imageUri == uri) error = "无法读取图片，请重拍或换一张"
                 return@launch
             }
             val (base64, contentType) = encoded
             HerbLensApi.identify(context, base64, contentType)
-                .onSuccess { result = it }
-                .onFailure { error = it.message ?: "识别失败，请稍后重试" }
+                .onSuccess { if (imageUri == uri) result = it }
+                .onFailure { if (imageUri == uri) error = it.message ?: "识别失败，请稍后重试" }
             busy = false
         }
     }
