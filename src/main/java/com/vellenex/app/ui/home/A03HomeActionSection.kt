@@ -242,7 +242,7 @@ internal fun A03HomeBlockersSection(
                 modifier = Modifier.padding(bottom = 4.dp),
             )
             // Each wait gets its own click lambda, keyed on that wait and onNavigate.
-            waits.forEach { wait ->
+            waits.take(2).forEach { wait ->
                 val onOpenWait = remember(wait, onNavigate) {
                     {
                         // The order focus is offered only when the wait carries an order id, and
