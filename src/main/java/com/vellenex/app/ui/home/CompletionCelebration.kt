@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -63,7 +64,7 @@ fun CompletionCelebration(modifier: Modifier = Modifier) {
         ) {
             // 外晕：淡金色，随动画呼吸
             Box(
-                modifier = Modifier.size((30 + 7 * glow).dp).alpha(0.18f * glow)
+                modifier = Modifier.requiredSize((30 + 7 * glow).dp).alpha(0.18f * glow)
                     .clip(CircleShape).background(gold),
             )
             // 内框：金色圆底 + 卡片色对号
