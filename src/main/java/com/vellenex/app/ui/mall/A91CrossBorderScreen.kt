@@ -71,10 +71,11 @@ fun A91CrossBorderScreen(onBack: () -> Unit) {
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
 
-    // Keyed on the subject, so switching subjects refetches all three in order. A failed call
-    // leaves the previous value in place, which may still belong to the earlier subject.
+    // Keyed on the subject, so switching subjects refetches all three in order. The quota is
+    // cleared first; a failed positive-list or catalog call leaves the previous value in place.
     LaunchedEffect(subjectId) {
-        // 依次拉取正面清单、年度额度与跨境目录；失败时保留原值。
+        // 依次拉取正面清单、年度额度与跨境目录；额度先清空，其余失败时保留原值。
+        quota = null
         ComplianceApi.positiveList(ctx).onSuccess { positives = it }
         ComplianceApi.crossBorderQuota(ctx, subjectId).onSuccess { quota = it }
         ComplianceApi.crossBorderCatalog(ctx).onSuccess { serverProducts = it }
@@ -119,8 +120,8 @@ fun A91CrossBorderScreen(onBack: () -> Unit) {
         // button.
         scope.launch {
             ComplianceApi.crossBorderQuote(ctx, subjectId, category = cat, grossFen = p.priceFen)
-                .onSuccess { quote = it }
-                .onFailure { error = it.message ?: "试算失败" }
+                .onSuccess { if (selected === p) quote = it }
+                .onFailure { if (selected === p) error = it.message ?: "试算失败" }
             busy = false
         }
     }
