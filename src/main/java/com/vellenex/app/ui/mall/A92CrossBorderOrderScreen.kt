@@ -31,6 +31,7 @@ import com.vellenex.app.core.ui.FsChip
 import com.vellenex.app.core.ui.FsScaffold
 import com.vellenex.app.core.ui.FsSectionCard
 import com.vellenex.app.core.ui.FsTone
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.core.ui.fsYuan
 import com.vellenex.app.data.compliance.ComplianceApi
 import com.vellenex.app.data.compliance.ComplianceApi.CrossBorderOrder
@@ -78,6 +79,7 @@ private fun statusLabel(status: String): String = when (status) {
 @Composable
 fun A92CrossBorderOrderScreen(onBack: () -> Unit) {
   val context = LocalContext.current
+  val toast = LocalFsToast.current
   val subjectId by SubjectSession.currentId.collectAsState()
   val scope = rememberCoroutineScope()
   val orders = remember { mutableStateOf<List<CrossBorderOrder>>(emptyList()) }
@@ -86,14 +88,16 @@ fun A92CrossBorderOrderScreen(onBack: () -> Unit) {
   val loading = remember { mutableStateOf(true) }
   val errorMsg = remember { mutableStateOf<String?>(null) }
   // The highlight moves to the tapped row at once. The detail cards keep showing the previously
-  // loaded order until this fetch succeeds. A failed fetch sets errorMsg, which replaces the whole
-  // order list with the error text.
+  // loaded order until this fetch succeeds. A response for an order that is no longer highlighted
+  // is dropped. A failed fetch shows a short toast and leaves the order list in place.
   fun openOrder(orderId: String) {
     selectedId.value = orderId
     scope.launch {
       ComplianceApi.crossBorderOrder(context, subjectId, orderId).fold(
-        onSuccess = { selected.value = it },
-        onFailure = { errorMsg.value = it.message ?: "订单读取失败" }
+        onSuccess = { if (selectedId.value == orderId) selected.value = it },
+        onFailure = {
+          if (selectedId.value == orderId) toast(it.message ?: "订单读取失败")
+        }
       )
     }
   }
@@ -102,6 +106,8 @@ fun A92CrossBorderOrderScreen(onBack: () -> Unit) {
   LaunchedEffect(subjectId) {
     loading.value = true
     errorMsg.value = null
+    selected.value = null
+    selectedId.value = ""
     val res = ComplianceApi.crossBorderOrders(context, subjectId)
     res.onSuccess {
       orders.value = it
@@ -149,7 +155,7 @@ fun A92CrossBorderOrderScreen(onBack: () -> Unit) {
     ) {
       FsSectionCard(title = "我的跨境订单") {
         // Branch order sets precedence: loading, then error, then empty, then the list. An error
-        // from a detail fetch therefore also hides a list that loaded fine.
+        // from the list fetch hides the list.
         when {
           loading.value -> Text(
             text = "正在读取订单…",
