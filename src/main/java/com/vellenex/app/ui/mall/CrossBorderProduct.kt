@@ -11,5 +11,5 @@ data class CrossBorderProduct(
     /** 直邮 7-12 天，保税 2-3 天 */
     val eta: String get() = if (direct) "7-12 天" else "2-3 天"
     /** 含附加费后的总价（分） */
-    val totalFen: Int get() = priceFen * (10000 + rateBp) / 10000
+    val totalFen: Int get() = (priceFen.toLong() * (10000 + rateBp) / 10000).toInt()
 }
