@@ -354,8 +354,8 @@ fun MallAiBuyerSection(
                                 style = FsTheme.type.captionXs,
                             )
                         }
-                        // Integer division truncates to whole yuan, so 1999 fen shows as ¥19.
-                        Text("¥${(item.priceFen ?: product.priceFen) / 100}", color = FsTheme.colors.inkA(0.85f), style = FsTheme.type.caption.copy(fontWeight = FontWeight.SemiBold))
+                        // Formatted with fsYuan, matching the total and the fallback rows.
+                        Text(fsYuan(item.priceFen ?: product.priceFen).toString(), color = FsTheme.colors.inkA(0.85f), style = FsTheme.type.caption.copy(fontWeight = FontWeight.SemiBold))
                         FsChip("加入", FsTone.Jade, {
                             onAddCart(product, advice.cartAttribution())
                             trackAddToCart(scope, advice, backendSubject, product)
@@ -527,6 +527,7 @@ fun MallReplenishmentSection(
     val scope = rememberCoroutineScope()
 
     LaunchedEffect(currentId) {
+        data = null
         runCatching {
             ApiClient.unwrap(ApiClient.api.aiCommerceReplenishment(backendSubject))
         }.onSuccess { data = it }
