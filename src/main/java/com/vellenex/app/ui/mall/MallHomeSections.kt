@@ -250,8 +250,10 @@ fun MallInfoSections(
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     Text("2", color = FsTheme.colors.brand, style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.SemiBold))
-                    Text("六子几何：骨肝肉脾肾气感知（水平/均衡时视为强项，不结论缺失）；", color = FsTheme.colors.ink, style = FsTheme.type.caption)
-                    Text("不输出「六子缺失的能量入场」。", color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.caption)
+                    Column {
+                        Text("六子几何：骨肝肉脾肾气感知（水平/均衡时视为强项，不结论缺失）；", color = FsTheme.colors.ink, style = FsTheme.type.caption)
+                        Text("不输出「六子缺失的能量入场」。", color = FsTheme.colors.inkA(0.65f), style = FsTheme.type.caption)
+                    }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     Text("3", color = FsTheme.colors.brand, style = FsTheme.type.captionXs.copy(fontWeight = FontWeight.SemiBold))
