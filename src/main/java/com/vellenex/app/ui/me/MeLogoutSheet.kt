@@ -103,10 +103,16 @@ fun MeAccountDeletionSection(
                                     .onSuccess { msg ->
                                         deletionScheduled = false
                                         // The erasure request is cancelled only if one is pending;
-                                        // its result is not checked, and the toast shows the
-                                        // account-cancel message either way.
-                                        erasurePending?.let { PrivacyRightsStore.cancel(locator.api, subjectId, it.requestId) }
-                                        toast(msg)
+                                        // if that cancel fails, the toast says so alongside the
+                                        // account-cancel message.
+                                        val erasureError = erasurePending
+                                            ?.let { PrivacyRightsStore.cancel(locator.api, subjectId, it.requestId) }
+                                            ?.exceptionOrNull()
+                                        if (erasureError != null) {
+                                            toast("$msg；健康数据删除申请取消失败（${erasureError.message ?: "网络异常"}），请稍后重试")
+                                        } else {
+                                            toast(msg)
+                                        }
                                     }
                                     .onFailure { toast(it.message ?: "取消失败，请稍后再试") }
                                 // Runs after both handlers, so the button re-enables on success
