@@ -176,7 +176,7 @@ fun MeOrderCard(
                 // the server mirror instead.
                 if (offlineHint) Text("系统暂无该订单记录（离线支付时不会上账）", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.captionXs)
                 // Retry is offered only for orders paid locally with no local refund status.
-                if (o.paymentStatus == PaymentStatus.Paid && o.refundStatus == RefundStatus.None) {
+                if (o.paymentStatus == PaymentStatus.Paid && o.refundStatus == RefundStatus.None && oid.isNotBlank()) {
                     FsButtonGhost("重试上账（上账后可申请退款）", onClick = { onRetryServerMirror(o.orderId ?: ""); toast("已尝试上账到系统；联网成功后可在本卡申请退款，仍失败请提交客服工单") }, modifier = Modifier.fillMaxWidth())
                 }
             }
