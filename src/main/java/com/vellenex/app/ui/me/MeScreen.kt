@@ -269,6 +269,8 @@ fun MeScreen(
             PrivacyRightsStore.refresh(locator.api, subjectId, scope)
             ServerOrderStore.refresh(locator.api, subjectId, scope)
             RefundRequestStore.refresh(locator.api, subjectId, scope)
+            ServerEntitlementStore.refresh(locator.api, subjectId, scope)
+            ConsentStore.refresh(locator.api, subjectId, scope)
             toast("正在重新拉取订单与权益…")
         },
         empty = if (demoState == FsMockState.Empty) FsEmpty("暂无权益与订单", "购买套餐或复诊服务后，对应权益与子订单在此展示") else null,
@@ -369,7 +371,7 @@ fun MeScreen(
         // The address list is collected so the count chip recomposes when addresses are added or
         // removed.
         val addresses = AddressBookStore.state.collectAsState()
-        val defaultAddress = AddressBookStore.defaultAddressFor("sub-001")
+        val defaultAddress = AddressBookStore.defaultAddressFor(subjectId)
         FsGroupLabel("收货地址", "多地址 · 代收人 · 家人授权")
         FsSectionCard {
             AddressSection(defaultAddress, addresses, onOpenAddresses)
