@@ -116,7 +116,7 @@ fun MeScreen(
     val hasHealthAccess = sharing.hasHealthAccess.collectAsState().value
     val sharingRevision by sharing.revision.collectAsState()
     // 家庭可见集合：同步开关 + 权限；无可访问主体时为空集
-    val visibleShares = remember(sharingRevision, activeIsAccessible) {
+    val visibleShares = remember(sharingRevision, activeIsAccessible, subjectId) {
         if (activeIsAccessible) sharing.visibleShares(subjectId) else emptySet()
     }
     // This loads journey state and subjects once, when the screen enters composition, not on every
@@ -399,7 +399,7 @@ fun MeScreen(
         val addresses by AddressBookStore.state.collectAsState()
         // addresses is collected as state, so the address section recomposes when the store
         // changes.
-        val def = AddressBookStore.defaultAddressFor("sub-001")
+        val def = AddressBookStore.defaultAddressFor(work.subjectId)
         FsGroupLabel(
             label = "收货地址",
             sub = "多地址 · 代收人 · 家人授权"
