@@ -344,7 +344,7 @@ fun MeSettingsSection(
                 profileSaving = true
                 scope.launch {
                     runCatching {
-                        ProductionApi.updateProfile(context, profileNickname, profileGender, age).getOrThrow()
+                        ProductionApi.updateProfile(context, profileNickname.trim(), profileGender, age).getOrThrow()
                         SubjectSession.setSelfIdentity(profileNickname.trim(), profileGender, age)
                     }
                         .onSuccess {
