@@ -39,8 +39,8 @@ fun MeVersionSheet(
     onCheck: () -> Unit,
     onClose: () -> Unit,
 ) {
-    // 187 为当前构建的 versionCode
-    val hasUpdate = info?.hasUpdate(187) == true
+    // 以当前构建的 versionCode 判断是否有更新
+    val hasUpdate = info?.hasUpdate(BuildConfig.VERSION_CODE) == true
     FsBottomSheet(visible = visible, onClose = onClose, title = "版本与更新") {
         Column(verticalArrangement = Arrangement.spacedBy(FsTheme.space.md)) {
             // 当前 / 最新版本
