@@ -23,7 +23,7 @@ suspend fun saveProfile(
         .onSuccess {
             // The session identity changes only after the server accepts the update; on failure it
             // keeps its previous values.
-            SubjectSession.setSelfIdentity(profileName.value.trim(), profileGender.value, ageValue)
+            SubjectSession.setSelfIdentity(nick, gen, ageValue)
             profileSheet.value = false; toast("资料已更新")
         }
         .onFailure { e -> toast(e.message ?: "保存失败，请稍后再试") }
