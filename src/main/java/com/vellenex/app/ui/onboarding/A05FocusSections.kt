@@ -105,7 +105,7 @@ internal fun PendingChangesSection(
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                     verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     COMMON_ALLERGENS.forEach { al ->
-                        val sel = allergyInput.split("、").contains(al)
+                        val sel = allergyInput.split("、").map { it.trim() }.contains(al)
                         // Example: with input "海鲜、花粉", tapping 花粉 gives "海鲜", and tapping 坚果 gives
                         // "海鲜、花粉、坚果". Blank pieces are dropped, so "、海鲜、" becomes "海鲜".
                         FsChip(al, if (sel) FsTone.Jade else FsTone.Neutral, onClick = {
@@ -113,7 +113,7 @@ internal fun PendingChangesSection(
                             val items = allergyInput.split("、").map { it.trim() }.filter { it.isNotBlank() }
                             val next = if (sel) items.filter { it != al } else items + al
                             onAllergyInputChange(next.joinToString("、"))
-                        }, selected = true)
+                        }, selected = sel)
                     }
                 }
                 FsField(allergyInput, { onAllergyInputChange(it) },
