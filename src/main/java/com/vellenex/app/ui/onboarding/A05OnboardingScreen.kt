@@ -11,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.rememberCoroutineScope
 
 import com.vellenex.app.LocalLocator
 import com.vellenex.app.core.subject.SubjectSession
@@ -32,6 +31,7 @@ import com.vellenex.app.data.tcm.TcmCatalog
 import com.vellenex.app.domain.clinical.DataChangeReview
 import com.vellenex.app.domain.theory.TheoryRegistry
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -64,7 +64,6 @@ fun changeKindOf(raw: String): DataChangeReview.Kind =
 fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
     val toast = LocalFsToast.current
     val locator = LocalLocator.current
-    val scope = rememberCoroutineScope()
     val activeId by SubjectSession.currentId.collectAsState()
     val profiles = SubjectSession.profiles
     // If no profile matches activeId, SubjectSession.current supplies the name.
@@ -156,13 +155,13 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
     val expandedGroups = remember { mutableStateOf(emptySet<String>()) }
     // 「完成建档」：写入 JourneyStore，后台同步授权，随即回到主页
     fun finishOnboarding() {
-        // The onboarding write happens first and synchronously. Consent sync runs in the
-        // background and navigation does not wait for it.
+        // The onboarding write happens first and synchronously. Consent sync runs in the app
+        // scope, so leaving the screen does not cancel it, and navigation does not wait for it.
         JourneyStore.completeOnboarding(
             activeId,
             (evidenceItems.value ?: emptyList()) + listOfNotNull(selectedEvidence.value),
         )
-        scope.launch {
+        locator.appScope.launch(Dispatchers.Main) {
             // Every scope is attempted even if an earlier one fails. Only the first failure's
             // message reaches the toast.
             val failures = CONSENT_SCOPES.mapNotNull { consentScope ->
@@ -184,15 +183,19 @@ fun A05OnboardingScreen(onNavigate: (String) -> Unit) {
             return
         }
         // Only the item with the matching id changes. If the list is still null, it stays null.
+        fun recorded(ev: EvidenceItem) = ev.copy(
+            value = payload,
+            status = EvidenceStatus.Available,
+            source = EvidenceSource.SelfReported,
+            confidence = EvidenceConfidence.SelfReported,
+            updatedAt = todayIso(),
+            note = "用户在建档中补充；未核对原件",
+        )
         evidenceItems.value = evidenceItems.value?.map { ev ->
-            if (ev.id != item.id) ev else ev.copy(
-                value = payload,
-                status = EvidenceStatus.Available,
-                source = EvidenceSource.SelfReported,
-                confidence = EvidenceConfidence.SelfReported,
-                updatedAt = todayIso(),
-                note = "用户在建档中补充；未核对原件",
-            )
+            if (ev.id != item.id) ev else recorded(ev)
+        }
+        selectedEvidence.value = selectedEvidence.value?.let { ev ->
+            if (ev.id != item.id) ev else recorded(ev)
         }
         // The draft is cleared only after the item is recorded, so rejected input stays in the
         // field.
