@@ -250,8 +250,10 @@ fun OrdersScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
       onPay = {
         pendingOrder = null
         scope.launch {
+          var charged = false
           runCatching {
             val paid = com.vellenex.app.ui.mall.MerchOrderService.pay(locator, order.id)
+            charged = true
             val summary = paid.serverOrder
             // The local order is linked to the server order only when the payment result carries
             // one; the toast then falls back to the local id.
@@ -262,7 +264,7 @@ fun OrdersScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
           }.onFailure {
             // A failed payment also cancels the local order, so it leaves the pending card and
             // cannot be resumed from here.
-            JourneyStore.cancelOrder(order.id)
+            if (!charged) JourneyStore.cancelOrder(order.id)
             toast("下单未完成 · ⚠ ${it.message ?: "订单暂不可用"}")
           }
         }
