@@ -391,6 +391,9 @@ private fun joinWaitlist(toast: (String) -> Unit, wl: WaitlistTarget?, clear: ()
     toast("已记录本机候补：当前暂未开通系统对接候补队列，名额释放不会自动通知；可改约其他时段或转健康管理师 协助")
 }
 
+// Incremented on every openReschedule call; only the latest load may apply its results.
+private var rescheduleSeq = 0
+
 // 打开改约弹窗：清空已选日期 / 时段，并加载该诊所的号源。
 private fun openReschedule(
     scope: CoroutineScope,
@@ -409,9 +412,12 @@ private fun openReschedule(
     setDate("")
     setTime("")
     setDays(emptyList())
+    val seq = ++rescheduleSeq
     scope.launch {
         setLoading(true)
-        ClinicBookingStore.loadSlots(locator.api, dto.clinicId)
+        val result = ClinicBookingStore.loadSlots(locator.api, dto.clinicId)
+        if (seq != rescheduleSeq) return@launch
+        result
             .onSuccess { setDays(it.days) }
             .onFailure { toast("号源加载失败：${it.message ?: "请稍后重试"}") }
         // Loading is cleared after both success and failure, so the spinner does not stick when
