@@ -106,7 +106,7 @@ fun SupportTicketSection(p0Signal: Int = 0) {
         if (selectedId != null) {
             scope.launch {
                 TicketStore.detail(locator.api, id, subjectId)
-                    .onSuccess { detail = it }
+                    .onSuccess { if (selectedId == id) detail = it }
                     .onFailure { toast(it.message ?: "工单详情加载失败") }
             }
         }
