@@ -148,7 +148,8 @@ object ProductionApi {
             ?: throw ApiException("账号资料为空")
         // Prefers user_id, then id, and falls back to 0 when both are absent.
         val info = MeInfo(
-            userId = json.get("user_id")?.asInt ?: json.get("id")?.asInt ?: 0,
+            userId = json.get("user_id")?.takeUnless { it.isJsonNull }?.asInt
+                ?: json.get("id")?.takeUnless { it.isJsonNull }?.asInt ?: 0,
             nickname = json.get("nickname")?.takeUnless { it.isJsonNull }?.asString
                 ?.takeIf { it.isNotBlank() },
             phone = json.get("phone")?.takeUnless { it.isJsonNull }?.asString
