@@ -81,9 +81,8 @@ internal fun priceOfComponent(c: PackageComponent): Int =
 
 /** 组件挡位跨度：SKU 最低价 != 最高价时为 true */
 internal fun skuPriceSpread(c: PackageComponent): Boolean {
-    // A null list means no spread. A non-null list must not be empty, because minOf throws on an
-    // empty collection.
-    val skus = c.skus ?: return false
+    // A null or empty list means no spread.
+    val skus = c.skus?.takeIf { it.isNotEmpty() } ?: return false
     val min = skus.minOf { it.priceFen }
     val max = skus.maxOf { it.priceFen }
     return min != max
