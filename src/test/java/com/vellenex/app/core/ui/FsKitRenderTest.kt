@@ -52,6 +52,21 @@ class FsKitRenderTest {
             .forEach { assertTrue("missing '$it' in $texts", it in texts) }
     }
 
+    @Test
+    fun aNearZeroConfidenceShowsZero() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { VellenexTheme(darkTheme = false) { FsConfidenceMeter(0.0001) } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val texts = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+            node.children.forEach(::walk)
+        }
+        walk(composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        assertTrue("texts: $texts", "置信度 0.0" in texts)
+    }
+
     private fun composeRoot(view: View): ViewRootForTest? {
         if (view is ViewRootForTest) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
