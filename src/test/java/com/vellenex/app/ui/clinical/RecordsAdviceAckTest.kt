@@ -3,7 +3,9 @@ package com.vellenex.app.ui.clinical
 import com.vellenex.app.StartScreen
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.data.clinical.ClinicalApi
+import com.vellenex.app.data.clinical.P1UserDemoStore
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -37,5 +39,13 @@ class RecordsAdviceAckTest {
         // The advice stays on the page, read, with the time the server recorded.
         val texts = StartScreen.waitFor(activity) { t -> t.any { it == "已确认已读 · ${advice["ack_at"]}" } }
         assertTrue("records: $texts", texts.any { it == "已确认已读 · ${advice["ack_at"]}" } && texts.contains("每晚 22:30 前入睡"))
+    }
+
+    @Test
+    fun aRefillNoteWithALineBreakSurvivesAReload() {
+        val context = RuntimeEnvironment.getApplication()
+        P1UserDemoStore.applyRefill(context, "rx-1", "王医师", "药快吃完了\n下周复诊")
+        P1UserDemoStore.hydrate(context)
+        assertEquals(listOf("rx-1"), P1UserDemoStore.refills.value.map { it.rxId })
     }
 }
