@@ -1,5 +1,10 @@
 package com.vellenex.app.ui.clinical
 
+import android.app.Activity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.vellenex.app.StartScreen
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.data.support.TicketStore
@@ -35,5 +40,22 @@ class ClinicalDrugstoreScreenTest {
         assertEquals("OTC 拟购清单咨询（1 件）", ticket.title)
         assertEquals(SubjectSession.currentId.value, ticket.subjectId)
         assertTrue(ticket.description, ticket.description.startsWith("拟购 OTC：枣仁安神胶囊"))
+
+        // A product's consult sheet tapped twice before the first ticket is back sends one ticket.
+        StartScreen.click(activity, "用药咨询")
+        assertTrue(StartScreen.waitFor(activity, "提交用药咨询工单"))
+        tapTwice(activity, "提交用药咨询工单")
+        StartScreen.waitFor(activity) { t -> t.none { it == "症状持续？前往互联网复诊" } }
+        StartScreen.waitFor(activity, 2_000) { false }   // time for a second request to land
+        assertEquals(1, TicketStore.tickets.value.count { it.title.startsWith("用药咨询 · ") })
+    }
+
+    /** Invokes the click action of the node showing [text] twice in a row, as a quick double tap does. */
+    private fun tapTwice(activity: Activity, text: String) {
+        fun find(n: SemanticsNode): SemanticsNode? =
+            n.takeIf { it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == text } && it.config.getOrNull(SemanticsActions.OnClick) != null }
+                ?: n.children.firstNotNullOfOrNull { find(it) }
+        val node = StartScreen.roots(activity).asReversed().firstNotNullOf { find(it.semanticsOwner.rootSemanticsNode) }
+        repeat(2) { node.config[SemanticsActions.OnClick].action?.invoke() }
     }
 }
