@@ -61,4 +61,16 @@ class EvmeroAdapterTest {
         settle(2)
         assertTrue(events.any { it is VendorEvent.Error && it.op == "oneShot:hr" })
     }
+
+    @Test
+    fun queueRunsLaterOpsAfterClearWhileAnOpIsInFlight() {
+        val queue = SerialBleQueue({ _, _ -> })
+        val ran = mutableListOf<String>()
+        // The first op's device callback never arrives, as after a disconnect.
+        queue.enqueue("lost") { ran += "lost" }
+        queue.clear()
+        queue.enqueue("next") { done -> ran += "next"; done(true) }
+        assertEquals(listOf("lost", "next"), ran)
+    }
+
 }
