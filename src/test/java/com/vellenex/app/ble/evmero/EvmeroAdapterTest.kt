@@ -2,6 +2,8 @@ package com.vellenex.app.ble.evmero
 
 import android.content.Context
 import android.os.Looper
+import com.evmero.protocol.model.datas.EcgDetectResult
+import com.evmero.protocol.model.datas.EcgDiagnosis
 import com.vellenex.app.ble.VendorEvent
 import com.vellenex.app.domain.Metric
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDate
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -73,4 +76,17 @@ class EvmeroAdapterTest {
         assertEquals(listOf("lost", "next"), ran)
     }
 
+    @Test
+    fun ecgWithoutWaveformEndsOnceAndGivesNoReading() {
+        val dones = mutableListOf<Boolean>()
+        var readings = 0
+        val listener = EvmeroEcgListener(
+            Ref.ObjectRef(), Ref.ObjectRef(), EvmeroAdapter(context), Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef(),
+            ArrayList(), ArrayList(), ArrayList(), Ref.BooleanRef(), ArrayList(), ArrayList(), { dones += it }, Ref.BooleanRef(),
+        ) { d, _, _ -> readings++; d(true) }
+        listener.onEcgDetectDiagnosisChange(EcgDiagnosis())
+        listener.onEcgDetectResultChange(EcgDetectResult().apply { isSuccess = true })
+        assertEquals(listOf(false), dones)
+        assertEquals(0, readings)
+    }
 }
