@@ -86,7 +86,7 @@ internal fun archiveVerdictTone(tone: VerdictTone): FsTone = when (tone) {
 }
 
 internal fun fmtMetric(v: Float): String =
-    if (v == v.toLong().toFloat()) v.toLong().toString() else "%.2f".format(v).trimEnd('0').trimEnd('.')
+    if (v == v.toLong().toFloat()) v.toLong().toString() else "%.2f".format(java.util.Locale.ROOT, v).trimEnd('0').trimEnd('.')
 
 internal fun metIntensity(v: Double): String = when {
     // Below 3 is low, 3 through 6 inclusive is moderate, and above 6 is high.
