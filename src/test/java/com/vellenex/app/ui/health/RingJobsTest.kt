@@ -1,6 +1,7 @@
 package com.vellenex.app.ui.health
 
 import android.app.Activity
+import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import com.example.bracelet.BraceletRadio
@@ -8,10 +9,12 @@ import com.vellenex.app.StartScreen
 import com.vellenex.app.StartScreen.call
 import com.vellenex.app.StartScreen.until
 import com.vellenex.app.VellenexApp
+import com.vellenex.app.ble.AutoMeasureType
 import com.vellenex.app.ble.ScannedDevice
 import com.vellenex.app.core.ble.BlePermissions
 import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.domain.BindState
+import com.vellenex.app.domain.DeviceRecord
 import com.vellenex.app.domain.Metric
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -76,6 +79,14 @@ class RingJobsTest {
         assertTrue(call { domain.unbind(ring.mac) }.isSuccess)
         assertEquals(0, domain.devices.value.size)
         assertEquals(null, call { app.locator.sampleStore.bond(ring.mac) })
+    }
+
+    /** An evmero ring that lists none of the auto-measure metrics is offered its vendor's default list, not Lorenz alone. */
+    @Test
+    @Config(application = Application::class)
+    fun autoMeasureTypesFallBackToTheVendorList() {
+        val ring = DeviceRecord(null, "AA:BB:CC:00:00:01", "V80", "evmero", null, null, "1", null, BindState.BOUND, null, null)
+        assertTrue(supportedTypes(ring).containsAll(listOf(AutoMeasureType.HEART_RATE, AutoMeasureType.BLOOD_OXYGEN, AutoMeasureType.LORENZ)))
     }
 
     companion object {
