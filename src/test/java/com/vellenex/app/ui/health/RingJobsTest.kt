@@ -16,6 +16,7 @@ import com.vellenex.app.core.subject.SubjectSession
 import com.vellenex.app.domain.BindState
 import com.vellenex.app.domain.DeviceRecord
 import com.vellenex.app.domain.Metric
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,6 +88,19 @@ class RingJobsTest {
     fun autoMeasureTypesFallBackToTheVendorList() {
         val ring = DeviceRecord(null, "AA:BB:CC:00:00:01", "V80", "evmero", null, null, "1", null, BindState.BOUND, null, null)
         assertTrue(supportedTypes(ring).containsAll(listOf(AutoMeasureType.HEART_RATE, AutoMeasureType.BLOOD_OXYGEN, AutoMeasureType.LORENZ)))
+    }
+
+    /** The metric archive's CSV value keeps a point as decimal separator under a locale that writes a comma. */
+    @Test
+    @Config(application = Application::class)
+    fun archiveCsvValueKeepsItsPoint() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals("36.5", fmtMetric(36.5f))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     companion object {
