@@ -1,6 +1,7 @@
 package com.vellenex.app.ui
 
 import com.vellenex.app.StartScreen
+import com.vellenex.app.data.journey.JourneyStore
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -29,5 +30,10 @@ class TasksExecutionTest {
         val execution = StartScreen.waitFor(StartScreen.open(app, "app/execution")) { it.contains("1 条记录") && it.contains(task.title) }
         assertTrue("execution: $execution", execution.contains("1 条记录") && execution.contains(task.title))
         assertTrue("self-reported: $execution", execution.any { it.contains("自报") })
+
+        // A retro entry for the same task is a second record, but the task counts once as done.
+        JourneyStore.checkIn(task.id, done = true, retro = true)
+        val again = StartScreen.waitFor(StartScreen.open(app, "app/execution")) { it.contains("2 条记录") }
+        assertTrue("done once: $again", again.contains("2 条记录") && again.any { it.startsWith("1 / ") })
     }
 }
