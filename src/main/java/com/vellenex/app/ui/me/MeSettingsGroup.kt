@@ -342,10 +342,12 @@ fun MeSettingsSection(
                 // The sheet closes only on success. profileSaving returns to false after either
                 // outcome.
                 profileSaving = true
+                val nick = profileNickname.trim()
+                val gen = profileGender
                 scope.launch {
                     runCatching {
-                        ProductionApi.updateProfile(context, profileNickname.trim(), profileGender, age).getOrThrow()
-                        SubjectSession.setSelfIdentity(profileNickname.trim(), profileGender, age)
+                        ProductionApi.updateProfile(context, nick, gen, age).getOrThrow()
+                        SubjectSession.setSelfIdentity(nick, gen, age)
                     }
                         .onSuccess {
                             showProfileSheet = false
