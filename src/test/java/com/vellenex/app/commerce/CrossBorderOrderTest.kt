@@ -2,6 +2,7 @@ package com.vellenex.app.commerce
 
 import com.vellenex.app.StartScreen
 import com.vellenex.app.data.compliance.ComplianceApi
+import com.vellenex.app.ui.mall.CrossBorderProduct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -33,6 +34,13 @@ class CrossBorderOrderTest {
         assertEquals("awaiting_payment", order.status)
         val t = Commerce.await(StartScreen.open(controller, "app/mall/cross-border/order"), order.orderNo, "申报号：尚未申报")
         assertTrue(t, t.contains(order.orderNo) && t.contains("含税合计 ¥238.92"))
+    }
+
+    @Test
+    fun crossBorderTotalAbove1968Yuan() {
+        // 2000.00 + 9.1% = 2182.00; priceFen * 10910 passes Int.MAX_VALUE here
+        val p = CrossBorderProduct("cb", "cb", "cb", "cb", direct = false, priceFen = 200000)
+        assertEquals(218200, p.totalFen)
     }
 
     companion object {
