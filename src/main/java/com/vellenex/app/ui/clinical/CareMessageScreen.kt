@@ -112,7 +112,7 @@ fun CareMessageScreen(onBack: () -> Unit) {
         FsNoticeBar("照护消息用于复诊后的分项随访，不做诊断或开方；如出现胸痛、呼吸困难等急症，请立即就医。", FsTone.Info)
         if (unavailable) {
             FsSectionCard("照护消息服务暂未开通") {
-                FsEmptyState("该能力尚未部署到当前服务", "升级完成后会自动出现，无需重新安装；当前不会伪造登录记录或已读状态。") {
+                FsEmptyState("该能力尚未部署到当前服务", "升级完成后会自动出现，无需重新安装；当前不会伪造会话或已读状态。") {
                     FsButtonGhost("返回医药", onBack)
                 }
             }
@@ -124,7 +124,7 @@ fun CareMessageScreen(onBack: () -> Unit) {
         if (threads.isEmpty() && !loading && error == null) {
             FsSectionCard("暂无照护消息") {
                 FsEmptyState(
-                    if (ClinicalApi.hasSession(context)) "医师尚未发起照护登录记录" else "登录后可查看照护消息",
+                    if (ClinicalApi.hasSession(context)) "医师尚未发起照护会话" else "登录后可查看照护消息",
                     "医师在复诊后发送的随访建议会出现在这里；也可以从复诊页直接回复。"
                 ) { FsButtonGhost("返回医药", onBack) }
             }
@@ -132,7 +132,7 @@ fun CareMessageScreen(onBack: () -> Unit) {
         }
         // A single thread needs no switcher.
         if (threads.size > 1) {
-            FsSectionCard("登录记录", trailing = { FsChip("${threads.size} 个", FsTone.Neutral) }) {
+            FsSectionCard("照护会话", trailing = { FsChip("${threads.size} 个", FsTone.Neutral) }) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     threads.forEach { entry ->
                         FsChip(
@@ -146,7 +146,7 @@ fun CareMessageScreen(onBack: () -> Unit) {
         }
         if (thread != null) {
             FsSectionCard("消息记录", trailing = { if (thread.unreadCount > 0) FsChip("未读 ${thread.unreadCount}", FsTone.Gold) }) {
-                if (thread.messages.isEmpty()) Text("该登录记录暂无消息。", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.caption)
+                if (thread.messages.isEmpty()) Text("该会话暂无消息。", color = FsTheme.colors.inkA(0.45f), style = FsTheme.type.caption)
                 thread.messages.forEach { message ->
                     val fromPatient = message.senderRole == "patient"
                     Column(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalAlignment = if (fromPatient) Alignment.End else Alignment.Start) {
