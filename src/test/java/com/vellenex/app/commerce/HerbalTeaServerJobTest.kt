@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 18: a herbal tea job submitted on the phone reaches the server, and its review status comes back on refresh. */
+/** A herbal tea job submitted on the phone reaches the server, and its review status comes back on refresh. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35])

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 11: on app/member/join the member signs a tier; the payment stand-in answers unpaid, so it ends awaiting payment. */
+/** On app/member/join the member signs a tier; the payment stand-in answers unpaid, so it ends awaiting payment. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35])
