@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.vellenex.app.data.clinical.ClinicalApi
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClinicalConsultScreenKtClinicalConsultScreen6111(
+internal class ClinicalConsultBindSubject(
     private val context: Context,
     private val toast: (String) -> Unit,
     private val subjectId: State<String>,
