@@ -1,1 +1,0 @@
-package com.vellenex.app.data.model
