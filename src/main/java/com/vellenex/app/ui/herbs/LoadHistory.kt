@@ -7,6 +7,5 @@ import com.vellenex.app.data.herbs.HerbLensHistory
  * Runs on the caller's dispatcher, with no switch to IO here.
  */
 internal suspend fun loadHistory(context: Context): List<HerbLensHistory.Entry> {
-    val result = HerbLensHistory.list(context)
-    return result
+    return HerbLensHistory.list(context)
 }
