@@ -1434,7 +1434,7 @@ class EvmeroAdapter(
     private fun pickSessionGain(powers: IntArray?): Int {
         // Out-of-range gains are ignored. On a tie, the value seen first wins, e.g. [20, 40, 40,
         // 20, 0, 2000] gives 20.
-        val valid = powers?.filter { it in 1..1000 } ?: emptyList()
+        val valid = powers?.filter { it in 1..MAX_ECG_GAIN } ?: emptyList()
         if (valid.isEmpty()) return 0
         return valid.groupingBy { it }.eachCount().maxByOrNull { it.value }?.key ?: 0
     }
@@ -1442,7 +1442,7 @@ class EvmeroAdapter(
     // Uses the per-point gain only if it lies within half to double of the session gain.
     private fun pointGain(powers: IntArray?, index: Int, sessionGain: Int): Int {
         val p = powers?.getOrNull(index) ?: return sessionGain
-        if (p !in 1..1000) return sessionGain
+        if (p !in 1..MAX_ECG_GAIN) return sessionGain
         // With no session gain to compare against, any in-range point gain is used as is.
         if (sessionGain <= 0) return p
         // Example: with session gain 20, points from 10 to 40 keep their own gain, and 50 falls
@@ -1454,17 +1454,17 @@ class EvmeroAdapter(
      * Falls back from the point gain to the given gain, then to 20. A throwing or non-finite
      * conversion yields 0, and results are clamped to ±10 mV.
      */
-    internal fun ecgRawToMv(raw: Int, ecgType: Int, rawPower: Int, fallbackGain: Int = 20): Float {
+    internal fun ecgRawToMv(raw: Int, ecgType: Int, rawPower: Int, fallbackGain: Int = DEFAULT_ECG_POWER): Float {
         val power = when {
-            rawPower in 1..1000 -> rawPower
-            fallbackGain in 1..1000 -> fallbackGain
-            else -> 20
+            rawPower in 1..MAX_ECG_GAIN -> rawPower
+            fallbackGain in 1..MAX_ECG_GAIN -> fallbackGain
+            else -> DEFAULT_ECG_POWER
         }
         return try {
             EcgUtil.convertToMvWithValue(raw, ecgType, false, power)
         } catch (e: Throwable) {
             0f
-        }.takeIf { it.isFinite() }?.coerceIn(-10f, 10f) ?: 0f
+        }.takeIf { it.isFinite() }?.coerceIn(-ECG_MV_LIMIT, ECG_MV_LIMIT) ?: 0f
     }
 
     private fun toEcgReading(
@@ -1485,7 +1485,7 @@ class EvmeroAdapter(
         val alignedPowers = result.powers
             ?.takeIf { sourceSamples != null && it.size == sourceSamples.size }
         // 0 means no usable gain was found, which becomes 20.
-        val sessionGain = pickSessionGain(alignedPowers).takeIf { it in 1..1000 } ?: 20
+        val sessionGain = pickSessionGain(alignedPowers).takeIf { it in 1..MAX_ECG_GAIN } ?: DEFAULT_ECG_POWER
 
         // Int.MAX_VALUE marks a missing sample.
         sourceSamples?.forEachIndexed { index, value ->
