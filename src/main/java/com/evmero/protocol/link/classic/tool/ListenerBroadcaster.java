@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.evmero.protocol.jl.classic.interfaces.listener.ClassicEventListener;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
