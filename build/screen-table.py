@@ -346,7 +346,7 @@ e("app/herbs", "A70HerbArchiveScreen", '''A70HerbArchiveScreen(
 e("app/herbs/lens", "HerbLensScreen", "HerbLensScreen(onBack = back, onOpenHerbArchive = { go(R.HERBS) })")
 e("app/formulas", "A71FormulaLibraryScreen", "A71FormulaLibraryScreen(onBack = back, onTabSelected = go)")
 e("app/clinics", "A72ClinicsScreen", "A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)")
-e("app/clinics/tier/{tier}", "A72ClinicsScreen", 'A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go, initialCity = arg("tier"))')
+e("app/clinics/tier/{tier}", "A72ClinicsScreen", 'A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go, initialTier = arg("tier"))')
 e("app/clinics/{id}", "A73ClinicDetailScreen", 'A73ClinicDetailScreen(clinicId = arg("id"), onBack = back, onNavigate = go)')
 e("app/credential-verify", "A88CredentialVerifyScreen", "A88CredentialVerifyScreen(onBack = back)")
 e("app/health/hospital-report", "A89HospitalReportScreen", "A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })")

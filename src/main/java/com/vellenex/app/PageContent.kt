@@ -446,7 +446,7 @@ internal fun screenContent(page: AppPage, controller: NavHostController, args: B
         "app/herbs/lens" -> HerbLensScreen(onBack = back, onOpenHerbArchive = { go(R.HERBS) })
         "app/formulas" -> A71FormulaLibraryScreen(onBack = back, onTabSelected = go)
         "app/clinics" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go)
-        "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go, initialCity = arg("tier"))
+        "app/clinics/tier/{tier}" -> A72ClinicsScreen(onOpenClinic = { id -> go(R.clinicRoute(id)) }, onNavigate = go, initialTier = arg("tier"))
         "app/clinics/{id}" -> A73ClinicDetailScreen(clinicId = arg("id"), onBack = back, onNavigate = go)
         "app/credential-verify" -> A88CredentialVerifyScreen(onBack = back)
         "app/health/hospital-report" -> A89HospitalReportScreen(onBack = back, onRecognize = { go(R.LAB_VISION) })

@@ -27,11 +27,11 @@ import com.vellenex.app.domain.care.ClinicSupply
 fun A72ClinicsScreen(
     onOpenClinic: (String) -> Unit,
     onNavigate: (String) -> Unit = {},
-    initialCity: String? = null,
+    initialTier: String? = null,
 ) {
-    // A blank initial city counts as "全部". Because the value is saveable, the argument only seeds
+    // A blank initial tier counts as "全部". Because the value is saveable, the argument only seeds
     // the first composition and is ignored after that.
-    var supplyFilter by rememberSaveable { mutableStateOf(initialCity?.takeIf { it.isNotBlank() } ?: "全部") }
+    var supplyFilter by rememberSaveable { mutableStateOf(initialTier?.takeIf { it.isNotBlank() } ?: "全部") }
     var city by rememberSaveable { mutableStateOf("全部") }
     var category by rememberSaveable { mutableStateOf("全部") }
     var disease by rememberSaveable { mutableStateOf("") }
@@ -109,7 +109,7 @@ fun A72ClinicsScreen(
                 FsEmptyState(
                     title = "没有符合筛选条件的诊所",
                     hint = "可放宽价格或开放时段条件；证照异常、暂停执业的诊所不会出现在可预约结果里。",
-                    action = { FsButtonGhost("清除筛选", { supplyFilter = initialCity?.takeIf { it.isNotBlank() } ?: "全部"; city = "全部"; category = "全部"; disease = ""; service = "全部"; doctor = ""; priceMax = "全部"; date = "全部"; insurance = "全部"; onlyAvailable = false }, Modifier.fillMaxWidth()) },
+                    action = { FsButtonGhost("清除筛选", { supplyFilter = initialTier?.takeIf { it.isNotBlank() } ?: "全部"; city = "全部"; category = "全部"; disease = ""; service = "全部"; doctor = ""; priceMax = "全部"; date = "全部"; insurance = "全部"; onlyAvailable = false }, Modifier.fillMaxWidth()) },
                 )
             } else {
                 filtered.forEach { clinic -> A72ClinicCard(clinic) { onOpenClinic(clinic.id) } }
