@@ -70,7 +70,7 @@ fun A75AdminViewSection(contractExpired: Boolean, seatsUsed: Int, seatsFull: Boo
                 sub = when {
                     // Only this branch appends the pause note, so invited and disabled rows look
                     // the same whether or not the contract has expired.
-                    member.status == GroupMemberStatus.Active -> "${member.dept}" + (member.activatedAt?.let { " · 开通于 $it" } ?: "") +
+                    member.status == GroupMemberStatus.Active -> member.dept + (member.activatedAt?.let { " · 开通于 $it" } ?: "") +
                         if (contractExpired) " · 合同到期暂停" else ""
                     member.status == GroupMemberStatus.Invited -> "${member.dept} · 等待接受邀请"
                     else -> "${member.dept} · 已停用 · 席位释放"
