@@ -273,8 +273,8 @@ fun supportedTypes(device: DeviceRecord): List<AutoMeasureType> {
     }
     if (caps.hasMetric("hrv")) out.add(AutoMeasureType.HRV)
     if (caps.hasMetric("blood_component")) out.add(AutoMeasureType.BLOOD_COMPOSITION)
-    // Only when no capability matched does the device fall back to a fixed default list chosen by
-    // vendor.
+    // When no capability matched, or only the LORENZ that every evmero device gets, the device
+    // falls back to a fixed default list chosen by vendor.
     if (out.isEmpty() ||
         (out == listOf(AutoMeasureType.LORENZ) &&
             caps.none { it.code.contains("lorenz", true) || it.name.contains("洛伦兹") })
