@@ -1276,17 +1276,7 @@ class RwfitAdapter(
                         workoutPaused = false
                         emit(VendorEvent.WorkoutMetricsReceived(mac, lastWorkoutMetrics, paused = false))
                     }
-                    WorkoutControlType.Workout_Finish -> {
-                        DHBleSdk.setExerciseMore(0)
-                        workoutPushCallback?.let { runCatching { DHBleSdk.dispose(it) } }
-                        workoutControlCallback?.let { runCatching { DHBleSdk.dispose(it) } }
-                        workoutPushCallback = null
-                        workoutControlCallback = null
-                        startedWorkoutMode = null
-                        workoutStarted = false
-                        workoutPaused = false
-                        emit(VendorEvent.WorkoutStopped(mac))
-                    }
+                    WorkoutControlType.Workout_Finish -> endWorkout(mac)
                     else -> {}
                 }
             }
@@ -1328,6 +1318,20 @@ class RwfitAdapter(
         emit(VendorEvent.WorkoutStarted(mac, type))
     }
 
+    /** Finish from the app or from the device: all workout state is reset, then WorkoutStopped. */
+    private fun endWorkout(mac: String) {
+        // 退出新运动模式并注销回调
+        DHBleSdk.setExerciseMore(0)
+        workoutPushCallback?.let { runCatching { DHBleSdk.dispose(it) } }
+        workoutControlCallback?.let { runCatching { DHBleSdk.dispose(it) } }
+        workoutPushCallback = null
+        workoutControlCallback = null
+        startedWorkoutMode = null
+        workoutStarted = false
+        workoutPaused = false
+        emit(VendorEvent.WorkoutStopped(mac))
+    }
+
     private fun controlWorkout(ctrl: WorkoutControlType) {
         // Pause, resume and stop do nothing unless startWorkout set a mode, and also when no
         // device mac is known.
@@ -1337,16 +1341,7 @@ class RwfitAdapter(
         // All workout state is reset before WorkoutStopped is emitted, so a following startWorkout
         // is accepted at once.
         if (ctrl == WorkoutControlType.Workout_Finish) {
-            // 退出新运动模式并注销回调
-            DHBleSdk.setExerciseMore(0)
-            workoutPushCallback?.let { runCatching { DHBleSdk.dispose(it) } }
-            workoutControlCallback?.let { runCatching { DHBleSdk.dispose(it) } }
-            workoutPushCallback = null
-            workoutControlCallback = null
-            startedWorkoutMode = null
-            workoutStarted = false
-            workoutPaused = false
-            emit(VendorEvent.WorkoutStopped(mac))
+            endWorkout(mac)
             // 结束后读取运动记录
             readSportRecords()
         }
