@@ -41,12 +41,7 @@ class FsKitRenderTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-        val texts = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
-            node.children.forEach(::walk)
-        }
-        walk(composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        val texts = screenTexts(activity)
 
         listOf("商城", "药品不进购物袋", "价格待同步", "今日推荐", "GPS 定位", "已授权", "只读", "购物袋是空的")
             .forEach { assertTrue("missing '$it' in $texts", it in texts) }
@@ -58,13 +53,18 @@ class FsKitRenderTest {
         activity.setContent { VellenexTheme(darkTheme = false) { FsConfidenceMeter(0.0001) } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+        val texts = screenTexts(activity)
+        assertTrue("texts: $texts", "置信度 0.0" in texts)
+    }
+
+    private fun screenTexts(activity: ComponentActivity): List<String> {
         val texts = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
             node.children.forEach(::walk)
         }
         walk(composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
-        assertTrue("texts: $texts", "置信度 0.0" in texts)
+        return texts
     }
 
     private fun composeRoot(view: View): ViewRootForTest? {
