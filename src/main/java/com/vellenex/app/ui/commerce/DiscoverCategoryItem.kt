@@ -24,7 +24,7 @@ internal class DiscoverCategoryItem(
         FsChip(
             label = label,
             tone = if (category.value == k) FsTone.Jade else FsTone.Neutral,
-            onClick = remember(k) { DiscoverCategoryClick(k, category) },
+            onClick = remember(k) { DiscoverCategoryAction(k, category) },
         )
     }
 }
