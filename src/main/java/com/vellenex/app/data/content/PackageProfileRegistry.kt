@@ -1049,8 +1049,8 @@ object PackageProfileRegistry {
         // under the requested id. Only positioning, tierLabel and reviewCadence are replaced.
         // suitableFor, deliverables and professionalBoundary keep the core items and append one
         // more. notSuitableFor, stageGoals, stopRules, evidence and evidenceLevel carry over from
-        // core unchanged. monitoring is the core entry's stored list as it is, so the prefix
-        // default applied to registered entries is not run on this path.
+        // core unchanged. monitoring is the core entry's stored list, or, when that is empty, the
+        // same prefix default that registered entries get.
         return core.copy(
             packageId = packageId,
             tierLabel = "全程组合 · 12 周全程",
@@ -1059,7 +1059,7 @@ object PackageProfileRegistry {
             deliverables = core.deliverables + listOf("每周 1 对 1 复盘；医疗复诊与药事服务按次预约"),
             professionalBoundary = core.professionalBoundary + listOf("套餐不承诺开方、审方结论或药物调整；是否复诊由医师判断"),
             reviewCadence = "每周复盘 + 月度阶段复盘 + 每 3 个月条件评审",
-            monitoring = core.monitoring
+            monitoring = core.monitoring.ifEmpty { monitoringFor(packageId) }
         )
     }
 }
