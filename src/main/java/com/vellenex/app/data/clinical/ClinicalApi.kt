@@ -1259,14 +1259,14 @@ object ClinicalApi {
     suspend fun rxOrders(
         context: Context,
         subjectId: String
-    ): Result<List<ClinicalApi.RemoteRxOrder>> = try {
+    ): Result<List<ClinicalApi.RemoteRxOrder>> = withContext(Dispatchers.IO) { try {
         val data = ClinicalApi.data(ClinicalApi.request(context, "GET", "clinical/rx-orders?subject_id=$subjectId"))
         // A response without an "items" array yields an empty list, not a failure.
         val array = data.optJSONArray("items") ?: JSONArray()
         Result.success((0 until array.length()).map { ClinicalApi.parseRxOrder(array.getJSONObject(it)) })
     } catch (error: Throwable) {
         Result.failure(error)
-    }
+    } }
 
     /**
      * Number of unread messages in the care channel for the given subject,
