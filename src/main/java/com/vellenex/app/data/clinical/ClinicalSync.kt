@@ -350,11 +350,12 @@ object ClinicalSync {
         reviewNote = rx.reviewNote,
         allocation = RxAllocation(0, 0, 0, RxExternalState.NotApplicable, null),
         tcmItems = rx.items.map {
-            // Keeps only the digit characters of the dose, so "15克" becomes 15. A dose with no
-            // digits becomes 0. A blank unit defaults to "g", a non-positive per-item dose count
+            // Keeps the dose's number as written, decimal point and range included, so "15克"
+            // becomes "15", "1.5g" stays "1.5" and "10-15克" stays "10-15". A dose with no digits
+            // becomes "0". A blank unit defaults to "g", a non-positive per-item dose count
             // falls back to the prescription's count, and a blank usage takes the prescription's
             // usage text.
-            TcmItem(it.name, it.processing, it.dose.filter { d -> d.isDigit() }.toIntOrNull() ?: 0,
+            TcmItem(it.name, it.processing, Regex("""\d+(\.\d+)?(\s*[-~～至]\s*\d+(\.\d+)?)?""").find(it.dose)?.value ?: "0",
                 it.unit.ifBlank { "g" }, if (it.doses > 0) it.doses else rx.doses,
                 null, it.usage.ifBlank { rx.usageText }, it.amountFen)
         },

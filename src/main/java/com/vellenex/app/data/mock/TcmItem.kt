@@ -4,7 +4,7 @@ package com.vellenex.app.data.mock
 data class TcmItem(
     val name: String,
     val processing: String,   // 炮制/处理
-    val dosePerDose: Int,     // 单次剂量
+    val dosePerDose: String,  // 单次剂量（处方原文的数值，可含小数或范围）
     val unit: String,         // 剂量单位
     val doses: Int,
     val special: String? = null, // 特殊处理 / 煎法

@@ -2,6 +2,7 @@ package com.vellenex.app.data.clinical
 
 import com.vellenex.app.StartScreen
 import com.vellenex.app.core.subject.SubjectSession
+import com.vellenex.app.data.medical.MedicalStore
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -41,5 +42,20 @@ class ClinicalSyncTest {
         }
         caller.close()
         assertEquals(listOf("other work", "orders"), done.toList())
+    }
+
+    @Test
+    fun aPrescriptionDoseKeepsItsDecimalPointAndRange() {
+        StartScreen.login("13818200002")
+        val app = RuntimeEnvironment.getApplication()
+        val subject = SubjectSession.currentId.value
+        StartScreen.server.state.clinical.doctorSide.getValue("prescriptions").rows["rx_1"] = mutableMapOf(
+            "prescription_id" to "rx_1", "encounter_id" to "ENC-9", "subject_id" to subject, "doctor_name" to "王医师",
+            "review_status" to "approved", "doses" to 7, "usage_text" to "水煎服，每日一剂", "issued_at" to "2026-11-12T09:00:00+08:00",
+            "items" to listOf(mapOf("name" to "砂仁", "dose" to "1.5", "unit" to "g"), mapOf("name" to "黄芪", "dose" to "10-15克", "unit" to "g")),
+        )
+        runBlocking { ClinicalSync.refresh(app, subject).getOrThrow() }
+        val rx = MedicalStore.prescriptions.value.single { it.id == "rx_1" }
+        assertEquals(listOf("1.5", "10-15"), rx.tcmItems.map { it.dosePerDose })
     }
 }
