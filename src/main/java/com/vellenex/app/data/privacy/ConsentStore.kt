@@ -23,7 +23,8 @@ import kotlinx.coroutines.launch
  *    refresh 后会调用 [submitPending] 重放到后端。
  *  - **subjectId 区隔**：items / pending 都按 subjectId 隔离；换主体不串数据。
  *  - **pending key 格式**：`<subjectId>|<scope>`，便于反向拆分。
- *  - **持久化待同步**：pending 集合写入 SharedPreferences（多 subject 合并一份 set）；
+ *  - **持久化待同步**：pending 集合写入 SharedPreferences（多 subject 合并一份 set），
+ *    每个 key 的授予/撤销值也以同名 key 写入；
  *    由 [attach] 注入 Context 后从磁盘恢复。pending 变更后立即刷盘。
  *  - **本地 vs 远端冲突**：刷新时若某 scope 已在 pending，远端返回的该 scope 值
  *    不覆盖本地值；本地条目保留到下一次提交成功。
@@ -110,8 +111,9 @@ object ConsentStore {
         _items.value = emptyList()
         _reachable.value = false
         _pending.value = emptySet()
-        // Clears the persisted set but keeps the handle, so later pending writes still persist.
-        prefs?.edit()?.remove(KEY_PENDING)?.apply()
+        // Clears the persisted set and granted values but keeps the handle, so later pending
+        // writes still persist.
+        prefs?.edit()?.clear()?.apply()
     }
 
     /**
@@ -182,6 +184,9 @@ object ConsentStore {
         _items.value = merged.sortedBy { it.scope }
         _pending.value = _pending.value + scopes.map { "$subjectId|$it" }
         persistPending()
+        // Each pending key's granted value is kept on disk too, so a replay after a restart sends
+        // the user's choice (a withdrawal stays a withdrawal).
+        prefs?.edit()?.apply { scopes.forEach { putBoolean("$subjectId|$it", granted) } }?.apply()
         // Local writes mark the store unreachable until a remote call succeeds.
         _reachable.value = false
     }
@@ -195,8 +200,10 @@ object ConsentStore {
         for (scope in scopes) {
             // 取出本地状态（可能为授予或撤销）
             val entry = _items.value.firstOrNull { it.subjectId == subjectId && it.scope == scope }
-            // A pending scope with no local item is replayed as granted.
-            val state = entry?.granted ?: true  // 默认按 grant 处理
+            // The value stored on disk by grantLocally comes first (after a restart the item is
+            // gone or holds the remote value); without it, the local item's, else granted.
+            val state = prefs?.takeIf { it.contains("$subjectId|$scope") }?.getBoolean("$subjectId|$scope", true)
+                ?: entry?.granted ?: true  // 默认按 grant 处理
             val result: Result<ConsentDto> = try {
                 val resp = api.upsertConsent(
                     UpsertConsentRequest(
