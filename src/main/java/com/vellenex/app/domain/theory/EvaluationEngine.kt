@@ -3,6 +3,7 @@ package com.vellenex.app.domain.theory
 import com.vellenex.app.data.journey.JourneyState
 import com.vellenex.app.data.journey.isoDate
 import com.vellenex.app.data.journey.pathwayMetrics
+import com.vellenex.app.data.journey.startOfTodayMillis
 import com.vellenex.app.data.mock.EvalDimension
 import com.vellenex.app.data.mock.EvalDimensionKey
 import com.vellenex.app.data.mock.EvalRow
@@ -206,7 +207,9 @@ object EvaluationEngine {
 
         // 4) 节律执行（自报打卡，必做任务完成率）
         run {
-            val last7Executions = state.executions.filter { it.subjectId == subjectId && it.done && it.taskId in petTasks.map { t -> t.id } }
+            // 近 7 天 = today and the six days before it, by the execution's date, as on the execution page.
+            val windowStart = isoDate(startOfTodayMillis() - 6 * 86_400_000L)
+            val last7Executions = state.executions.filter { it.subjectId == subjectId && it.done && it.taskId in petTasks.map { t -> t.id } && isoDate(it.atMillis) >= windowStart }
             val totalMarked = last7Executions.size
             val retroCount = last7Executions.count { it.retro == true }
             val sum = if (requiredTasks.isEmpty()) {
@@ -222,8 +225,8 @@ object EvaluationEngine {
                 progress > 0 -> EvalStatus.Limited
                 else -> EvalStatus.Insufficient
             }
-            // Confidence is low when there are no done executions, even if progress is high only
-            // because task status is Done.
+            // Confidence is low when there are no done executions in the last 7 days, even if
+            // progress is high only because task status is Done.
             val level = when {
                 last7Executions.isEmpty() -> "低"
                 progress >= 0.8 -> "高"
