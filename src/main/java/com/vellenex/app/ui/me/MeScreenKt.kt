@@ -40,7 +40,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.vellenex.app.ServiceLocator
-import com.vellenex.app.api.ConsentDto
 import com.vellenex.app.api.EntitlementDto
 import com.vellenex.app.api.ErasureRequestDto
 import com.vellenex.app.api.OrderDto
@@ -51,11 +50,14 @@ import com.vellenex.app.core.subject.SubjectRelation
 import com.vellenex.app.core.ui.FsGroupLabel
 import com.vellenex.app.core.ui.FsListRow
 import com.vellenex.app.core.ui.FsSectionCard
+import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.data.address.AddressBookStore
 import com.vellenex.app.data.model.Entitlement
 import com.vellenex.app.data.model.EvidenceStatus
+import com.vellenex.app.data.privacy.ConsentStore
 import com.vellenex.app.domain.DeviceRecord
 import com.vellenex.app.domain.theory.SteadyFramework
+import com.vellenex.app.ui.applyPersonalizedToggle
 import kotlinx.coroutines.launch
 
 /**
@@ -170,7 +172,8 @@ fun MeScreen(
 
     var selectedEntitlement by remember { mutableStateOf<Entitlement?>(null) }
 
-    val consents by remember { mutableStateOf(emptyList<ConsentDto>()) }
+    val consents by ConsentStore.items.collectAsState()
+    val toast = LocalFsToast.current
 
     val family = remember { loadFamilyMembers() }
 
@@ -249,7 +252,7 @@ fun MeScreen(
             onOpenTonight = serve,
             onOpenAssistant = onBoardAction,
             applyConsentEnabled = hasApplyConsent,
-            onToggleApplyConsent = onOpenErasureSheet,
+            onToggleApplyConsent = { scope.launch { applyPersonalizedToggle(locator, hasApplyConsent, subjectId, toast) } },
             onOpenHistory = onNavigate
         )
         // AI 顾问：整卡可点跳 AI 陪伴页
