@@ -285,17 +285,23 @@ public class AiDialPreviewManager {
     //预览图接收完成
     public void onPreviewDataReceiveComplete(AIFunctionOpt.AIDeviceErrorCode errorCode) {
         android.util.Log.e(TAG, "-onPreviewDataReceiveComplete-: errorCode = " + errorCode);
+        boolean received = errorCode == AIFunctionOpt.AIDeviceErrorCode.SUCCESS;
         VPOperateManager.getInstance().sendPreviewReceiveResult(new IBleWriteResponse() {
             @Override
             public void onResponse(int i) {
                 //no op
             }
-        }, AIFunctionOpt.AIAppErrorCode.SUCCESS);
+        }, received ? AIFunctionOpt.AIAppErrorCode.SUCCESS : AIFunctionOpt.AIAppErrorCode.FAILED);
 
         // The sender is finished before the listener is notified. Once notified, the listener
-        // reads the three bitmaps kept from cropping.
+        // reads the three bitmaps kept from cropping. A device failure code ends the send as failed.
         AiPreviewDataSender.getInstance().onSendPreviewComplete();
-        notifySendComplete();
+        if (received) {
+            notifySendComplete();
+        } else if (previewSendListener != null && !sendFinished) {
+            sendFinished = true;
+            previewSendListener.onPreviewSendFailed();
+        }
     }
 
     private void notifySendComplete() {
