@@ -1,8 +1,6 @@
 package com.evmero.protocol.shareprence;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.evmero.protocol.model.enums.DeviceManualDataType;
 import com.evmero.protocol.model.enums.ECPUPlatform;
@@ -104,15 +102,7 @@ public class VpSpGetUtil {
      * @return
      */
     public String getVersion() {
-        String version = "";
-        // This reports the host app's version name, not the device's. If the package lookup fails,
-        // the result is an empty string.
-        try {
-            PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
-            version = info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        String version = readString("info_device_version", "");
         return version;
     }
 
