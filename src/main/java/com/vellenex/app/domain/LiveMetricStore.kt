@@ -1,5 +1,6 @@
 package com.vellenex.app.domain
 
+import com.vellenex.app.core.subject.SubjectSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -121,13 +122,13 @@ class LiveMetricStore(
 }
 
 /**
- * 按档案与设备筛选 [LiveMetricStore.byMetric]：只留该 subject 的样本（未标注 subject 的旧样本算本机用户的），
+ * 按档案与设备筛选 [LiveMetricStore.byMetric]：只留该 subject 的样本（未标注 subject 的旧样本算本机用户 [SubjectSession.SELF_ID] 的，不出现在其他档案下），
  * 选中设备时只留该设备（MAC 不区分大小写）。筛空的指标不出现在结果里。
  */
 fun Map<String, List<SampleEntity>>.forSubject(subjectId: String?, mac: String?): Map<String, List<SampleEntity>> =
     mapValues { (_, samples) ->
         samples.filter { s ->
-            (s.subjectId.isBlank() || subjectId.isNullOrBlank() || s.subjectId == subjectId) &&
+            (subjectId.isNullOrBlank() || s.subjectId.ifBlank { SubjectSession.SELF_ID } == subjectId) &&
                 (mac == null || s.mac.equals(mac, ignoreCase = true))
         }
     }.filterValues { it.isNotEmpty() }
