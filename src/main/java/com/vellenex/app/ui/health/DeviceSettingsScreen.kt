@@ -32,9 +32,7 @@ import com.vellenex.app.core.ui.FsStatusChip
 import com.vellenex.app.core.ui.FsTone
 import com.vellenex.app.core.ui.LocalFsToast
 import com.vellenex.app.core.ui.device.AttachedFeaturesCard
-import com.vellenex.app.core.ui.device.DeviceSwitcher
 import com.vellenex.app.core.ui.device.OtaCard
-import com.vellenex.app.data.mock.MockFixtures
 import com.vellenex.app.domain.BindState
 import java.time.Instant
 
@@ -68,11 +66,12 @@ fun DeviceSettingsScreen(
     val currentModel = DeviceSession.currentModel
     val locator = LocalLocator.current
     val devices by locator.domain.devices.collectAsState()
+    val selectedMac by locator.domain.selectedMac.collectAsState()
 
-    // 最近同步的已绑定设备的 MAC；null = 未连接设备。
-    val mac = devices
-        .filter { it.state == BindState.BOUND }
-        .maxByOrNull { it.lastSyncAt ?: Instant.EPOCH }
+    // 选中的已绑定设备的 MAC，未选中已绑定设备时取最近同步的；null = 未连接设备。
+    val boundDevices = devices.filter { it.state == BindState.BOUND }
+    val mac = (boundDevices.firstOrNull { it.mac.equals(selectedMac, ignoreCase = true) }
+        ?: boundDevices.maxByOrNull { it.lastSyncAt ?: Instant.EPOCH })
         ?.mac
     current.modelId
 
@@ -105,10 +104,8 @@ fun DeviceSettingsScreen(
         topBar = {},
         bottomBar = {},
     ) {
-        val devs = MockFixtures.devices
-        val onSelect = remember { { id: String -> DeviceSession.select(id) } }
-        // 设备切换。
-        DeviceSwitcher(devices = devs, value = current.id, onChange = onSelect)
+        // 设备切换：用户的已绑定设备，选中的即指令发往的设备。
+        bound?.let { DeviceSelectorRow(boundDevices, it) { m -> locator.domain.selectDevice(m) } }
 
         // 当前设备头部。
         DeviceSettingsDeviceHeaderSection(

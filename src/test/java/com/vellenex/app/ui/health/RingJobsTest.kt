@@ -65,6 +65,11 @@ class RingJobsTest {
         // The binding the server answered is kept with the bond.
         assertEquals(ring.mac.replace(":", ""), call { app.locator.sampleStore.bond(ring.mac) }?.deviceId)
 
+        // The device settings switch between the user's own bound devices (the ring), not sample ones.
+        val settings = StartScreen.launch("app/device-settings").get()
+        until(10) { texts(settings).contains("我的设备") }
+        assertTrue(texts(settings).toString(), texts(settings).contains(ring.deviceDisplayName()) && !texts(settings).contains("心电戒指 · V80"))
+
         val measure = StartScreen.launch("app/measure").get()
         until(10) { texts(measure).contains("开始测量") }
         StartScreen.click(measure, "开始测量")
